@@ -1,0 +1,39 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+    // Database file in shared storage; null means the default database location is used.
+    public File databaseFile;
+
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, boolean isRaw) {
+        super(context, name, factory, version);
+        this.databaseFile = isRaw ? null : StorageUtils.createFile(StorageUtils.getDatabaseDir(), name);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase database = (databaseFile == null) ? super.getReadableDatabase() : SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+        this.onCreate(database);
+        return database;
+    }
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase database = (databaseFile == null) ? super.getWritableDatabase() : SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+        this.onCreate(database);
+        return database;
+    }
+}

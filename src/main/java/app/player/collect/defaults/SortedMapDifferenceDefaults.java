@@ -1,0 +1,27 @@
+package app.player.collect.defaults;
+
+import com.google.common.collect.SortedMapDifference;
+
+import java.util.Map;
+
+/**
+ * Each method forwards to the matching suffixed method on the given difference, so a null argument
+ * throws NullPointerException.
+ */
+public final class SortedMapDifferenceDefaults {
+    public static Map entriesDiffering(SortedMapDifference differenceInfo) {
+        return differenceInfo.entriesDiffering_2();
+    }
+
+    public static Map entriesInCommon(SortedMapDifference differenceInfo) {
+        return differenceInfo.entriesInCommon_2();
+    }
+
+    public static Map entriesOnlyOnLeft(SortedMapDifference differenceInfo) {
+        return differenceInfo.entriesOnlyOnLeft_2();
+    }
+
+    public static Map entriesOnlyOnRight(SortedMapDifference differenceInfo) {
+        return differenceInfo.entriesOnlyOnRight_2();
+    }
+}

@@ -1,0 +1,8 @@
+package app.push.core;
+
+/**
+ * Result of the task.
+ */
+public interface PushResult<TResult> {
+
+}

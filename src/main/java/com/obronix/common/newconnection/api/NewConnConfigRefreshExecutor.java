@@ -1,0 +1,219 @@
+package com.obronix.common.newconnection.api;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.wellara.core.network.IKNetworkManager;
+import com.wellara.core.network.model.BaseRequest;
+import com.quavatro.cyvozo.atom.AtomManager;
+
+import app.net.endpoint.Endpoint;
+import app.codec.util.LogFacade;
+import app.import_.connection.ConnectionFacade;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * While an activity is started, fetches the connection config every 30 s and applies it to
+ * ConnectionFacade.
+ */
+public class NewConnConfigRefreshExecutor {
+    public static final String TAG = "NewConnConfigRefreshExecutor";
+
+    public static NewConnConfigRefreshExecutor INSTANCE = new NewConnConfigRefreshExecutor();
+
+    /**
+     * Every refresh is posted on the main looper. Stopping clears all pending callbacks of this
+     * handler.
+     */
+    public Handler mTaskScheduler = new Handler(Looper.getMainLooper());
+
+    public long mApkSession;
+
+    /**
+     * Read and written from the lifecycle callbacks and the network callback. Once false, the
+     * refresh chain stops at its next pass.
+     */
+    public volatile boolean isScheduling;
+
+    public String mRefreshConfigUrl;
+
+    private String buildUrl(String baseUrl, long apkSession) {
+        Map<String, String> atomInfo = AtomManager.getInstance().getAtomModel().toNewMap();
+        atomInfo.put("session", String.valueOf(apkSession));
+        StringBuilder urlBuilder = new StringBuilder(baseUrl).append("?");
+        for (Map.Entry<String, String> entry : atomInfo.entrySet()) {
+            urlBuilder.append(entry.getKey()).append("=").append(paramEncoder(entry.getValue())).append("&");
+        }
+        // Drops the trailing '&'. session is always present, so there is always at least one pair,
+        // e.g. "cfg?uid=7&session=42" with the order of the map.
+        return urlBuilder.deleteCharAt(urlBuilder.length() - 1).toString();
+    }
+
+    public static NewConnConfigRefreshExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * If encoding throws, the raw value is returned. A null value is caught and appended as the
+     * text null.
+     */
+    private String paramEncoder(String value) {
+        try {
+            value = URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            LogFacade.error(TAG, "paramEncoder Error: " + value, null);
+        }
+        return value;
+    }
+
+    /**
+     * Each pass posts the next one 30 s later, whatever the outcome. Without a session or URL it
+     * waits 30 s and sends no request.
+     */
+    private void scheduleRefreshConnConfig() {
+        if (!isScheduling) {
+            return;
+        }
+
+        if (mApkSession == 0 || TextUtils.isEmpty(mRefreshConfigUrl)) {
+            LogFacade.debug(TAG, "null scheduleRefreshConnConfig");
+            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+            return;
+        }
+
+        LogFacade.debug(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
+
+        BaseRequest request = new NewBaseRequest();
+        request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
+        request.reqType = IKNetworkManager.REQ_TYPE.GET;
+
+        NewIkNetworkManager.getInstance().getAsyncHttp(request, new NewBaseResponse<>(NewConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<NewConnConfigResponse>() {
+            @Override
+            public void onFailure(int statusCode) {
+                LogFacade.debug(TAG, "scheduleRefreshConnConfig onFailure = " + statusCode);
+                mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+            }
+
+            @Override
+            public void onSuccess(NewConnConfigResponse resultEntity) {
+                LogFacade.debug(TAG, "scheduleRefreshConnConfig onSuccess = " + ((resultEntity == null) ? "resultEntity null" : resultEntity.toString()));
+
+                // The config is applied only when single_ips is non-empty. Otherwise the current
+                // options stay.
+                if (resultEntity != null && resultEntity.single_ips != null && resultEntity.single_ips.size() > 0) {
+                    ConnectionFacade.ConnectionOptions options = new ConnectionFacade.ConnectionOptions();
+
+                    // Each option takes the response field shown here, which mostly differs from
+                    // its own name. Keep the pairs as they are.
+                    options.connectTimeoutMs = resultEntity.connect_timeout;
+                    options.readTimeoutMs = resultEntity.handshake_timeout;
+                    options.writeTimeoutMs = resultEntity.login_timeout;
+                    options.heartbeatIntervalMs = resultEntity.heartbeat_interval;
+                    options.maxIdleMs = resultEntity.subscribe_timeout;
+
+                    options.retryCount = resultEntity.backup_connect_timeout;
+
+                    options.reconnectDelayMs = resultEntity.backup_read_timeout;
+                    options.hosts = resultEntity.single_backup_uri;
+                    options.serverNodes = new ArrayList<>();
+                    // entries have the form "host:port"
+                    for (String ips : resultEntity.single_ips) {
+                        if (!TextUtils.isEmpty(ips)) {
+                            // Entries not split into exactly two parts, such as a missing port or
+                            // extra colons, are skipped. A non-numeric port makes Integer.parseInt
+                            // throw, which leaves this callback before the next refresh is posted.
+                            String[] ipProts = ips.split(":");
+                            if (ipProts.length == 2) {
+                                options.serverNodes.add(new Endpoint(ipProts[0], Integer.parseInt(ipProts[1])));
+                            }
+                        }
+                    }
+                    ConnectionFacade.getInstance().applyOptions(options);
+                }
+
+                mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+            }
+        });
+    }
+
+    /**
+     * Counts started activities. The first start, or any start while polling is stopped, begins
+     * polling after 1 s. Each call registers another set of callbacks.
+     */
+    public void refreshConfig(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public int mForegroundActivityCount = 0;
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle bundle) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (mForegroundActivityCount <= 0 || !isScheduling) {
+                    isScheduling = true;
+                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+                }
+
+                mForegroundActivityCount = mForegroundActivityCount + 1;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mForegroundActivityCount = mForegroundActivityCount - 1;
+                if (mForegroundActivityCount <= 0) {
+                    // Removes every pending callback and message on mTaskScheduler, not only the
+                    // refresh.
+                    mTaskScheduler.removeCallbacksAndMessages(null);
+                    isScheduling = false;
+                }
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+
+            }
+        });
+    }
+
+    /**
+     * Runs a pass right away with the new data. It does nothing while isScheduling is false.
+     */
+    public void setConnData(long apkSession, String refreshConfigUrl) {
+        mRefreshConfigUrl = refreshConfigUrl;
+        mApkSession = apkSession;
+        scheduleRefreshConnConfig();
+    }
+
+    /**
+     * Begins polling after 1 s unless it is already scheduling.
+     */
+    public void startRefreshConfig() {
+        if (!isScheduling) {
+            isScheduling = true;
+            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+        }
+    }
+}

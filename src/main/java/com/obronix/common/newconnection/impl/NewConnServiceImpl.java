@@ -1,0 +1,208 @@
+package com.obronix.common.newconnection.impl;
+
+import android.app.Application;
+
+import com.wellara.conn.adapter.track.TrackCa;
+import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
+import com.quavatro.cyvozo.atom.AtomManager;
+import com.obronix.common.baselibcomponent.base.BaseDataEntity;
+import com.obronix.common.baselibcomponent.utils.GsonManager;
+import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
+import com.obronix.common.newconnection.api.NewConnectionService;
+import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
+
+import conn.client.core.channel.ConnectionListener;
+import app.codec.unsigned.UInt32;
+import app.msg.codes.CommandIds;
+import app.msg.dispatch.MsgListener;
+import else_.import_.do_.else_.message.JsonCallback;
+import longconn.client.core.outbound.message.Request;
+import else_.import_.do_.push.PushTaskSender;
+import else_.import_.do_.refresh.ConfigRefresher;
+import longconn.client.core.push.config.PushLogger;
+import app.conn.session.BaseConnection;
+import app.import_.connection.ConnectionFacade;
+import app.sdk.lifecycle.registry.ServiceRegistry;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 类描述：长连接接口实现
+ */
+public class NewConnServiceImpl implements NewConnectionService {
+
+    @Override
+    public void init(long appSession, Application context, String accountProvider, final ConnectionListener listener) {
+        IkNetQualityEvaluator.getInstance().init(context);
+        ConnectionFacade.ConnectionBuilder builder = ConnectionFacade.getInstance().newBuilder();
+        // appSession is passed as UInt32.
+        UInt32 app = UInt32.of(appSession);
+        builder.setAppSession(app);
+        // The lambda runs when the connection asks for a token, not here, so it reads the atom
+        // model current at that time.
+        builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
+        builder.setConnectionType(new PushLogger());
+
+        //数据埋点上报
+        builder.addHandler(new TrackCa());
+        //接受底层数据
+        builder.addHandler(listener == null ? new ConnStateObserverDefault() : listener);
+        builder.connect(context);
+
+        ConfigRefresher.getInstance().registerLifecycle(context, accountProvider, appSession);
+    }
+
+
+    @Override
+    public void registerMsgDataCenterObserver(MsgListener observer) {
+        // Passes "*" for both topic and subtopic, the same call the three-argument overload makes
+        // with explicit values.
+        PushTaskSender.sendRequest("*", "*", observer);
+    }
+
+    @Override
+    public void unregisterMsgDataCenterObserver(MsgListener listener) {
+        PushTaskSender.registerListener(listener);
+    }
+
+    /**
+     * Does nothing when no connection exists yet. The listener is not kept for later, so it must
+     * be registered after init.
+     */
+    @Override
+    public void registerConnStateObserver(ConnectionListener listener) {
+        BaseConnection connection = ConnectionFacade.getInstance().getManager().getConnection();
+        if (connection != null) {
+            connection.addListener(listener);
+        }
+    }
+
+    @Override
+    public void unRegisterConnStateObserver(ConnectionListener listener) {
+        BaseConnection connection = ConnectionFacade.getInstance().getManager().getConnection();
+        if (connection != null) {
+            connection.removeListener(listener);
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        BaseConnection connection = ConnectionFacade.getInstance().getManager().getConnection();
+        // True only when a connection exists and it currently has a channel.
+        return connection != null && connection.hasChannel();
+    }
+
+    @Override
+    public void subscribe(String route) {
+        try {
+            PushTaskSender.hasTask(route);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void unsubscribe(String route) {
+        PushTaskSender.cancelPush(route);
+    }
+
+
+    @Override
+    public void syncHistoryMsg(String route) {
+        PushTaskSender.removeTask(route);
+    }
+
+    @Override
+    public void start(long delay) {
+        PushTaskSender.removeExpired(delay);
+    }
+
+    @Override
+    public void stop() {
+        PushTaskSender.clearPending();
+    }
+
+    @Override
+    public void send(JSONObject msg, JsonCallback callback) {
+        String subTag = "要发送的长连接消息 sendJson: " + msg;
+        PushTaskSender.sendPushAck(msg, callback);
+    }
+
+    @Override
+    public void send(JSONObject msg) {
+        // Sends with no callback.
+        send(msg, null);
+    }
+
+    @Override
+    public void sendWithoutRetry(JSONObject msg, JsonCallback callback) {
+        String subTag = "要发送的长连接消息 sendWithoutRetry: " + msg;
+        // Goes straight to ConnectionFacade under CommandIds.msgTopic instead of
+        // PushTaskSender.sendPushAck, which send uses.
+        Request request = Request.newBuilder(CommandIds.msgTopic, msg).setCallback(callback).build();
+        ConnectionFacade.getInstance().addMessageHandler(request);
+    }
+
+    @Override
+    public void setConnRefreshConfigData(Application application, long appSession, String accountProvider, final ConnectionListener listener) {
+        //初始化长连接组件
+        IkNetQualityEvaluator.getInstance().init(application);
+        ConnectionFacade.ConnectionBuilder builder = ConnectionFacade.getInstance().newBuilder();
+        UInt32 app = UInt32.of(appSession);
+        builder.setAppSession(app);
+        builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
+        builder.setConnectionType(new PushLogger());
+
+        //数据埋点上报
+        builder.addHandler(new TrackCa());
+        //接受底层数据
+        builder.addHandler(listener == null ? new ConnStateObserverDefault() : listener);
+        builder.addHandler(listener == null ? new ConnStateObserverDefault() : listener);
+        builder.connect(application);
+
+        NewConnConfigRefreshExecutor.getInstance().setConnData(appSession, accountProvider);
+    }
+
+    @Override
+    public void startRefreshConfig() {
+        //启动配置刷新
+        NewConnConfigRefreshExecutor.getInstance().startRefreshConfig();
+    }
+
+    @Override
+    public void send(String topic, String channelId, BaseDataEntity data, final JsonCallback callback) {
+        try {
+            ConnMessageEntity.Broadcast broadcast = new ConnMessageEntity.Broadcast(topic);
+            ConnMessageEntity jsonEntity = new ConnMessageEntity(broadcast, channelId, data);
+            String json = GsonManager.getInstance().toJson(jsonEntity);
+
+            // Goes through the registered NewConnectionService rather than this instance, so
+            // whichever implementation is registered sends it.
+            NewConnectionService connService = ServiceRegistry.getInstance().getService(NewConnectionService.class);
+            connService.send(new JSONObject(json), new JsonCallback() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    if (callback != null) {
+                        callback.onSuccess(jsonObject);
+                    }
+                }
+
+                @Override
+                public void onFail(int s, Throwable throwable) {
+                    if (callback != null) {
+                        callback.onFail(s, throwable);
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void registerMsgDataCenterObserver(String topic, String subtopic, MsgListener listener) {
+        PushTaskSender.sendRequest(topic, subtopic, listener);
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavatro.cyvozo.ikrequestobfuscation;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.quavatro.thirdparty.zenbedex_fraudmetrix;
+
+public final class R {
+}

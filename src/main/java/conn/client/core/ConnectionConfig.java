@@ -1,0 +1,80 @@
+package conn.client.core;
+
+import compat.util.function.ValueFunction;
+import compat.util.function.ValueSupplier;
+
+import app.net.endpoint.Endpoint;
+import app.msg.crypto.KeyCipher;
+import app.net.conn.core.handler.validate.ValidateMessage;
+import app.codec.unsigned.UInt32;
+import app.codec.util.Logger2;
+import app.conn.session.BaseConnection;
+import app.conn.session.ConnectionFactory;
+import app.conn.session.HandshakeChannel;
+import else_.import_.do_.else_.monitor.ChannelMonitor;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
+
+/**
+ * Mutable settings read field by field on each ConnectionManager getter call. Edits made after
+ * initialize take effect without passing its checks again.
+ */
+public class ConnectionConfig {
+
+    /**
+     * Every connection this factory builds gets a ChannelMonitor listener, tagged with the
+     * HandshakeChannel simple name.
+     */
+    public static final ConnectionFactory DEFAULT_FACTORY = listener -> {
+        BaseConnection conn = new HandshakeChannel(listener);
+        conn.addListener(new ChannelMonitor(HandshakeChannel.class.getSimpleName()));
+        return conn;
+    };
+
+    // 服务器数据
+    public ValueSupplier<Endpoint> addressSupplier;
+
+    public ValueSupplier<JSONObject> rawJsonSupplier;
+
+    // RSA
+    public KeyCipher rsaManager;
+
+    // 身份校验sign
+    public ValueFunction<ValidateMessage, String> signVerifier;
+
+    public Logger2 mode = Logger2.NO_OP;
+
+    public boolean autoReconnect = false;
+
+    // 重试次数
+    public int retryCount = 10;
+
+    // 链接超时时间
+    public int connectTimeout = 5000;
+
+    // 请求超时时间
+    public int ackTimeout = 5000;
+
+    // 读超时时间
+    public int socketTimeout = 5000;
+
+    // 写超时时间
+    public int sendTimeout = 5000;
+
+    // 基础延迟
+    public int retryInterval = 200;
+
+    public final UInt32 eventSink;
+    public ScheduledExecutorService executorOverride;
+
+    public ConnectionFactory connectionFactory = DEFAULT_FACTORY;
+
+    /**
+     * eventSink is final, so it is fixed for the life of this config.
+     */
+    public ConnectionConfig(UInt32 eventUid) {
+        eventSink = eventUid;
+    }
+}

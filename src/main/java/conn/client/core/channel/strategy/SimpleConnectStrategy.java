@@ -1,0 +1,89 @@
+package conn.client.core.channel.strategy;
+
+import com.wellara.conn.core.InkeConnException;
+
+import compat.util.function.Maybe;
+
+import app.net.endpoint.Endpoint;
+import app.codec.util.AppUtils;
+import app.codec.util.LogFacade;
+import app.conn.session.BaseConnection;
+
+import transport.io.connect.Connector;
+import transport.io.handle.Connection;
+import transport.io.handle.ConnectionHolder;
+
+/**
+ * Dials one address per connect. currentConnection holds the latest attempt.
+ */
+public class SimpleConnectStrategy implements ConnectStrategy {
+    public ConnectionHolder currentConnection;
+
+    @Override
+    public void connect(Connector connector, BaseConnection callback) {
+        final long startTime = AppUtils.elapsedMillis();
+        callback.notifyConnectStart();
+
+        // Fails with cost 0 and leaves currentConnection unchanged.
+        if (!AppUtils.isNetworkConnected()) {
+            LogFacade.debug(SimpleConnectStrategy.class.getSimpleName(), "网络未连接");
+            callback.notifyConnectFailed(new InkeConnException.NoNetWorkException(), 0L);
+            return;
+        }
+
+        Endpoint address = callback.getDefaultConnectInfo();
+        if (!Endpoint.isValid(address)) {
+            callback.notifyConnectFailed(new InkeConnException.InvalidConnAddressException("host invalid"), 0L);
+            return;
+        }
+
+        // Unlike the parallel strategy, a cancelled attempt is reported through
+        // notifyConnectCanceled rather than as a failure.
+        ConnectionHolder connection = connector.createHolder(address.host, address.port)
+                .whenDone(result -> {
+                    long cost = AppUtils.elapsedMillis() - startTime;
+
+                    if (result.isSuccess()) {
+                        callback.onConnected(address, cost);
+                    } else if (result.isCancelled()) {
+                        callback.notifyConnectCanceled(address, cost);
+                    } else {
+                        callback.notifyConnectFailed(result.getCause(), cost);
+                    }
+                });
+
+        // Set only after the completion callback is registered. A cancel that runs before this
+        // point acts on the previous holder.
+        synchronized (this) {
+            currentConnection = connection;
+        }
+    }
+
+    @Override
+    public synchronized void cancel() {
+        if (currentConnection == null) {
+            return;
+        }
+
+        // The holder is closed even when it is done, so an established channel is closed too.
+        if (!currentConnection.isDone()) {
+            currentConnection.cancel(true);
+        }
+
+        AppUtils.closeChannel(currentConnection, "SimpleConnectStrategy");
+    }
+
+    @Override
+    public Connection getActiveChannel() {
+        // Null when there has been no attempt yet or the channel is not active.
+        return Maybe.ofNullable(currentConnection)
+                .map(ConnectionHolder::getActiveChannel)
+                .filter(Connection::isActive)
+                .orElseGet(() -> null);
+    }
+
+    @Override
+    public synchronized boolean isConnecting() {
+        return currentConnection != null && !currentConnection.isDone();
+    }
+}

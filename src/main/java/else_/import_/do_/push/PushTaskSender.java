@@ -1,0 +1,76 @@
+package else_.import_.do_.push;
+
+import android.text.TextUtils;
+
+import app.codec.unsigned.UInt64;
+import app.msg.codes.CommandIds;
+import app.msg.dispatch.MsgListener;
+import app.import_.connection.ConnectionFacade;
+import else_.import_.do_.else_.message.JsonCallback;
+import else_.import_.do_.else_.message.Request;
+
+import org.json.JSONObject;
+
+public class PushTaskSender {
+
+    public static void sendRequest(String url, String body, MsgListener listener) {
+        ConnectionFacade.getInstance().sendMessage(url, body, listener);
+    }
+
+    /**
+     * The request is queued with up to 3 retries, a 5 s timeout and 1 s between attempts.
+     */
+    public static void sendPushAck(JSONObject demand, JsonCallback callback) {
+        Request.RequestBuilder builder = Request.newBuilder(CommandIds.msgTopic, demand);
+
+        builder.setRetry(true);
+        builder.setMaxRetries(3);
+        builder.setTimeoutSec(5);
+        builder.setRetryIntervalSec(1);
+        builder.setCallback(callback);
+
+        Request request = builder.build();
+
+        ConnectionFacade.getInstance().addMessageHandler(request);
+    }
+
+    public static void registerListener(MsgListener listener) {
+        ConnectionFacade.getInstance().addListener(listener);
+    }
+
+    public static void sendSyncHistory(String appId) {
+        ConnectionFacade.getInstance().sendSyncHistory(appId);
+    }
+
+    public static void clearPending() {
+        ConnectionFacade.getInstance().getManager().clearPending();
+    }
+
+    /**
+     * A null or empty appId returns false without touching the connection. Otherwise the result of
+     * createConnection is returned.
+     */
+    public static boolean hasTask(String appId) {
+
+        if (TextUtils.isEmpty(appId)) {
+            return false;
+        }
+
+        return ConnectionFacade.getInstance().createConnection(appId);
+    }
+
+    public static void removeExpired(long seconds) {
+        // The seconds value is passed on as an unsigned 64-bit value through UInt64.of.
+        ConnectionFacade.getInstance().getManager().removeExpired(UInt64.of(seconds));
+    }
+
+    public static void cancelPush(String appId) {
+
+        // A null or empty appId is ignored.
+        if (TextUtils.isEmpty(appId)) {
+            return;
+        }
+
+        ConnectionFacade.getInstance().removeConnection(appId);
+    }
+}

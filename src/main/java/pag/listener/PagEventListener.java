@@ -1,0 +1,7 @@
+package pag.listener;
+
+public interface PagEventListener {
+    void onEvent(String event);
+
+    void dispose();
+}
