@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.talrivan.cupid.utils.ProcessUtil;
 import com.tencent.chat.flutter.push.tencent_cloud_chat_push.application.TencentCloudChatPushApplication;
 
-import io.rong.common.SystemUtils;
+import com.quavatro.cyvozo.tracker.utils.ProcessUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -131,7 +131,7 @@ public class MyApplication extends TencentCloudChatPushApplication {
      * 注册内存监听
      */
     private void registerMemoryCallback() {
-        String processName = SystemUtils.getCurrentProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         String packageName = this.getPackageName();
         // Registration is skipped when either name is empty or the names differ.
         if (!TextUtils.isEmpty(processName) && !TextUtils.isEmpty(packageName) && packageName.equals(processName)) {

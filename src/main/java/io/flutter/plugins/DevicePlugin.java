@@ -14,7 +14,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import new_.enum_.null_.static_;
+import androidx.core.view.ViewCompat;
 
 public class DevicePlugin implements
         FlutterPlugin,
@@ -119,7 +119,7 @@ public class DevicePlugin implements
                 window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
             }
             // Re-add the decor view so the secure flag takes effect immediately
-            if (static_.c(window.getDecorView())) {
+            if (ViewCompat.isAttachedToWindow(window.getDecorView())) {
                 // Removal must come before addView, since the window manager rejects adding a view
                 // that is still attached.
                 windowManager.removeViewImmediate(window.getDecorView());

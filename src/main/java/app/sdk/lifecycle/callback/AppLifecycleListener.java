@@ -1,6 +1,7 @@
 package app.sdk.lifecycle.callback;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * 自定义application生命周期回调
@@ -24,4 +25,25 @@ public interface AppLifecycleListener {
     void onAppBackground();
 
     void onFirstActivityCreate();
+
+    /**
+     * Runs from the application's attachBaseContext, before any onCreate.
+     */
+    default void attachBaseContext(Context baseContext) {
+        LifecycleCallbacksKt.attachBaseContext(this, baseContext);
+    }
+
+    /**
+     * Components with a higher priority are attached and installed first.
+     */
+    default short getPriority() {
+        return LifecycleCallbacksKt.getPriority(this);
+    }
+
+    /**
+     * 自定义回调事件
+     */
+    default void onEvent(String eventName, Object... args) {
+        LifecycleCallbacksKt.onEvent(this, eventName, args);
+    }
 }

@@ -23,8 +23,8 @@ import cn.shuzilm.core.Main;
 import com.quavatro.cyvozo.atom.meta.AtomMeta;
 import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
 import com.quavatro.cyvozo.atom.utils.AtomNetworkUtils;
-import com.quavatro.cyvozo.atom.utils.EncryptUtils;
-import com.quavatro.cyvozo.atom.utils.ResourceFetcher;
+import com.talrivan.cupid.utils.EncryptUtils;
+import risk.resource.ResourceStrings;
 import com.quavatro.cyvozo.atom.utils.SystemInfoUtils;
 import com.quavatro.cyvozo.logger.IKLog;
 
@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import new_.enum_.if_.do_;
+import androidx.core.content.ContextCompat;
 
 /**
  * 统一处理业务相关参数等内容。<br>
@@ -233,7 +233,7 @@ public class AtomManager {
             return "";
         }
 
-        if (do_.do__4(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "can not get icc, no read phone state permission");
             return "";
         }
@@ -268,7 +268,7 @@ public class AtomManager {
             return "";
         }
 
-        if (do_.do__4(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "can not get imei, no read phone state permission");
             return "";
         }
@@ -303,7 +303,7 @@ public class AtomManager {
             return "";
         }
 
-        if (do_.do__4(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "can not get imsi, no read phone state permission");
             return "";
         }
@@ -643,7 +643,7 @@ public class AtomManager {
         String oaid = atomSp.getString("oaid", "");
 
         Main.init(context, "YOUR_SZLM_API_KEY");
-        String url = ResourceFetcher.getString(context, IK_SZLM_PROXY);
+        String url = ResourceStrings.getStringResource(context, IK_SZLM_PROXY);
         if (!TextUtils.isEmpty(url)) {
             // A result of 0 is logged as success; any other value is logged as returned.
             int result = Main.setConfig("url", url);

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.atom;
 
-import com.quavatro.cyvozo.atom.utils.EncryptUtils;
+import com.talrivan.cupid.utils.EncryptUtils;
 import com.quavatro.cyvozo.logger.IKLog;
 
 import java.net.URLEncoder;

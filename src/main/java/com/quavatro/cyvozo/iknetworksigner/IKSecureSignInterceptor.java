@@ -99,8 +99,8 @@ public class IKSecureSignInterceptor implements Interceptor {
         Request.Builder builder = request.newBuilder();
         builder.url(newUrl);
 
-        builder.new__4(HEADER_KEY_AUTHORIZATION, AUTHORIZATION_VERSION + " " + accessKeyId + ":" + sign);
-        builder.new__4(HEADER_KEY_TIME_STAMP, timeStamp);
+        builder.header(HEADER_KEY_AUTHORIZATION, AUTHORIZATION_VERSION + " " + accessKeyId + ":" + sign);
+        builder.header(HEADER_KEY_TIME_STAMP, timeStamp);
         return builder.build();
     }
 
@@ -125,7 +125,7 @@ public class IKSecureSignInterceptor implements Interceptor {
         String serverType = httpUrl.queryParameter(key);
         if (serverType == null) {
             HttpUrl.Builder builder = httpUrl.newBuilder();
-            builder.if__3(key, value);
+            builder.addQueryParameter(key, value);
             return builder.build();
         }
         return httpUrl;

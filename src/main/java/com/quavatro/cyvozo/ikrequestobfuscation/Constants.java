@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.ikrequestobfuscation;
 
 import java.nio.charset.Charset;
+import java.util.Base64;
 
 public class Constants {
     public final static String TAG = new String(Base64.getDecoder().decode("SW5LZVJlcXVlc3RPYmZ1c2NhdGlvbg=="), Charset.defaultCharset());

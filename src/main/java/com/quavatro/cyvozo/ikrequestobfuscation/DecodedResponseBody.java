@@ -8,6 +8,7 @@ import okhttp3.ResponseBody;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Base64;
 
 import okio.Buffer;
 import okio.BufferedSource;

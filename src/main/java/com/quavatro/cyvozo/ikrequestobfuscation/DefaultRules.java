@@ -22,7 +22,7 @@ public class DefaultRules {
 
     public static boolean isHitHost(HttpUrl seedUrl) {
         boolean notHitHost = false;
-        String phost = seedUrl.enum__4();
+        String phost = seedUrl.host();
         if (TextUtils.isEmpty(phost)) {
             return false;
         }
@@ -40,8 +40,8 @@ public class DefaultRules {
 
     public static boolean isTrackHost(HttpUrl seedUrl) {
         boolean trackHost = false;
-        String phost = seedUrl.enum__4();
-        String ppath = seedUrl.new__4();
+        String phost = seedUrl.host();
+        String ppath = seedUrl.encodedPath();
         if (TextUtils.isEmpty(phost)
                 || TextUtils.isEmpty(ppath)) {
             return false;
@@ -55,8 +55,8 @@ public class DefaultRules {
 
     public static boolean isUploadHost(HttpUrl seedUrl) {
         boolean uploadHost = false;
-        String phost = seedUrl.enum__4();
-        String ppath = seedUrl.new__4();
+        String phost = seedUrl.host();
+        String ppath = seedUrl.encodedPath();
         if (TextUtils.isEmpty(phost)
                 || TextUtils.isEmpty(ppath)) {
             return false;

@@ -7,6 +7,7 @@ import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Base64;
 
 import okio.Buffer;
 import okio.BufferedSink;

@@ -52,7 +52,7 @@ public final class InKeRequestObfuscation implements Interceptor {
         try {
             HttpUrl requestUrl = chain.request().url();
 
-            String host = requestUrl.enum__4();
+            String host = requestUrl.host();
 
             boolean hit = DefaultRules.isHitHost(requestUrl)
                     || DefaultRules.isTrackHost(requestUrl)

@@ -17,16 +17,16 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.quavatro.cyvozo.atom.AtomManager;
-import com.quavatro.cyvozo.atom.utils.EncryptUtils;
-import com.quavatro.cyvozo.tracker.model.TrackerMd5Utils;
+import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
+import com.talrivan.cupid.utils.EncryptUtils;
 import com.quavatro.cyvozo.tracker.utils.NetworkTypeUtils;
-import com.quavatro.cyvozo.tracker.utils.SystemInfoUtils;
+import com.quavatro.cyvozo.atom.utils.SystemInfoUtils;
 import com.quavatro.cyvozo.tracker.utils.TrackerLogger;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.core.content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 public class TrackerAtomManager {
 
@@ -80,7 +80,7 @@ public class TrackerAtomManager {
                 String bssid = wifiInfo.getBSSID();
                 if (!TextUtils.isEmpty(ssid)) {
                     // The SSID is sent only as an MD5 digest, never in plain form.
-                    ssid_ = TrackerMd5Utils.encode(ssid.getBytes());
+                    ssid_ = AtomMd5Utils.encode(ssid.getBytes());
                 }
                 if (!TextUtils.isEmpty(bssid)) {
                     // A BSSID such as "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff"; one without
@@ -114,7 +114,7 @@ public class TrackerAtomManager {
         String type = "UNKNOWN";
         try {
             // Without READ_PHONE_STATE, or if the permission check throws, the type stays UNKNOWN.
-            int checkPermission = PermissionChecker.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
+            int checkPermission = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED)
                 return type;
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.tracker;
 
-import client.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public interface TrackerConfig {
 
     long getExceptedSingleFileSize();
 
-    HttpClient getOkHttpClient();
+    OkHttpClient getOkHttpClient();
 
     HashMap<String, String> getExtras();
 

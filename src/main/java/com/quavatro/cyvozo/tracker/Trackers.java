@@ -8,7 +8,7 @@ import com.wellara.core.network.IKNetworkManager;
 import com.quavatro.cyvozo.tracker.annotation.Track;
 import com.quavatro.cyvozo.tracker.data.TrackerDataFactory;
 import com.quavatro.cyvozo.tracker.model.TrackerData;
-import com.quavatro.cyvozo.tracker.model.TrackerMd5Utils;
+import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
 import com.quavatro.cyvozo.tracker.model.TrackerPriority;
 import com.quavatro.cyvozo.tracker.monitor.SendMonitor;
 import com.quavatro.cyvozo.tracker.monitor.StorageMonitor;
@@ -19,13 +19,13 @@ import com.quavatro.cyvozo.tracker.send.base.SendStrategy;
 import com.quavatro.cyvozo.tracker.storage.TrackerDataPersistenceStrategy;
 import com.quavatro.cyvozo.tracker.storage.TrackerDataStorageTrimStrategy;
 import com.quavatro.cyvozo.tracker.utils.ActivityHelper;
-import com.quavatro.cyvozo.tracker.utils.Hex;
+import com.talrivan.cupid.utils.EncryptUtils;
 import com.quavatro.cyvozo.tracker.utils.MMKVHelper;
 import com.quavatro.cyvozo.tracker.utils.SessionManager;
 import com.quavatro.cyvozo.tracker.utils.TrackerLogger;
 import com.quavatro.cyvozo.tracker.utils.UrlHelper;
 
-import client.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class Trackers {
         ActivityHelper.getInstance().initIfNeed(context);
 
         /* 初始化使用的okhttp */
-        HttpClient okHttpClient = config.getOkHttpClient();
+        OkHttpClient okHttpClient = config.getOkHttpClient();
         if (okHttpClient != null) {
             IKNetworkManager.getInstance().init(okHttpClient);
         }
@@ -140,8 +140,8 @@ public class Trackers {
                 // A session is 32 characters. The first 16 are characters 8 to 23 of the hex form
                 // of the hashed cv, which stay fixed for one cv. The last 16 are the same slice of
                 // a hashed random UUID. A null cv throws here.
-                String cvHex = Hex.encodeHexString(TrackerMd5Utils.encode(config.getCv().getBytes()).getBytes());
-                String uuidHex = Hex.encodeHexString(TrackerMd5Utils.encode(UUID.randomUUID().toString().getBytes()).getBytes());
+                String cvHex = EncryptUtils.bytesToHexString(AtomMd5Utils.encode(config.getCv().getBytes()).getBytes());
+                String uuidHex = EncryptUtils.bytesToHexString(AtomMd5Utils.encode(UUID.randomUUID().toString().getBytes()).getBytes());
                 return cvHex.substring(8, 24) + uuidHex.substring(8, 24);
             }
 

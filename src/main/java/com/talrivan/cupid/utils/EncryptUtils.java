@@ -60,4 +60,19 @@ public class EncryptUtils {
         }
         return "";
     }
+
+    /**
+     * The inverse of encrypt: hex digits back to UTF-8 bytes, then the characters reversed. Null or
+     * empty input returns "".
+     */
+    public static String reverseHexString(String hex) {
+        if (TextUtils.isEmpty(hex)) {
+            return "";
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return reverses(new String(bytes, StandardCharsets.UTF_8));
+    }
 }

@@ -23,8 +23,8 @@ import com.talrivan.cupid.webview.utils.FileUtils;
 
 import java.io.File;
 
-import support.compat.app.PermissionRequester;
-import support.compat.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 /**
  * 负责 Flutter Web 容器内所需能力的补充或获取
@@ -134,7 +134,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
                 .WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // The chooser then opens only from onRequestPermissionsResult.
-            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
                     .WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_REQUEST_PERMISSION);
         } else {
             showFileChooser();

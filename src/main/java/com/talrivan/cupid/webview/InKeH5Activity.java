@@ -31,10 +31,10 @@ import com.talrivan.cupid.webview.model.InKeH5ActivityParams;
 import com.talrivan.cupid.webview.model.PayStatusEvent;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.logger.IKLog;
-import com.quavatro.cyvozo.network.utils.StringUtils;
+import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
-import shaded.greenrobot.eventbus.EventBus;
-import shaded.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 
 import com.talrivan.cupid.webview.model.JSCallEvent;
 
-import shaded.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class YimiJSInterface {
 

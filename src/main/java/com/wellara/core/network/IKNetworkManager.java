@@ -22,18 +22,16 @@ import com.quavatro.cyvozo.iknetworksigner.IKSecureSignInterceptor;
 import com.quavatro.cyvozo.ikrequestobfuscation.InKeRequestObfuscation;
 import com.quavatro.cyvozo.json.Jsons;
 
-import httpclient.Call;
-import httpclient.Callback;
-import httpclient.Cache;
-import httpclient.ConfigResponse;
-import httpclient.HttpClient;
-import httpclient.HttpClient.HttpClientBuilder;
-import httpclient.MediaType;
-import httpclient.Request;
-import httpclient.Request.RequestBuilder;
-import httpclient.RequestBody;
-import httpclient.Response;
-import httpclient.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cache;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +51,7 @@ public class IKNetworkManager {
      * volatile so that a client set by init on one thread is seen by request methods running on
      * other threads.
      */
-    public volatile HttpClient mOkHttpClient;
+    public volatile OkHttpClient mOkHttpClient;
     public static final IKNetworkManager sInstance;
 
     /**
@@ -86,7 +84,7 @@ public class IKNetworkManager {
         FORM_DATA, BYTE, JSON, TEXT
     }
 
-    public HttpClient getClient() {
+    public OkHttpClient getClient() {
         return mOkHttpClient;
     }
 
@@ -96,7 +94,7 @@ public class IKNetworkManager {
             return;
         }
 
-        // Once a client exists, a second call is ignored; init(HttpClient) is the only way to
+        // Once a client exists, a second call is ignored; init(OkHttpClient) is the only way to
         // replace it.
         if (mOkHttpClient != null) {
             NetworkLogger.w("IKNetworkManager has already been initialized.");
@@ -116,7 +114,7 @@ public class IKNetworkManager {
         if (cacheFilePath == null) {
             cacheFilePath = context.getFilesDir();
         }
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new IKSecureSignInterceptor(context));
         builder.addInterceptor(new InKeRequestObfuscation());
         // Connecting gives up after 15 s; each read or write waits up to 20 s.
@@ -135,7 +133,7 @@ public class IKNetworkManager {
      * Unlike init(Context), this replaces any existing client whenever the argument is non-null;
      * null is ignored.
      */
-    public void init(HttpClient client) {
+    public void init(OkHttpClient client) {
         if (client != null) {
             NetworkLogger.i("IKNetworkManager just changed its okhttp client.");
             this.mOkHttpClient = client;
@@ -308,7 +306,7 @@ public class IKNetworkManager {
      * GET whose result type is taken from the callback's generic argument instead of a response
      * object.
      */
-    public <T> void getAsyncHttp(final BaseRequest req, final NetworkCallbackV2<T> callback) {
+    public <T> void getAsyncHttp(final BaseRequest req, final NetworkCallbackV2 callback) {
         initIfNeed();
 
         if (mOkHttpClient == null) {
@@ -359,7 +357,7 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                ConfigResponse configResponse = response.configResponse();
+                Headers configResponse = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
@@ -402,7 +400,7 @@ public class IKNetworkManager {
         });
     }
 
-    public <T> void postAsyncHttp(final BaseRequest req, final NetworkCallbackV2<T> callback) {
+    public <T> void postAsyncHttp(final BaseRequest req, final NetworkCallbackV2 callback) {
         initIfNeed();
 
         if (mOkHttpClient == null) {
@@ -452,7 +450,7 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                ConfigResponse configResponse = response.configResponse();
+                Headers configResponse = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
@@ -495,7 +493,7 @@ public class IKNetworkManager {
     /**
      * Same flow as the V2 GET, but the HTTP status code is also passed on success.
      */
-    public <T> void getAsyncHttp(final BaseRequest req, final NetworkCallbackV3<T> callback) {
+    public <T> void getAsyncHttp(final BaseRequest req, final NetworkCallbackV3 callback) {
         initIfNeed();
 
         if (mOkHttpClient == null) {
@@ -550,7 +548,7 @@ public class IKNetworkManager {
                 // response arrived, not that it was 2xx.
                 int code = response.code();
 
-                ConfigResponse configResponse = response.configResponse();
+                Headers configResponse = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
@@ -588,7 +586,7 @@ public class IKNetworkManager {
         });
     }
 
-    public <T> void postAsyncHttp(final BaseRequest req, final NetworkCallbackV3<T> callback) {
+    public <T> void postAsyncHttp(final BaseRequest req, final NetworkCallbackV3 callback) {
         initIfNeed();
 
         if (mOkHttpClient == null) {
@@ -640,7 +638,7 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                ConfigResponse configResponse = response.configResponse();
+                Headers configResponse = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
@@ -801,17 +799,17 @@ public class IKNetworkManager {
         }
         RequestBody requestBody = null;
         Request request = null;
-        RequestBuilder builder = null;
+        Request.Builder builder = null;
         // req.reqType must be set before this switch, and the callers default it. A null value
         // throws here.
         switch (req.reqType) {
             case GET:
-                builder = new RequestBuilder();
+                builder = new Request.Builder();
                 builder.url(req.reqUrl);
                 // GET ignores buildType and every body field; only the URL and headers are sent.
                 builder.method("GET", null);
                 if (req.headers != null) {
-                    builder.headers(ConfigResponse.of(req.headers));
+                    builder.headers(Headers.of(req.headers));
                 }
                 request = builder.build();
                 break;
@@ -832,12 +830,12 @@ public class IKNetworkManager {
                         requestBody = RequestBodyConvert.mapForBody(req.reqBody);
                         break;
                 }
-                builder = new RequestBuilder();
+                builder = new Request.Builder();
                 builder.url(req.reqUrl);
                 builder.post(requestBody);
 
                 if (req.headers != null) {
-                    builder.headers(ConfigResponse.of(req.headers));
+                    builder.headers(Headers.of(req.headers));
                 }
                 request = builder.build();
                 break;
@@ -856,12 +854,12 @@ public class IKNetworkManager {
             return null;
         }
         RequestBody requestBody = new ProgressRequestBody(System.identityHashCode(file), MediaType.parse(request.contentType), file, progressive);
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(request.reqUrl);
         builder.put(requestBody);
         Map<String, String> headers = request.headers;
         if (headers != null) {
-            builder.headers(ConfigResponse.of(headers));
+            builder.headers(Headers.of(headers));
         }
         return builder.build();
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.quavatro.cyvozo.atom.utils.MetaDataFetcher;
-import com.quavatro.cyvozo.atom.utils.ResourceFetcher;
+import risk.resource.ResourceStrings;
 import com.quavatro.cyvozo.logger.IKLog;
 
 import java.io.Serializable;
@@ -118,7 +118,7 @@ public class AppIdMeta implements Serializable {
             }
         }
         String eidPrefix = denyEidPrefix;
-        final String custom = ResourceFetcher.getString(context, RES_KEY_IK_EID_PREFIX);
+        final String custom = ResourceStrings.getStringResource(context, RES_KEY_IK_EID_PREFIX);
         // Any non-null resource value wins, even an empty one, which then skips the eidPrefix
         // check.
         if (custom != null) {

@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.logger.IKLog;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import compat.permission.check.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * 网络
@@ -103,7 +103,7 @@ public class AtomNetworkUtils {
     public static boolean isConnectingInternet(Context context) {
         // Without the permission the answer is false, so getNetworkType reports NO_NETWORK rather
         // than an error.
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "isConnectingInternet: no access network state permission");
             return false;
@@ -132,7 +132,7 @@ public class AtomNetworkUtils {
      * 是否连接VPN
      */
     public static boolean isConnectingVpn(Context context) {
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "isConnectingVpn: no access network state permission");
             return false;
@@ -195,8 +195,8 @@ public class AtomNetworkUtils {
             if (Build.VERSION_CODES.P <= Build.VERSION.SDK_INT) {
                 // Both coarse location and phone state are required, the same set
                 // hasFullPermissions checks. Without either the answer is false.
-                if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (null != tm) {
                         ServiceState serviceState = tm.getServiceState();
@@ -245,7 +245,7 @@ public class AtomNetworkUtils {
     public static int getMobileNetType(Context context) {
         // Returns NETWORK_TYPE_UNKNOWN (0) when the permission or the service is missing.
         // parseMobileNetType maps that value to MOBILE.
-        if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no read phone state permission");
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
@@ -281,16 +281,16 @@ public class AtomNetworkUtils {
      * needs.
      */
     public static boolean hasFullPermissions(Context context) {
-        boolean accessNetworkPer = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneStatePer = PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        boolean locationPer = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean accessNetworkPer = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean phoneStatePer = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean locationPer = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         return accessNetworkPer && phoneStatePer && locationPer;
     }
 
     public static boolean hasPermissions(Context context) {
-        boolean accessNetworkPer = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneStatePer = PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean accessNetworkPer = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean phoneStatePer = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         return accessNetworkPer && phoneStatePer;
     }
 
@@ -359,7 +359,7 @@ public class AtomNetworkUtils {
             return "TM==null";
         }
         try {
-            if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                         return "UNKNOWN";
@@ -481,7 +481,7 @@ public class AtomNetworkUtils {
      * @return
      */
     public static boolean isWifiConnection(Context context) {
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no access network state permission");
             return false;
@@ -522,7 +522,7 @@ public class AtomNetworkUtils {
      * @return
      */
     public static boolean isMobileConnection(Context context) {
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no access network state permission");
             return false;
@@ -556,7 +556,7 @@ public class AtomNetworkUtils {
      * 蓝牙网络连接
      */
     public static boolean isBluetoothConnection(Context context) {
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no access network state permission");
             return false;
@@ -593,7 +593,7 @@ public class AtomNetworkUtils {
      * @return
      */
     public static boolean isEthernetConnection(Context context) {
-        int result = PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             IKLog.e(TAG, "no access network state permission");
             return false;

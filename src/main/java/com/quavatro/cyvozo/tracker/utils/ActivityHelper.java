@@ -63,6 +63,7 @@ public class ActivityHelper {
      * 是否处于后台
      */
     public boolean isBackground() {
-        return AppLifecycleTracker.getInstance().isInBackground();
+        // AppLifecycleTracker's inForeground flag is true while no Activity is started.
+        return AppLifecycleTracker.getInstance().isInForeground();
     }
 }

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKVHandler;
 import com.tencent.mmkv.MMKVLogLevel;
 import com.tencent.mmkv.MMKVRecoverStrategic;
 
-import support.nativelib.loader.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 public class MMKVHelper {
 
@@ -24,7 +24,7 @@ public class MMKVHelper {
                     MMKV.initialize(context, new MMKV.LibLoader() {
                         @Override
                         public void loadLibrary(String libName) {
-                            LibraryLoader.loadLibrary(context, libName);
+                            ReLinker.loadLibrary(context, libName);
                         }
                     });
                 } catch (Throwable throwable) {

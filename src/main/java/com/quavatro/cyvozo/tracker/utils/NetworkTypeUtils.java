@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import compat.content.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * parseMobileNetType: 根据网络类型代码获取网络类型名称
@@ -140,7 +140,7 @@ public class NetworkTypeUtils {
      * devices need the active NetworkInfo to be both connected and available.
      */
     public static boolean isConnectingInternet(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
@@ -165,7 +165,7 @@ public class NetworkTypeUtils {
     }
 
     public static boolean isWifiConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
@@ -197,7 +197,7 @@ public class NetworkTypeUtils {
     }
 
     public static boolean isMobileConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
@@ -225,7 +225,7 @@ public class NetworkTypeUtils {
     }
 
     public static boolean isBluetoothConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
@@ -253,7 +253,7 @@ public class NetworkTypeUtils {
     }
 
     public static boolean isEthernetConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
@@ -317,7 +317,7 @@ public class NetworkTypeUtils {
      * missing or there is no TelephonyManager.
      */
     public static int getMobileNetType(Context context) {
-        if (PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE)
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             TrackerLogger.d("no read phone state permission");
             return 0;
@@ -357,8 +357,8 @@ public class NetworkTypeUtils {
     public static boolean isNRConnection(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                if (PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE)
+                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

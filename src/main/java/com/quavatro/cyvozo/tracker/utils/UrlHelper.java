@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.tracker.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import httputil.HttpUrl;
+import okhttp3.HttpUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -1,9 +1,9 @@
 package com.wellara.core.network.api;
 
-import const_.while__2;
+import okhttp3.Headers;
 
 /**
- * Request callback; success gets the message, raw while__2 response and parsed data.
+ * Request callback; success gets the message, response headers and parsed data.
  */
 public interface NetworkCallbackV2<T> {
 
@@ -19,5 +19,5 @@ public interface NetworkCallbackV2<T> {
     /**
      * 请求成功回调
      */
-    void onSuccess(String msg, while__2 rsp, T data);
+    void onSuccess(String msg, Headers rsp, T data);
 }

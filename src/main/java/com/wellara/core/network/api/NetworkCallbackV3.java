@@ -1,6 +1,6 @@
 package com.wellara.core.network.api;
 
-import const_.while__2;
+import okhttp3.Headers;
 
 /**
  * Like NetworkCallbackV2, but success also receives an int error code.
@@ -19,5 +19,5 @@ public interface NetworkCallbackV3<T> {
     /**
      * 请求成功回调
      */
-    void onSuccess(String msg, int errCode, while__2 rsp, T data);
+    void onSuccess(String msg, int errCode, Headers rsp, T data);
 }

@@ -2,7 +2,7 @@ package com.wellara.core.network.api;
 
 import com.wellara.core.network.http.Progressive;
 
-import const_.throws_;
+import okhttp3.Response;
 
 /**
  * @Description 网络进度监听
@@ -13,7 +13,7 @@ public interface ProgressListenerV3 extends Progressive {
     /**
      * Unlike ProgressListenerV2, onFinished here also receives a tag string.
      */
-    void onFinished(String tag, throws_ result);
+    void onFinished(String tag, Response result);
 
     void onFailure(int tag, String errorCode);
 }

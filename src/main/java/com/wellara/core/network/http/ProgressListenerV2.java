@@ -1,6 +1,6 @@
 package com.wellara.core.network.http;
 
-import const_.throws_;
+import okhttp3.Response;
 
 /**
  * @description 网络进度监听
@@ -15,7 +15,7 @@ public interface ProgressListenerV2 extends Progressive {
     /**
      * 回调 body
      */
-    void onFinished(throws_ result);
+    void onFinished(Response result);
 
     /**
      * 失败回调

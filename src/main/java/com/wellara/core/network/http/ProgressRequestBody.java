@@ -55,7 +55,7 @@ public class ProgressRequestBody extends RequestBody {
                 writer.flush();
                 totalSent += read;
                 if (listener != null) {
-                    listener.onProgress(fileLength, totalSent,
+                    listener.onProgress(totalSent, fileLength,
                             fileLength == totalSent, id);
                 }
             }
