@@ -16,6 +16,7 @@ import com.quavatro.cyvozo.ikdnsoptimize.adapter.track.TrackPingResult;
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.ikdnsoptimize.core.OnPingListener;
 import com.quavatro.cyvozo.logger.IKLog;
+import com.quavatro.cyvozo.tracker.Trackers;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -112,6 +113,7 @@ public class CommonPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                         // Copy first, then clear, so the next round of pings starts with an empty
                         // list.
                         pingResult.infos.addAll(infos);
+                        Trackers.getInstance().sendTrackData(pingResult, "ping_result", "quality", false);
                         infos.clear();
                     }
                 });
