@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.network.converter;
 
-import http.Response;
+import okhttp3.Response;
 
 public class StringConvert implements Converter<String> {
 

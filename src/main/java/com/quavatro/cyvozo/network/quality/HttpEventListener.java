@@ -15,14 +15,14 @@ import com.quavatro.cyvozo.network.quality.utils.XidUtils;
 import com.quavatro.cyvozo.tracker.TrackerConfig;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import httpcore.Call;
-import httpcore.RouteInfo;
-import httpcore.Connection;
-import httpcore.HttpUrl;
-import httpcore.Request;
-import httpcore.NetCallListener;
-import httpcore.Response;
-import httpcore.ConfigResponse;
+import okhttp3.Call;
+import okhttp3.Route;
+import okhttp3.Connection;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.EventListener;
+import okhttp3.Response;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -54,7 +54,7 @@ import okhttp3.Protocol;
  * 只获取部分网络指标，用于数据上报
  */
 
-public class HttpEventListener extends httpcore.NetCallListener {
+public class HttpEventListener extends EventListener {
 
     public static final String TAG = "NetworkQuality";
 
@@ -509,7 +509,7 @@ public class HttpEventListener extends httpcore.NetCallListener {
 
         networkLogModel.sysProxy = SysProxyInspectUtils.getProxyStatusDescription();
 
-        RouteInfo routeInfo = connection.route();
+        Route routeInfo = connection.route();
         Proxy routeProxy = routeInfo == null ? null : routeInfo.proxy();
         // "custom" means the route or its proxy is null, "no" means a direct route, and "yes"
         // means any other proxy type.
@@ -731,11 +731,11 @@ public class HttpEventListener extends httpcore.NetCallListener {
         networkLogModel.reqTime = String.valueOf(sentRequestAtMillis);
         networkLogModel.respTime = String.valueOf(receivedResponseAtMillis);
         networkLogModel.respCode = String.valueOf(response.code());
-        ConfigResponse cfgResponse = response.body();
+        Headers cfgResponse = response.headers();
         if (cfgResponse != null) {
             // This comes from the Content-Length header, which may be absent and leave respSize
             // null; callEnd then skips the RTT report.
-            networkLogModel.respSize = cfgResponse.header("Content-Length");
+            networkLogModel.respSize = cfgResponse.get("Content-Length");
         } else {
             networkLogModel.respSize = "";
         }
@@ -831,13 +831,13 @@ public class HttpEventListener extends httpcore.NetCallListener {
         }
     }
 
-    public static final NetCallListener.ListenerFactory FACTORY = new ListenerFactory() {
+    public static final EventListener.Factory FACTORY = new EventListener.Factory() {
         // Ids start at 1. getAndIncrement keeps them distinct across threads that create calls
         // concurrently.
         public final AtomicLong nextCallId = new AtomicLong(1L);
 
         @Override
-        public NetCallListener create(Call call) {
+        public EventListener create(Call call) {
             // Called on every call creation, before the listener exists.
             NetworkLogManager.getInstance().startForeBackgroundReport();
             long callId = nextCallId.getAndIncrement();

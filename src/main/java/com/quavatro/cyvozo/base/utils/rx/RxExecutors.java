@@ -15,13 +15,13 @@ public enum RxExecutors implements Executor {
     Io {
         @Override
         public Scheduler.Worker createWorker() {
-            return Schedulers.new__4().do__4();
+            return Schedulers.io().createWorker();
         }
     },
     Computation {
         @Override
         public Scheduler.Worker createWorker() {
-            return Schedulers.do__4().do__4();
+            return Schedulers.computation().createWorker();
         }
     };
 

@@ -9,19 +9,19 @@ public class RxInspect {
     public static void inspect() {
         // Each function returns its argument unchanged, so installing these hooks leaves the
         // scheduler in use as it was.
-        RxJavaHooks.import__3(new Func1<Scheduler, Scheduler>() {
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
             public Scheduler call(Scheduler scheduler) {
                 return scheduler;
             }
         });
-        RxJavaHooks.while__3(new Func1<Scheduler, Scheduler>() {
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
             public Scheduler call(Scheduler scheduler) {
                 return scheduler;
             }
         });
-        RxJavaHooks.throw__3(new Func1<Scheduler, Scheduler>() {
+        RxJavaHooks.setOnNewThreadScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
             public Scheduler call(Scheduler scheduler) {
                 return scheduler;

@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.network.quality.observer;
 
-import const_.case__2;
-import const_.goto__2;
-import const_.static_;
-import const_.throws_;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -25,59 +25,59 @@ public interface HttpEventObserver {
      * One callback per phase of an HTTP request. Each takes the call as its first argument, so a
      * single observer can tell concurrent calls apart.
      */
-    void dnsStart(case__2 call, String domainName);
+    default void dnsStart(Call call, String domainName) {}
 
-    void dnsEnd(case__2 call, String domainName, List<InetAddress> inetAddressList);
+    default void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {}
 
-    void connectionAcquired(case__2 call, goto__2 connection);
+    default void connectionAcquired(Call call, Connection connection) {}
 
-    void secureConnectStart(case__2 call);
+    default void secureConnectStart(Call call) {}
 
-    void secureConnectEnd(case__2 call, Handshake handshake);
+    default void secureConnectEnd(Call call, Handshake handshake) {}
 
-    void connectStart(case__2 call, InetSocketAddress inetSocketAddress, Proxy proxy);
+    default void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {}
 
-    void connectEnd(case__2 call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol);
+    default void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {}
 
     /**
      * The failed attempt's IOException is passed along with the address, proxy and protocol it
      * used.
      */
-    void connectFailed(case__2 call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe);
+    default void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {}
 
-    void connectionReleased(case__2 call, goto__2 connection);
+    default void connectionReleased(Call call, Connection connection) {}
 
-    void requestHeadersStart(case__2 call);
+    default void requestHeadersStart(Call call) {}
 
-    void requestBodyStart(case__2 call);
+    default void requestBodyStart(Call call) {}
 
     /**
      * Byte counts are the totals for the whole request body or response body.
      */
-    void requestBodyEnd(case__2 call, long requestBodyBytesSent);
+    default void requestBodyEnd(Call call, long requestBodyBytesSent) {}
 
-    void requestHeadersEnd(case__2 call, static_ request);
+    default void requestHeadersEnd(Call call, Request request) {}
 
-    void responseHeadersStart(case__2 call);
+    default void responseHeadersStart(Call call) {}
 
-    void responseHeadersEnd(case__2 call, throws_ response);
+    default void responseHeadersEnd(Call call, Response response) {}
 
-    void responseBodyStart(case__2 call);
+    default void responseBodyStart(Call call) {}
 
-    void responseBodyEnd(case__2 call, long responseBodyBytesSent);
+    default void responseBodyEnd(Call call, long responseBodyBytesSent) {}
 
-    void callStart(case__2 call);
+    default void callStart(Call call) {}
 
-    void callEnd(case__2 call);
+    default void callEnd(Call call) {}
 
-    void callFailed(case__2 call, IOException ioe);
+    default void callFailed(Call call, IOException ioe) {}
 
     /**
      * Invoked with each call, so an implementation can return a fresh observer holding per-call
      * state.
      */
     interface Factory {
-        HttpEventObserver create(case__2 call);
+        HttpEventObserver create(Call call);
     }
 
 }
