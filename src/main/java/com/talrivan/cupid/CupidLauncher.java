@@ -4,10 +4,12 @@ import android.app.Application;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
+import com.talrivan.network.talrivan_network.TalrivanNetworkPlugin;
 
 import bootstrap.core.AppBootstrap;
 
@@ -26,6 +28,11 @@ public class CupidLauncher {
      * Config URLs that failed to load, for Dart's error page; nothing adds to it yet.
      */
     public static final List<String> sConfigErrorUrls = new ArrayList<>();
+
+    /**
+     * Where Dart's uploadWithType sends files; read at each upload.
+     */
+    public static String sUploadUrl = "https://upload.host.example/upload/resource";
 
     /**
      * The application whose SDKs were started; a new application (a new process) starts them again.
@@ -71,6 +78,12 @@ public class CupidLauncher {
             }
         });
         AtomManager.getInstance().initAtom(application);
+        TalrivanNetworkPlugin.init(application, new UploadConfig() {
+            @Override
+            public String getUploadUrl() {
+                return sUploadUrl;
+            }
+        });
     }
 
     public static Object getConfigErrorUrls() {

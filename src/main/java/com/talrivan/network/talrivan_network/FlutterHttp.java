@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools;
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
-import com.quavatro.cyvozo.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.quavatro.cyvozo.ikdnsoptimize.adapter.DnsOptimizeAdapter;
 import com.quavatro.cyvozo.json.Jsons;
 import com.quavatro.cyvozo.logger.IKLog;

@@ -9,6 +9,8 @@ import com.quavatro.cyvozo.file.upload.manager.IKUploadManager;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.quavatro.cyvozo.file.upload.manager.UploadListener;
 
+import else_.const_.do_.else_.ResultGuard;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -227,7 +229,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
         // OkHttp runs Callback on its own worker thread, so replies go through resultWrapper
         // rather than result.
-        final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+        final ResultGuard resultWrapper = new ResultGuard(result);
         FlutterHttp.get(url, headers, queryParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -249,7 +251,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 response.close();
                 resultWrapper.success(responseStr);
             }
-        }, connectTimeout, readTimeout, writeTimeout);
+        }, connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -264,7 +266,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int connectTimeout = getTimeout(methodCall, "connectTimeout");
         int readTimeout = getTimeout(methodCall, "readTimeout");
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
-        final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+        final ResultGuard resultWrapper = new ResultGuard(result);
 
         FlutterHttp.post(url, body, queryParams, headers, new Callback() {
             @Override
@@ -284,7 +286,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 response.close();
                 resultWrapper.success(responseStr);
             }
-        }, connectTimeout, readTimeout, writeTimeout);
+        }, connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -300,7 +302,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int connectTimeout = getTimeout(methodCall, "connectTimeout");
         int readTimeout = getTimeout(methodCall, "readTimeout");
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
-        final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+        final ResultGuard resultWrapper = new ResultGuard(result);
 
         FlutterHttp.put(url, body, queryParams, headers, new Callback() {
             @Override
@@ -320,7 +322,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 response.close();
                 resultWrapper.success(responseStr);
             }
-        }, connectTimeout, readTimeout, writeTimeout);
+        }, connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -337,7 +339,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int connectTimeout = getTimeout(methodCall, "connectTimeout");
         int readTimeout = getTimeout(methodCall, "readTimeout");
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
-        final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+        final ResultGuard resultWrapper = new ResultGuard(result);
 
         FlutterHttp.upload(url, filePath, queryParams, headers, new Callback() {
             @Override
@@ -357,7 +359,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 response.close();
                 resultWrapper.success(responseStr);
             }
-        }, connectTimeout, readTimeout, writeTimeout);
+        }, connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -371,9 +373,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int readTimeout = getTimeout(methodCall, "readTimeout");
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
 
-        final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+        final ResultGuard resultWrapper = new ResultGuard(result);
         // No Callback is built here; the wrapper is handed over and FlutterHttp replies through
         // it.
-        FlutterHttp.download(url, savePath, resultWrapper, connectTimeout, readTimeout, writeTimeout);
+        FlutterHttp.download(url, savePath, resultWrapper, connectTimeout, writeTimeout, readTimeout);
     }
 }

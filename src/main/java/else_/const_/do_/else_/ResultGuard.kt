@@ -6,10 +6,10 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 /** Once-only wrapper over Flutter [MethodChannel.Result] delivered on the Android main thread. */
-class ResultGuard(
+class ResultGuard @JvmOverloads constructor(
     result: MethodChannel.Result?,
     val call: MethodCall? = null
-) {
+) : MethodChannel.Result {
     var result: MethodChannel.Result? = result
         private set
 
@@ -21,7 +21,7 @@ class ResultGuard(
         mainHandler.hasMessages(0)
     }
 
-    fun success(value: Any?) {
+    override fun success(value: Any?) {
         // Only the first of success, error or notImplemented is forwarded; later calls return
         // without posting anything.
         if (completed) return
@@ -35,7 +35,7 @@ class ResultGuard(
         mainHandler.post { safeSuccess(target, value) }
     }
 
-    fun error(code: String, message: String? = null, details: Any? = null) {
+    override fun error(code: String, message: String?, details: Any?) {
         if (completed) return
         completed = true
         val target = result
@@ -43,7 +43,7 @@ class ResultGuard(
         mainHandler.post { safeError(target, code, message, details) }
     }
 
-    fun notImplemented() {
+    override fun notImplemented() {
         if (completed) return
         completed = true
         val target = result

@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.ikdnsoptimize.core.OnPingListener;
 import com.quavatro.cyvozo.ikdnsoptimize.core.UrlFactory;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,12 +23,12 @@ public class DnsOptimizeAdapter {
      * Initializes the quality evaluator before building the client, then installs a ping listener
      * that feeds each probe into the evaluator and batches the results for tracking.
      */
-    public static HttpClient build(Application ctx, HttpClient.HttpClientBuilder builder, UrlFactory urlFactory) {
+    public static OkHttpClient build(Application ctx, OkHttpClient.Builder builder, UrlFactory urlFactory) {
 
         //初始化网络评估库
         IkNetQualityEvaluator.getInstance().init(ctx);
 
-        HttpClient client = InKeDnsOptimize.build(ctx, builder, urlFactory);
+        OkHttpClient client = InKeDnsOptimize.build(ctx, builder, urlFactory);
 
         AppPingHelper.getInstance().setOnPingListener(new OnPingListener() {
             // Holds one entry per probed ip until onComplete. The copy-on-write list lets onPing

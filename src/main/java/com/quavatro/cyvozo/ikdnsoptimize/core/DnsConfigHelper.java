@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
 import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
 import com.quavatro.cyvozo.timeconfig.core.update.UpdateObserver;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 public class DnsConfigHelper {
 
@@ -17,7 +17,7 @@ public class DnsConfigHelper {
      */
     public volatile boolean enableByUser = true;
     public volatile boolean enableByServer = true;
-    public HttpClient okHttpClient;
+    public OkHttpClient okHttpClient;
     public final static DnsConfigHelper INSTANCE = new DnsConfigHelper();
 
     public static DnsConfigHelper getInstance() {
@@ -84,11 +84,11 @@ public class DnsConfigHelper {
         return enableByServer;
     }
 
-    public HttpClient getOkHttpClient() {
+    public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
-    public void init(Application ctx, HttpClient okHttpClient, UrlFactory urlFactory) {
+    public void init(Application ctx, OkHttpClient okHttpClient, UrlFactory urlFactory) {
         this.okHttpClient = okHttpClient;
 
         // Registers the observer and initializes only once. A later init only replaces the stored

@@ -3,9 +3,9 @@ package com.quavatro.cyvozo.ikdnsoptimize.core;
 import com.quavatro.cyvozo.network.quality.HttpEventListener;
 import com.quavatro.cyvozo.network.quality.observer.HttpEventObserver;
 
-import http.Call;
-import http.Connection;
-import http.HttpClient;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -154,7 +154,7 @@ public class DnsStrategyHelper {
                             // This relies on the field names "connections" and "noNewStreams". If
                             // either lookup or access throws, the whole pool is evicted instead.
                             private void markNoNewStreams(String ipAddress) {
-                                HttpClient client = DnsConfigHelper.getInstance().getOkHttpClient();
+                                OkHttpClient client = DnsConfigHelper.getInstance().getOkHttpClient();
                                 if (client == null) {
                                     return;
                                 }

@@ -3,8 +3,9 @@ package com.quavatro.cyvozo.network.http;
 import android.content.Context;
 
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools;
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
-import com.quavatro.cyvozo.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+import com.wellara.core.network.utils.SSLFactory;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -29,9 +30,9 @@ public class OkHttpClientManager {
 
                     builder.dispatcher(new Dispatcher(ThreadPools.IO_THREAD_POOL.get()));
                     // timeouts
-                    builder.try__4(TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
-                    builder.transient__2(READ_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
-                    builder.synchronized__2(READ_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(READ_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(READ_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
                     return builder.build();
                 }
             }

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
 import com.quavatro.cyvozo.timeconfig.core.utils.UrlUtils;
 
-import okhttp3.Response;
+import okhttp3.Headers;
 
 import app.lifecycle2.AppLifecycleTracker;
 import lib.callback.fetch.util.dispatch.core.CallbackDispatcher;
@@ -106,7 +106,7 @@ public class AHTimeConfigFetcher {
             }
 
             @Override
-            public void onSuccess(String url, Response res, TimeConfig timeConfig) {
+            public void onSuccess(String url, Headers res, TimeConfig timeConfig) {
                 // The response is cached whatever its dm_error.
                 mTimeConfigCache = timeConfig;
                 int new_refresh_timeout = timeConfig.httpdns_refresh_timeout;

@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import compat.core.content.PermissionHelper;
+import androidx.core.content.PermissionChecker;
 
 public class NetworkUtils {
 
@@ -20,7 +20,7 @@ public class NetworkUtils {
      */
     public static boolean isConnectingInternet(Context context, boolean defValWhenNoPer) {
         // 是否有网络权限
-        boolean isPer = (PermissionHelper.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE) == 0);
+        boolean isPer = (PermissionChecker.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE) == 0);
         // Without ACCESS_NETWORK_STATE the state can't be read, so the caller's default is
         // returned.
         if (!isPer) {
