@@ -3,9 +3,9 @@ package com.quavatro.cyvozo.ikdnsoptimize;
 import android.app.Application;
 
 import com.quavatro.cyvozo.ikdnsoptimize.core.DnsConfigHelper;
+import com.quavatro.cyvozo.ikdnsoptimize.core.DnsStrategyHelper;
 import com.quavatro.cyvozo.ikdnsoptimize.core.InKeDns;
 import com.quavatro.cyvozo.ikdnsoptimize.core.UrlFactory;
-import com.quavatro.cyvozo.logger.IKLog;
 
 import okhttp3.OkHttpClient;
 
@@ -29,11 +29,9 @@ public class InKeDnsOptimize {
 
     /**
      * Chooses the DNS strategy (DnsStrategyHelper.STRATEGY_NORMAL or STRATEGY_ADAPTION).
-     * DnsStrategyHelper watches calls through network/quality's HttpEventListener and comes into
-     * the build with it; until then the strategy stays the normal one.
      */
     public static void setStrategy(int strategy) {
-        IKLog.w(TAG, "setStrategy(" + strategy + "): DnsStrategyHelper is not in the build");
+        DnsStrategyHelper.getInstance().apply(strategy);
     }
 
     /**

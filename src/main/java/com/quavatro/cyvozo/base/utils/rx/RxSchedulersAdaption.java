@@ -13,7 +13,7 @@ public class RxSchedulersAdaption {
      * pools.
      */
     public static void optimizeSchedulerForAndroid() {
-        RxJavaPlugins.for__3().registerSchedulersHook(new RxJavaSchedulersHook() {
+        RxJavaPlugins.getInstance().registerSchedulersHook(new RxJavaSchedulersHook() {
             @Override
             public Scheduler getComputationScheduler() {
                 return Schedulers.from(ThreadPools.COMPUTATION_THREAD_POOL.get());
