@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.quavatro.cyvozo.atom.AtomManager;
-import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
+import com.obronix.common.serviceinfo.ServiceInfoManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

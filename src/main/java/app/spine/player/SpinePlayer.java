@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.cyvozo.gift.spine.ui.DefaultSubscriber;
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.base.utils.io.DownloadManager;
 
 import app.spine.util.FileUtils2;

@@ -57,6 +57,7 @@ public class AppStartTest {
         Tracer.resetEventList();
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
+        SdkState.reset();
     }
 
     private static void idle() {

@@ -12,19 +12,27 @@ public interface AppLifecycleListener {
      */
     void beforeAppCreate(Application application);
 
-    void afterAppCreate(Application application);
+    default void afterAppCreate(Application application) {
+        LifecycleCallbacksKt.afterAppCreate(this, application);
+    }
 
     /**
      * 应用进入前台
      */
-    void onAppForeground();
+    default void onAppForeground() {
+        LifecycleCallbacksKt.onAppForeground(this);
+    }
 
     /**
      * 应用退到后台
      */
-    void onAppBackground();
+    default void onAppBackground() {
+        LifecycleCallbacksKt.onAppBackground(this);
+    }
 
-    void onFirstActivityCreate();
+    default void onFirstActivityCreate() {
+        LifecycleCallbacksKt.onFirstActivityCreate(this);
+    }
 
     /**
      * Runs from the application's attachBaseContext, before any onCreate.

@@ -30,7 +30,7 @@ public class NetworkComponent implements AppLifecycleListener {
         networkService.init(application);
         // Rebuilds the shared client from the current client's builder, which keeps its settings,
         // and passes it to the manager with the application.
-        OkHttpClientManager.init(OkHttpClientManager.getClient().getNativeClient().build(), application);
+        OkHttpClientManager.init(OkHttpClientManager.getClient().newBuilder().build(), application);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.action.Task;
+import rx.functions.Action0;
 
 /**
  * 刷新服务的策略
@@ -21,7 +21,7 @@ public class RefreshStrategy {
     //启动时刷新一次，然后定时刷新
     public void initOnAppStart() {
         // Initial delay 0 runs the first refresh at once, then every 10 minutes.
-        RxExecutors.Computation.schedulePeriodically((Task) serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
+        RxExecutors.Computation.schedulePeriodically((Action0) serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
     }
 
     //登录成功时发起

@@ -31,6 +31,8 @@ public class ServiceInfoComponent implements AppLifecycleListener {
         // Must be set before anything reads built-in configs, because readAsserts opens assets
         // through ServiceInfoContext.getAppContext().
         ServiceInfoContext.setAppContext(application);
+        refreshStrategy = new RefreshStrategy(ServiceInfoManager.getInstance());
+        refreshStrategy.initOnAppStart();
     }
 
     /**

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import reactive.Observable2;
-import reactive.scheduler.WorkerSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * 服务地址管理。
@@ -220,21 +220,21 @@ public class ServiceInfoManager {
         // Two independent chains, one per store. Each tries the primary request with the stored
         // MD5, then the backup URL. The first successful response with a non-null entity updates
         // the store, and errors are dropped silently.
-        Observable2.concat(
+        Observable.concat(
                 WebService.reqServiceInfo(false, mServiceInfoStore.getMd5()),
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl()))
-                .firstMatching(rspInkeDefault -> rspInkeDefault != null && rspInkeDefault.isSuccess() && rspInkeDefault.getResultEntity() != null)
-                .subscribeOn(WorkerSchedulers.background())
+                .takeFirst(rspInkeDefault -> rspInkeDefault != null && rspInkeDefault.isSuccess() && rspInkeDefault.getResultEntity() != null)
+                .subscribeOn(Schedulers.io())
                 .subscribe(rspInkeDefault -> {
                     mServiceInfoStore.update(rspInkeDefault.getResultEntity());
                 }, e -> {
                 });
 
-        Observable2.concat(
+        Observable.concat(
                 WebService.reqServiceInfo(true, mNvwaServiceStore.getMd5()),
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl()))
-                .firstMatching(rspInkeDefault -> rspInkeDefault != null && rspInkeDefault.isSuccess() && rspInkeDefault.getResultEntity() != null)
-                .subscribeOn(WorkerSchedulers.background())
+                .takeFirst(rspInkeDefault -> rspInkeDefault != null && rspInkeDefault.isSuccess() && rspInkeDefault.getResultEntity() != null)
+                .subscribeOn(Schedulers.io())
                 .subscribe(rspInkeDefault -> {
                     mNvwaServiceStore.update(rspInkeDefault.getResultEntity());
                 }, e -> {

@@ -1,7 +1,6 @@
 package com.obronix.common.serviceinfo;
 
-import com.quavatro.cyvozo.base.utils.Objects;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.inke.base.track.utils.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.obronix.common.serviceinfo.model.ServerUrlModel;
 import com.obronix.common.serviceinfo.model.ServiceInfoData;
@@ -9,8 +8,9 @@ import com.obronix.common.serviceinfo.model.ServiceInfoModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
 
-import reactive.functions.Filter;
+import rx.functions.Func1;
 
 public class ServiceInfoStore {
 
@@ -26,7 +26,7 @@ public class ServiceInfoStore {
      * Returns the first element the predicate accepts, or null when nothing matches or the
      * collection is empty.
      */
-    public static <T> T find(Collection<T> collection, Filter<T, Boolean> predicate) {
+    public static <T> T find(Collection<T> collection, Func1<T, Boolean> predicate) {
         for (T element : collection) {
             if (predicate.call(element)) {
                 return element;

@@ -9,7 +9,7 @@ import com.obronix.common.serviceinfo.model.ServiceInfoModel;
 
 import org.json.JSONObject;
 
-import reactive.Observable2;
+import rx.Observable;
 
 public class WebService {
 
@@ -31,7 +31,7 @@ public class WebService {
     /**
      * useNewType selects use_type "1", otherwise "0", alongside the given md5.
      */
-    public static Observable2<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean useNewType, String md5) {
+    public static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean useNewType, String md5) {
         ReqServiceInfoParam reqParam;
         reqParam = new ReqServiceInfoParam();
         reqParam.md5 = md5;
@@ -47,7 +47,7 @@ public class WebService {
      * The request goes to the given host through requestUrl instead of a url key, and always
      * carries an empty md5.
      */
-    public static Observable2<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String host) {
+    public static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String host) {
         ReqServiceInfoFromBkParam reqParam;
         reqParam = new ReqServiceInfoFromBkParam();
         reqParam.md5 = "";

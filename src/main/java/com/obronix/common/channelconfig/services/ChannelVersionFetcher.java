@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.quavatro.cyvozo.logger.IKLog;
-import com.obronix.common.channelconfig.entities.ChannelInfo;
+import com.quavatro.cyvozo.atom.meta.ChannelInfo;
 
 import java.io.IOException;
 import java.util.zip.ZipFile;
@@ -70,7 +70,7 @@ public class ChannelVersionFetcher {
             ChannelInfo tmpResult = readChannelInfoFromApk();
             if (isValid(tmpResult)) {
                 try {
-                    IKLog.d("从apk中读取到渠道信息 info: %s", tmpResult);
+                    IKLog.d("从apk中读取到渠道信息 info: " + tmpResult);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -102,7 +102,7 @@ public class ChannelVersionFetcher {
             String locenceId = args[0];
             String adCode = args[1];
             String cc = args[2];
-            return new ChannelInfo(cc, locenceId, adCode);
+            return new ChannelInfo(locenceId, cc, adCode);
         }
         return null;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import lib.functions.Callback;
+import rx.functions.Action1;
 
 /**
  * 三方库的动态开关管理
@@ -52,9 +52,9 @@ public class NvwaSdkConfigSwitch {
         dynconfigReqParam.keys.add(KEY_CRASH_LOG_SWITCH);
 
         HttpWorkerWrapper
-                .post(dynconfigReqParam, new RspNvwaDefault(DynconfigEntity.class), null, (byte) 0)
+                .post(dynconfigReqParam, new RspNvwaDefault<>(DynconfigEntity.class), null, (byte) 0)
                 .map(NvwaHttpResponse::new)
-                .subscribe(new Callback<NvwaHttpResponse<DynconfigEntity>>() {
+                .subscribe(new Action1<NvwaHttpResponse<DynconfigEntity>>() {
                     @Override
                     public void call(NvwaHttpResponse<DynconfigEntity> nvwaHttpResponse) {
                         // A null or unsuccessful response is ignored, keeping the current value.
@@ -72,7 +72,7 @@ public class NvwaSdkConfigSwitch {
 
                         }
                     }
-                }, new Callback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Failures are only logged; the switch keeps its previous value.

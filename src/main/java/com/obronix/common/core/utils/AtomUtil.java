@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.encrypt.MD5Utils;
+import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
@@ -18,7 +18,7 @@ import com.obronix.common.core.R;
 
 import java.util.Locale;
 
-import support.core.content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Builds a device token and caches it in the "phone.devi" preference. Every candidate below is
@@ -46,7 +46,7 @@ public class AtomUtil {
         try {
             if (telephonyManager != null) {
                 if (PackageManager.PERMISSION_GRANTED != PermissionChecker
-                        .checkPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
+                        .checkSelfPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                     result = telephonyManager.getDeviceId();
                 }
             }
@@ -77,7 +77,7 @@ public class AtomUtil {
 
                 // Only the concatenated text is checked; the stored token is its MD5 hash.
                 if (!isDeviIllegal(sb.toString())) {
-                    result = MD5Utils.encode(sb.toString());
+                    result = AtomMd5Utils.encode(sb.toString().getBytes());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public class AtomUtil {
 
         if (isDeviIllegal(result)) {
             // This value differs on every call, so it stays stable only through the cache.
-            result = MD5Utils.encode(getRandomChar(16));
+            result = AtomMd5Utils.encode(getRandomChar(16).getBytes());
         }
 
         saveDeviceId(result);

@@ -10,11 +10,11 @@ import com.quavatro.cyvozo.network.http.responser.AbstractResponser;
 import com.quavatro.cyvozo.network.http.responser.RspInkeDefault;
 import com.obronix.common.network.NetworkContext;
 
-import http.Call;
+import okhttp3.Call;
 
-import reactive.Observable2;
-import reactive.Task2;
-import reactive.android.schedulers.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Static entry points to the shared HttpWorker, always obtained with the network module's app
@@ -26,19 +26,19 @@ public class HttpWorkerWrapper {
      * Subscribes on the io scheduler and delivers results to the subscriber on the main thread.
      * The returned Task2 is the subscription.
      */
-    public static <T> Task2 asynchronousDoObservable(Observable2<T> observable, DefaultSubscriber<T> subscriber) {
-        return observable.subscribeOn(reactive.schedulers.Schedulers.io()).observeOn(Schedulers.mainThread()).subscribe(subscriber);
+    public static <T> Subscription asynchronousDoObservable(Observable<T> observable, DefaultSubscriber<T> subscriber) {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * The plain get and post calls attach no URL builder and pass requestListType through
      * unchanged.
      */
-    public static <T extends AbstractResponser> Observable2<T> get(IParamEntity entity, T rsp, NetworkCallback<T> callback, final byte requestListType) {
+    public static <T extends AbstractResponser> Observable<T> get(IParamEntity entity, T rsp, NetworkCallback<T> callback, final byte requestListType) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, rsp, callback, requestListType);
     }
 
-    public static <T extends AbstractResponser> Observable2<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback, final byte requestListType) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback, final byte requestListType) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
@@ -47,56 +47,56 @@ public class HttpWorkerWrapper {
      * builder is attached to the entity before posting, so the type travels with the entity into
      * HttpWorker.
      */
-    public static <E> Observable2<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 5);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 4);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 7);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 2);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 1);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 6);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <E> Observable2<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         DefaultURLBuilder inkeURLBuilder = new NvwaURLBuilder();
         inkeURLBuilder.setRequestType((byte) 3);
         entity.builder(inkeURLBuilder);
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, requestListType);
     }
 
-    public static <T extends AbstractResponser> Observable2<T> put(IParamEntity entity, T rsp, NetworkCallback<T> callback, ProgressListener listener) {
+    public static <T extends AbstractResponser> Observable<T> put(IParamEntity entity, T rsp, NetworkCallback<T> callback, ProgressListener listener) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).put(entity, rsp, callback, listener);
     }
 
@@ -110,21 +110,21 @@ public class HttpWorkerWrapper {
     /**
      * Overload for RspInkeDefault responses; it forwards exactly like the generic get above.
      */
-    public static <E> Observable2<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
+    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> rsp, NetworkCallback<RspInkeDefault<E>> callback, final byte requestListType) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, rsp, callback, requestListType);
     }
 
     /**
      * Same as the four-argument post with requestListType 0.
      */
-    public static <T extends AbstractResponser> Observable2<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, (byte) 0);
     }
 
     /**
      * Progress-listener overload; no request list type is passed.
      */
-    public static <T extends AbstractResponser> Observable2<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback, ProgressListener listener) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T rsp, NetworkCallback<T> callback, ProgressListener listener) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, rsp, callback, listener);
     }
 }

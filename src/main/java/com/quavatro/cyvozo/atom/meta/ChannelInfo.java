@@ -48,6 +48,11 @@ public class ChannelInfo {
 
     public String adCode = "GF10000";
 
+    /**
+     * The defaults, for readers that find no usable channel entry.
+     */
+    public static final ChannelInfo sDefaultChannelInfo = new ChannelInfo();
+
     public ChannelInfo() {
 
     }
@@ -56,6 +61,18 @@ public class ChannelInfo {
         this.lc = lc;
         this.cc = cc;
         this.adCode = adCode;
+    }
+
+    public String getLicenceId() {
+        return lc;
+    }
+
+    public String getChannelCode() {
+        return cc;
+    }
+
+    public String getAdCode() {
+        return adCode;
     }
 
     /**

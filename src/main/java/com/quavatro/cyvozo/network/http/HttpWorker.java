@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.network.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.guava.Joiner;
+import com.google.common.base.Joiner;
 import com.quavatro.cyvozo.json.Jsons;
 import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.URLBuilder;
@@ -312,12 +312,12 @@ public final class HttpWorker {
         Observable<T> retObservable = null;
         if (1 == mCacheType) {
             //优先缓存
-            retObservable = Observable.throw__3(reqCache(builder), reqNetWork(builder)).compose(this.<T>parserResponseTransformer(responser, builder));
+            retObservable = Observable.concat(reqCache(builder), reqNetWork(builder)).compose(this.<T>parserResponseTransformer(responser, builder));
         } else if (2 == mCacheType) {
             retObservable = Observable
                     .concat(reqNetWork(builder), reqCache(builder))
                     .compose(this.<T>parserResponseTransformer(responser, builder))
-                    .goto__3(new Func1<T, Boolean>() {
+                    .first(new Func1<T, Boolean>() {
                         @Override
                         public Boolean call(T result) {
                             return result.isSuccess() || result.isCache();
@@ -326,7 +326,7 @@ public final class HttpWorker {
         } else if (3 == mCacheType) {
             retObservable = Observable
                     .concat(reqCache(builder), reqNetWork(builder))
-                    .volatile__2(new Func1<NetWorkResultEntity, Boolean>() {
+                    .takeFirst(new Func1<NetWorkResultEntity, Boolean>() {
                         @Override
                         public Boolean call(NetWorkResultEntity resultEntity) {
                             if (resultEntity != null && !TextUtils.isEmpty(resultEntity.resultJsonStr) &&

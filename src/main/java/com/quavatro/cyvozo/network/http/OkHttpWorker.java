@@ -22,15 +22,15 @@ import rx.Observable;
 
 public class OkHttpWorker {
 
-    public static final MediaType JSON = MediaType.case__4("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    public static final MediaType TEXT = MediaType.case__4("text/plain; charset=utf-8");
+    public static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
 
 
     public static Request.Builder addHeader(Request.Builder builder, Map<String, String> headerParams) {
         if (headerParams != null)
             for (String key : headerParams.keySet()) {
-                builder.do__4(key, headerParams.get(key));
+                builder.addHeader(key, headerParams.get(key));
             }
         return builder;
     }
@@ -112,7 +112,7 @@ public class OkHttpWorker {
     public static OkHttpClient newIterClient(OkHttpClient client, final ProgressListener listener) {
         OkHttpClient.Builder builder = client.newBuilder();
         //增加拦截器
-        builder.do__4(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());

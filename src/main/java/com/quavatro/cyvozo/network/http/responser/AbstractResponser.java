@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.network.http.param.IParamEntity;
 
-import const_.while__2;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public abstract class AbstractResponser implements Cloneable {
      */
     public int errorCode = -1;
     public String errorMessage;
-    public while__2 headers;
+    public Headers headers;
     public IParamEntity paramEntity;
     public boolean isCache = false;
 
@@ -34,7 +34,7 @@ public abstract class AbstractResponser implements Cloneable {
         return errorMessage;
     }
 
-    public while__2 getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 
@@ -91,7 +91,7 @@ public abstract class AbstractResponser implements Cloneable {
         this.errorMessage = errorMessage;
     }
 
-    public void setHeaders(while__2 headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.wellara.core.network.model.BaseRequest;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.logger.IKLog;
-import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
+import com.obronix.common.serviceinfo.ServiceInfoManager;
 
 import risk.whitewash.ui.UrlQueryBuilder;
 

@@ -1,8 +1,8 @@
-package com.cyvozo.gift.spine.ui;
+package com.quavatro.cyvozo.network.http;
 
 import android.util.Log;
 
-import app.subscribe.Subscriber;
+import rx.Subscriber;
 
 /**
  * Subscriber that ignores values and completion. On error it wraps the cause in an exception whose
@@ -15,16 +15,16 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
         this.tag = str;
     }
 
-    @Override // app.subscribe.Subscriber
+    @Override // rx.Subscriber
     public void onCompleted() {
     }
 
-    @Override // app.subscribe.Subscriber
+    @Override // rx.Subscriber
     public void onError(Throwable th) {
         Log.getStackTraceString(new InkeSubscriberException(this.tag, th));
     }
 
-    @Override // app.subscribe.Subscriber
+    @Override // rx.Subscriber
     public void onNext(T t) {
     }
 
