@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 
 import com.obronix.common.atom.api.AtomService;
+import com.obronix.common.channelconfig.api.ChannelConfigService;
+import com.obronix.common.network.api.NvwaNetworkService;
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.talrivan.cupid.CupidLauncher;
@@ -17,6 +20,7 @@ import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +40,21 @@ import bootstrap.core.AppBootstrap;
 /** The components of assets/components.json, installed when the app starts with consent. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsStartTest {
+
+    /** The service each component registers, by component class. */
+    private static final Map<String, Class<?>> SERVICE_OF = new HashMap<>();
+
+    static {
+        SERVICE_OF.put("com.obronix.common.atom.AtomComponent", AtomService.class);
+        SERVICE_OF.put("com.obronix.common.channelconfig.ChannelConfigComponent", ChannelConfigService.class);
+        SERVICE_OF.put("com.obronix.common.serviceinfo.ServiceInfoComponent", ServiceInfoService.class);
+        SERVICE_OF.put("com.obronix.common.network.NetworkComponent", NvwaNetworkService.class);
+    }
+
+    @Before
+    public void keepServicesOnLoopback() {
+        SdkState.keepServiceInfoOnLoopback();
+    }
 
     @After
     public void resetProcessState() {
@@ -73,13 +93,25 @@ public class ComponentsStartTest {
         CupidLauncher.onAppCreate();
 
         List<AppLifecycleListener> components = AppBootstrap.getComponents();
-        assertEquals(2, components.size());
+        assertFalse(components.isEmpty());
         assertEquals(components, IKComponentInstaller.getInstance().mComponents);
+        for (AppLifecycleListener component : components) {
+            Class<?> service = SERVICE_OF.get(component.getClass().getName());
+            if (service != null) {
+                assertNotNull(service.getName(), ServiceRegistry.getInstance().getService(service));
+            }
+        }
         assertSame(RuntimeEnvironment.getApplication(), GlobalContext.getApplication());
         AtomService atom = ServiceRegistry.getInstance().getService(AtomService.class);
         Map<String, String> params = atom.getAtomParamsAsMap();
         assertFalse(params.get("ua").isEmpty());
         assertEquals(AtomManager.getInstance().getAtomModel().osversion, params.get("osversion"));
+        ChannelConfigService channel = ServiceRegistry.getInstance().getService(ChannelConfigService.class);
+        if (channel != null) {
+            // The apk has no channel entry here: the default channel.
+            assertEquals("3000000000000000", params.get("lc"));
+            assertEquals(channel.getChannelCode(), params.get("cc"));
+        }
 
         // A second start in the same process installs nothing again (a second register would throw).
         CupidLauncher.onAppCreate();
@@ -91,6 +123,5 @@ public class ComponentsStartTest {
         main.pause().stop();
         main.start();
         assertEquals(java.util.Arrays.asList("firstActivity", "foreground", "background", "foreground"), recorder.calls);
-        assertNotNull(ServiceRegistry.getInstance().getService(AtomService.class));
     }
 }

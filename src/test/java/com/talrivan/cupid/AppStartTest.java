@@ -25,6 +25,7 @@ import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import io.flutter.plugins.UserInfoPlugin;
 /** The app's start, as a launcher tap runs it: application from the manifest, then the activities. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void keepServicesOnLoopback() {
+        SdkState.keepServiceInfoOnLoopback();
+    }
 
     @After
     public void resetProcessState() {

@@ -1,5 +1,6 @@
 package com.talrivan.cupid;
 
+import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 
 import app.sdk.lifecycle.registry.ServiceRegistry;
@@ -8,6 +9,15 @@ import app.sdk.lifecycle.registry.ServiceRegistry;
 public final class SdkState {
 
     private SdkState() {
+    }
+
+    /**
+     * Points the service-info directory at a loopback port nothing listens on, so the refresh the
+     * SDK start runs calls no outside address.
+     */
+    public static void keepServiceInfoOnLoopback() {
+        ServiceInfoStorage.setPublicHost("http://127.0.0.1:1");
+        ServiceInfoStorage.setPublicUrl("http://127.0.0.1:1/serviceinfo");
     }
 
     public static void reset() {
