@@ -15,12 +15,9 @@ import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.MainActivity;
-import com.talrivan.cupid.SdkState;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,16 +46,6 @@ public class ComponentsStartTest {
         SERVICE_OF.put("com.obronix.common.channelconfig.ChannelConfigComponent", ChannelConfigService.class);
         SERVICE_OF.put("com.obronix.common.serviceinfo.ServiceInfoComponent", ServiceInfoService.class);
         SERVICE_OF.put("com.obronix.common.network.NetworkComponent", NvwaNetworkService.class);
-    }
-
-    @Before
-    public void keepServicesOnLoopback() {
-        SdkState.keepServiceInfoOnLoopback();
-    }
-
-    @After
-    public void resetProcessState() {
-        SdkState.reset();
     }
 
     /** Records the lifecycle calls the installer hands on. */

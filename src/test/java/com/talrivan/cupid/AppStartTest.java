@@ -25,7 +25,6 @@ import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import io.flutter.plugins.UserInfoPlugin;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Before
-    public void keepServicesOnLoopback() {
-        SdkState.keepServiceInfoOnLoopback();
-    }
-
     @After
     public void resetProcessState() {
         // Robolectric keeps static state between tests; a new process starts without it.
@@ -63,7 +57,6 @@ public class AppStartTest {
         Tracer.resetEventList();
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
-        SdkState.reset();
     }
 
     private static void idle() {

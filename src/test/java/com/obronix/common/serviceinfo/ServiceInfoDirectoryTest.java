@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.LocalServer;
-import com.talrivan.cupid.SdkState;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ public class ServiceInfoDirectoryTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-        SdkState.reset();
     }
 
     private static MockResponse list(String md5, String key, String url) {

@@ -7,7 +7,6 @@ import com.obronix.common.serviceinfo.ServiceInfoManager;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.LocalServer;
-import com.talrivan.cupid.SdkState;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import org.json.JSONObject;
@@ -53,7 +52,6 @@ public class NvwaSdkConfigSwitchTest {
     public void stopServer() throws Exception {
         server.shutdown();
         NvwaSdkConfigSwitch.getInstance().crash_log_switch = 0;
-        SdkState.reset();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.quavatro.cyvozo.network.collection.Tuple3;
 import com.quavatro.cyvozo.network.http.responser.RspInkeDefault;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.LocalServer;
-import com.talrivan.cupid.SdkState;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import org.junit.After;
@@ -65,7 +64,6 @@ public class HttpWorkerTest {
     @Before
     public void startApp() throws Exception {
         server = LocalServer.start();
-        SdkState.keepServiceInfoOnLoopback();
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
     }
@@ -73,7 +71,6 @@ public class HttpWorkerTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-        SdkState.reset();
     }
 
     private ProfileParam param(String path) {
