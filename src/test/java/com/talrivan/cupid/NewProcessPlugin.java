@@ -1,5 +1,6 @@
 package com.talrivan.cupid;
 
+import com.quavatro.cyvozo.atom.AtomManager;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -20,5 +21,6 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         installer.mComponents.clear();
         installer.firstActivityCreate = false;
         installer.mForegroundCount = 0;
+        AtomManager.getInstance().mContext = null;
     }
 }
