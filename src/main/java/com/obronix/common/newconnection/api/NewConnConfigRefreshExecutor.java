@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
+import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.cyvozo.atom.AtomManager;
 
 import app.net.endpoint.Endpoint;
@@ -90,11 +91,11 @@ public class NewConnConfigRefreshExecutor {
 
         LogFacade.debug(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
 
-        BaseRequest request = new NewBaseRequest();
+        BaseRequest request = new BaseRequest();
         request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
         request.reqType = IKNetworkManager.REQ_TYPE.GET;
 
-        NewIkNetworkManager.getInstance().getAsyncHttp(request, new NewBaseResponse<>(NewConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<NewConnConfigResponse>() {
+        NewIkNetworkManager.getInstance().getAsyncHttp(request, new BaseResponse<>(NewConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<NewConnConfigResponse>() {
             @Override
             public void onFailure(int statusCode) {
                 LogFacade.debug(TAG, "scheduleRefreshConnConfig onFailure = " + statusCode);

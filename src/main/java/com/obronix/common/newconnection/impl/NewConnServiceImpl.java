@@ -19,7 +19,7 @@ import else_.import_.do_.else_.message.JsonCallback;
 import longconn.client.core.outbound.message.Request;
 import else_.import_.do_.push.PushTaskSender;
 import else_.import_.do_.refresh.ConfigRefresher;
-import longconn.client.core.push.config.PushLogger;
+import else_.import_.do_.refresh.IKLogPushLogger;
 import app.conn.session.BaseConnection;
 import app.import_.connection.ConnectionFacade;
 import app.sdk.lifecycle.registry.ServiceRegistry;
@@ -42,7 +42,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         // The lambda runs when the connection asks for a token, not here, so it reads the atom
         // model current at that time.
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        builder.setConnectionType(new PushLogger());
+        builder.setConnectionType(new IKLogPushLogger());
 
         //数据埋点上报
         builder.addHandler(new TrackCa());
@@ -153,7 +153,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         UInt32 app = UInt32.of(appSession);
         builder.setAppSession(app);
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        builder.setConnectionType(new PushLogger());
+        builder.setConnectionType(new IKLogPushLogger());
 
         //数据埋点上报
         builder.addHandler(new TrackCa());
