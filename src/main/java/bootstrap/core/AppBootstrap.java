@@ -19,7 +19,7 @@ import org.json.JSONArray;
 
 /**
  * The attach stage of the app's components. The components named in the asset
- * {@link #COMPONENTS_ASSET} ({@code [{"clazz": "<class name>"}, ...]}) are created once per process,
+ * {@link #COMPONENTS_ASSET} ({@code [{"clazz": "<class name>"}, ...]}) are created when the application attaches,
  * ordered by priority (highest first) and attached to the base context; the launcher installs the
  * same instances after privacy consent.
  */
@@ -30,9 +30,6 @@ public class AppBootstrap {
     private static List<AppLifecycleListener> sComponents;
 
     public static void attach(Application application) {
-        if (sComponents != null) {
-            return;
-        }
         List<AppLifecycleListener> components = new ArrayList<>();
         try (InputStream in = application.getAssets().open(COMPONENTS_ASSET)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));

@@ -24,7 +24,6 @@ import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformPlugin;
 import io.flutter.plugins.CommonPlugin;
@@ -48,16 +46,6 @@ import io.flutter.plugins.UserInfoPlugin;
 /** The app's start, as a launcher tap runs it: application from the manifest, then the activities. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    @After
-    public void resetProcessState() {
-        // Robolectric keeps static state between tests; a new process starts without it.
-        FlutterEngineCache.getInstance().clear();
-        PlatformPluginCache.getInstance().put(null);
-        Tracer.resetEventList();
-        Tracer.TracerStatus.sMainShowCount = 0;
-        TrackerArgumentsManager.getInstance().smid = "";
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

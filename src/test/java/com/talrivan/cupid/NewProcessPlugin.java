@@ -1,11 +1,16 @@
 package com.talrivan.cupid;
 
 import com.quavatro.cyvozo.atom.AtomManager;
+import com.quavatro.cyvozo.network.http.OkHttpClientManager;
+import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
+import com.talrivan.cupid.utils.Tracer;
+import com.wellara.core.network.IKNetworkManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.sdk.lifecycle.registry.ServiceRegistry;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * Robolectric keeps static state between tests, but each test starts the app as a new process
@@ -22,5 +27,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         installer.firstActivityCreate = false;
         installer.mForegroundCount = 0;
         AtomManager.getInstance().mContext = null;
+        IKNetworkManager.getInstance().mOkHttpClient = null;
+        FlutterEngineCache.getInstance().clear();
+        PlatformPluginCache.getInstance().put(null);
+        Tracer.resetEventList();
+        Tracer.TracerStatus.sMainShowCount = 0;
+        TrackerArgumentsManager.getInstance().smid = "";
     }
 }

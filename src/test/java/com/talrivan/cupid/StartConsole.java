@@ -97,7 +97,11 @@ public class StartConsole {
                     return;
                 }
                 DartExecutor.Reply reply = executor().invokeFromDart(parts[0], parts[1], parts.length > 2 ? parse(parts[2]) : null);
-                idle(0);
+                // A reply may come from a worker thread, or be posted to the main looper: wait up to 5 s.
+                for (int i = 0; i < 100 && reply.isPending(); i++) {
+                    reply.await(50);
+                    idle(0);
+                }
                 printReply(parts[0], parts[1], reply);
         }
     }

@@ -59,7 +59,6 @@ public class IKSecureSignInterceptorTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        IKNetworkManager.getInstance().mOkHttpClient = null;
     }
 
     private String url(String path) {

@@ -62,7 +62,6 @@ public class InKeRequestObfuscationTest {
     public void tearDown() throws Exception {
         server.shutdown();
         InKeRequestObfuscation.setGlobalEnable(false);
-        IKNetworkManager.getInstance().mOkHttpClient = null;
     }
 
     private HttpUrl url(String host, String path, boolean atomParams) {

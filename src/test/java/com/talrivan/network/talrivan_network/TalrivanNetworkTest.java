@@ -13,11 +13,8 @@ import com.quavatro.cyvozo.ikdnsoptimize.core.DnsConfigHelper;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.MainActivity;
-import com.talrivan.cupid.TrackerArgumentsManager;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
-import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.PrivacyUtils;
-import com.talrivan.cupid.utils.Tracer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,12 +65,6 @@ public class TalrivanNetworkTest {
     @After
     public void resetProcessState() throws Exception {
         server.shutdown();
-        // Robolectric keeps static state between tests; a new process starts without it.
-        FlutterEngineCache.getInstance().clear();
-        PlatformPluginCache.getInstance().put(null);
-        Tracer.resetEventList();
-        Tracer.TracerStatus.sMainShowCount = 0;
-        TrackerArgumentsManager.getInstance().smid = "";
         IKLog.getLoggerConfig().showLog = true;
         FlutterHttp.sIsEnableCertificate = false;
         FlutterHttp.sErrorCount = 0;

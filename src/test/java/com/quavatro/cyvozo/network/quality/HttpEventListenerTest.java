@@ -9,9 +9,6 @@ import com.quavatro.cyvozo.tracker.TrackerConfig;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.cyvozo.tracker.send.base.SendCallback;
 import com.talrivan.cupid.MainActivity;
-import com.talrivan.cupid.flutter.PlatformPluginCache;
-import com.talrivan.cupid.utils.Tracer;
-import com.wellara.core.network.IKNetworkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import app.lifecycle2.AppLifecycleTracker;
-import io.flutter.embedding.engine.FlutterEngineCache;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -83,13 +79,7 @@ public class HttpEventListenerTest {
         trackers.mSendMonitor.stopMonitor();
         trackers.mContext = null;
         trackers.mTrackerConfig = null;
-        IKNetworkManager.getInstance().mOkHttpClient = null;
         NetworkLogManager.getInstance().clearNetworkLogModel();
-        // What starting MainActivity leaves behind; a new process starts without it.
-        FlutterEngineCache.getInstance().clear();
-        PlatformPluginCache.getInstance().put(null);
-        Tracer.resetEventList();
-        Tracer.TracerStatus.sMainShowCount = 0;
     }
 
     private String url(String path) {
