@@ -41,6 +41,10 @@ public class IKLog {
         println(Log.INFO, DEFAULT_TAG, msg);
     }
 
+    public static void d(String msg, Object... args) {
+        println(Log.DEBUG, DEFAULT_TAG, format(msg, args));
+    }
+
     public static void v(String tag, String msg, Object... args) {
         println(Log.VERBOSE, tag, format(msg, args));
     }

@@ -70,7 +70,7 @@ public class ChannelVersionFetcher {
             ChannelInfo tmpResult = readChannelInfoFromApk();
             if (isValid(tmpResult)) {
                 try {
-                    IKLog.d("从apk中读取到渠道信息 info: " + tmpResult);
+                    IKLog.d("从apk中读取到渠道信息 info: %s", tmpResult);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

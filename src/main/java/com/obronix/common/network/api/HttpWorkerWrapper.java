@@ -24,7 +24,7 @@ public class HttpWorkerWrapper {
 
     /**
      * Subscribes on the io scheduler and delivers results to the subscriber on the main thread.
-     * The returned Task2 is the subscription.
+     * The returned Subscription is the subscription.
      */
     public static <T> Subscription asynchronousDoObservable(Observable<T> observable, DefaultSubscriber<T> subscriber) {
         return observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
