@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -82,11 +83,13 @@ public class ComponentsStartTest {
         List<AppLifecycleListener> components = AppBootstrap.getComponents();
         assertFalse(components.isEmpty());
         assertEquals(components, IKComponentInstaller.getInstance().mComponents);
+        List<String> installed = new ArrayList<>();
         for (AppLifecycleListener component : components) {
-            Class<?> service = SERVICE_OF.get(component.getClass().getName());
-            if (service != null) {
-                assertNotNull(service.getName(), ServiceRegistry.getInstance().getService(service));
-            }
+            installed.add(component.getClass().getName());
+        }
+        for (Map.Entry<String, Class<?>> entry : SERVICE_OF.entrySet()) {
+            assertTrue(entry.getKey(), installed.contains(entry.getKey()));
+            assertNotNull(entry.getValue().getName(), ServiceRegistry.getInstance().getService(entry.getValue()));
         }
         assertSame(RuntimeEnvironment.getApplication(), GlobalContext.getApplication());
         AtomService atom = ServiceRegistry.getInstance().getService(AtomService.class);
@@ -94,11 +97,9 @@ public class ComponentsStartTest {
         assertFalse(params.get("ua").isEmpty());
         assertEquals(AtomManager.getInstance().getAtomModel().osversion, params.get("osversion"));
         ChannelConfigService channel = ServiceRegistry.getInstance().getService(ChannelConfigService.class);
-        if (channel != null) {
-            // The apk has no channel entry here: the default channel.
-            assertEquals("3000000000000000", params.get("lc"));
-            assertEquals(channel.getChannelCode(), params.get("cc"));
-        }
+        // The apk has no channel entry here: the default channel.
+        assertEquals("3000000000000000", params.get("lc"));
+        assertEquals(channel.getChannelCode(), params.get("cc"));
 
         // A second start in the same process installs nothing again (a second register would throw).
         CupidLauncher.onAppCreate();
