@@ -14,8 +14,4 @@ public class ZegoMediaPlayerVideoManager {
     public void setVideoHandler(IZegoFlutterMediaPlayerVideoHandler handler) {
         this.handler = handler;
     }
-
-    public IZegoFlutterMediaPlayerVideoHandler getVideoHandler() {
-        return handler;
-    }
 }
