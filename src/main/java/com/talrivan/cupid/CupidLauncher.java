@@ -9,6 +9,8 @@ import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
+import com.quavatro.cyvozo.network.http.OkHttpClientManager;
+import com.talrivan.network.talrivan_network.FlutterHttp;
 import com.talrivan.network.talrivan_network.TalrivanNetworkPlugin;
 
 import bootstrap.core.AppBootstrap;
@@ -84,6 +86,7 @@ public class CupidLauncher {
                 return sUploadUrl;
             }
         });
+        OkHttpClientManager.init(FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get().build(), application);
     }
 
     public static Object getConfigErrorUrls() {

@@ -28,6 +28,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         installer.mForegroundCount = 0;
         AtomManager.getInstance().mContext = null;
         IKNetworkManager.getInstance().mOkHttpClient = null;
+        OkHttpClientManager.init(null, null);
         FlutterEngineCache.getInstance().clear();
         PlatformPluginCache.getInstance().put(null);
         Tracer.resetEventList();

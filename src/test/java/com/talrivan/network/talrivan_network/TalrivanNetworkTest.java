@@ -164,16 +164,28 @@ public class TalrivanNetworkTest {
 
     @Test
     public void readTimeoutFromDartLimitsTheWaitForTheResponse() throws Exception {
-        // The answer comes after 2 s: a 300 ms read timeout ends the call, a long write timeout does not.
-        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(2, TimeUnit.SECONDS));
-        Map<String, Object> download = request("/slow");
-        download.put("filePath", new File(folder.getRoot(), "slow.bin").getPath());
-        download.put("readTimeout", 300);
-        download.put("writeTimeout", 30000);
-        DartExecutor.Reply reply = call("download", download);
+        // The app's start hands FlutterHttp's own client to the client manager.
+        PrivacyUtils.setAgreed();
+        CupidLauncher.onAppCreate();
+        // The answer comes after 1 s: a 300 ms read timeout ends the call, a long write timeout does not.
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
+        Map<String, Object> get = request("/slow");
+        get.put("readTimeout", 300);
+        get.put("writeTimeout", 30000);
+        DartExecutor.Reply reply = call("get", get);
         assertTrue(reply.toString(), reply.isError());
         assertEquals("-3", reply.errorCode());
         assertEquals("连接超时，请保障网络畅通再重试", reply.errorMessage());
+        for (String url : FlutterHttp.sTimeoutRequestMap.keySet()) {
+            assertFalse(url, url.contains("/slow"));
+        }
+
+        // Without its own timeouts the call waits with the client's.
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
+        get.remove("readTimeout");
+        get.remove("writeTimeout");
+        get.remove("connectTimeout");
+        assertEquals("late", call("get", get).value());
     }
 
     @Test

@@ -1,0 +1,8 @@
+#!/bin/bash
+# The README's start command: builds (Maven reads no standard input) and starts the app under
+# Robolectric; the console reads the Dart side's lines from this script's standard input.
+set -e
+cd "$(dirname "$0")"
+mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt </dev/null
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=src/test/resources/loopback-hosts \
+  -cp target/test-classes:target/classes:$(cat target/test-cp.txt) org.junit.runner.JUnitCore com.talrivan.cupid.StartConsole
