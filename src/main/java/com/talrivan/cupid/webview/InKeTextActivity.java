@@ -20,7 +20,7 @@ import com.talrivan.cupid.utils.OkHttpUtils;
 import com.talrivan.cupid.webview.model.InKeH5ActivityParams;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.logger.IKLog;
-import com.quavatro.cyvozo.network.utils.StringUtils;
+import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 /**
  * 文本 显示
