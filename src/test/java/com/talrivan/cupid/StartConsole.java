@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talrivan.cupid.flutter.FlutterEngineManager;
+import com.talrivan.cupid.webview.InKeH5Activity;
+import com.talrivan.cupid.webview.InKeTextActivity;
+import com.talrivan.cupid.webview.YimiJSInterface;
+import com.talrivan.cupid.webview.model.InKeH5ActivityParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +48,9 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 public class StartConsole {
 
     private Activity launcher;
+    /** The web or text page shown last, and what was printed of it. */
+    private Activity page;
+    private String pageState = "";
 
     @Test
     public void run() throws Exception {
@@ -59,6 +72,8 @@ public class StartConsole {
                 System.out.println("error " + line + ": " + e);
             }
             idle(0);
+            openMainIfStarted();
+            printPage();
             printOutgoing();
         }
     }
@@ -77,6 +92,19 @@ public class StartConsole {
                 idle(0);
                 System.out.println(parts[0].equals("agree") ? "agreed" : "declined");
                 openMainIfStarted();
+                return;
+            case "link":
+                Dialog shown = ShadowDialog.getLatestDialog();
+                TextView content = shown == null ? null : shown.findViewById(R.id.txt_content_header);
+                if (content == null || !shown.isShowing()) {
+                    System.out.println("error no privacy dialog");
+                    return;
+                }
+                Spanned text = (Spanned) content.getText();
+                text.getSpans(0, text.length(), ClickableSpan.class)[Integer.parseInt(parts[1]) - 1].onClick(content);
+                return;
+            case "page":
+                pageCommand(parts[1], parts.length > 2 ? parts[2] : null);
                 return;
             case "idle":
                 idle(parts.length > 1 ? Long.parseLong(parts[1]) : 0);
@@ -107,11 +135,69 @@ public class StartConsole {
     }
 
     private void openMainIfStarted() {
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Robolectric.buildActivity(MainActivity.class, next).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = next.getComponent() != null ? next.getComponent().getClassName() : "";
+            if (MainActivity.class.getName().equals(name)) {
+                Robolectric.buildActivity(MainActivity.class, next).setup();
+                System.out.println("started MainActivity");
+            } else if (InKeH5Activity.class.getName().equals(name) || InKeTextActivity.class.getName().equals(name)) {
+                Class<? extends Activity> type = InKeH5Activity.class.getName().equals(name) ? InKeH5Activity.class : InKeTextActivity.class;
+                page = Robolectric.buildActivity(type, next).setup().get();
+                pageState = "";
+                System.out.println("started " + type.getSimpleName() + " " + ((InKeH5ActivityParams) next.getSerializableExtra("WEBKIT_PARAMS")).url);
+            } else {
+                System.out.println("intent " + next.getAction() + " " + next.getData());
+            }
             idle(0);
-            System.out.println("started MainActivity");
+        }
+    }
+
+    /** The page as a user or its script acts on it: "js JSON" (LXFlutter.postMessage), "go URL" (a tapped link), "back", "choose" (a file input). */
+    private void pageCommand(String command, String arg) {
+        if (page == null || page.isFinishing()) {
+            System.out.println("error no page shown");
+            return;
+        }
+        WebView web = page instanceof InKeH5Activity ? ((InKeH5Activity) page).webView : null;
+        switch (command) {
+            case "js":
+                ((YimiJSInterface) shadowOf(web).getJavascriptInterface("LXFlutter")).postMessage(arg);
+                break;
+            case "go":
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WebPagesTest.request(arg))) {
+                    System.out.println("page stays on " + shadowOf(web).getLastLoadedUrl());
+                }
+                break;
+            case "back":
+                page.onBackPressed();
+                break;
+            case "choose":
+                shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> System.out.println("page chose " + java.util.Arrays.toString(uris)), null);
+                break;
+            default:
+                System.out.println("error unknown page command: " + command);
+        }
+    }
+
+    /** What changed on the shown page: closed, the URL it loads, the script it ran, the text it shows. */
+    private void printPage() {
+        if (page == null) {
+            return;
+        }
+        String state;
+        if (page.isFinishing()) {
+            state = "page closed";
+            page = null;
+        } else if (page instanceof InKeH5Activity) {
+            ShadowWebView web = shadowOf(((InKeH5Activity) page).webView);
+            state = "page url " + web.getLastLoadedUrl() + (web.getLastEvaluatedJavascript() != null ? "\npage js " + web.getLastEvaluatedJavascript() : "");
+        } else {
+            state = "page text " + ((InKeTextActivity) page).txtContent.getText();
+        }
+        if (!state.equals(pageState)) {
+            System.out.println(state);
+            pageState = state;
         }
     }
 

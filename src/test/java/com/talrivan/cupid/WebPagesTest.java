@@ -73,7 +73,8 @@ public class WebPagesTest {
         return startNext(InKeH5Activity.class).get();
     }
 
-    private static WebResourceRequest request(String url) {
+    /** A tap on a link in the page, as the WebView hands it to its client. */
+    static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
