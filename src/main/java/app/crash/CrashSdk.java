@@ -15,8 +15,7 @@ import app.crash.handler.type.AnrCrashHandler;
 import app.crash.handler.type.JavaCrashHandler;
 import app.crash.handler.type.NativeCrashHandler;
 import app.crash.logging.ReportLogger;
-import app.lifecycle.XCrashInitializer;
-import app.lifecycle.XCrashInitializer.XCrashConfigBuilder;
+import xcrash.XCrash;
 
 import java.lang.reflect.Field;
 
@@ -112,34 +111,34 @@ public final class CrashSdk {
      */
     public final void installHandlers(Context context, String versionNo) {
         // Guards against repeated installation. The flag is set only after
-        // XCrashInitializer.initialize returns, so a failing initialize leaves it false. When
+        // XCrash.init returns, so a failing initialize leaves it false. When
         // reached through init, this always runs on the main thread.
         if (initialized) {
             ErrorReporter.logWarning("xCrash SDK only init once!!!");
             return;
         }
         ErrorReporter.logWarning("xCrash SDK init: start");
-        XCrashConfigBuilder builder = new XCrashConfigBuilder();
-        builder.setAppInfo(versionNo);
+        XCrash.InitParameters builder = new XCrash.InitParameters();
+        builder.setAppVersion(versionNo);
 
         if (CrashConfig.getInstance().isJavaCrashEnabled()) {
             ErrorReporter.logWarning("RongCloudCrashConfig enableJavaCrashHandler");
-            builder.setJavaEnabled(true);
+            builder.enableJavaCrashHandler();
 
             // 处理完 Java 异常后 继续抛出
-            builder.enableJavaRethrow();
+            builder.setJavaRethrow(true);
 
             // 记录日志文件的个数
-            builder.setJavaLogCount(10);
+            builder.setJavaLogCountMax(10);
 
             // 需要忽略的线程名
-            builder.setJavaIgnoredThreads(javaIgnoredThreads);
+            builder.setJavaDumpAllThreadsWhiteList(javaIgnoredThreads);
 
             // 记录 dump 文件的个数
-            builder.setJavaDumpCount(10);
+            builder.setJavaDumpAllThreadsCountMax(10);
 
             // 回调
-            builder.setJavaCrashHandler(new JavaCrashHandler());
+            builder.setJavaCallback(new JavaCrashHandler());
         } else {
             builder.disableJavaCrashHandler();
             ErrorReporter.logWarning("RongCloudCrashConfig disableJavaCrashHandler");
@@ -147,38 +146,38 @@ public final class CrashSdk {
 
         if (CrashConfig.getInstance().isNativeCrashEnabled()) {
             ErrorReporter.logWarning("RongCloudCrashConfig enableNativeCrashHandler");
-            builder.setNativeEnabled(true);
+            builder.enableNativeCrashHandler();
 
             // 处理完 Native 异常后 继续抛出
-            builder.enableNativeRethrow();
+            builder.setNativeRethrow(true);
 
             // 记录日志文件的个数
-            builder.setNativeLogCount(10);
+            builder.setNativeLogCountMax(10);
 
             // 需要忽略的线程名
-            builder.setNativeIgnoredThreads(nativeIgnoredThreads);
+            builder.setNativeDumpAllThreadsWhiteList(nativeIgnoredThreads);
 
             // 记录 dump 文件的个数
-            builder.setNativeDumpCount(10);
+            builder.setNativeDumpAllThreadsCountMax(10);
 
             // 回调
-            builder.setNativeCrashHandler(new NativeCrashHandler());
+            builder.setNativeCallback(new NativeCrashHandler());
         } else {
             builder.disableNativeCrashHandler();
             ErrorReporter.logWarning("RongCloudCrashConfig disableNativeCrashHandler");
         }
 
         if (CrashConfig.getInstance().isAnrCrashEnabled()) {
-            builder.setAnrEnabled(true);
+            builder.enableAnrCrashHandler();
 
             // 处理完 Anr 异常后 继续抛出
-            builder.enableAnrRethrow();
+            builder.setAnrRethrow(true);
 
             // 记录日志文件的个数
-            builder.setAnrLogCount(10);
+            builder.setAnrLogCountMax(10);
 
             // 回调
-            builder.setAnrCrashHandler(new AnrCrashHandler());
+            builder.setAnrCallback(new AnrCrashHandler());
 
             ErrorReporter.logWarning("RongCloudCrashConfig enableAnrCrashHandler");
         } else {
@@ -191,16 +190,16 @@ public final class CrashSdk {
         }
 
         // 日志文件的最大个数
-        builder.setMaxLogFiles(3);
+        builder.setPlaceholderCountMax(3);
 
         // 每个日志文件的最大体积
-        builder.setLogSize(512);
+        builder.setPlaceholderSizeKb(512);
 
         // 自定义日志文件存放的目录
         builder.setLogDir(context.getFilesDir() + "/rongcloud/tombstones");
 
         // 开关 初始化
-        XCrashInitializer.initialize(context, builder);
+        XCrash.init(context, builder);
 
         initialized = true;
         ErrorReporter.logWarning("xCrash SDK init: end");

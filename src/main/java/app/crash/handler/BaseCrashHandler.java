@@ -2,11 +2,10 @@ package app.crash.handler;
 
 import app.crash.CrashSdk;
 import case_.do_.do_.device.ErrorReporter;
-import app.lifecycle.CrashCallback;
-import app.lifecycle.CrashMetaWriter;
-import app.lifecycle.XCrashInitializer;
-
-import cn.rongcloud.xcrash.TombstoneParser;
+import xcrash.ICrashCallback;
+import xcrash.TombstoneManager;
+import xcrash.TombstoneParser;
+import xcrash.XCrash;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * Shared callback for Java, native and ANR crashes. Subclasses supply only the type string used in
  * warnings and debug file names.
  */
-public abstract class BaseCrashHandler implements CrashCallback {
+public abstract class BaseCrashHandler implements ICrashCallback {
 
 
     /**
@@ -38,7 +37,7 @@ public abstract class BaseCrashHandler implements CrashCallback {
         String crashUuid = UUID.randomUUID().toString();
 
         // 写入自定义信息
-        CrashMetaWriter.putMeta(logPath, "crash_uuid", crashUuid);
+        TombstoneManager.appendSection(logPath, "crash_uuid", crashUuid);
 
         if (CrashSdk.getInstance().isDebuggable()) {
             writeJsonReport(logPath, emergency, crashUuid);
@@ -55,12 +54,12 @@ public abstract class BaseCrashHandler implements CrashCallback {
         try {
             // For example "<uuid>_L-crash_java-S_debug.json" in the xCrash log directory.
             String file = String.format("%s_%s_debug.json", crashUuid, getCrashType()); // debug file
-            File f = new File(XCrashInitializer.getLogDir() + "/" + file);
+            File f = new File(XCrash.getLogDir() + "/" + file);
             f.createNewFile();
             // false truncates any existing file of that name. Failures are logged and not
             // rethrown, and errors on close are ignored.
             writer = new FileWriter(f, false); // rewrite
-            writer.write(new JSONObject(TombstoneParser.for__3(logPath,emergency)).toString());
+            writer.write(new JSONObject(TombstoneParser.parse(logPath,emergency)).toString());
         } catch (Exception e) {
             ErrorReporter.logException("debug failed",e);
         } finally {

@@ -6,7 +6,7 @@ import case_.do_.do_.device.MemoryUtils;
 import crash.report.dispatch.CrashRecord;
 import app.lifecycle.DeviceInfoProvider;
 
-import cn.rongcloud.xcrash.TombstoneParser;
+import xcrash.TombstoneParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public final class CrashRecordParser {
     public static Map<String, String> parseTombstoneFile(File debugFile) {
         Map<String, String> result = null;
         try {
-            result = TombstoneParser.if__3(debugFile);
+            result = TombstoneParser.parse(debugFile);
         } catch (IOException e) {
             // ignore.
         }

@@ -3,7 +3,7 @@ package crash.report.data;
 import android.text.TextUtils;
 
 import app.crash.parse.AnrTraceParser;
-import app.lifecycle.CrashMetaWriter;
+import xcrash.TombstoneManager;
 
 import case_.do_.do_.device.CrashEventText;
 
@@ -23,7 +23,7 @@ public class AnrCrashReporter extends CrashDataReporter<AnrCrashData> {
 
     @Override
     public File[] getCrashFiles() {
-        return CrashMetaWriter.getAnrFiles();
+        return TombstoneManager.getAnrTombstones();
     }
 
     @Override

@@ -2,7 +2,7 @@ package crash.report.data;
 
 import android.text.TextUtils;
 
-import app.lifecycle.CrashMetaWriter;
+import xcrash.TombstoneManager;
 
 import case_.do_.do_.device.CrashEventText;
 
@@ -22,7 +22,7 @@ public class JavaCrashReporter extends CrashDataReporter<JavaCrashData> {
 
     @Override
     public File[] getCrashFiles() {
-        return CrashMetaWriter.getJavaFiles();
+        return TombstoneManager.getJavaTombstones();
     }
 
     @Override

@@ -2,7 +2,7 @@ package crash.report.data;
 
 import android.text.TextUtils;
 
-import app.lifecycle.CrashMetaWriter;
+import xcrash.TombstoneManager;
 
 import case_.do_.do_.device.CrashEventText;
 import case_.do_.do_.device.StackLineFilter;
@@ -40,7 +40,7 @@ public class NativeCrashReporter extends CrashDataReporter<NativeCrashData> {
 
     @Override
     public File[] getCrashFiles() {
-        return CrashMetaWriter.getNativeFiles();
+        return TombstoneManager.getNativeTombstones();
     }
 
     @Override

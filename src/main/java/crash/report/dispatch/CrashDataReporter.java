@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.crash.CrashSdk;
 import app.crash.parse.CrashRecordParser;
-import app.lifecycle.CrashMetaWriter;
+import xcrash.TombstoneManager;
 
 import case_.do_.do_.device.AbiDetector;
 import case_.do_.do_.device.ErrorReporter;
@@ -82,7 +82,7 @@ public abstract class CrashDataReporter<T> {
                             }
                         }
                         // 清理现场
-                        CrashMetaWriter.delete(f);
+                        TombstoneManager.deleteTombstone(f);
                     }
                 } else {
                     ErrorReporter.logWarning(this + ":" + getLogTag() + " file not exists!");

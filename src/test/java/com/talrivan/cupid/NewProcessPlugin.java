@@ -1,5 +1,7 @@
 package com.talrivan.cupid;
 
+import android.os.Looper;
+
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
@@ -9,8 +11,10 @@ import com.wellara.core.network.IKNetworkManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import app.crash.CrashSdk;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.rong.common.fwlog.FwLog;
 
 /**
  * Robolectric keeps static state between tests, but each test starts the app as a new process
@@ -33,5 +37,16 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.resetEventList();
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
+        FwLog.written.clear();
+        // The crash SDK binds a handler to the main looper, so it can only have started once there is one.
+        if (Looper.getMainLooper() != null) {
+            CrashSdk crashSdk = CrashSdk.getInstance();
+            if (crashSdk.anrWatchdog != null) {
+                crashSdk.anrWatchdog.interrupt();
+                crashSdk.anrWatchdog = null;
+            }
+            crashSdk.initialized = false;
+            crashSdk.reportLogger = null;
+        }
     }
 }

@@ -15,7 +15,7 @@ import cn.rongcloud.wrapper.watchdog.ApplicationNotResponding;
 
 import io.rong.common.fwlog.FwLog;
 
-public final class AnrReporter implements AnrWatchDog.AnrListener {
+public final class AnrReporter implements AnrWatchdog.AnrListener {
     @Override
     public void onAnrDetected(ApplicationNotResponding error) {
         //clean stacks
