@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import crash.report.dispatch.CrashRegistry;
 
 import io.rong.common.fwlog.FwLog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,9 +61,12 @@ public class CrashSdkTest {
     public void aCrashBecomesATombstoneAndOnlyTheImSdksCrashesAreLogged() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> rethrown.add(e));
+        // A debuggable build also keeps each crash as parsed JSON beside the tombstone.
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         CrashSdk sdk = CrashSdk.getInstance();
         sdk.initWithLogger(app, (code, tag, title, body) -> { });
         assertTrue(sdk.initialized);
+        assertTrue(sdk.anrWatchdog.isAlive());
         Thread.UncaughtExceptionHandler xcrash = Thread.getDefaultUncaughtExceptionHandler();
         assertEquals("xcrash.JavaCrashHandler", xcrash.getClass().getName());
 
@@ -70,6 +75,9 @@ public class CrashSdkTest {
         assertEquals(1, tombstones.length);
         assertEquals(new File(app.getFilesDir(), "rongcloud/tombstones"), tombstones[0].getParentFile());
         assertTrue(new String(Files.readAllBytes(tombstones[0].toPath())).contains("crash_uuid:"));
+        File[] debug = tombstones[0].getParentFile().listFiles((dir, name) -> name.endsWith("_L-crash_java-S_debug.json"));
+        assertEquals(1, debug.length);
+        assertTrue(new JSONObject(new String(Files.readAllBytes(debug[0].toPath()))).getString("java stacktrace").contains("boom"));
 
         reportAfterTheDelay();
         assertEquals(1, javaCrashesLogged().size());

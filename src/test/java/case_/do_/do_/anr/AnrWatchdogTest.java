@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.crash.CrashSdk;
+
 import cn.rongcloud.wrapper.watchdog.ApplicationNotResponding;
 
 import io.rong.common.fwlog.FwLog;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The watchdog CrashSdk starts when xCrash's ANR capture is off, with its reporter. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,8 @@ public class AnrWatchdogTest {
 
     @Test
     public void aMainLooperBlockedFiveSecondsIsReportedOnceWithItsStack() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        CrashSdk.getInstance().reportLogger = (code, tag, title, body) -> logged.add(tag);
         AnrWatchdog watchdog = new AnrWatchdog(new AnrReporter(), RuntimeEnvironment.getApplication());
         watchdog.start();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -48,6 +54,8 @@ public class AnrWatchdogTest {
         String stacks = (String) anr.args[anr.args.length - 1];
         assertFalse(stacks.startsWith(ApplicationNotResponding.class.getName()));
         assertTrue(stacks.contains(AnrWatchdogTest.class.getName()));
+        waitFor(() -> !logged.isEmpty());
+        assertEquals(List.of("L-crash_anr-S"), logged);
 
         // Still blocked: no second report; once the looper runs, the watchdog posts its next tick.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
