@@ -4,15 +4,15 @@ import com.quavatro.cyvozo.base.utils.io.DownloadManager;
 
 import java.io.File;
 
-import reactive.functions.Callback;
+import rx.functions.Action1;
 
 public class DownloadCallback implements DownloadManager.DownloadFileCallBack {
   public final SpinePlayer player;
   public final File zipFile;
   public final File targetDir;
-  public final Callback callback;
+  public final Action1 callback;
 
-  public DownloadCallback(SpinePlayer player, File zipFile, File targetDir, Callback callback) {
+  public DownloadCallback(SpinePlayer player, File zipFile, File targetDir, Action1 callback) {
     this.player = player;
     this.zipFile = zipFile;
     this.targetDir = targetDir;

@@ -12,7 +12,7 @@ import java.util.Queue;
 
 import org.cocos2dx.iklib.SpineHeadEntity;
 
-import reactive.functions.Callback;
+import rx.functions.Action1;
 
 public class PlayQueue {
   public static class QueueItem {
@@ -28,7 +28,7 @@ public class PlayQueue {
   public CocosView cocosView;
   public boolean playing;
   public boolean isReleased;
-  public Callback<String> callback;
+  public Action1<String> callback;
 
   public final Queue<QueueItem> inQueue;
   public TextureRegistry.SurfaceTextureEntry surfaceEntry;
@@ -68,7 +68,7 @@ public class PlayQueue {
   }
 
 
-  public void setCallback(Callback<String> callback) {
+  public void setCallback(Action1<String> callback) {
     this.callback = callback;
   }
 

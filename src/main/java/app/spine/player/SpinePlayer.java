@@ -22,28 +22,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable2;
-import reactive.Task2;
-import reactive.android.schedulers.MainSchedulers;
-import reactive.functions.Callback;
-import reactive.schedulers.Schedulers;
-import reactive.subscriptions.TaskGroup;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class SpinePlayer {
   public Context context;
   public PlayQueue playQueue;
 
-  public final TaskGroup subscriptions;
+  public final CompositeSubscription subscriptions;
 
-  public SpinePlayer(Context context, TextureRegistry.SurfaceTextureEntry surfaceTexture, Callback<String> callback) {
-    this.subscriptions = new TaskGroup();
+  public SpinePlayer(Context context, TextureRegistry.SurfaceTextureEntry surfaceTexture, Action1<String> callback) {
+    this.subscriptions = new CompositeSubscription();
     this.context = context;
     this.playQueue = new PlayQueue(context, surfaceTexture);
     this.playQueue.setCallback(callback);
   }
 
   // Lets the download callback unzip the fetched archive.
-  public static void finishUnzip(SpinePlayer player, File zipFile, File dir, Callback callback) {
+  public static void finishUnzip(SpinePlayer player, File zipFile, File dir, Action1 callback) {
     player.unzipResource(zipFile, dir, callback);
   }
 
@@ -101,12 +101,12 @@ public class SpinePlayer {
   }
 
   public void playBundle(String bundlePath, byte[] photo1, byte[] photo2) {
-    Task2 task = Observable2
+    Subscription task = Observable
         .zip(SpineHeadLoader.loadModel(bundlePath),
             SpineHeadLoader.loadBitmap(photo1),
             SpineHeadLoader.loadBitmap(photo2),
             SpineHeadLoader::buildHeads)
-        .observeOn(MainSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(list-> playQueue.enqueue(bundlePath, list))
         .subscribe(new DefaultSubscriber<>("Spine load res"));
 
@@ -114,12 +114,12 @@ public class SpinePlayer {
   }
 
   public void playWithBitmapUrls(String bundlePath, String photo1Url, String photo2Url) {
-    Task2 task = Observable2
+    Subscription task = Observable
         .zip(SpineHeadLoader.loadModel(bundlePath),
             SpineHeadLoader.loadBitmapFromUrl(photo1Url),
             SpineHeadLoader.loadBitmapFromUrl(photo2Url),
             SpineHeadLoader::buildHeads)
-        .observeOn(MainSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(list-> playQueue.enqueue(bundlePath, list))
         .subscribe(new DefaultSubscriber<>("Spine load res"));
 
@@ -170,8 +170,8 @@ public class SpinePlayer {
     }
   }
 
-  public final void unzipResource(File zipFile, final File dir, final Callback<String> callback) {
-    Task2 task = Observable2
+  public final void unzipResource(File zipFile, final File dir, final Action1<String> callback) {
+    Subscription task = Observable
         .just("")
             .observeOn(Schedulers.io())
             .map(obj-> {
@@ -186,7 +186,7 @@ public class SpinePlayer {
               }
               return dir.getAbsolutePath();
             })
-        .observeOn(MainSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(path-> {
           if (callback != null) {
             callback.call(path);
@@ -207,7 +207,7 @@ public class SpinePlayer {
     return Md5Utils.md5(url);
   }
 
-  public final void downloadSpine(String url, Callback<String> callback) {
+  public final void downloadSpine(String url, Action1<String> callback) {
       File dir = new File(getSpineDir(), urlHash(url));
       File zipFile = new File(dir, getFileName(url));
 
@@ -220,7 +220,7 @@ public class SpinePlayer {
         unzipResource(zipFile, dir, callback);
       }
       else {
-        Task2 task = Observable2
+        Subscription task = Observable
             .just(dir)
             .observeOn(Schedulers.io())
             .doOnNext(d-> {

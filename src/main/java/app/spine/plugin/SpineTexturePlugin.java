@@ -19,6 +19,8 @@ import io.flutter.view.TextureRegistry;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.functions.Action1;
+
 /**
  * Flutter plugin behind the "spine.texture" channel. Players are keyed by the id of their texture
  * entry, and that id is what Dart passes back in every call.
@@ -78,7 +80,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
         if (!TextUtils.isEmpty(url)) {
             player.playUrl(url, senderBytes, receiverBytes);
         } else if (!TextUtils.isEmpty(path)) {
-            player.playPath(path, senderBytes, receiverBytes);
+            player.playBundle(path, senderBytes, receiverBytes);
         } else if (!TextUtils.isEmpty(asset)) {
             player.playAsset(asset, sender_avatar, receive_avatar);
         }
@@ -107,9 +109,9 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
         final long id = entry.id();
         // Completion is forwarded to Dart with the animation path and this texture id. It is
         // dropped if the channel has been detached from the engine.
-        SpinePlayer player = new SpinePlayer(activity, entry, new SpinePlayer.Callback() {
+        SpinePlayer player = new SpinePlayer(activity, entry, new Action1<String>() {
             @Override
-            public void onAnimationComplete(String path) {
+            public void call(String path) {
                 if (channel != null) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("path", path);

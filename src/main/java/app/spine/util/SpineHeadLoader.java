@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.cyvozo.gift.spine.api.R;
 import com.cyvozo.gift.spine.model.SpineHeadModel;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.inke.base.track.utils.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,9 +18,9 @@ import java.util.Set;
 
 import org.cocos2dx.iklib.SpineHeadEntity;
 
-import reactive.Observable2;
-import reactive.function.Callable2;
-import reactive.scheduler.TaskSchedulers;
+import rx.Observable;
+import java.util.concurrent.Callable;
+import rx.schedulers.Schedulers;
 
 public final class SpineHeadLoader {
 
@@ -40,23 +40,23 @@ public final class SpineHeadLoader {
      * The synchronized modifier only guards building the Observable. Decoding runs later on the io
      * scheduler.
      */
-    synchronized public static Observable2<Bitmap> loadBitmap(final byte[] data) {
-        return Observable2.create(new Callable2<Bitmap>() {
+    synchronized public static Observable<Bitmap> loadBitmap(final byte[] data) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 return BitmapUtils.decodeBytes(data);
             }
-        }).subscribeOn(TaskSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
-    synchronized public static Observable2<Bitmap> loadBitmapFromUrl(final String url) {
-        return Observable2.create(new Callable2<Bitmap>() {
+    synchronized public static Observable<Bitmap> loadBitmapFromUrl(final String url) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
                 // Downloads are downsampled until neither side exceeds 240 px.
                 return BitmapUtils.downloadBitmap(url, true, new Pair<>(240, 240));
             }
-        }).subscribeOn(TaskSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -147,8 +147,8 @@ public final class SpineHeadLoader {
         return toList(headEntities);
     }
 
-    public static Observable2<SpineHeadModel> loadModel(String path) {
-        return Observable2.create(new Callable2<SpineHeadModel>() {
+    public static Observable<SpineHeadModel> loadModel(String path) {
+        return Observable.fromCallable(new Callable<SpineHeadModel>() {
             @Override
             public SpineHeadModel call() {
                 // readText yields "" for a missing or unreadable file, and Gson returns null for
@@ -163,6 +163,6 @@ public final class SpineHeadLoader {
                 }
                 return model;
             }
-        }).subscribeOn(TaskSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -20,6 +20,11 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin pag, app.pag.PagPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.spine.plugin.SpineTexturePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin spine, app.spine.plugin.SpineTexturePlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
