@@ -163,7 +163,7 @@ public class StartConsole {
         }
     }
 
-    /** JSON text to the objects StandardMessageCodec hands over: HashMap, ArrayList, Integer, Long, Double. */
+    /** JSON text to the objects StandardMessageCodec hands over: HashMap, ArrayList, Integer, Long, Double, byte[]. */
     static Object parse(String text) throws Exception {
         return fromJson(new JSONTokener(text).nextValue());
     }
@@ -171,6 +171,9 @@ public class StartConsole {
     private static Object fromJson(Object value) throws Exception {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
+            if (object.length() == 1 && object.has("$bytes")) {
+                return java.util.Base64.getDecoder().decode(object.getString("$bytes"));
+            }
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
