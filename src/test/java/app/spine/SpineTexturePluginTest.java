@@ -124,4 +124,20 @@ public class SpineTexturePluginTest {
         assertEquals("handleStop", unknown.errorCode());
         assertEquals("not found", unknown.errorMessage());
     }
+
+    @Test
+    public void anEntryOutsideTheBundleFolderStopsTheUnzip() throws Exception {
+        server = LocalServer.start();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("../../escaped.txt", "x",
+                "x_bundle/config.json", CONFIG, "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        int id = ((Number) ((Map<?, ?>) dart.invokeFromDart(CHANNEL, "create", null).value()).get("id")).intValue();
+
+        dart.invokeFromDart(CHANNEL, "play", args(id, LocalServer.host(server) + "/slip.zip"));
+
+        assertEquals("err1", awaitComplete().get("path"));
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(!new File(files, "escaped.txt").exists() && !new File(files.getParentFile(), "escaped.txt").exists());
+    }
 }
