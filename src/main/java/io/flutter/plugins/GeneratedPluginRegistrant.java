@@ -24,5 +24,10 @@ public final class GeneratedPluginRegistrant {
                 Log.e(TAG, "Error registering plugin talrivan_network, com.talrivan.network.talrivan_network.TalrivanNetworkPlugin", e);
             }
         }
+        try {
+            flutterEngine.getPlugins().add(new app.import_.txmap.TxmapLocationPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_location_txmap_kernel, app.import_.txmap.TxmapLocationPlugin", e);
+        }
     }
 }
