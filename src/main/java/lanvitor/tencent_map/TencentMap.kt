@@ -57,7 +57,7 @@ class TencentMap(val binding: FlutterPlugin.FlutterPluginBinding, context: Conte
 
         val api = TencentMapApi(this)
         TencentMapMessageChannels.setUpTencentMapApi(binding.binaryMessenger, api)
-        MarkerApiSetup.setUpMarkerApi(binding.binaryMessenger, MarkerApi(this))
+        MarkerApiSetup.setUp(binding.binaryMessenger, MarkerApi(this))
 
         mapView.onResume()
         initMapGestureListener()

@@ -24,8 +24,8 @@ import com.tencent.tencentmap.mapsdk.vector.utils.clustering.ClusterManager;
 import com.tencent.tencentmap.mapsdk.vector.utils.clustering.view.DefaultClusterRenderer;
 import com.tencent.tencentmap.mapsdk.vector.utils.ui.IconGenerator;
 
-import util.graphics.drawable.rounded.RoundedBitmapDrawable;
-import util.graphics.drawable.rounded.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import lanvitor.tencent_map.DataUtil;
 import lanvitor.tencent_map.MarkerClusterItem;

@@ -18,6 +18,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.FlutterMain;
 import io.flutter.view.TextureRegistry;
 
@@ -47,9 +48,9 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
     private boolean isWaitingForActivityReattachment = false;
 
     FlutterEngineConnectionRegistry(@NonNull Context applicationContext, @NonNull BinaryMessenger messenger,
-                                    @NonNull TextureRegistry textureRegistry) {
+                                    @NonNull TextureRegistry textureRegistry, @NonNull PlatformViewRegistry platformViewRegistry) {
         this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(
-                applicationContext, messenger, textureRegistry, FlutterMain::getLookupKeyForAsset);
+                applicationContext, messenger, textureRegistry, FlutterMain::getLookupKeyForAsset, platformViewRegistry);
     }
 
     void destroy() {

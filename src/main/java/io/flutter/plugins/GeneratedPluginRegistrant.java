@@ -29,5 +29,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_location_txmap_kernel, app.import_.txmap.TxmapLocationPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new lanvitor.tencent_map.TencentMapPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin tencent_map, lanvitor.tencent_map.TencentMapPlugin", e);
+        }
     }
 }

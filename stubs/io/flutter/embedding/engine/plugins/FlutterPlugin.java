@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
 /** A plugin added to a FlutterEngine through {@link PluginRegistry#add}. */
@@ -15,19 +16,22 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(@NonNull FlutterPluginBinding binding);
 
-    /** What the engine gives a plugin: the app context, the messenger, textures and asset paths. */
+    /** What the engine gives a plugin: the app context, the messenger, textures, asset paths and platform views. */
     class FlutterPluginBinding {
         private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
         private final TextureRegistry textureRegistry;
         private final FlutterAssets flutterAssets;
+        private final PlatformViewRegistry platformViewRegistry;
 
         public FlutterPluginBinding(@NonNull Context applicationContext, @NonNull BinaryMessenger binaryMessenger,
-                                    @NonNull TextureRegistry textureRegistry, @NonNull FlutterAssets flutterAssets) {
+                                    @NonNull TextureRegistry textureRegistry, @NonNull FlutterAssets flutterAssets,
+                                    @NonNull PlatformViewRegistry platformViewRegistry) {
             this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
             this.textureRegistry = textureRegistry;
             this.flutterAssets = flutterAssets;
+            this.platformViewRegistry = platformViewRegistry;
         }
 
         @NonNull
@@ -48,6 +52,11 @@ public interface FlutterPlugin {
         @NonNull
         public FlutterAssets getFlutterAssets() {
             return flutterAssets;
+        }
+
+        @NonNull
+        public PlatformViewRegistry getPlatformViewRegistry() {
+            return platformViewRegistry;
         }
     }
 
