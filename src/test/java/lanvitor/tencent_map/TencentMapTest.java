@@ -167,6 +167,18 @@ public class TencentMapTest {
     }
 
     @Test
+    public void firstClusterChoiceStaysAndThePlainModeSendsNoCameraEvents() {
+        createMap(3);
+        assertEquals(Map.of("result", true), send("TencentMapApi.setIsCluster", false));
+        assertEquals(Map.of("result", true), send("TencentMapApi.setIsCluster", true));
+        send("TencentMapApi.moveCamera", new Pigeon.CameraPosition.Builder().setTarget(latLng(39.91, 116.41))
+                .setZoom(12.0).setTilt(0.0).setBearing(0.0).build());
+        idle();
+        assertTrue(dart.outgoing("dev.flutter.pigeon.TencentMapHandler.onCameraMove").isEmpty());
+        assertTrue(dart.outgoing("dev.flutter.pigeon.TencentMapHandler.onCameraIdle").isEmpty());
+    }
+
+    @Test
     public void markerApiChangesThePlainMarkerAndRepliesAsWritten() {
         TencentMap map = createMap(2);
         Pigeon.MarkerOptions options = user("u1", 39.9, 116.4, 2);
