@@ -193,7 +193,27 @@ public class StartConsole {
     }
 
     static String json(Object value) {
-        Object wrapped = JSONObject.wrap(value);
+        Object wrapped = JSONObject.wrap(plain(value));
         return wrapped == null ? "null" : (wrapped instanceof String ? JSONObject.quote((String) wrapped) : wrapped.toString());
+    }
+
+    /** Pigeon's data classes travel as Java objects: shown with their fields. */
+    private static Object plain(Object value) {
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        if (value == null || value.getClass().getName().startsWith("java.") || value instanceof JSONObject
+                || value instanceof JSONArray || value instanceof Map || value.getClass().isArray()) {
+            return value;
+        }
+        try {
+            return new JSONObject(new com.google.gson.Gson().toJson(value));
+        } catch (Exception e) {
+            return value;
+        }
     }
 }
