@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import else_.return_.do_.if_.do_;
+import channel.reader.util.core.ChannelReader;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -39,7 +39,7 @@ public class FlutterVasDollyPlugin implements MethodChannel.MethodCallHandler {
       result.success("Android " + android.os.Build.VERSION.RELEASE);
     } else if (call.method.equals("getChannel")) {
       // An empty or null value from the lookup falls through to the default below.
-      String channel = do_.if__3(context);
+      String channel = ChannelReader.readChannel(context);
       // default channel when the package carries none
       if (TextUtils.isEmpty(channel)) {
         channel = "TG000017151";

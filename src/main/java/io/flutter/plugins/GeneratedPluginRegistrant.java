@@ -15,6 +15,16 @@ public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.faceverify.talrivan_faceverify.TalrivanFaceverifyPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_faceverify, com.talrivan.faceverify.talrivan_faceverify.TalrivanFaceverifyPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.logger.LoggerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin logger, com.talrivan.logger.LoggerPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
@@ -22,6 +32,11 @@ public final class GeneratedPluginRegistrant {
                 com.talrivan.network.talrivan_network.TalrivanNetworkPlugin.registerWith(shimPluginRegistry.registrarFor("com.talrivan.network.talrivan_network.TalrivanNetworkPlugin"));
             } catch (Exception e) {
                 Log.e(TAG, "Error registering plugin talrivan_network, com.talrivan.network.talrivan_network.TalrivanNetworkPlugin", e);
+            }
+            try {
+                com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(shimPluginRegistry.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
+            } catch (Exception e) {
+                Log.e(TAG, "Error registering plugin flutter_vas_dolly, com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin", e);
             }
         }
     }

@@ -3,6 +3,8 @@ package com.talrivan.faceverify.talrivan_faceverify;
 import android.app.Activity;
 import android.os.Build;
 
+import else_.const_.do_.else_.ResultGuard;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -56,7 +58,7 @@ public class TalrivanFaceverifyPlugin implements FlutterPlugin, MethodChannel.Me
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     // All replies, including those from later SDK callbacks, go through this wrapper.
-    MethodResultCallWrapper methodResultCallWrapper = new MethodResultCallWrapper(result);
+    ResultGuard methodResultCallWrapper = new ResultGuard(result);
     if (call.method.equals("getPlatformVersion")) {
       methodResultCallWrapper.success("Android " + android.os.Build.VERSION.RELEASE);
     }else if(call.method.equals("verifyId")){

@@ -1,0 +1,132 @@
+package com.talrivan.cupid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.talrivan.cupid.flutter.FlutterEngineManager;
+import com.talrivan.logger.LoggerPlugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/** The plugins behind vendor SDKs, called as Dart calls them on the app's engine. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorPluginsTest {
+    private MainActivity activity;
+    private DartExecutor dart;
+
+    @Before
+    public void startMain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    private DartExecutor.Reply call(String channel, String method, Object args) {
+        DartExecutor.Reply reply = dart.invokeFromDart(channel, method, args);
+        idle();
+        return reply;
+    }
+
+    @Test
+    public void loggerWritesDartLinesThroughTheRecorderInOrder() throws Exception {
+        assertEquals("Android " + Build.VERSION.RELEASE, call("logger", "getPlatformVersion", null).value());
+        call("logger", "log", map("level", LoggerPlugin.LEVEL_WARN, "log", "first"));
+        call("logger", "log", map("log", "second"));
+        call("logger", "log", map("level", 9, "log", "dropped"));
+        call("logger", "log", map("level", LoggerPlugin.LEVEL_ERROR, "log", "third"));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(LoggerPlugin.CUPID_FLUTTER_TAG);
+        for (int i = 0; i < 100 && logs.size() < 3; i++) {
+            Thread.sleep(20);
+            logs = ShadowLog.getLogsForTag(LoggerPlugin.CUPID_FLUTTER_TAG);
+        }
+        assertEquals(3, logs.size());
+        assertEquals("first", logs.get(0).msg);
+        assertEquals(android.util.Log.WARN, logs.get(0).type);
+        assertEquals("second", logs.get(1).msg);
+        assertEquals(android.util.Log.DEBUG, logs.get(1).type);
+        assertEquals("third", logs.get(2).msg);
+    }
+
+    @Test
+    public void verifyIdChecksLengthDateAndCheckCharacter() {
+        assertEquals(true, call("talrivan_faceverify", "verifyId", map("id", "11010519491231002X")).value());
+        assertEquals(true, call("talrivan_faceverify", "verifyId", map("id", "11010519491231002x")).value());
+        assertEquals(true, call("talrivan_faceverify", "verifyId", map("id", "440304199001011233")).value());
+        assertEquals(false, call("talrivan_faceverify", "verifyId", map("id", "440304199001011234")).value());
+        // Right check character, but 30 February and a birth in the future.
+        assertEquals(false, call("talrivan_faceverify", "verifyId", map("id", "110105194902300020")).value());
+        assertEquals(false, call("talrivan_faceverify", "verifyId", map("id", "110105300001010022")).value());
+        assertEquals(false, call("talrivan_faceverify", "verifyId", map("id", "11010519491231002")).value());
+        assertEquals(false, call("talrivan_faceverify", "verifyId", map("id", "")).value());
+    }
+
+    private static Map<String, Object> faceArgs(String sign) {
+        return map("faceId", "f1", "userName", "n", "idType", "01", "idNo", "11010519491231002X", "orderNo", "o7",
+                "appId", "a", "version", "1.0.0", "nonce", "n1", "userId", "u", "sign", sign, "mode", 1,
+                "keyLicence", "k", "compareType", "idCard");
+    }
+
+    @Test
+    public void cloudFaceServiceRepliesWithTheSdkResult() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        DartExecutor.Reply ok = call("talrivan_faceverify", "openCloudFaceService", faceArgs("s1"));
+        Map<?, ?> result = (Map<?, ?>) ok.value();
+        assertEquals(true, result.get("isSuccess"));
+        assertEquals("s1", result.get("sign"));
+        assertEquals("o7", result.get("orderNo"));
+
+        DartExecutor.Reply login = call("talrivan_faceverify", "openCloudFaceService", faceArgs(""));
+        assertEquals("11000", login.errorCode());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+        DartExecutor.Reply noCamera = call("talrivan_faceverify", "openCloudFaceService", faceArgs("s1"));
+        assertTrue(noCamera.isError());
+        assertEquals("无前置摄像头", noCamera.errorMessage());
+    }
+
+    @Test
+    public void channelIdsAnswerFromThePackage() {
+        // The test package carries no VasDolly block, so the default channel answers.
+        assertEquals("TG000017151", call("flutter_vas_dolly", "getChannel", null).value());
+        assertEquals("Android " + Build.VERSION.RELEASE, call("flutter_vas_dolly", "getPlatformVersion", null).value());
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                call("flutter_vas_dolly", "getExternalStorageRootDirectory", null).value());
+        DartExecutor.Reply hume = call("com.talrivan.cupid/hume", "getChannel", null);
+        assertTrue(hume.isSuccess());
+        assertEquals(null, hume.value());
+        // Off a Huawei device the market answers with an error.
+        assertEquals("-1", call("com.talrivan.cupid/huawei_market_channel", "getMarketTrackId", null).errorCode());
+    }
+}
