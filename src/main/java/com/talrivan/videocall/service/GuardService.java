@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import com.talrivan.videocall.R;
 
-import notification.compat.app.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class GuardService extends Service {
     /**
@@ -64,7 +64,7 @@ public class GuardService extends Service {
 
             if (notificationManager != null) notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationBuilder.Builder notificationBuilder = new NotificationBuilder.Builder(this, CHANNEL_ONE_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ONE_ID);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentTitle(api);
         notificationBuilder.setContentText(parameter);
