@@ -30,6 +30,11 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin talrivan_videocall, com.talrivan.videocall.TalriVanVideoCallPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.reshape.TalriVanReshapePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_reshape, com.talrivan.reshape.TalriVanReshapePlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);

@@ -1,0 +1,76 @@
+package com.talrivan.reshape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bytedance.labcv.core.effect.EffectManager;
+import com.talrivan.cupid.MainActivity;
+import com.talrivan.cupid.flutter.FlutterEngineManager;
+import com.talrivan.reshape.videofilter.ZegoBytedEffectsVideoProcess;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/** Dart's beauty settings over the Pigeon channels reach the effect engine as the RTC frames flow. */
+@RunWith(RobolectricTestRunner.class)
+public class ReshapeBeautyTest {
+    private static final String PIGEON = "dev.flutter.pigeon.ReshapeBeauty.";
+
+    private DartExecutor dart;
+
+    private Map<?, ?> send(String method, Object... args) {
+        DartExecutor.Reply reply = dart.sendFromDart(PIGEON + method, new ArrayList<>(Arrays.asList(args)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Map<?, ?>) reply.value();
+    }
+
+    @Test
+    public void settingsReachTheEffectEngineOnceFramesFlow() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        ZegoExpressEngine rtc = ZegoExpressEngine.getEngine();
+
+        assertTrue(send("setBeautyModelPath", "/data/model").containsKey("result"));
+        send("enableExternalVideoFilterFactory", true);
+        send("enableReshapeBeauty", true);
+        send("setComposeNodes", new ArrayList<>(List.of("beauty_Android", "reshape")));
+        // Before the resources are in, frames go out untouched.
+        rtc.sendCustomVideoCaptureTextureData(5, 720, 1280, 1);
+        assertEquals(5, rtc.publishedTexture);
+
+        send("startBeauty");
+        rtc.sendCustomVideoCaptureTextureData(6, 720, 1280, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onEffectInitFinish", dart.drainOutgoing(PIGEON + "onEffectInitFinish").get(0).method);
+        assertTrue(rtc.publishedTexture != 6);
+
+        // The first intensity replays the nodes set before the engine was ready; the floor is 0.01.
+        send("updateComposerNodeIntensity", "reshape", "Internal_Deform_Eye", 0.0);
+        send("updateFilterIntensity", 0.6);
+        send("setFilter", "/filters/f1");
+        rtc.sendCustomVideoCaptureTextureData(7, 720, 1280, 3);
+        EffectManager effects = ((ZegoBytedEffectsVideoProcess) rtc.processHandler).getEffectManager();
+        assertEquals(List.of("beauty_Android", "reshape"), new ArrayList<>(effects.composeNodes));
+        assertEquals(0.01f, effects.intensities.get("reshape:Internal_Deform_Eye"), 0f);
+        assertEquals(0.6f, effects.filterIntensity, 1e-6f);
+        assertEquals("/filters/f1", effects.filter);
+
+        Map<?, ?> error = (Map<?, ?>) send("updateFilterIntensity", "high").get("error");
+        assertEquals("ClassCastException", error.get("code"));
+        error = (Map<?, ?>) send("setComposeNodes", (Object) null).get("error");
+        assertEquals("NullPointerException", error.get("code"));
+    }
+}
