@@ -35,6 +35,11 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin talrivan_reshape, com.talrivan.reshape.TalriVanReshapePlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.idcard_detector.IdcardDetectorPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin idcard_detector, com.talrivan.idcard_detector.IdcardDetectorPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);

@@ -27,9 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import shared.permission.request.PermissionRequester;
-import shared.permission.check.PermissionHelper;
-import shared.dialog.alert.DialogHelper;
+import android.app.AlertDialog;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the camera preview and runs CardRegion detection on each frame. The detected quadrilateral
@@ -192,10 +193,10 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
         mMyCameraManager.setOnPreviewFrameListener(this);
         mMyCameraManager.setFps(15);
 
-        if (PermissionHelper.checkPermission(this.getApplication(), Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.CAMERA) == 0) {
             initCamera();
         } else {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CODE_FOR_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CODE_FOR_CAMERA_PERMISSION);
         }
 
     }
@@ -286,12 +287,12 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
             } else {
                 // The rationale dialog only appears when the system says it should. Otherwise a
                 // denial leaves the activity open with no preview.
-                if (PermissionRequester.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(this);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("需要摄像头权限").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PermissionRequester.requestPermissions(NewDetectActivity.this, new String[]{Manifest.permission.CAMERA}, CODE_FOR_CAMERA_PERMISSION);
+                            ActivityCompat.requestPermissions(NewDetectActivity.this, new String[]{Manifest.permission.CAMERA}, CODE_FOR_CAMERA_PERMISSION);
                         }
                     }).setNegativeButton("Cancel", null).create().show();
                 }
