@@ -1,6 +1,9 @@
 // Stand-in for the Zego Express Engine Flutter plugin's custom video capture (vendor SDK).
-// The native engine would publish the frames it is given; there is no engine here, so they are dropped.
+// Frames go to the engine's custom capture on the matching publish channel.
 package im.zego.zego_express_engine;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
+import im.zego.zegoexpress.constants.ZegoPublishChannel;
 
 import java.nio.ByteBuffer;
 
@@ -12,5 +15,7 @@ public class ZegoCustomVideoCaptureManager {
     }
 
     public void sendRawData(ByteBuffer data, int dataLength, ZGFlutterVideoFrameParam param, long referenceTimeMillisecond, ZGFlutterPublishChannel channel) {
+        ZegoExpressEngine.getEngine().sendCustomVideoCaptureRawData(data, dataLength, referenceTimeMillisecond,
+                ZegoPublishChannel.values()[channel.ordinal()]);
     }
 }

@@ -82,9 +82,9 @@ public class KtvPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                     isLogEtr = false;
                     String info = "ktv_数据 原生 onVideoFrame extraInfo=" + extra_info;
                 }
-                // Only the first buffer is forwarded, and buffers.length is passed with it. The
+                // Only the first buffer is forwarded, with its size from buffer_size. The
                 // timestamp comes from getTime on the main publish channel.
-                ZegoCustomVideoCaptureManager.getInstance().sendRawData(buffers[0], buffers.length, params, getTime(), ZGFlutterPublishChannel.MAIN);
+                ZegoCustomVideoCaptureManager.getInstance().sendRawData(buffers[0], buffer_size[0], params, getTime(), ZGFlutterPublishChannel.MAIN);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.talrivan.cupid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.logger.LoggerPlugin;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import im.zego.zego_express_engine.ZGFlutterVideoFrameParam;
+import im.zego.zego_express_engine.ZegoMediaPlayerVideoManager;
+import im.zego.zegoexpress.ZegoExpressEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 /** The plugins behind vendor SDKs, called as Dart calls them on the app's engine. */
@@ -128,5 +134,21 @@ public class VendorPluginsTest {
         assertEquals(null, hume.value());
         // Off a Huawei device the market answers with an error.
         assertEquals("-1", call("com.talrivan.cupid/huawei_market_channel", "getMarketTrackId", null).errorCode());
+    }
+
+    @Test
+    public void ktvHandsMediaPlayerFramesToTheCustomCapture() throws Exception {
+        assertTrue(call("cupid_ktv_plugin", "initVideoHandler", null).isSuccess());
+        byte[] pixels = new byte[4 * 4 * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (byte) i;
+        }
+        ZGFlutterVideoFrameParam param = new ZGFlutterVideoFrameParam();
+        param.width = 4;
+        param.height = 4;
+        param.strides[0] = 16;
+        ZegoMediaPlayerVideoManager.getInstance().onVideoFrame(0, new ByteBuffer[]{ByteBuffer.wrap(pixels)},
+                new int[]{pixels.length}, param, new JSONObject());
+        assertArrayEquals(pixels, ZegoExpressEngine.getEngine().publishedFrame);
     }
 }

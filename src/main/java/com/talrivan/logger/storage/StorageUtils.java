@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.logger.LoggerConfig;
 
 import java.io.File;
 
