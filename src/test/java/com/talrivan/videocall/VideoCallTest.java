@@ -75,7 +75,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void reminderShowsOverTheAppAndRelaysTheTaps() {
+    public void reminderShowsOverTheAppAndRelaysTheTaps() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         int before = overlays().size();
         assertTrue(call(WIDGET, "showVideoCallRemind", remind("小美")).isSuccess());
@@ -105,7 +105,18 @@ public class VideoCallTest {
         idle();
         assertEquals("onJump", dart().drainOutgoing(WIDGET).get(0).method);
 
-        call(WIDGET, "showVideoCallRemind", remind("小丽"));
+        // With an avatar file the avatar shows, cropped by the loader.
+        Map<String, Object> withIcon = remind("小丽");
+        java.io.File icon = new java.io.File(app.getCacheDir(), "avatar.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(icon)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        withIcon.put("icon", icon.getPath());
+        call(WIDGET, "showVideoCallRemind", withIcon);
+        android.widget.ImageView avatar = overlays().get(overlays().size() - 1).findViewById(R.id.img_user_icon);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        assertNotNull(avatar.getDrawable());
         assertTrue(call(WIDGET, "cancelViewCallRemind", null).isSuccess());
         assertEquals(before, overlays().size());
         // All four keys are required.
