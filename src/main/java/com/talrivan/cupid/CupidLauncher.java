@@ -13,6 +13,7 @@ import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.talrivan.network.talrivan_network.FlutterHttp;
 import com.talrivan.network.talrivan_network.TalrivanNetworkPlugin;
 
+import app.sdk.init.RiskSdk;
 import bootstrap.core.AppBootstrap;
 
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public class CupidLauncher {
             }
         });
         AtomManager.getInstance().initAtom(application);
+        // The risk SDK's defaults read the atom context and the service-info URL of its switch.
+        RiskSdk.getInstance().initWithDefaults();
         TalrivanNetworkPlugin.init(application, new UploadConfig() {
             @Override
             public String getUploadUrl() {

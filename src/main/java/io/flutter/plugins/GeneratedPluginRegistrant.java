@@ -15,6 +15,11 @@ public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new app.sdk.flutter.ZenbeDexFlutterPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_risk_devicefingerprint_zenbedex, app.sdk.flutter.ZenbeDexFlutterPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);

@@ -8,8 +8,8 @@ import com.wellara.ikrisk.status.UserAuthStatus;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import http.ConfigResponse;
-import http.HttpUrl;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
 
 import app.sdk.init.RiskLog;
 import app.sdk.init.RiskSdkConfig;
@@ -84,7 +84,7 @@ public class RemoteConfigFetcher {
 
             @Override
             public void onSuccess(final String originResponse,
-                                  final ConfigResponse response,
+                                  final Headers response,
                                   final RiskServiceRemoteConfig config
             ) {
                 // The callback receives the config even when isSuccess is false. Only a null

@@ -2,7 +2,7 @@ package risk.whitewash.ui;
 
 import android.text.TextUtils;
 
-import http.HttpUrl;
+import okhttp3.HttpUrl;
 
 import risk.verification.log.VerificationLog;
 

@@ -7,11 +7,18 @@ import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.Tracer;
+import com.quavatro.thirdparty.zenbedex_fraudmetrix.FMAgentCompat;
 import com.wellara.core.network.IKNetworkManager;
+import com.wellara.ikrisk.devicefingerprint.ext.zenbedex.ZenbeDexSdkAgentExtension;
+import com.wellara.ikrisk.whitewash.ext.iksms.IKSmsWhitewashServiceExtension;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 import app.crash.CrashSdk;
+import app.sdk.init.RiskSdk;
+import cn.zenbedex.android.shell.FMAgent;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.rong.common.fwlog.FwLog;
@@ -22,6 +29,20 @@ import io.rong.common.fwlog.FwLog;
  * (Registered in META-INF/services.)
  */
 public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
+
+    private static void setField(Object owner, String name, Object value) {
+        setField(owner, owner.getClass(), name, value);
+    }
+
+    private static void setField(Object owner, Class<?> type, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Override
     public void onSetupApplicationState() {
@@ -47,6 +68,20 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
         FwLog.written.clear();
+        // The risk SDK starts again: no switch config, no agents, no services, no blackbox.
+        RiskSdk risk = RiskSdk.getInstance();
+        risk.initialized = false;
+        risk.setAuthStatus(false);
+        risk.deviceInfoCollector.registry.verifiers.clear();
+        risk.flutterPlugin.registry.services.clear();
+        setField(risk.fingerprintComponent, "riskConfig", null);
+        setField(risk.fingerprintComponent, "deviceFingerprints", new ConcurrentHashMap<>());
+        setField(null, ZenbeDexSdkAgentExtension.class, "mZenbeDexSdkAgent", null);
+        setField(null, ZenbeDexSdkAgentExtension.class, "isOverseaSupport", false);
+        setField(null, IKSmsWhitewashServiceExtension.class, "ikSmsWhitewashServiceInstance", null);
+        FMAgent.mStatus = FMAgent.STATUS_UNINIT;
+        FMAgent.mfmCallBack = null;
+        FMAgentCompat.mPendingFMCallbacks.clear();
         // The crash SDK binds a handler to the main looper, so it can only have started once there is one.
         if (Looper.getMainLooper() != null) {
             CrashSdk crashSdk = CrashSdk.getInstance();

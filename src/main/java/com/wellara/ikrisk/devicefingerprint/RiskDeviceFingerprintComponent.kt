@@ -109,7 +109,7 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
             return
         }
         val context = ikRiskConfig.application
-        val threadPool = ikRiskConfig.threadPool
+        val threadPool = ikRiskConfig.scheduledExecutor
         // The file is named by TAG, and each key is an SDK name. It is only opened after the app
         // id check passes.
         sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
@@ -144,7 +144,7 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
             AtomManager.getInstance().atomModel.appId,
             "and_3.0.0",
             action,
-            fingerprints = fingerprints
+            fingerList = fingerprints
         ).toMap()
         // Assumes toMap stores a Map under "finger_list". Any other value throws
         // ClassCastException.
@@ -177,6 +177,5 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
         private const val TAG = "RiskDeviceFingerprintComponent"
     }
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 }

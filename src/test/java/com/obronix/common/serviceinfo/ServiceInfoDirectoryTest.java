@@ -49,6 +49,15 @@ public class ServiceInfoDirectoryTest {
         return new MockResponse().setBody("{\"data\":{\"md5\":\"" + md5 + "\",\"servers\":[{\"key\":\"" + key + "\",\"url\":\"" + url + "\"}]}}");
     }
 
+    /** The next request other than the risk SDK's switch fetch, which the start also sends to this host. */
+    private RecordedRequest nextListRequest() throws InterruptedException {
+        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        while (request != null && request.getRequestUrl().encodedPath().equals("/api/risk/sdk/switch")) {
+            request = server.takeRequest(1, TimeUnit.SECONDS);
+        }
+        return request;
+    }
+
     private ServiceInfoService startApp() {
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
@@ -81,7 +90,7 @@ public class ServiceInfoDirectoryTest {
         assertTrue(LocalServer.await(() -> riskUrl[0].equals(directory.getUrl("RISK_SDK_SWITCH"))
                 && (host + "/api/dynconfig/v2").equals(directory.getUrl("DYNCONFIG_CFG_GET"))));
         assertEquals(host + "/api/phone/send_code", directory.getUrl("PHONE_SEND_CODE"));
-        RecordedRequest first = server.takeRequest(1, TimeUnit.SECONDS);
+        RecordedRequest first = nextListRequest();
         assertEquals("GET", first.getMethod());
         assertEquals("", first.getRequestUrl().queryParameter("md5"));
         assertTrue(first.getRequestUrl().queryParameterNames().contains("osversion"));
@@ -111,7 +120,7 @@ public class ServiceInfoDirectoryTest {
         ServiceInfoService directory = startApp();
 
         assertTrue(LocalServer.await(() -> "http://127.0.0.1:1/risk/backup".equals(directory.getUrl("RISK_SDK_SWITCH"))));
-        RecordedRequest first = server.takeRequest(1, TimeUnit.SECONDS);
+        RecordedRequest first = nextListRequest();
         assertEquals("/api/v2/base/serviceinfo/info", first.getRequestUrl().encodedPath());
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context
 import fingerprint.api.FingerprintAgent
 
 /**
- * Implementations may return null when no vendor SDK instance is available.
+ * Returns the agent of one vendor SDK; AgentRegistry registers it under its sdkName.
  */
-interface DeviceFingerprintCollectAgentExtension {
+interface DeviceFingerprintCollectAgentExtension<T : FingerprintAgent> {
 
     /**
      * 实现该方法用于返回一个三方SDK实例
      *
      */
-    fun getAgentInstance(context: Context): FingerprintAgent?
+    fun getAgentInstance(context: Context): T
 }

@@ -20,7 +20,7 @@ class VendorSdkRunStrategy(
      * the shared threadPool. The ready and failure callbacks only log.
      */
     fun execute(context: Context, threadPool: ScheduledExecutorService, remoteConfig: RiskServiceRemoteConfig) {
-        loadStrategy.installStrategy(
+        loadStrategy.initVendorSdks(
                 context,
                 remoteConfig,
                 { sdkName, _ ->

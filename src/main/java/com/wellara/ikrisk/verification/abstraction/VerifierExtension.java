@@ -2,7 +2,7 @@ package com.wellara.ikrisk.verification.abstraction;
 
 import android.content.Context;
 
-import app.core.risk.verification.verifier.VerifierPlugin;
+import risk.verification.Verifier;
 
 /**
  * 人机验证风控实例
@@ -11,5 +11,5 @@ public interface VerifierExtension {
     /**
      * Returns the verifier plugin built for the given Context.
      */
-    VerifierPlugin getVerifierInstance(Context context);
+    Verifier getVerifierInstance(Context context);
 }

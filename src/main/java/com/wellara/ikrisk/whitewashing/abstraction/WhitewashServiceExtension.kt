@@ -1,7 +1,7 @@
 package com.wellara.ikrisk.whitewashing.abstraction
 
 import android.content.Context
-import app.sdk.init.risk.whitewash.WhitewashService
+import app.sdk.init.whitewash.api.WhitewashService
 
 /**
  * WhitewashServiceExtension 用于定制洗白服务

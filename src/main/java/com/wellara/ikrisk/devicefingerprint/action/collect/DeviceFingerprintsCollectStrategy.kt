@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit
         refreshInterval: Long?,
         scheduleThreadPool: ScheduledExecutorService
     ){
-        RiskFingerprintLog.info( "${fingerprintAgent.getSdkName()} 开始更新设备指纹" )
+        RiskFingerprintLog.info( "${fingerprintAgent.sdkName} 开始更新设备指纹" )
         // Periodic refresh is scheduled only from inside this callback, so no refresh starts if
         // collect never calls back. Each extra callback schedules another task.
-        fingerprintAgent.collect{  agentName, msg: String? ->
+        fingerprintAgent.fetchBlackbox{  agentName, msg: String? ->
             RiskFingerprintLog.info("$agentName 完成更新${if( TextUtils.isEmpty(msg))", 内容为空!!" else  ""}")
 
             //第一次更新后的回调
@@ -52,19 +52,19 @@ import java.util.concurrent.TimeUnit
         // still runs.
         if( rift == null || rift <= 0){
             RiskFingerprintLog.info(
-                "未配置正确的刷新周期，因此${fingerprintAgent.getSdkName()}将不会进行周期性刷新, " +
+                "未配置正确的刷新周期，因此${fingerprintAgent.sdkName}将不会进行周期性刷新, " +
                         "目前的配置: interval=${refreshInterval?: "null"}"
             )
             return
         }
 
-        RiskFingerprintLog.info("${fingerprintAgent.getSdkName()}开始周期性刷新，间隔${rift}s")
+        RiskFingerprintLog.info("${fingerprintAgent.sdkName}开始周期性刷新，间隔${rift}s")
 
         // The first refresh runs rift seconds after the first result, then every rift seconds. For
         // example, 300 gives runs at 300s, 600s, and so on.
         scheduleThreadPool.scheduleAtFixedRate({
 
-            fingerprintAgent.collect(  { agentName: String, msg: String? ->
+            fingerprintAgent.fetchBlackbox(  { agentName: String, msg: String? ->
                 if( msg == null ){
                     RiskFingerprintLog.info("${agentName}刷新失败，内容为null")
                 }else {

@@ -30,24 +30,24 @@ open class VendorSdkInitStrategy(private val installStrategy : AgentRegistry) {
 
         // 解析数据失败回调
         if(sdkRemoteConfigDataMap == null) {
-            onFailedListener?.invoke(null, "风控远程配置: 动态配置解析失败, 无法加载任何sdk remoteConfig=${remoteConfig.data?.sdk_list?.keys}")
+            onFailedListener?.invoke(null, "风控远程配置: 动态配置解析失败, 无法加载任何sdk remoteConfig=$sdkRemoteConfigDataMap")
             return
         }
 
         // 开始加载所有的指纹插件
-        for (agent in installStrategy.getAgents().values) {
+        for (agent in installStrategy.agents.values) {
             // 解析数据失败回调
             val sdkRemoteConfig = agent.parseConfig(sdkRemoteConfigDataMap)
             // A config that cannot be parsed skips only this agent; the others still load.
             if (sdkRemoteConfig == null) {
                 onFailedListener?.invoke(
-                    agent.getSdkName(),
+                    agent.sdkName,
                     "无法解析远程配置, 进而无法完成加载"
                 )
                 continue
             }
 
-            RiskFingerprintLog.info("正在加载 ${agent.getSdkName()}")
+            RiskFingerprintLog.info("正在加载 ${agent.sdkName}")
             loadVendorSdk(context, agent, sdkRemoteConfig, onLoadedListener, onFailedListener)
         }
     }
@@ -68,7 +68,7 @@ open class VendorSdkInitStrategy(private val installStrategy : AgentRegistry) {
                 return@initialize
             }
 
-            onFailedListener?.invoke(fa.getSdkName(), "风控远程开关=${sdkRemoteConfig.switchEnabled}, msg = ${msg?: "no msg"}")
+            onFailedListener?.invoke(fa.sdkName, "风控远程开关=${sdkRemoteConfig.switchEnabled}, msg = ${msg?: "no msg"}")
 
         }
     }

@@ -28,11 +28,11 @@ class ZenbeDexSdkAgentExtension @Keep constructor() : DeviceFingerprintCollectAg
                 if (mZenbeDexSdkAgent == null) {
                     mZenbeDexSdkAgent = ZenbedexAgent(
                         ZenbedexConfig(
-                            enableOversea = isOverseaSupport,
-                            isDebug = getDefaultTdEnv(),
+                            isOverseas = isOverseaSupport,
+                            isProduction = getDefaultTdEnv(),
                             partnerCode = getDefaultTdPartnerCode(context) ?: "",
                             appName = getDefaultTdAppName(context) ?: "",
-                            options = mOptionConfigs
+                            extras = mOptionConfigs
                         )
                     )
                 }
@@ -95,7 +95,7 @@ class ZenbeDexSdkAgentExtension @Keep constructor() : DeviceFingerprintCollectAg
         fun hasInit(): Boolean {
             // True only once the agent exists and reports ready. An agent that is built but not
             // yet ready gives false, so the setters do not warn.
-            return mZenbeDexSdkAgent?.isReady ?: false
+            return mZenbeDexSdkAgent?.isReady() ?: false
         }
 
         @JvmStatic
