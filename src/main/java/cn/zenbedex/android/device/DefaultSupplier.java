@@ -18,4 +18,10 @@ public final class DefaultSupplier implements ThrowingSupplier {
         return DeviceIdBuilder.buildId();
     }
 
+    /**
+     * Returns a fresh instance each call, since the class holds no state.
+     */
+    public static DefaultSupplier getInstance() {
+        return new DefaultSupplier();
+    }
 }

@@ -25,4 +25,8 @@ public final class WifiInfoHandler implements InvokeHandler {
     public WifiInfo getWifiInfo() {
         return manager.getConnectionInfo();
     }
+
+    public WifiInfo connectionInfo() {
+        return manager.getConnectionInfo();
+    }
 }
