@@ -3,6 +3,7 @@ package app.sdk.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.talrivan.cupid.utils.PrivacyUtils;
 import com.wellara.ikrisk.devicefingerprint.model.RiskServiceRemoteConfig;
 import com.wellara.ikrisk.devicefingerprint.ext.zenbedex.ZenbeDexSdkAgentExtension;
 import com.wellara.ikrisk.whitewash.ext.iksms.IKSmsWhitewashServiceExtension;
+import com.wellara.ikrisk.whitewashing.config.UiTheme;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
+import app.sdk.init.sms.whitewash.core.service.SmsWhitewashService;
 import cn.zenbedex.android.shell.FMAgent;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import okhttp3.mockwebserver.Dispatcher;
@@ -170,6 +173,9 @@ public class RiskSdkTest {
                 "初始化: RiskDeviceFingerprintComponent组件 ..."), started.subList(0, 3));
         // Whitewash: the SMS service found and initialised; no verification plug-in exists.
         assertTrue(IKSmsWhitewashServiceExtension.isInit());
+        SmsWhitewashService sms = (SmsWhitewashService) RiskSdk.getInstance().flutterPlugin.registry.getServices().get(SmsWhitewashService.class);
+        assertEquals(UiTheme.LIGHT, sms.uiTheme);
+        assertSame(app, sms.application);
         assertTrue(RiskSdk.getInstance().deviceInfoCollector.registry.getVerifiers().isEmpty());
 
         // Fingerprint: the stand-in's blackbox, in memory and in the prefs.
@@ -241,6 +247,18 @@ public class RiskSdkTest {
         retries.get(1).run();
         assertTrue(LocalServer.await(() -> got.get() != null));
         assertEquals(true, ((Map<?, ?>) got.get().getData().getSdk_list().get("td")).get("switch"));
+        assertEquals(2, delays.size());
+
+        // A switch URL that does not parse ends the fetch at once: no config, no retry.
+        AtomicReference<RiskServiceRemoteConfig> none = new AtomicReference<>(got.get());
+        RiskSdkConfig broken = new RiskSdkConfig() {
+            @Override public Application getApplication() { return RuntimeEnvironment.getApplication(); }
+            @Override public String getTokenUrl() { return "not a url"; }
+            @Override public ScheduledExecutorService getScheduledExecutor() { return executor; }
+            @Override public boolean isDebuggable() { return false; }
+        };
+        new RemoteConfigFetcher().fetch(broken, none::set);
+        assertNull(none.get());
         assertEquals(2, delays.size());
     }
 }
