@@ -50,6 +50,11 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin idcard_detector, com.talrivan.idcard_detector.IdcardDetectorPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.sdk.flutter.ZenbeDexFlutterPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_risk_devicefingerprint_zenbedex, app.sdk.flutter.ZenbeDexFlutterPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
