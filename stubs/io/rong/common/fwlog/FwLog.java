@@ -5,7 +5,9 @@ package io.rong.common.fwlog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FwLog {
 
@@ -29,5 +31,28 @@ public class FwLog {
 
     public static void write(int level, int type, String tag, String title, Object... args) {
         written.add(new Record(level, type, tag, title, args));
+    }
+
+    public enum LogTag {
+        L_PUSH_CONFIG_REGISTER_T
+    }
+
+    /** Key/value pairs of an info record. */
+    public static final class Param {
+        public final Map<String, Object> values = new LinkedHashMap<>();
+
+        public Param add(String key, Object value) {
+            values.put(key, value);
+            return this;
+        }
+    }
+
+    public static Param param(String key, Object value) {
+        return new Param().add(key, value);
+    }
+
+    /** An info record (level 3) of the tag, its params as the only arg. */
+    public static void info(LogTag tag, Param param) {
+        write(3, 1, tag.name(), null, param.values);
     }
 }

@@ -1,11 +1,16 @@
 package com.talrivan.cupid;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
+import com.quavatro.ikpush.PushFacade;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
+import com.talrivan.cupid.push.PushLinkExtractor;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
@@ -17,6 +22,7 @@ import bootstrap.core.AppBootstrap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start. It runs from MyApplication.onCreate and, on a first start, again right after
@@ -35,6 +41,17 @@ public class CupidLauncher {
      * Where Dart's uploadWithType sends files; read at each upload.
      */
     public static String sUploadUrl = "https://upload.host.example/upload/resource";
+
+    /**
+     * Where push tokens are registered for a user and for the device; read at each registration.
+     */
+    public static String sPushRegisterUrl = "https://service.host.example/push/register";
+    public static String sPushDeviceRegisterUrl = "https://service.host.example/push/device/register";
+
+    /**
+     * The notification channel the app's notifications are posted on.
+     */
+    public static final String NOTIFICATION_CHANNEL_ID = "LxDefaultChannelId";
 
     /**
      * The application whose SDKs were started; a new application (a new process) starts them again.
@@ -87,6 +104,48 @@ public class CupidLauncher {
             }
         });
         OkHttpClientManager.init(FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get().build(), application);
+        PushFacade.getInstance().init(application, new CupidPushConfig());
+        PushFacade.getInstance().registerPushListener(PushLinkExtractor.getInstance());
+        PushFacade.getInstance().registerByDeviceId();
+    }
+
+    /**
+     * The app's push settings: the device id and atom params of the atom SDK, the register URLs
+     * above and the default notification channel.
+     */
+    static class CupidPushConfig implements PushFacade.PushConfig {
+        @Override
+        public String getSmid() {
+            return TrackerArgumentsManager.getInstance().getSmid();
+        }
+
+        @Override
+        public Map<String, String> getAtomMap() {
+            return AtomManager.getInstance().getAtomModel().toMap();
+        }
+
+        @Override
+        public String getRegisterUrl() {
+            return sPushRegisterUrl;
+        }
+
+        @Override
+        public String getAppName() {
+            return "cupid";
+        }
+
+        @Override
+        public String getDeviceRegisterUrl() {
+            return sPushDeviceRegisterUrl;
+        }
+
+        @Override
+        public void createNotificationChannel(NotificationManager manager) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                        GlobalContext.getApplication().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            }
+        }
     }
 
     public static Object getConfigErrorUrls() {

@@ -3,6 +3,9 @@ package com.talrivan.cupid;
 import android.os.Looper;
 
 import com.quavatro.cyvozo.atom.AtomManager;
+import com.quavatro.ikpush.PushFacade;
+import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
+import com.talrivan.cupid.push.PushLinkExtractor;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
@@ -47,8 +50,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
         FwLog.written.clear();
+        PushFacade push = PushFacade.getInstance();
+        push.mPushListeners.clear();
+        push.mPushLoaders.clear();
+        push.mPushConfig = null;
+        PushLinkExtractor.getInstance().pushLink = null;
+        PushLinkExtractor.getInstance().channel = null;
         // The crash SDK binds a handler to the main looper, so it can only have started once there is one.
         if (Looper.getMainLooper() != null) {
+            PassThroughHandler.sTASK.clear();
             CrashSdk crashSdk = CrashSdk.getInstance();
             if (crashSdk.anrWatchdog != null) {
                 crashSdk.anrWatchdog.interrupt();

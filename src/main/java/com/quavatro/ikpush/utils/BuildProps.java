@@ -5,6 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.quavatro.inke.base.track.utils.CollectionUtils;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;

@@ -1,0 +1,10 @@
+package app.push.core;
+
+/**
+ * Result of a push client call.
+ */
+public interface Callback<T> {
+    void onSuccess(T result);
+
+    void onFailure(int errorCode, String errorMessage);
+}

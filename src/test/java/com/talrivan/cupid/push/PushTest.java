@@ -1,0 +1,167 @@
+package com.talrivan.cupid.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import com.quavatro.ikpush.PushFacade;
+import com.quavatro.ikpush.platform.honour.HonorPushLoader;
+import com.quavatro.ikpush.platform.huawei.HuaWeiMessageService;
+import com.quavatro.ikpush.platform.huawei.HuaWeiPushLoader;
+import com.quavatro.ikpush.platform.inke.InKePushLoader;
+import com.quavatro.ikpush.platform.jpush.JPushMessageReceiver2;
+import com.quavatro.ikpush.platform.mi.MiPushLoader;
+import com.talrivan.cupid.CupidLauncher;
+import com.talrivan.cupid.LauncherActivity;
+import com.talrivan.cupid.LocalServer;
+import com.talrivan.cupid.MainActivity;
+import com.talrivan.cupid.TrackerArgumentsManager;
+import com.talrivan.cupid.flutter.FlutterEngineManager;
+import com.talrivan.cupid.utils.PrivacyUtils;
+import com.huawei.hms.push.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import cn.jpush.android.api.CustomMessage;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Push after consent: vendor tokens registered and handed to Dart, pass-through messages, clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private MockWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start();
+        CupidLauncher.sPushRegisterUrl = LocalServer.host(server) + "/push/register";
+        CupidLauncher.sPushDeviceRegisterUrl = LocalServer.host(server) + "/push/device/register";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+        HuaWeiPushLoader.sUId = 0;
+        HuaWeiPushLoader.sDeviceId = false;
+        HuaWeiMessageService.sTOKEN = null;
+        HonorPushLoader.sUID = 0;
+        HonorPushLoader.sDeviceId = false;
+    }
+
+    /** The device's home screen is the given launcher; then the user agrees. */
+    private static DartExecutor startWithLauncher(String launcherPackage) {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = launcherPackage;
+        home.activityInfo.name = launcherPackage + ".Home";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PrivacyUtils.setAgreed();
+        CupidLauncher.onAppCreate();
+        return FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+    }
+
+    @Test
+    public void huaweiTokenIsRegisteredForUserAndDeviceAndReachesDart() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0}"));
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0}"));
+        DartExecutor dart = startWithLauncher("com.huawei.android.launcher");
+        List<Class<?>> loaders = new java.util.ArrayList<>();
+        PushFacade.getInstance().mPushLoaders.forEach(l -> loaders.add(l.getClass()));
+        assertEquals(List.of(HuaWeiPushLoader.class, HonorPushLoader.class, InKePushLoader.class), loaders);
+
+        PushFacade.getInstance().registerWhenLogin(5);
+        // Device registration waits for the smid; with no token yet the Huawei loader keeps it pending.
+        assertTrue(LocalServer.await(() -> HuaWeiPushLoader.sDeviceId));
+        HuaWeiMessageService service = Robolectric.buildService(HuaWeiMessageService.class).create().get();
+        service.onNewToken("tok");
+
+        Map<String, RecordedRequest> requests = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull(request);
+            requests.put(request.getRequestUrl().encodedPath(), request);
+        }
+        String smid = TrackerArgumentsManager.getInstance().getSmid();
+        JSONObject user = new JSONObject(requests.get("/push/register").getBody().readUtf8());
+        assertEquals("POST", requests.get("/push/register").getMethod());
+        assertEquals(smid, requests.get("/push/register").getRequestUrl().queryParameter("smid"));
+        assertEquals("5", user.getString("id"));
+        assertEquals(smid, user.getString("device_id"));
+        assertEquals(8, user.getJSONArray("meta").getJSONObject(0).getInt("push_type"));
+        assertEquals("tok", user.getJSONArray("meta").getJSONObject(0).getString("token"));
+        JSONObject device = new JSONObject(requests.get("/push/device/register").getBody().readUtf8());
+        assertFalse(device.has("id"));
+        assertEquals("tok", device.getJSONArray("meta").getJSONObject(0).getString("token"));
+
+        assertTrue(LocalServer.await(() -> !dart.outgoing(PushBridgeChannel.NAME).isEmpty()));
+        DartExecutor.Outgoing toDart = dart.outgoing(PushBridgeChannel.NAME).get(0);
+        assertEquals("onGetPushToken", toDart.method);
+        assertEquals("tok", toDart.arguments);
+    }
+
+    @Test
+    public void passThroughReachesDartOnceWhateverTheChannel() throws Exception {
+        DartExecutor dart = startWithLauncher("com.huawei.android.launcher");
+        String msg = "{\"taskid\":\"t1\",\"type\":\"2\",\"text\":\"hi\"}";
+        HuaWeiMessageService service = Robolectric.buildService(HuaWeiMessageService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(msg));
+        CustomMessage again = new CustomMessage();
+        again.message = msg;
+        new JPushMessageReceiver2().onMessage(RuntimeEnvironment.getApplication(), again);
+        LocalServer.await(() -> false == dart.outgoing(PushLinkPlugin.NAME).isEmpty());
+
+        List<DartExecutor.Outgoing> toDart = dart.outgoing(PushLinkPlugin.NAME);
+        assertEquals(1, toDart.size());
+        assertEquals("onPushMessage", toDart.get(0).method);
+        assertEquals("t1", new JSONObject((String) toDart.get(0).arguments).getString("taskid"));
+    }
+
+    @Test
+    public void honorClickOpensTheAppAndDartReadsTheLink() throws Exception {
+        startWithLauncher("com.hihonor.android.launcher");
+        Intent click = new Intent().putExtra("data", "{\"link\":\"cupid://room/9\",\"taskid\":\"t2\",\"timestamp\":\"100\"}");
+        HonorPushDispatcher dispatcher = Robolectric.buildActivity(HonorPushDispatcher.class, click).setup().get();
+        assertTrue(dispatcher.isFinishing());
+        PushLinkExtractor.getInstance().pushLink = null;
+
+        // Not running yet: the launcher opens, and hands the link on to MainActivity.
+        Intent launcher = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), launcher.getComponent().getClassName());
+        LauncherActivity launcherActivity = Robolectric.buildActivity(LauncherActivity.class, launcher).setup().get();
+        Intent main = shadowOf(launcherActivity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        assertEquals("cupid://room/9", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
+        JSONObject record = new JSONObject((String) dart.invokeFromDart(PushLinkPlugin.NAME, "getPushTrackerData", null).value());
+        assertEquals("t2", record.getString("task_id"));
+        assertEquals("cupid%3A%2F%2Froom%2F9", record.getString("target"));
+    }
+
+    /** The bridge plugin's channel name. */
+    private static final class PushBridgeChannel {
+        static final String NAME = com.quavatro.ikpush.platform.PushBridgePlugin.NAME;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the vivo push receiver base. The vivo client calls its callbacks directly; the
+// broadcast itself carries nothing the stand-in decodes.
+package com.vivo.push.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.vivo.push.model.UPSNotificationMessage;
+
+public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
+    }
+
+    public void onReceiveRegId(Context context, String regId) {
+    }
+}
