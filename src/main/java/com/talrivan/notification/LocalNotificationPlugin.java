@@ -16,8 +16,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import shared.notification.support.NotificationNotifier;
-import shared.notification.support.NotificationSupport;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Bridges the Dart channel NAME to local notifications: two methods post one, whose tap opens a
@@ -96,7 +96,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 // opens with the latest deeplink.
                 PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
-                NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(mContext, "LxDefaultChannelId");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "LxDefaultChannelId");
                 RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.notification_title, title);
                 remoteViews.setTextViewText(R.id.notification_text, desc);
@@ -111,7 +111,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 builder.setWhen(System.currentTimeMillis());
                 Notification notification = builder.build();
                 // Posting again with the same uid replaces the notification shown under that id.
-                NotificationNotifier.get(mContext).notify(getNotificationId(uid), notification);
+                NotificationManagerCompat.from(mContext).notify(getNotificationId(uid), notification);
                 result.success(null);
             }
         } catch (Exception e) {
@@ -169,10 +169,10 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
             case 2:
                 // This clears only the default id 1000. Notifications posted under a numeric uid
                 // stay until cancelAllNotification.
-                NotificationNotifier.get(mContext).cancel(NOTIFICATION_ID);
+                NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
                 break;
             case 3:
-                NotificationNotifier.get(mContext).cancelAll();
+                NotificationManagerCompat.from(mContext).cancelAll();
                 break;
         }
     }

@@ -15,6 +15,16 @@ public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_badge, com.talrivan.badge.TalriVanBadgePlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_notification, com.talrivan.notification.LocalNotificationPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);

@@ -9,13 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
-import com.talrivan.city.R;
+import com.talrivan.cupid.R;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
 import com.quavatro.cyvozo.logger.IKLog;
 
-import support.core.app.NotificationHelper;
-import support.core.app.NotificationUtil;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -68,10 +68,10 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 handleSendNotification(call, result, buildMainActivityIntent());
                 break;
             case "cancelNotification":
-                NotificationUtil.getInstance(mContext).cancel(NOTIFICATION_ID);
+                NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
                 break;
             case "cancelAllNotification":
-                NotificationUtil.getInstance(mContext).cancelAll();
+                NotificationManagerCompat.from(mContext).cancelAll();
                 break;
             default:
         }
@@ -95,7 +95,7 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // already shown also open with the newest deeplink.
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(mContext, "LxDefaultChannelId");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "LxDefaultChannelId");
 
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_view);
             contentView.setTextViewText(R.id.notification_title, title);
@@ -118,7 +118,7 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // uid 0 reuses NOTIFICATION_ID, so such notifications replace one another.
             // "cancelNotification" removes only that id; per-uid notifications go away only
             // through cancelAll.
-            NotificationUtil.getInstance(mContext).notify(uid == 0 ? NOTIFICATION_ID : uid, notification);
+            NotificationManagerCompat.from(mContext).notify(uid == 0 ? NOTIFICATION_ID : uid, notification);
 
             result.success(null);
 

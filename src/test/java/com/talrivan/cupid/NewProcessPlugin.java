@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.ikpush.PushFacade;
+import com.talrivan.badge.platform.BadgeManager;
 import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
 import com.talrivan.cupid.push.PushLinkExtractor;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
@@ -50,6 +51,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
         FwLog.written.clear();
+        BadgeManager.getInstance().mShortcutBadge = null;
         PushFacade push = PushFacade.getInstance();
         push.mPushListeners.clear();
         push.mPushLoaders.clear();

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
-import support.core.app.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the count by posting a notification that carries the number.
@@ -41,7 +41,7 @@ public class XiaoMiBadge implements Badge {
 
         ComponentName componentName = ComponentNameUtil.getLauncherComponentName(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent().setComponent(componentName), 0);
-        NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "badge");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "badge");
         builder.setContentTitle("");
         builder.setContentText("");
         builder.setSmallIcon(R.mipmap.ic_launcher);
