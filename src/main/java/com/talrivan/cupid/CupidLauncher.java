@@ -148,6 +148,35 @@ public class CupidLauncher {
         }
     }
 
+    /**
+     * Dart set the logged-in uid: once push is started, the user's push tokens are registered, and
+     * a user switched away from is unregistered first ("0", "" or a non-number: nobody).
+     */
+    public static void onUidChanged(String oldUid, String newUid) {
+        if (PushFacade.getInstance().getPushConfig() == null) {
+            return;
+        }
+        int oldId = parseUid(oldUid);
+        int newId = parseUid(newUid);
+        if (oldId == newId) {
+            return;
+        }
+        if (oldId > 0) {
+            PushFacade.getInstance().unRegisterWhenLogout(oldId);
+        }
+        if (newId > 0) {
+            PushFacade.getInstance().registerWhenLogin(newId);
+        }
+    }
+
+    private static int parseUid(String uid) {
+        try {
+            return Integer.parseInt(uid);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static Object getConfigErrorUrls() {
         return sConfigErrorUrls;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import io.flutter.app.FlutterActivity;
@@ -133,6 +134,7 @@ public class UserInfoPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         if (call.method.equals("setUid")) {
             String uid = call.argument("uid");
             if (uid != null) {
+                CupidLauncher.onUidChanged(sUid, uid);
                 setUid(uid);
                 preferences.edit()
                         .putString(KEY_UID, uid)

@@ -52,10 +52,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         TrackerArgumentsManager.getInstance().smid = "";
         FwLog.written.clear();
         BadgeManager.getInstance().mShortcutBadge = null;
+        io.flutter.plugins.UserInfoPlugin.sUid = "";
         PushFacade push = PushFacade.getInstance();
         push.mPushListeners.clear();
         push.mPushLoaders.clear();
         push.mPushConfig = null;
+        if (push.smidTimerService != null) {
+            push.smidTimerService.shutdownNow();
+            push.smidTimerService = null;
+        }
         PushLinkExtractor.getInstance().pushLink = null;
         PushLinkExtractor.getInstance().channel = null;
         // The crash SDK binds a handler to the main looper, so it can only have started once there is one.

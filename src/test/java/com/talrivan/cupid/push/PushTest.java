@@ -18,6 +18,10 @@ import com.quavatro.ikpush.platform.inke.InKePushLoader;
 import com.quavatro.ikpush.platform.jpush.JPushMessageReceiver2;
 import com.quavatro.ikpush.platform.mi.MiPushLoader;
 import com.talrivan.cupid.CupidLauncher;
+import com.talrivan.cupid.CupidVivoPushMessageReceiver;
+import com.quavatro.ikpush.platform.mi.MiMessageReceiver;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.MainActivity;
@@ -90,7 +94,9 @@ public class PushTest {
         PushFacade.getInstance().mPushLoaders.forEach(l -> loaders.add(l.getClass()));
         assertEquals(List.of(HuaWeiPushLoader.class, HonorPushLoader.class, InKePushLoader.class), loaders);
 
-        PushFacade.getInstance().registerWhenLogin(5);
+        Map<String, Object> login = new HashMap<>();
+        login.put("uid", "5");
+        dart.invokeFromDart("com.talrivan.cupid/account", "setUid", login);
         // Device registration waits for the smid; with no token yet the Huawei loader keeps it pending.
         assertTrue(LocalServer.await(() -> HuaWeiPushLoader.sDeviceId));
         HuaWeiMessageService service = Robolectric.buildService(HuaWeiMessageService.class).create().get();
@@ -118,6 +124,19 @@ public class PushTest {
         DartExecutor.Outgoing toDart = dart.outgoing(PushBridgeChannel.NAME).get(0);
         assertEquals("onGetPushToken", toDart.method);
         assertEquals("tok", toDart.arguments);
+
+        // Another user: the first is unregistered, the new one registered with the token.
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0}"));
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0}"));
+        login.put("uid", "6");
+        dart.invokeFromDart("com.talrivan.cupid/account", "setUid", login);
+        Map<String, JSONObject> byId = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject body = new JSONObject(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+            byId.put(body.getString("id"), body);
+        }
+        assertFalse(byId.get("5").has("meta"));
+        assertEquals("tok", byId.get("6").getJSONArray("meta").getJSONObject(0).getString("token"));
     }
 
     @Test
@@ -158,6 +177,28 @@ public class PushTest {
         JSONObject record = new JSONObject((String) dart.invokeFromDart(PushLinkPlugin.NAME, "getPushTrackerData", null).value());
         assertEquals("t2", record.getString("task_id"));
         assertEquals("cupid%3A%2F%2Froom%2F9", record.getString("target"));
+    }
+
+    @Test
+    public void vendorReceiverClicksCarryTheirAppDataToDart() throws Exception {
+        DartExecutor dart = startWithLauncher("com.vivo.launcher");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        UPSNotificationMessage vivo = new UPSNotificationMessage();
+        vivo.getParams().put("appData", "{\"data\":\"cupid://user/8\"}");
+        new CupidVivoPushMessageReceiver().onNotificationMessageClicked(app, vivo);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals("cupid://user/8", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
+
+        // A RongCloud message through Xiaomi: the rong:// link opens the launcher; the rc id rides on the data.
+        MiPushMessage mi = new MiPushMessage();
+        mi.setContent("{\"appId\":\"k\",\"rc\":{\"id\":\"m1\"},\"appData\":\"{\\\"data\\\":\\\"cupid://user/9\\\"}\"}");
+        new MiMessageReceiver().onNotificationMessageClicked(app, mi);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        assertEquals("cupid://user/9&msgid=m1", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
     }
 
     /** The bridge plugin's channel name. */
