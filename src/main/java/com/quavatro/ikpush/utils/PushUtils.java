@@ -45,20 +45,19 @@ public class PushUtils {
     }
 
     /**
-     * True when no task of the app holds an activity besides the one asking (the app is not
-     * running): a click then starts the app from its launcher.
+     * True when the app's tasks hold no activity besides the one asking (the app is not running):
+     * a click then starts the app from its launcher.
      */
     public static boolean noOtherActivity(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return true;
         }
+        int activities = 0;
         List<ActivityManager.AppTask> tasks = manager.getAppTasks();
         for (ActivityManager.AppTask task : tasks) {
-            if (task.getTaskInfo().numActivities > 1) {
-                return false;
-            }
+            activities += task.getTaskInfo().numActivities;
         }
-        return true;
+        return activities <= 1;
     }
 }

@@ -177,6 +177,18 @@ public class PushTest {
         JSONObject record = new JSONObject((String) dart.invokeFromDart(PushLinkPlugin.NAME, "getPushTrackerData", null).value());
         assertEquals("t2", record.getString("task_id"));
         assertEquals("cupid%3A%2F%2Froom%2F9", record.getString("target"));
+
+        // Running (another activity besides the dispatcher): MainActivity is brought forward with the link.
+        android.app.ActivityManager.RecentTaskInfo running = new android.app.ActivityManager.RecentTaskInfo();
+        running.numActivities = 2;
+        android.app.ActivityManager.AppTask task = org.robolectric.shadows.ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(running);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setAppTasks(List.of(task));
+        dispatcher = Robolectric.buildActivity(HonorPushDispatcher.class, click).setup().get();
+        Intent front = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        assertEquals("cupid://room/9", front.getStringExtra("link"));
     }
 
     @Test
