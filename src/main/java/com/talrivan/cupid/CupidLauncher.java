@@ -169,6 +169,15 @@ public class CupidLauncher {
         }
     }
 
+    /**
+     * Consent was withdrawn: the push tokens registered for this device are dropped.
+     */
+    public static void onConsentCleared() {
+        if (PushFacade.getInstance().getPushConfig() != null) {
+            PushFacade.getInstance().unRegisterByDeviceId();
+        }
+    }
+
     private static int parseUid(String uid) {
         try {
             return Integer.parseInt(uid);

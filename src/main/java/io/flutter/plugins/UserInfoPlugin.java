@@ -157,6 +157,7 @@ public class UserInfoPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         }
         else if (call.method.equals("clearAgreed")) {
             PrivacyUtils.clearAgreed();
+            CupidLauncher.onConsentCleared();
         }
         // Every method except checkIsChineseCharacter replies null, including unknown names.
         result.success(null);

@@ -213,6 +213,17 @@ public class PushTest {
         assertEquals("cupid://user/9&msgid=m1", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
     }
 
+    @Test
+    public void withdrawnConsentUnregistersTheDevice() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0}"));
+        DartExecutor dart = startWithLauncher("com.huawei.android.launcher");
+        dart.invokeFromDart("com.talrivan.cupid/account", "clearAgreed", null);
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/push/device/register", request.getRequestUrl().encodedPath());
+        assertFalse(new JSONObject(request.getBody().readUtf8()).has("meta"));
+        assertFalse(HuaWeiPushLoader.sDeviceId);
+    }
+
     /** The bridge plugin's channel name. */
     private static final class PushBridgeChannel {
         static final String NAME = com.quavatro.ikpush.platform.PushBridgePlugin.NAME;
