@@ -55,6 +55,16 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_risk_devicefingerprint_zenbedex, app.sdk.flutter.ZenbeDexFlutterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_badge, com.talrivan.badge.TalriVanBadgePlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin talrivan_notification, com.talrivan.notification.LocalNotificationPlugin", e);
+        }
         // v1 plugins run through one shim per engine; an engine that already has it has them.
         if (!FlutterEngineManager.getInstance().isLoadShimPlugin(flutterEngine)) {
             ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);

@@ -3,6 +3,10 @@ package com.talrivan.cupid;
 import android.os.Looper;
 
 import com.quavatro.cyvozo.atom.AtomManager;
+import com.quavatro.ikpush.PushFacade;
+import com.talrivan.badge.platform.BadgeManager;
+import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
+import com.talrivan.cupid.push.PushLinkExtractor;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
@@ -82,8 +86,21 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         FMAgent.mStatus = FMAgent.STATUS_UNINIT;
         FMAgent.mfmCallBack = null;
         FMAgentCompat.mPendingFMCallbacks.clear();
+        BadgeManager.getInstance().mShortcutBadge = null;
+        io.flutter.plugins.UserInfoPlugin.sUid = "";
+        PushFacade push = PushFacade.getInstance();
+        push.mPushListeners.clear();
+        push.mPushLoaders.clear();
+        push.mPushConfig = null;
+        if (push.smidTimerService != null) {
+            push.smidTimerService.shutdownNow();
+            push.smidTimerService = null;
+        }
+        PushLinkExtractor.getInstance().pushLink = null;
+        PushLinkExtractor.getInstance().channel = null;
         // The crash SDK binds a handler to the main looper, so it can only have started once there is one.
         if (Looper.getMainLooper() != null) {
+            PassThroughHandler.sTASK.clear();
             CrashSdk crashSdk = CrashSdk.getInstance();
             if (crashSdk.anrWatchdog != null) {
                 crashSdk.anrWatchdog.interrupt();
