@@ -6,9 +6,9 @@ import java.util.Collection;
 
 public final class BiMapDefaults {
     /**
-     * Forwards to values_2; a null biMap throws NullPointerException.
+     * Forwards to BiMap.values(); a null biMap throws NullPointerException.
      */
     public static Collection values(BiMap biMap) {
-        return biMap.values_2();
+        return biMap.values();
     }
 }

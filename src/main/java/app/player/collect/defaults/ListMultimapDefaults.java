@@ -6,21 +6,21 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import java.util.Collection;
 
 /**
- * Each method forwards to its _2 counterpart. The results of replaceValues and removeAll may be
+ * Each method forwards to the multimap's own method. The results of replaceValues and removeAll may be
  * ignored, as their annotations state.
  */
 public final class ListMultimapDefaults {
     public static Collection get(ListMultimap listMultiMapEXT, Object obj) {
-        return listMultiMapEXT.get_2(obj);
+        return listMultiMapEXT.get(obj);
     }
 
     @CanIgnoreReturnValue
     public static Collection replaceValues(ListMultimap listMultiMapEXT, Object obj, Iterable iterable) {
-        return listMultiMapEXT.replaceValues_2(obj, iterable);
+        return listMultiMapEXT.replaceValues(obj, iterable);
     }
 
     @CanIgnoreReturnValue
     public static Collection removeAll(ListMultimap listMultiMapEXT, Object obj) {
-        return listMultiMapEXT.removeAll_2(obj);
+        return listMultiMapEXT.removeAll(obj);
     }
 }

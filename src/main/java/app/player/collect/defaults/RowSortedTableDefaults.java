@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Both methods forward to the _2 variants of the given table.
+ * Both methods forward to the same methods of the given table.
  */
 public final class RowSortedTableDefaults {
     public static Set rowKeySet(RowSortedTable rowSortedTable) {
-        return rowSortedTable.rowKeySet_2();
+        return rowSortedTable.rowKeySet();
     }
 
     public static Map rowMap(RowSortedTable rowSortedTable) {
-        return rowSortedTable.rowMap_2();
+        return rowSortedTable.rowMap();
     }
 }

@@ -6,16 +6,16 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import java.util.Collection;
 
 /**
- * Each method forwards to the matching _2 method on the given multimap; this class adds no copy or
+ * Each method forwards to the matching method on the given multimap; this class adds no copy or
  * wrapper.
  */
 public final class SetMultimapDefaults {
     public static Collection entries(SetMultimap setMultiMapEXT) {
-        return setMultiMapEXT.entries_2();
+        return setMultiMapEXT.entries();
     }
 
     public static Collection get(SetMultimap setMultiMapEXT, Object obj) {
-        return setMultiMapEXT.get_2(obj);
+        return setMultiMapEXT.get(obj);
     }
 
     /**
@@ -23,11 +23,11 @@ public final class SetMultimapDefaults {
      */
     @CanIgnoreReturnValue
     public static Collection replaceValues(SetMultimap setMultiMapEXT, Object obj, Iterable iterable) {
-        return setMultiMapEXT.replaceValues_2(obj, iterable);
+        return setMultiMapEXT.replaceValues(obj, iterable);
     }
 
     @CanIgnoreReturnValue
     public static Collection removeAll(SetMultimap setMultiMapEXT, Object obj) {
-        return setMultiMapEXT.removeAll_2(obj);
+        return setMultiMapEXT.removeAll(obj);
     }
 }

@@ -10,18 +10,18 @@ import java.util.Map;
  */
 public final class SortedMapDifferenceDefaults {
     public static Map entriesDiffering(SortedMapDifference differenceInfo) {
-        return differenceInfo.entriesDiffering_2();
+        return differenceInfo.entriesDiffering();
     }
 
     public static Map entriesInCommon(SortedMapDifference differenceInfo) {
-        return differenceInfo.entriesInCommon_2();
+        return differenceInfo.entriesInCommon();
     }
 
     public static Map entriesOnlyOnLeft(SortedMapDifference differenceInfo) {
-        return differenceInfo.entriesOnlyOnLeft_2();
+        return differenceInfo.entriesOnlyOnLeft();
     }
 
     public static Map entriesOnlyOnRight(SortedMapDifference differenceInfo) {
-        return differenceInfo.entriesOnlyOnRight_2();
+        return differenceInfo.entriesOnlyOnRight();
     }
 }

@@ -7,13 +7,13 @@ import java.util.SortedSet;
 
 public final class SortedMultisetDefaults {
     public static Set elementSet(SortedMultiset sortedMultiSetEXT) {
-        return sortedMultiSetEXT.elementSet_3();
+        return sortedMultiSetEXT.elementSet();
     }
 
     /**
-     * Returns the same elementSet_3 result as elementSet, typed as SortedSet.
+     * Returns the same elementSet() result as elementSet, typed as SortedSet.
      */
     public static SortedSet sortedElementSet(SortedMultiset sortedMultiSetEXT) {
-        return sortedMultiSetEXT.elementSet_3();
+        return sortedMultiSetEXT.elementSet();
     }
 }
