@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.CupidTrackerConfig;
+import com.talrivan.cupid.component.TrackerComponent;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.cupid.utils.IKComponentInstaller;
@@ -78,6 +81,10 @@ public class CupidLauncher {
             }
         });
         AtomManager.getInstance().initAtom(application);
+        // The tracker client (DNS optimisation, which starts the time config, and the HTTP quality
+        // log), then the event tracker that sends through it.
+        TrackerComponent.init();
+        Trackers.getInstance().init(application, new CupidTrackerConfig(application));
         TalrivanNetworkPlugin.init(application, new UploadConfig() {
             @Override
             public String getUploadUrl() {

@@ -2,6 +2,9 @@ package com.talrivan.cupid;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
+import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.TrackerComponent;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.Tracer;
@@ -9,6 +12,7 @@ import com.wellara.core.network.IKNetworkManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import app.lifecycle2.AppLifecycleTracker;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
@@ -33,5 +37,25 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.resetEventList();
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
+        TrackerComponent.isInit = false;
+        Trackers trackers = Trackers.getInstance();
+        if (trackers.mSendMonitor != null) {
+            trackers.mSendMonitor.stopMonitor();
+        }
+        trackers.mContext = null;
+        trackers.mTrackerConfig = null;
+        AHTimeConfigManager timeConfig = AHTimeConfigManager.getInstance();
+        if (timeConfig.mTimeConfigFetcher != null) {
+            timeConfig.mTimeConfigFetcher.stopAutoRefresh();
+        }
+        timeConfig.mBaseUrl = null;
+        timeConfig.mTimeConfigFetcher = null;
+        timeConfig.mTimeConfigContent = null;
+        timeConfig.mTimeConfigUpdateObservers.clear();
+        timeConfig.mEnable.clear();
+        timeConfig.mRefreshImmediateRetryTimes.set(30);
+        AppLifecycleTracker.getInstance().application = null;
+        AppLifecycleTracker.startedCount = 0;
+        AppLifecycleTracker.getInstance().inForeground = true;
     }
 }

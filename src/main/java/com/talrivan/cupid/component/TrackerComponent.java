@@ -17,14 +17,14 @@ import com.quavatro.cyvozo.network.quality.HttpEventListener;
 import com.quavatro.inke.base.track.JsonStream;
 import com.quavatro.inke.base.track.Tracker;
 
-import http.Call;
-import http.Callback;
-import http.MediaType;
-import http.HttpClient;
-import http.Request;
-import http.RequestBody;
-import http.Response;
-import http.ConfigResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Headers;
 
 import network.common.params.CommonParams;
 
@@ -43,11 +43,17 @@ public class TrackerComponent {
 
     public static Executor sTrackerExecutor;
 
-    public static HttpClient mHttpClient;
+    public static OkHttpClient mHttpClient;
 
     public static String mLogUploadPath = TrackerArgumentsManager.uploadUrl;
 
     public static boolean isInit = false;
+
+    /**
+     * Where the time config (and the DNS host lists in it) comes from; a run on this machine points
+     * it at 127.0.0.1.
+     */
+    public static String sDnsConfigBaseUrl = "https://ztapi.tracker-host.example/time/getconfig";
 
     /**
      * Builds the config URL for the DNS adapter. If a host is stored, only the first match of the
@@ -56,7 +62,7 @@ public class TrackerComponent {
      */
     public static String genDnsConfigUrl(Context context) {
         String currentDnsUrl = SPUtil.getDnsOptUrl();
-        String baseUrl = "https://ztapi.tracker-host.example/time/getconfig";
+        String baseUrl = sDnsConfigBaseUrl;
         String HOST_2 = "tracker-host.example";
         if (!TextUtils.isEmpty(currentDnsUrl)) {
             baseUrl = baseUrl.replaceFirst(HOST_2,currentDnsUrl);
@@ -85,7 +91,7 @@ public class TrackerComponent {
         }
         sTrackerExecutor = Executors.newCachedThreadPool();
         Application application = GlobalContext.getApplication();
-        HttpClient.HttpClientBuilder builder = FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get();
+        OkHttpClient.Builder builder = FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get();
         builder.eventListenerFactory(HttpEventListener.FACTORY);
         // The URL is passed as a lambda, so it is built whenever the adapter calls it, reading the
         // stored host at that moment rather than now.
@@ -95,12 +101,12 @@ public class TrackerComponent {
         Tracker.init(((logObjects, onSuccess, onError) -> AsyncTask.supplyAsync(() -> GZipUtils.gzip(JsonStream.toStreamJson(logObjects).getBytes()), sTrackerExecutor, null)
                 .thenApply(bytesAtomicReference -> {
                     byte[] bytes = bytesAtomicReference.get();
-                    Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     // mLogUploadPath is read per request, so each upload uses the path set at that
                     // time.
                     requestBuilder.url(UrlUtils.buildPostUrl(mLogUploadPath, CommonParams.create(), ""));
                     requestBuilder.post(RequestBody.create(STREAM, bytes));
-                    requestBuilder.headers(new ConfigResponse.Builder().build());
+                    requestBuilder.headers(new Headers.Builder().build());
                     Request request = requestBuilder.build();
                     // Sending is asynchronous. Failures are only logged, and the batch is not
                     // retried here.

@@ -51,6 +51,8 @@ public class InKeRequestObfuscationTest {
         // After consent the launcher starts the SDKs, the atom params among them.
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
+        // The start handed the tracker's client to IKNetworkManager; this test builds the one init(Context) makes.
+        IKNetworkManager.getInstance().mOkHttpClient = null;
         IKNetworkManager.getInstance().init(RuntimeEnvironment.getApplication());
         IKNetworkManager.getInstance().init(IKNetworkManager.getInstance().getClient().newBuilder()
                 .dns(hostname -> Collections.singletonList(InetAddress.getByName("127.0.0.1")))

@@ -1,9 +1,9 @@
 package com.quavatro.inke.base.track;
 
-import com.quavatro.cyvozo.base.utils.guava.Joiner;
+import com.google.common.base.Joiner;
 import com.quavatro.cyvozo.json.Jsons;
 import com.quavatro.inke.base.track.utils.CollectionUtils;
-import com.quavatro.inke.base.track.utils.StringUtils;
+import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 import java.util.List;
 

@@ -1,0 +1,131 @@
+package com.talrivan.cupid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.TrackerComponent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Okio;
+
+/** The tracker, atom and time-config SDKs as the app starts them after consent, against servers on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerStartTest {
+    static final String TIME_CONFIG = "{\"dm_error\":0,\"httpdns_switch\":true,\"httpdns_ipv6_leeway\":\"10\",\"httpdns_ipv6_leeway_percent\":\"0.1\",\"httpdns_refresh_timeout\":60,"
+            + "\"httpdns_hostnames\":[{\"hostname\":\"svc.test\",\"ip\":[\"127.0.0.1\"]}]}";
+
+    private MockWebServer server;
+    private String uploadUrl;
+    private String dnsConfigUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/time/getconfig") ? TIME_CONFIG : "{\"dm_error\":0}");
+            }
+        });
+        uploadUrl = TrackerArgumentsManager.uploadUrl;
+        dnsConfigUrl = TrackerComponent.sDnsConfigBaseUrl;
+        TrackerArgumentsManager.uploadUrl = LocalServer.host(server) + "/log/upload";
+        TrackerComponent.sDnsConfigBaseUrl = LocalServer.host(server) + "/time/getconfig";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TrackerArgumentsManager.uploadUrl = uploadUrl;
+        TrackerComponent.sDnsConfigBaseUrl = dnsConfigUrl;
+        server.shutdown();
+    }
+
+    /** A first start: the user agrees on the privacy dialog, and MainActivity opens. */
+    static ActivityController<MainActivity> startAgreed() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private RecordedRequest take(String path) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(10, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith(path));
+        return request;
+    }
+
+    private final List<JSONObject> uploaded = new ArrayList<>();
+
+    /** An uploaded event with this id, from the uploads' gzip JSON lines. */
+    private JSONObject event(String eid) throws Exception {
+        while (true) {
+            for (JSONObject event : uploaded) {
+                if (eid.equals(event.getString("md_eid"))) {
+                    return event;
+                }
+            }
+            RecordedRequest upload = take("/log/upload");
+            if (upload == null) {
+                throw new AssertionError("no upload of " + eid);
+            }
+            String lines = Okio.buffer(Okio.source(new GZIPInputStream(upload.getBody().inputStream()))).readUtf8();
+            for (String line : lines.trim().split("\n")) {
+                uploaded.add(new JSONObject(line));
+            }
+        }
+    }
+
+    @Test
+    public void startSendsRealTimeEventsAndFlushesTheBatchInTheBackground() throws Exception {
+        ActivityController<MainActivity> main = startAgreed();
+
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e1", "action", true);
+        RecordedRequest upload = take("/log/upload");
+        assertEquals("POST", upload.getMethod());
+        assertEquals("3", upload.getRequestUrl().queryParameter("md_priority"));
+        assertEquals(TrackerArgumentsManager.getInstance().getCv(main.get()), upload.getRequestUrl().queryParameter("cv"));
+        String line = Okio.buffer(Okio.source(new GZIPInputStream(upload.getBody().inputStream()))).readUtf8().trim();
+        assertEquals("e1", new JSONObject(line).getString("md_eid"));
+        assertEquals("v", new JSONObject(line).getJSONObject("md_einfo").getString("k"));
+
+        // A batched event waits for the background; the HTTP quality log of the start's calls goes too.
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "w"), "e2", "action", false);
+        main.pause().stop();
+        assertEquals("w", event("e2").getJSONObject("md_einfo").getString("k"));
+        assertTrue(event("moni_network").getJSONObject("md_einfo").getString("net_infos").contains("/time/getconfig"));
+    }
+
+    @Test
+    public void startFetchesTheTimeConfigWithTheAtomQuery() throws Exception {
+        startAgreed();
+        RecordedRequest fetch = take("/time/getconfig");
+        assertNotNull(fetch);
+        assertEquals("GET", fetch.getMethod());
+        assertEquals("502000", fetch.getRequestUrl().queryParameter("session"));
+        assertTrue(LocalServer.await(() -> AHTimeConfigManager.getInstance().getTimeConfig() != null));
+        assertTrue(AHTimeConfigManager.getInstance().getTimeConfig().httpdns_switch);
+    }
+}
