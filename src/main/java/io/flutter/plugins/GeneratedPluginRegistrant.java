@@ -24,5 +24,10 @@ public final class GeneratedPluginRegistrant {
                 Log.e(TAG, "Error registering plugin talrivan_network, com.talrivan.network.talrivan_network.TalrivanNetworkPlugin", e);
             }
         }
+        try {
+            flutterEngine.getPlugins().add(new app.import_.logupload.LogUploadPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_log_uploader, app.import_.logupload.LogUploadPlugin", e);
+        }
     }
 }
