@@ -1,6 +1,7 @@
 package com.talrivan.cupid;
 
 import com.quavatro.cyvozo.atom.AtomManager;
+import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -43,6 +44,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             trackers.mSendMonitor.stopMonitor();
         }
         trackers.mContext = null;
+        trackers.filterMap.clear();
         trackers.mTrackerConfig = null;
         AHTimeConfigManager timeConfig = AHTimeConfigManager.getInstance();
         if (timeConfig.mTimeConfigFetcher != null) {
@@ -54,6 +56,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         timeConfig.mTimeConfigUpdateObservers.clear();
         timeConfig.mEnable.clear();
         timeConfig.mRefreshImmediateRetryTimes.set(30);
+        AppPingHelper.getInstance().mOptimizeHostIpv4Records.clear();
+        AppPingHelper.getInstance().mOptimizeHostIpv6Records.clear();
         AppLifecycleTracker.getInstance().application = null;
         AppLifecycleTracker.startedCount = 0;
         AppLifecycleTracker.getInstance().inForeground = true;

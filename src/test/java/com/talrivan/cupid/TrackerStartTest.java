@@ -3,8 +3,16 @@ package com.talrivan.cupid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
+import android.os.Looper;
+
+import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
+import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
+import com.quavatro.cyvozo.timeconfig.core.update.UpdateObserver;
+import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.talrivan.cupid.component.TrackerComponent;
 
@@ -19,11 +27,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -127,5 +140,67 @@ public class TrackerStartTest {
         assertEquals("502000", fetch.getRequestUrl().queryParameter("session"));
         assertTrue(LocalServer.await(() -> AHTimeConfigManager.getInstance().getTimeConfig() != null));
         assertTrue(AHTimeConfigManager.getInstance().getTimeConfig().httpdns_switch);
+    }
+
+    @Test
+    public void timeConfigRefreshesOnItsTimerAndItsHostsAreResolvedToThePickedIp() throws Exception {
+        startAgreed();
+        assertTrue(LocalServer.await(() -> AHTimeConfigManager.getInstance().getTimeConfig() != null));
+        // The ping round of the config picked 127.0.0.1 for svc.test, which no DNS knows here.
+        assertTrue(LocalServer.await(() -> AppPingHelper.getInstance().getHostIpv4Records().containsKey("svc.test")));
+        Request viaPick = new Request.Builder().url("http://svc.test:" + server.getPort() + "/api/x").build();
+        try (Response response = TrackerComponent.mHttpClient.newCall(viaPick).execute()) {
+            assertEquals(200, response.code());
+        }
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AHTimeConfigManager.getInstance().observeTimeConfigUpdated(new UpdateObserver() {
+            @Override
+            public void onTimeConfigUpdatedSuccess(TimeConfig timeConfig) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onTimeConfigUpdatedFailed(int code, String msg, Throwable t) {
+                heard.add("failed");
+            }
+        });
+        // The server's httpdns_refresh_timeout (60 s) is the timer's period; requests less than 5 s
+        // (wall clock) apart are answered from the cache.
+        Thread.sleep(5100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(LocalServer.await(() -> heard.contains("success")));
+        server.shutdown();
+        Thread.sleep(5100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(LocalServer.await(() -> heard.contains("failed")));
+        assertTrue(AHTimeConfigManager.getInstance().getTimeConfig().httpdns_switch);
+    }
+
+    @Test
+    public void dartChannelsReadTheDeviceAndSteerTheTracker() throws Exception {
+        ActivityController<MainActivity> main = startAgreed();
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        String bridge = "com.talrivan.cupid/commonBridge";
+        assertEquals(Build.MODEL, dart.invokeFromDart(bridge, "getAndroidModel", null).value());
+        assertEquals(Build.BRAND, dart.invokeFromDart(bridge, "getAndroidBrand", null).value());
+        dart.invokeFromDart(bridge, "noticeNativeReady", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dart.drainOutgoing().stream().anyMatch(o -> "onGetOaidUm".equals(o.method)));
+
+        // A filtered event is dropped, the others still go.
+        dart.invokeFromDart(bridge, "setZTFilterTrack", Collections.singletonMap("track_eid", "e1"));
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e1", "action", true);
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e3", "action", true);
+        assertEquals("e3", event("e3").getString("md_eid"));
+        assertTrue(uploaded.stream().noneMatch(e -> "e1".equals(e.optString("md_eid"))));
+
+        // With ping tracking on, the next ping round (on the timer's next config) sends ping_result.
+        dart.invokeFromDart("com.talrivan.cupid/common", "setDnsPingTrackEnable", Collections.singletonMap("dnsPingTrackEnable", 1));
+        Thread.sleep(5100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(3000);
+        main.pause().stop();
+        assertTrue(event("ping_result").getJSONObject("md_einfo").getString("infos").contains("svc.test"));
     }
 }
