@@ -41,6 +41,12 @@ public class StartConsole {
 
     @Test
     public void run() throws Exception {
+        // -Dcupid.server=http://127.0.0.1:PORT points the tracker upload and the time config there.
+        String server = System.getProperty("cupid.server");
+        if (server != null) {
+            TrackerArgumentsManager.uploadUrl = server + "/log/upload";
+            com.talrivan.cupid.component.TrackerComponent.sDnsConfigBaseUrl = server + "/time/getconfig";
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         idle(0);

@@ -50,6 +50,7 @@ public class TrackerStartTest {
             + "\"httpdns_hostnames\":[{\"hostname\":\"svc.test\",\"ip\":[\"127.0.0.1\"]}]}";
 
     private MockWebServer server;
+    private volatile boolean uploadsFail;
     private String uploadUrl;
     private String dnsConfigUrl;
 
@@ -59,7 +60,8 @@ public class TrackerStartTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath().startsWith("/time/getconfig") ? TIME_CONFIG : "{\"dm_error\":0}");
+                return new MockResponse().setBody(request.getPath().startsWith("/time/getconfig") ? TIME_CONFIG
+                        : uploadsFail ? "{\"dm_error\":500}" : "{\"dm_error\":0}");
             }
         });
         uploadUrl = TrackerArgumentsManager.uploadUrl;
@@ -140,6 +142,19 @@ public class TrackerStartTest {
         assertEquals("502000", fetch.getRequestUrl().queryParameter("session"));
         assertTrue(LocalServer.await(() -> AHTimeConfigManager.getInstance().getTimeConfig() != null));
         assertTrue(AHTimeConfigManager.getInstance().getTimeConfig().httpdns_switch);
+    }
+
+    @Test
+    public void aFailedSendIsKeptAndSentWithTheNextBatch() throws Exception {
+        ActivityController<MainActivity> main = startAgreed();
+        uploadsFail = true;
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e4", "action", true);
+        assertEquals("e4", event("e4").getString("md_eid"));
+        uploaded.clear();
+        Thread.sleep(500);
+        uploadsFail = false;
+        main.pause().stop();
+        assertEquals("v", event("e4").getJSONObject("md_einfo").getString("k"));
     }
 
     @Test
