@@ -1,13 +1,19 @@
 package com.talrivan.cupid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Looper;
 
+import com.quavatro.cyvozo.atom.AtomManager;
+import com.quavatro.cyvozo.atom.AtomModel;
 import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
 import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
@@ -23,12 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -217,5 +227,42 @@ public class TrackerStartTest {
         Thread.sleep(3000);
         main.pause().stop();
         assertTrue(event("ping_result").getJSONObject("md_einfo").getString("infos").contains("svc.test"));
+    }
+
+    @Test
+    public void atomModelHoldsTheAppDeviceAndNetworkValuesAndObserversHearChanges() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        startAgreed();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AtomManager.getInstance().addAtomObserver(new AtomManager.AtomObserver() {
+            @Override public void onSmidAcquired(String smid) { heard.add("smid"); }
+            @Override public void onOaidAcquired(String oaid) { heard.add("oaid"); }
+            @Override public void onUidUpdated(String uid) { heard.add("uid " + uid); }
+        });
+        AtomModel atom = AtomManager.getInstance().getAtomModel();
+        assertTrue(LocalServer.await(() -> !atom.getSmid().isEmpty() && !atom.getOaid().isEmpty()));
+        assertEquals(atom.getSmid(), TrackerArgumentsManager.getInstance().getSmid());
+        assertFalse(atom.getAppId().isEmpty());
+        assertEquals("android_" + Build.VERSION.SDK_INT, atom.getOsversion());
+        assertEquals(Build.MODEL, atom.getDev_name());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        AtomManager.getInstance().refreshNetworkState();
+        assertEquals("wifi", atom.getConn());
+
+        // Dart's log uploader sets the uid: the observers hear it.
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        Map<String, Object> init = new HashMap<>();
+        for (String key : new String[]{"bizName", "tokenUrl", "queryStatusUrl", "updateResultUrl"}) {
+            init.put(key, LocalServer.host(server) + "/" + key);
+        }
+        String uid = String.valueOf(System.nanoTime());
+        init.put("uid", uid);
+        dart.invokeFromDart("inke_log_uploader", "init", init);
+        assertEquals(uid, atom.getUid());
+        assertTrue(heard.contains("uid " + uid));
     }
 }
