@@ -7,6 +7,9 @@ import android.os.Build;
 
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.CupidTrackerConfig;
+import com.talrivan.cupid.component.TrackerComponent;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.quavatro.ikpush.PushFacade;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
@@ -98,6 +101,10 @@ public class CupidLauncher {
             }
         });
         AtomManager.getInstance().initAtom(application);
+        // The tracker client (DNS optimisation, which starts the time config, and the HTTP quality
+        // log), then the event tracker that sends through it.
+        TrackerComponent.init();
+        Trackers.getInstance().init(application, new CupidTrackerConfig(application));
         // The risk SDK's defaults read the atom context and the service-info URL of its switch.
         RiskSdk.getInstance().initWithDefaults();
         TalrivanNetworkPlugin.init(application, new UploadConfig() {

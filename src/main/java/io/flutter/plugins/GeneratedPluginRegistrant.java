@@ -89,5 +89,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin tencent_map, lanvitor.tencent_map.TencentMapPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.import_.logupload.LogUploadPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_log_uploader, app.import_.logupload.LogUploadPlugin", e);
+        }
     }
 }

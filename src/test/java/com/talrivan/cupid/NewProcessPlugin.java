@@ -7,7 +7,11 @@ import com.quavatro.ikpush.PushFacade;
 import com.talrivan.badge.platform.BadgeManager;
 import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
 import com.talrivan.cupid.push.PushLinkExtractor;
+import com.quavatro.cyvozo.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
+import com.quavatro.cyvozo.timeconfig.AHTimeConfigManager;
+import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.TrackerComponent;
 import com.talrivan.cupid.flutter.PlatformPluginCache;
 import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.Tracer;
@@ -23,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.crash.CrashSdk;
 import app.sdk.init.RiskSdk;
 import cn.zenbedex.android.shell.FMAgent;
+import app.lifecycle2.AppLifecycleTracker;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.rong.common.fwlog.FwLog;
@@ -109,5 +114,28 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             crashSdk.initialized = false;
             crashSdk.reportLogger = null;
         }
+        TrackerComponent.isInit = false;
+        Trackers trackers = Trackers.getInstance();
+        if (trackers.mSendMonitor != null) {
+            trackers.mSendMonitor.stopMonitor();
+        }
+        trackers.mContext = null;
+        trackers.filterMap.clear();
+        trackers.mTrackerConfig = null;
+        AHTimeConfigManager timeConfig = AHTimeConfigManager.getInstance();
+        if (timeConfig.mTimeConfigFetcher != null) {
+            timeConfig.mTimeConfigFetcher.stopAutoRefresh();
+        }
+        timeConfig.mBaseUrl = null;
+        timeConfig.mTimeConfigFetcher = null;
+        timeConfig.mTimeConfigContent = null;
+        timeConfig.mTimeConfigUpdateObservers.clear();
+        timeConfig.mEnable.clear();
+        timeConfig.mRefreshImmediateRetryTimes.set(30);
+        AppPingHelper.getInstance().mOptimizeHostIpv4Records.clear();
+        AppPingHelper.getInstance().mOptimizeHostIpv6Records.clear();
+        AppLifecycleTracker.getInstance().application = null;
+        AppLifecycleTracker.startedCount = 0;
+        AppLifecycleTracker.getInstance().inForeground = true;
     }
 }
