@@ -1,9 +1,9 @@
 package app.codec;
 
 import app.msg.codes.BitMask;
-import app.net.buffer.PacketBuffer;
-import app.net.handler.ByteMessageDecoder;
-import app.net.handler.ChannelContext;
+import io.netty.buffer.ByteBuf;
+import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.channel.ChannelHandlerContext;
 
 import io.netty.handler.codec.CorruptedFrameException;
 import io.netty.handler.codec.DecoderException;
@@ -15,7 +15,7 @@ import java.util.List;
  * Frames begin with a fixed header holding a length field. If the high bit of the first byte is
  * set, a second length field follows the body, then that many more bytes.
  */
-public abstract class FrameDecoder extends ByteMessageDecoder {
+public abstract class FrameDecoder extends ByteToMessageDecoder {
 
     public final ByteOrder byteOrder;
     public final int lengthFieldOffset;
@@ -31,14 +31,14 @@ public abstract class FrameDecoder extends ByteMessageDecoder {
     }
 
     @Override
-    public void decode(ChannelContext ctx, PacketBuffer input, List<Object> out) throws Exception {
+    public void decode(ChannelHandlerContext ctx, ByteBuf input, List<Object> out) throws Exception {
         Object message = decodeFrame(ctx, input);
         if (message != null) {
             out.add(message);
         }
     }
 
-    public Object decodeFrame(ChannelContext ctx, PacketBuffer input) throws Exception {
+    public Object decodeFrame(ChannelHandlerContext ctx, ByteBuf input) throws Exception {
         // At least one byte is needed to read the extended-header flag.
         if (input.readableBytes() < 1) {
             return null;
@@ -81,22 +81,22 @@ public abstract class FrameDecoder extends ByteMessageDecoder {
         }
 
         int frameReaderIdx = input.readerIndex();
-        PacketBuffer frame = input.readSlice(frameReaderIdx, frameLength);
+        ByteBuf frame = input.retainedSlice(frameReaderIdx, frameLength);
         // The reader index moves past the whole frame only once every byte of it is readable.
-        input.setReaderIndex(frameReaderIdx + frameLength);
+        input.readerIndex(frameReaderIdx + frameLength);
         return frame;
     }
 
 
     // The high bit of the first byte marks a frame with an extra length-prefixed section.
-    public final boolean hasExtendedHeader(PacketBuffer buf) {
+    public final boolean hasExtendedHeader(ByteBuf buf) {
         return BitMask.isHighBitSet(buf.getByte(buf.readerIndex()));
     }
 
-    public final int readLengthField(PacketBuffer buffer, int offset, int length) {
+    public final int readLengthField(ByteBuf buffer, int offset, int length) {
         long value;
         // Reads use the configured byte order, not the buffer's own.
-        PacketBuffer actualLenBuf = buffer.order(byteOrder);
+        ByteBuf actualLenBuf = buffer.order(byteOrder);
         switch (length) {
             case 1:
                 value = actualLenBuf.getUnsignedByte(offset);

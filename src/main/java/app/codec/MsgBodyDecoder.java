@@ -6,8 +6,8 @@ import app.codec.util.StreamUtil;
 import conn.client.core.channel.ProtocolPacket;
 import app.conn.session.BaseConnection;
 import app.msg.codes.CommandIds;
-import app.net.handler.ChannelContext;
-import app.net.handler.TypedMessageCodec;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Gunzips the bodies of compressed commands into text. Every packet is forwarded, whether or not
  * decoding succeeds.
  */
-public class MsgBodyDecoder extends TypedMessageCodec<ProtocolPacket> implements MessageCodec2 {
+public class MsgBodyDecoder extends SimpleChannelInboundHandler<ProtocolPacket> implements MessageCodec2 {
 
     public static final List<UInt16> decodeBodyTypes = Arrays.asList(CommandIds.msgCompressed);
 
@@ -47,7 +47,7 @@ public class MsgBodyDecoder extends TypedMessageCodec<ProtocolPacket> implements
     }
 
     @Override
-    public void channelRead(ChannelContext ctx, ProtocolPacket msg) {
+    public void channelRead0(ChannelHandlerContext ctx, ProtocolPacket msg) {
         decodeBody(msg);
         ctx.fireChannelRead(msg);
     }

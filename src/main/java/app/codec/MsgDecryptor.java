@@ -5,9 +5,9 @@ import app.codec.util.LogFacade;
 import conn.client.core.channel.ProtocolPacket;
 import app.conn.session.BaseConnection;
 import app.msg.codes.CommandIds;
-import app.net.handler.ChannelContext;
-import app.net.handler.TypedMessageCodec;
-import app.util.function.ThrowingFunction;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import java.util.function.Function;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * Decrypts packet bodies into text with the given cipher. Every packet is forwarded, whether or
  * not decryption succeeds.
  */
-public class MsgDecryptor extends TypedMessageCodec<ProtocolPacket> implements MessageCodec2 {
+public class MsgDecryptor extends SimpleChannelInboundHandler<ProtocolPacket> implements MessageCodec2 {
 
     public static final List<UInt16> skipDecryptTypes = Arrays.asList(CommandIds.msgPush,
             CommandIds.msgCompressed, CommandIds.msgAlias);
 
     public final BaseConnection callback;
-    public final ThrowingFunction<byte[], byte[]> cipher;
+    public final Function<byte[], byte[]> cipher;
 
-    public MsgDecryptor(BaseConnection callback, ThrowingFunction<byte[], byte[]> cipher) {
+    public MsgDecryptor(BaseConnection callback, Function<byte[], byte[]> cipher) {
         super(ProtocolPacket.class);
         this.callback = callback;
         this.cipher = cipher;
@@ -53,7 +53,7 @@ public class MsgDecryptor extends TypedMessageCodec<ProtocolPacket> implements M
     }
 
     @Override
-    public void channelRead(ChannelContext ctx, ProtocolPacket msg) {
+    public void channelRead0(ChannelHandlerContext ctx, ProtocolPacket msg) {
         decrypt(msg);
         ctx.fireChannelRead(msg);
     }

@@ -7,10 +7,10 @@ import app.codec.util.LogFacade;
 import conn.client.core.channel.ProtocolPacket;
 import app.conn.session.BaseConnection;
 import app.msg.codes.CommandIds;
-import app.net.handler.ChannelContext;
-import app.net.handler.MessageEncoder;
-import app.net.handler.MessageOutput;
-import app.util.function.ThrowingFunction;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+import java.util.function.Function;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -20,15 +20,15 @@ import java.util.List;
 /**
  * Encrypts outgoing packet bodies in place, replacing bodyBytes with the cipher output.
  */
-public class MsgEncryptor extends MessageEncoder implements MessageCodec2 {
+public class MsgEncryptor extends ChannelOutboundHandlerAdapter implements MessageCodec2 {
 
     public static final List<UInt16> skipEncryptTypes = Arrays.asList(CommandIds.msgPush,
             CommandIds.msgAlias, CommandIds.msgNoEncrypt);
 
     public final BaseConnection callback;
-    public final ThrowingFunction<byte[], byte[]> cipher;
+    public final Function<byte[], byte[]> cipher;
 
-    public MsgEncryptor(BaseConnection callback, ThrowingFunction<byte[], byte[]> cipher) {
+    public MsgEncryptor(BaseConnection callback, Function<byte[], byte[]> cipher) {
         this.callback = callback;
         this.cipher = cipher;
     }
@@ -56,12 +56,12 @@ public class MsgEncryptor extends MessageEncoder implements MessageCodec2 {
     }
 
     @Override
-    public void encode(ChannelContext ctx, Object msg, MessageOutput out) throws Exception {
+    public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise out) throws Exception {
         // Messages that are not ProtocolPacket pass through unchanged.
         if (msg instanceof ProtocolPacket) {
             encrypt((ProtocolPacket) msg);
         }
-        super.encode(ctx, msg, out);
+        super.write(ctx, msg, out);
     }
 
     public static class EncryptFailed {

@@ -6,9 +6,9 @@ import app.codec.util.AppUtils;
 import conn.client.core.ConnectionManager;
 import conn.client.core.channel.ProtocolPacket;
 import app.msg.codes.BitMask;
-import app.net.buffer.BufferPool;
-import app.net.buffer.PacketBuffer;
-import app.net.handler.ChannelContext;
+import io.netty.util.ReferenceCountUtil;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -25,10 +25,10 @@ public class PacketDecoder extends FrameDecoder implements MessageCodec2 {
     }
 
     @Override
-    public ProtocolPacket decodeFrame(ChannelContext ctx, PacketBuffer input) throws Exception {
+    public ProtocolPacket decodeFrame(ChannelHandlerContext ctx, ByteBuf input) throws Exception {
 
         // Null means the frame is not yet complete.
-        PacketBuffer packetBuf = (PacketBuffer) super.decodeFrame(ctx, input);
+        ByteBuf packetBuf = (ByteBuf) super.decodeFrame(ctx, input);
 
         if (packetBuf == null) {
             return null;
@@ -39,7 +39,7 @@ public class PacketDecoder extends FrameDecoder implements MessageCodec2 {
         } finally {
             // The frame buffer is released even if parsing throws. Body and header are read into
             // new byte arrays, so the packet does not keep the buffer.
-            BufferPool.release(packetBuf);
+            ReferenceCountUtil.release(packetBuf);
         }
 
         if (ConnectionManager.isAutoReconnect()) {
@@ -49,7 +49,7 @@ public class PacketDecoder extends FrameDecoder implements MessageCodec2 {
         return message;
     }
 
-    public final ProtocolPacket decodePacket(PacketBuffer packetBuf) throws IOException {
+    public final ProtocolPacket decodePacket(ByteBuf packetBuf) throws IOException {
         ProtocolPacket message = new ProtocolPacket();
         message.mark = UInt8.read(packetBuf);
         message.version = UInt16.readFrom(packetBuf);
@@ -69,7 +69,7 @@ public class PacketDecoder extends FrameDecoder implements MessageCodec2 {
         //消息头解析
         if (BitMask.isHighBitSetValue(message.mark.getValue())) {
             message.headLen = UInt32.read(packetBuf);
-            PacketBuffer hbf = packetBuf.slice(packetBuf.readerIndex(), message.headLen.value);
+            ByteBuf hbf = packetBuf.slice(packetBuf.readerIndex(), message.headLen.value);
             byte[] headerBytes = new byte[hbf.readableBytes()];
             hbf.readBytes(headerBytes);
             message.headerBytes = headerBytes;

@@ -6,10 +6,10 @@ import app.codec.unsigned.UInt32;
 import app.codec.util.AppUtils;
 import conn.client.core.channel.ProtocolPacket;
 import app.msg.codes.BitMask;
-import app.net.buffer.PacketBuffer;
-import app.net.buffer.PacketBuffers;
-import app.net.handler.ChannelContext;
-import app.net.handler.TypedMessageEncoder;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageEncoder;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -18,20 +18,20 @@ import java.util.List;
 /**
  * Writes fields in the same order PacketDecoder reads them.
  */
-public class PacketEncoder extends TypedMessageEncoder<ProtocolPacket> implements MessageCodec2 {
+public class PacketEncoder extends MessageToMessageEncoder<ProtocolPacket> implements MessageCodec2 {
 
     public PacketEncoder() {
         super(ProtocolPacket.class);
     }
 
     @Override
-    public void encode(ChannelContext ctx, ProtocolPacket msg, List<Object> out) {
-        PacketBuffer packetBuf = encodePacket(msg);
+    public void encode(ChannelHandlerContext ctx, ProtocolPacket msg, List<Object> out) {
+        ByteBuf packetBuf = encodePacket(msg);
         out.add(packetBuf);
     }
 
-    public PacketBuffer encodePacket(ProtocolPacket msg) {
-        final PacketBuffer packetBuf = PacketBuffers.allocate(msg.getPacketLength());
+    public ByteBuf encodePacket(ProtocolPacket msg) {
+        final ByteBuf packetBuf = Unpooled.buffer(msg.getPacketLength());
         msg.mark.write(packetBuf);
         msg.version.writeTo(packetBuf);
         msg.basic.write(packetBuf);

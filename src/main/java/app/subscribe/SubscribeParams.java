@@ -4,8 +4,9 @@ import com.wellara.conn.core.uint.UInt16;
 
 import app.codec.util.AppUtils;
 
-import io.buffer.packet.PacketBuffer;
-import io.buffer.packet.PacketBuffers;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
 
 public final class SubscribeParams {
 
@@ -47,7 +48,7 @@ public final class SubscribeParams {
         final UInt16 liveIdLen = UInt16.fromInt(liveId.length);
 
         // 10 = action plus four length prefixes, two bytes each
-        final PacketBuffer packet = PacketBuffers.allocate(domainLen.toUnsignedInt() +
+        final ByteBuf packet = Unpooled.buffer(domainLen.toUnsignedInt() +
                 groupLen.toUnsignedInt() +
                 topicLen.toUnsignedInt() +
                 liveIdLen.toUnsignedInt() +
@@ -69,7 +70,7 @@ public final class SubscribeParams {
 
         // The bytes are copied out before the buffer is released, and the buffer is not touched
         // afterwards.
-        byte[] result = packet.toByteArray();
+        byte[] result = ByteBufUtil.getBytes(packet);
 
         packet.release();
 

@@ -60,7 +60,7 @@ public class Subscriber implements ConnectionListener {
     }
 
     public ProtocolPacket newPacket(BaseConnection conn, UInt16 action, String liveId) {
-        ProtocolPacket newPacket = conn.createPacket(CommandIds.msgAlias);
+        ProtocolPacket newPacket = conn.buildConnectRequest(CommandIds.msgAlias);
         newPacket.bodyBytes = SubscribeParams.encode(action, SubscribeParams.fromLiveId(liveId));
         return newPacket;
     }
@@ -153,7 +153,7 @@ public class Subscriber implements ConnectionListener {
     }
 
     public static BaseConnection currentConnection() {
-        return ConnectionFacade.getInstance().getManager().getActiveConnection();
+        return ConnectionFacade.getInstance().getManager().getConnection();
     }
 
     public final void doSubscribe(BaseConnection conn, UInt16 action) {

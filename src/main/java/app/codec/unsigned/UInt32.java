@@ -2,7 +2,7 @@ package app.codec.unsigned;
 
 import app.codec.util.AppUtils;
 
-import net.channel.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 public final class UInt32 {
     public static final UInt32 ZERO = new UInt32(0);
@@ -23,8 +23,8 @@ public final class UInt32 {
         return new UInt32((int) (value & 0xFFFFFFFFL));
     }
 
-    public static UInt32 read(PacketBuffer buffer) {
-        return of(buffer.readUInt32());
+    public static UInt32 read(ByteBuf buffer) {
+        return of(buffer.readUnsignedInt());
     }
 
     /**
@@ -47,8 +47,8 @@ public final class UInt32 {
         return value;
     }
 
-    public void write(PacketBuffer buffer) {
-        buffer.writeUInt32(value);
+    public void write(ByteBuf buffer) {
+        buffer.writeInt(value);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.codec.unsigned;
 
 import app.codec.util.AppUtils;
 
-import net.channel.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 public final class UInt8 {
     // Shared instances for the values 0, 1 and 2
@@ -25,8 +25,8 @@ public final class UInt8 {
         return new UInt8((byte) (value & 0xFF));
     }
 
-    public static UInt8 read(PacketBuffer buffer) {
-        return of(buffer.readUInt8());
+    public static UInt8 read(ByteBuf buffer) {
+        return of(buffer.readUnsignedByte());
     }
 
     /**
@@ -49,8 +49,8 @@ public final class UInt8 {
         return value;
     }
 
-    public void write(PacketBuffer buffer) {
-        buffer.writeUInt8(value);
+    public void write(ByteBuf buffer) {
+        buffer.writeByte(value);
     }
 
     @Override

@@ -15,11 +15,11 @@ import app.codec.MessageCodec2;
 
 import com.wellara.conn.core.uint.UInt16;
 
-import common.util.function.ResultConsumer;
+import java.util.function.Consumer;
 
-import net.channel.transport.Connection;
-import net.channel.transport.ConnectionHolder;
-import net.channel.transport.ObjectMap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelPipeline;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -71,12 +71,12 @@ public class AppUtils {
      * A null map is ignored. Only entries whose value is a MessageCodec2 are removed, and all
      * others stay.
      */
-    public static void removeExpired(ObjectMap idToSender) {
+    public static void removeExpired(ChannelPipeline idToSender) {
 
         if (idToSender == null) {
             return;
         }
-        for (String fCid : idToSender.keys()) {
+        for (String fCid : idToSender.names()) {
             if (idToSender.get(fCid) instanceof MessageCodec2) {
                 idToSender.remove(fCid);
             }
@@ -122,13 +122,13 @@ public class AppUtils {
         return new String(bytes, ProtocolPacket.UTF8_CHARSET);
     }
 
-    public static void closeChannel(ConnectionHolder connectionHolder, final String tag) {
-        Connection connection = connectionHolder.getConnection();
+    public static void closeChannel(ChannelFuture connectionHolder, final String tag) {
+        Channel connection = connectionHolder.channel();
         if (connection == null) {
             return;
         }
         // Pending MessageCodec2 entries are cleared before the connection is torn down.
-        removeExpired(connection.getPendingRequests());
+        removeExpired(connection.pipeline());
         try {
             // The disconnect and close futures are only logged when done. An exception while
             // starting them is logged and not rethrown.
@@ -168,7 +168,7 @@ public class AppUtils {
         }
     }
 
-    public static <T> void forEachItem(Iterable<? extends T> items, ResultConsumer<T> consumer) {
+    public static <T> void forEachItem(Iterable<? extends T> items, Consumer<T> consumer) {
         for (T item : items) {
             consumer.accept(item);
         }
@@ -184,7 +184,7 @@ public class AppUtils {
      * Input may be a JSON array of objects, an object wrapping such an array under "bus_buf", or
      * one plain object. Null or empty input does nothing.
      */
-    public static void parseJsonMessages(String string, ResultConsumer<JSONObject> consumer) {
+    public static void parseJsonMessages(String string, Consumer<JSONObject> consumer) {
 
         if (TextUtils.isEmpty(string)) {
             return;
@@ -254,7 +254,7 @@ public class AppUtils {
      * Stops with a JSONException at the first element that is not an object. Earlier elements have
      * already reached the consumer.
      */
-    public static void acceptJsonObjects(ResultConsumer<JSONObject> consumer, JSONArray array) throws JSONException {
+    public static void acceptJsonObjects(Consumer<JSONObject> consumer, JSONArray array) throws JSONException {
         int length = array.length();
         for (int i = 0; i < length; i++) {
             consumer.accept(array.getJSONObject(i));

@@ -10,9 +10,9 @@ import com.wellara.conn.core.uint.UInt16;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
-import net.transport.buffer.PacketBuffer;
-import net.transport.buffer.PacketBuffers;
-import net.transport.pool.BufferPool;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.util.ReferenceCountUtil;
 
 public class HandshakeRequest {
 
@@ -46,12 +46,12 @@ public class HandshakeRequest {
     }
 
 
-    public void writeTo(PacketBuffer buffer) {
+    public void writeTo(ByteBuf buffer) {
         version.writeTo(buffer);
         clientId.write(buffer);
 
         //body部分
-        PacketBuffer body = PacketBuffers.allocate(2 + 2 + signatureBytes.length + nonceBytes.length);
+        ByteBuf body = Unpooled.buffer(2 + 2 + signatureBytes.length + nonceBytes.length);
         try {
             signatureLength.writeTo(body);
             body.writeBytes(signatureBytes);
@@ -59,14 +59,14 @@ public class HandshakeRequest {
             nonceLength.writeTo(body);
             body.writeBytes(nonceBytes);
 
-            byte[] bodyBytes = new byte[body.size()];
-            body.copyTo(bodyBytes);
+            byte[] bodyBytes = new byte[body.readableBytes()];
+            body.readBytes(bodyBytes);
 
             //使用RSA公钥加密body部分
             buffer.writeBytes(ConnectionManager.getRsaManager().encrypt(bodyBytes));
         } finally {
             body.release();
-            BufferPool.recycle(body);
+            ReferenceCountUtil.safeRelease(body);
         }
     }
 }

@@ -20,9 +20,9 @@ import com.wellara.conn.core.uint.UInt16;
 
 import java.util.concurrent.TimeUnit;
 
-import net.transport.buffer.PacketBuffer;
-import net.transport.buffer.PacketBuffers;
-import net.transport.pool.BufferPool;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.util.ReferenceCountUtil;
 
 import org.json.JSONObject;
 
@@ -120,19 +120,19 @@ public class Handshaker implements ConnectionListener {
         HandshakeRequest handshakeRequest = new HandshakeRequest(connection.getEventHandler());
         serverKey = handshakeRequest.nonce;
 
-        PacketBuffer body = PacketBuffers.allocate();
+        ByteBuf body = Unpooled.buffer();
         try {
             handshakeRequest.writeTo(body);
 
-            int length = body.size();
+            int length = body.readableBytes();
             byte[] bodyBytes = new byte[length];
-            body.copyTo(bodyBytes);
+            body.readBytes(bodyBytes);
 
             request.bodyBytes = bodyBytes;
             request.bodyLength = UInt16.fromInt(length);
         } finally {
             body.release();
-            BufferPool.recycle(body);
+            ReferenceCountUtil.safeRelease(body);
         }
         return request;
     }
@@ -175,7 +175,7 @@ public class Handshaker implements ConnectionListener {
         LogFacade.warn("Handshake", "rsa key 过期, new key: " + body);
 
         RsaKey rsaKey = RsaKey.fromJson(body);
-        ConnectionManager.getRsaManager().updateKey(rsaKey);
+        ConnectionManager.getRsaManager().setKey(rsaKey);
 
         reHandshake("rsa key expired");
     }
@@ -189,7 +189,7 @@ public class Handshaker implements ConnectionListener {
         ProtocolPacket request = buildRequest();
 
         //2. 发送握手请求
-        connection.sendRequest(request, new BaseConnection.SendCallback() {
+        connection.sendRequest(request, new BaseConnection.SendCallback2() {
             @Override
             public void onSuccess() {
                 LogFacade.debug("Handshake", "send handshake request success");

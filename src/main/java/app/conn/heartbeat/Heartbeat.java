@@ -39,7 +39,7 @@ public class Heartbeat implements ConnectionListener {
         LogFacade.debug("Heartbeat", "发送心跳, conn:" + connection);
 
         ProtocolPacket request = connection.buildConnectRequest(heartbeatType);
-        connection.sendRequest(request, new BaseConnection.SendCallback() {
+        connection.sendRequest(request, new BaseConnection.SendCallback2() {
             @Override
             public void onSuccess() {
                 LogFacade.info("Heartbeat", "send heartbeat success");

@@ -6,16 +6,15 @@ import com.wellara.conn.core.InkeConnException;
 import com.wellara.conn.core.uint.UInt16;
 
 import conn.client.core.ConnectionManager;
-import app.im.conn.core.ConnectionListener;
+import conn.client.core.channel.ConnectionListener;
 import conn.client.core.channel.ProtocolPacket;
-import app.im.conn.core.binding.BackoffHandler;
+import app.net.binding.BackoffHandler;
 import app.net.binding.BindableHandler;
 import app.codec.PacketDecoder;
 import app.codec.PacketEncoder;
 import app.msg.codes.CommandIds;
-import app.im.conn.core.constants.Flags;
-import app.im.conn.core.constants.Magic;
-import app.im.conn.core.constants.Version;
+import app.msg.codes.BitMask;
+import app.msg.codes.FlagSet;
 import app.msg.dispatch.MsgCenter;
 import app.net.conn.core.handler.ConnectionHandler;
 import app.conn.heartbeat.Heartbeat;
@@ -111,7 +110,7 @@ public class BaseConnection {
         if (!isShutdown() && !isConnecting()) {
             LogFacade.info("Connection", "reconnect, reason: " + reason);
             channelHolder.cancel();
-            connector.reconnect(reason);
+            connector.onError(reason);
         }
     }
 
@@ -239,16 +238,16 @@ public class BaseConnection {
         synchronized (this) {
             // Must be called only after closed is set. Listeners are then cleared, so later events
             // reach no one.
-            AppUtils.checkState(closed);
+            AppUtils.requireState(closed);
         }
         AppUtils.forEachItem(listeners, ConnectionListener::onShutdown);
         listeners.clear();
     }
 
-    public Future<Void> sendBusMessage(UInt16 cmd, JSONObject joBusBuf, SendCallback2 callback) {
+    public Future<Void> sendMessage(UInt16 cmd, JSONObject joBusBuf, SendCallback2 callback) {
         String body = wrapBusMessage(joBusBuf);
         ProtocolPacket packet = buildConnectRequest(cmd);
-        packet.body = body;
+        packet.text = body;
         return sendRequest(packet, callback);
     }
 
@@ -364,7 +363,7 @@ public class BaseConnection {
         }
     }
 
-    public UInt64 getLongUid() {
+    public UInt64 getEventHandler() {
         return longUid;
     }
 
@@ -378,16 +377,14 @@ public class BaseConnection {
 
     public ProtocolPacket buildConnectRequest(UInt16 cmd) {
         ProtocolPacket packet = new ProtocolPacket();
-        packet.version = Version.DEFAULT;
-        packet.port = port;
+        packet.version = port;
         packet.cmd = cmd;
-        packet.appId = ConnectionManager.getAppId();
-        // Each packet takes a new seq from AppUtils.nextSeq.
-        packet.seq = AppUtils.nextSeq();
-        packet.reserved = UInt32.of(0L);
-        packet.flags = Flags.DEFAULT;
-        packet.extra = ProtocolPacket.EMPTY_EXTRA;
-        packet.magic = Magic.DEFAULT;
+        packet.session = ConnectionManager.getEventSink();
+        // Each packet takes a new seq from AppUtils.nextSequence.
+        packet.seq = AppUtils.nextSequence();
+        packet.uid = UInt32.of(0L);
+        packet.basic = FlagSet.flagOff;
+        packet.mark = BitMask.highBitSet;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("long-uid", longUid.value);
@@ -401,7 +398,7 @@ public class BaseConnection {
     }
 
     public boolean hasChannel() {
-        return channelHolder.getChannel() != null;
+        return channelHolder.getActiveChannel() != null;
     }
 
     public void notifyException(Throwable cause) {
@@ -416,7 +413,7 @@ public class BaseConnection {
      * those synchronous cases, and a cancelled write triggers no callback.
      */
     public Future<Void> sendRequest(ProtocolPacket packet, SendCallback2 callback) {
-        Channel channel = channelHolder.getChannel();
+        Channel channel = channelHolder.getActiveChannel();
         if (channel == null) {
             callback.onFail(-1, new InkeConnException("connect is not alive"));
             return null;

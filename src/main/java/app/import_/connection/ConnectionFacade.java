@@ -3,7 +3,7 @@ package app.import_.connection;
 import android.app.Application;
 import android.content.Context;
 
-import common.core.function.TokenProvider;
+import java.util.function.Supplier;
 
 import conn.client.core.ConnectionConfig;
 import conn.client.core.ConnectionManager;
@@ -144,22 +144,22 @@ public class ConnectionFacade {
         // once here, so applyOptions must run before connect for its timeouts to count.
         connectionConfig.connectTimeout =
                 TimeoutConfig.connectTimeout
-                        .validRange()
+                        .getValue()
                         * 1000;
         connectionConfig.retryCount =
                 TimeoutConfig.heartbeatInterval
-                        .validRange();
+                        .getValue();
         connectionConfig.ackTimeout =
                 TimeoutConfig.handshakeTimeout
-                        .validRange()
+                        .getValue()
                         * 1000;
         connectionConfig.socketTimeout =
                 TimeoutConfig.loginTimeout
-                        .validRange()
+                        .getValue()
                         * 1000;
         connectionConfig.sendTimeout =
                 TimeoutConfig.subscribeTimeout
-                        .validRange()
+                        .getValue()
                         * 1000;
         connectionConfig.retryInterval = 120;
         // Called for each address lookup, so hosts saved later by applyOptions are picked up. An
@@ -271,7 +271,7 @@ public class ConnectionFacade {
         public ConnectionFacade owner;
         public Logger2 connectionType = Logger2.NO_OP;
         public UInt32 appSession;
-        public TokenProvider<JSONObject> tokenProvider = new TokenProvider<JSONObject>() {
+        public Supplier<JSONObject> tokenProvider = new Supplier<JSONObject>() {
             @Override
             public JSONObject get() {
                 throw new IllegalStateException("配置原子参数~，需要自行实现");
@@ -331,12 +331,12 @@ public class ConnectionFacade {
             return appSession;
         }
 
-        public ConnectionBuilder setTokenProvider(TokenProvider<JSONObject> tokenProvider) {
+        public ConnectionBuilder setTokenProvider(Supplier<JSONObject> tokenProvider) {
             this.tokenProvider = tokenProvider;
             return this;
         }
 
-        public TokenProvider<JSONObject> getTokenProvider() {
+        public Supplier<JSONObject> getTokenProvider() {
             return tokenProvider;
         }
 

@@ -40,13 +40,18 @@ public final class CommandIds {
      */
     public static final UInt16 msgAlias = UInt16.fromInt(19460);
 
-    public static final UInt16 msg4020 = UInt16.fromInt(16416);
+    // The five ids below had no reader; their names are the ones the codec, connection and push
+    // ack code read. Which id carries which job is inferred (each request and its answer share one
+    // cmd in this protocol, so the push ack answer uses the ack's own id).
+    public static final UInt16 msgCompressed = UInt16.fromInt(16416);
 
-    public static final UInt16 msgB002 = UInt16.fromInt(45058);
+    public static final UInt16 msgNoEncrypt = UInt16.fromInt(45058);
 
-    public static final UInt16 msg4005 = UInt16.fromInt(16389);
+    public static final UInt16 msgJoinLive = UInt16.fromInt(16389);
 
-    public static final UInt16 msg4011 = UInt16.fromInt(16401);
+    public static final UInt16 pushMessage = UInt16.fromInt(16401);
 
-    public static final UInt16 msg4012 = UInt16.fromInt(16402);
+    public static final UInt16 pushAck = UInt16.fromInt(16402);
+
+    public static final UInt16 pushAckResponse = pushAck;
 }

@@ -1,7 +1,5 @@
 package app.msg.crypto;
 
-import app.codec.util.StreamUtil;
-
 /**
  * RC4密码 加解密
  */
@@ -18,11 +16,11 @@ public class Rc4Cipher {
      * 编码
      *
      * @param data 输入数据
-     * @return byte[] RC4 处理并解压后的数据
+     * @return byte[] RC4 处理后的数据
      */
     public byte[] encode(byte[] data) {
         try {
-            return StreamUtil.gunzip(Rc4.crypt(data, key));
+            return Rc4.crypt(data, key);
         } catch (Exception e) {
             throw new RuntimeException("impossible", e);
         }

@@ -3,7 +3,7 @@ package app.msg.dispatch;
 import conn.client.core.channel.ProtocolPacket;
 import app.codec.util.AppUtils;
 import app.codec.util.LogFacade;
-import common.util.check.Checker;
+import java.util.function.Predicate;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,7 +52,7 @@ public class MsgCenter {
 
     }
 
-    public final void subscribeFiltered(ProtocolPacket msg, Checker<JSONObject> checker) {
+    public final void subscribeFiltered(ProtocolPacket msg, Predicate<JSONObject> checker) {
         AppUtils.parseJsonMessages(msg.text, content -> {
             if (checker.test(content)) {
                 dispatch(content);

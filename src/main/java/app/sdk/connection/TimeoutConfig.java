@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.import_.connection.ConnectionFacade;
 
-import base.util.function.Validator;
+import java.util.function.Predicate;
 
 /**
  * 注意配置属性都会存到sp中
@@ -16,7 +16,7 @@ public class TimeoutConfig {
     /**
      * Accepts values from 1 to 100 inclusive.
      */
-    public static final Validator<Integer> validRange = seconds -> seconds > 0 && seconds <= 100;
+    public static final Predicate<Integer> validRange = seconds -> seconds > 0 && seconds <= 100;
 
     /**
      * Each option is stored under its key in "Connection_Time"; the number is the default.
@@ -79,9 +79,9 @@ public class TimeoutConfig {
 
         public final String key;
         public final int defaultValue;
-        public final Validator<Integer> validator;
+        public final Predicate<Integer> validator;
 
-        public TimeoutOption(String key, int seconds, Validator<Integer> validator) {
+        public TimeoutOption(String key, int seconds, Predicate<Integer> validator) {
             this.key = key;
             this.defaultValue = seconds;
             this.validator = validator;

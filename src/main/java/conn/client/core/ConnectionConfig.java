@@ -1,7 +1,7 @@
 package conn.client.core;
 
-import compat.util.function.ValueFunction;
-import compat.util.function.ValueSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import app.net.endpoint.Endpoint;
 import app.msg.crypto.KeyCipher;
@@ -34,15 +34,15 @@ public class ConnectionConfig {
     };
 
     // 服务器数据
-    public ValueSupplier<Endpoint> addressSupplier;
+    public Supplier<Endpoint> addressSupplier;
 
-    public ValueSupplier<JSONObject> rawJsonSupplier;
+    public Supplier<JSONObject> rawJsonSupplier;
 
     // RSA
     public KeyCipher rsaManager;
 
     // 身份校验sign
-    public ValueFunction<ValidateMessage, String> signVerifier;
+    public Function<ValidateMessage, String> signVerifier;
 
     public Logger2 mode = Logger2.NO_OP;
 

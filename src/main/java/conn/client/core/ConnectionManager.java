@@ -2,8 +2,8 @@ package conn.client.core;
 
 import android.content.Context;
 
-import compat.util.function.ValueFunction;
-import compat.util.function.ValueSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import app.net.endpoint.Endpoint;
 import app.msg.crypto.KeyCipher;
@@ -63,7 +63,7 @@ public class ConnectionManager {
 
     static public JSONObject getRawJson() {
         // The supplier runs again on every call; nothing is cached here.
-        ValueSupplier<JSONObject> rawJsonSupplier = getConfig().rawJsonSupplier;
+        Supplier<JSONObject> rawJsonSupplier = getConfig().rawJsonSupplier;
         AppUtils.requireStateMessage(rawJsonSupplier != null, "没有配置原子信息");
 
         return rawJsonSupplier.get();
@@ -71,7 +71,7 @@ public class ConnectionManager {
 
     // 服务器IP
     static public Endpoint getAddressSupplier() {
-        ValueSupplier<Endpoint> addressSupplier = getConfig().addressSupplier;
+        Supplier<Endpoint> addressSupplier = getConfig().addressSupplier;
         AppUtils.requireStateMessage(addressSupplier != null, "没有配置ip");
 
         return addressSupplier.get();
@@ -88,7 +88,7 @@ public class ConnectionManager {
 
     // 身份校验sign
     static public String signRequest(ValidateMessage msg) {
-        ValueFunction<ValidateMessage, String> signVerifier = getConfig().signVerifier;
+        Function<ValidateMessage, String> signVerifier = getConfig().signVerifier;
         AppUtils.requireStateMessage(signVerifier != null, "没有配置身份校验sign");
 
         return signVerifier.apply(msg);

@@ -8,23 +8,33 @@ import app.net.endpoint.Endpoint;
  */
 public interface ConnectionListener {
 
-    void onConnectStart();
+    default void onConnectStart() {
+    }
 
-    void onConnectCanceled(Endpoint addr, long cost);
+    default void onConnectCanceled(Endpoint addr, long cost) {
+    }
 
-    void onConnectSuccess(Endpoint addr, long cost);
+    default void onConnectSuccess(Endpoint addr, long cost) {
+    }
 
-    void onConnectFailed(Throwable cause, long cost);
+    default void onConnectFailed(Throwable cause, long cost) {
+    }
 
-    void onUserEvent(Object userEvent);
+    default void onUserEvent(Object userEvent) {
+    }
 
-    void onExceptionCaught(Throwable cause);
+    default void onExceptionCaught(Throwable cause) {
+    }
 
-    void onChannelRead(ProtocolPacket packet);
+    default void onChannelRead(ProtocolPacket packet) {
+    }
 
-    void onShutdown();
+    default void onShutdown() {
+    }
 
-    void onChannelActive();
+    default void onChannelActive() {
+    }
 
-    void onChannelInActive();
+    default void onChannelInActive() {
+    }
 }

@@ -22,7 +22,7 @@ public final class ConnectionListeners {
                                        Throwable cause, long cost) {
     }
 
-    public static void $default$onUserEvent(ConnectionListener listener,
+    public static void onUserEvent(ConnectionListener listener,
                                             Object userEvent) {
     }
 

@@ -6,6 +6,7 @@ import conn.client.core.channel.ConnectionListener;
 import conn.client.core.channel.ProtocolPacket;
 
 import app.msg.codes.CommandIds;
+import com.wellara.conn.core.uint.UInt16;
 import app.msg.codes.FlagSet;
 import app.codec.util.AppUtils;
 import app.codec.util.LogFacade;
@@ -72,7 +73,7 @@ public class PushAckManager implements ConnectionListener {
 
     @Override
     public void onChannelRead(ProtocolPacket protocolMessage) {
-        String cmd = protocolMessage.cmd;
+        UInt16 cmd = protocolMessage.cmd;
 
         //推送消息
         if (CommandIds.pushMessage.equals(cmd)) {
@@ -112,7 +113,7 @@ public class PushAckManager implements ConnectionListener {
                 if (ackListener != null) {
                     // pushSender must be set through setPushSender before pushes arrive, or this
                     // call throws NullPointerException.
-                    ackListener.onPushArrive(pushSender.getEventHandler().handlerId, needAckList);
+                    ackListener.onPushArrive(pushSender.getEventHandler().value, needAckList);
                 }
 
                 //ack的消息
@@ -130,7 +131,7 @@ public class PushAckManager implements ConnectionListener {
                     public void onSuccess() {
                         LogFacade.debug("Push", "推送ACK消息发送完成");
                         if (ackListener != null) {
-                            ackListener.onSendSynResult(pushSender.getEventHandler().handlerId, needAckList, 0, null);
+                            ackListener.onSendSynResult(pushSender.getEventHandler().value, needAckList, 0, null);
                         }
                     }
 
@@ -143,7 +144,7 @@ public class PushAckManager implements ConnectionListener {
                             ackTaskMap.remove(taskId);
                         }
                         if (ackListener != null) {
-                            ackListener.onSendSynResult(pushSender.getEventHandler().handlerId, needAckList, 1, t);
+                            ackListener.onSendSynResult(pushSender.getEventHandler().value, needAckList, 1, t);
                         }
                     }
                 });
@@ -168,7 +169,7 @@ public class PushAckManager implements ConnectionListener {
 
             LogFacade.info("Push", "收到推送ACK响应，taskList = " + taskList.toString());
             if (ackListener != null) {
-                ackListener.onRevAckResult(pushSender.getEventHandler().handlerId, taskList);
+                ackListener.onRevAckResult(pushSender.getEventHandler().value, taskList);
             }
         }
     }

@@ -35,7 +35,7 @@ public class PushTaskSender {
     }
 
     public static void registerListener(MsgListener listener) {
-        ConnectionFacade.getInstance().addListener(listener);
+        ConnectionFacade.getInstance().removeListener(listener);
     }
 
     public static void sendSyncHistory(String appId) {
@@ -43,7 +43,7 @@ public class PushTaskSender {
     }
 
     public static void clearPending() {
-        ConnectionFacade.getInstance().getManager().clearPending();
+        ConnectionFacade.getInstance().getManager().stopConnection();
     }
 
     /**
@@ -61,7 +61,7 @@ public class PushTaskSender {
 
     public static void removeExpired(long seconds) {
         // The seconds value is passed on as an unsigned 64-bit value through UInt64.of.
-        ConnectionFacade.getInstance().getManager().removeExpired(UInt64.of(seconds));
+        ConnectionFacade.getInstance().getManager().startConnection(UInt64.of(seconds));
     }
 
     public static void cancelPush(String appId) {

@@ -1,6 +1,8 @@
 package app.net.conn.core.rsa;
 
 import java.io.UnsupportedEncodingException;
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import compat.stream.util.Optional;
+import java.util.Optional;
 
 import com.wellara.conn.adapter.track.entity.TrackLinkCaBackup;
 import com.wellara.conn.adapter.track.entity.TrackLinkCaConnBreak;
@@ -38,7 +38,7 @@ import conn.client.core.channel.timer.TimeoutEvent;
 import else_.import_.do_.observer.PushAckManager;
 import else_.import_.do_.push.model.PushParams;
 import app.conn.session.BaseConnection;
-import connlib.client.core.subscribe.SubscribeRequest;
+import app.subscribe.Subscriber;
 import app.conn.payload.FrameHeader;
 import app.conn.payload.SequencedPayload;
 import app.import_.connection.ConnectionFacade;
@@ -115,7 +115,7 @@ public class TrackCa implements ConnectionListener {
      * host and port without null checks.
      */
     public static Endpoint getConnectedAddress() {
-        return (Endpoint) Optional.ofNullable(ConnectionFacade.getInstance().getManager().getActiveConnection())
+        return (Endpoint) Optional.ofNullable(ConnectionFacade.getInstance().getManager().getConnection())
                 .map(BaseConnection::getConnectedInfo).orElseGet(() -> new Endpoint("", 0));
     }
 
@@ -283,7 +283,7 @@ public class TrackCa implements ConnectionListener {
      */
     private void trackSubscribe(SequencedPayload sequencedPayload) {
         Endpoint connectedAddress = getConnectedAddress();
-        if (sequencedPayload.sendSeq == SubscribeRequest.ACTION_SUBSCRIBE) {
+        if (sequencedPayload.sendSeq == Subscriber.ACTION_SUBSCRIBE) {
             TrackLinkCaSubscribe trackLinkCaSubscribe = new TrackLinkCaSubscribe();
             trackLinkCaSubscribe.stat = !sequencedPayload.ack ? "1" : "0";
             trackLinkCaSubscribe.host = connectedAddress.host;

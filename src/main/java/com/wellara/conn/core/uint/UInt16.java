@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.codec.util.AppUtils;
 
-import codec.io.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * 无符号(整型)16位<br>
@@ -21,7 +21,7 @@ public final class UInt16 implements Parcelable {
     public static final int UINT16_MAX = 0xFFFF;
 
 
-    public static UInt16 readFrom(PacketBuffer buf) {
+    public static UInt16 readFrom(ByteBuf buf) {
         return fromInt(buf.readUnsignedShort());
     }
 
@@ -67,7 +67,7 @@ public final class UInt16 implements Parcelable {
     }
 
 
-    public void writeTo(PacketBuffer buf) {
+    public void writeTo(ByteBuf buf) {
         buf.writeShort(value);
     }
 

@@ -2,19 +2,19 @@ package conn.client.core.channel.strategy;
 
 import app.conn.session.BaseConnection;
 
-import transport.io.connect.Connector;
-import transport.io.handle.Connection;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
 
 /**
  * How a BaseConnection is dialed, cancelled and checked for a live channel.
  */
 public interface ConnectStrategy {
 
-    void connect(Connector connector, BaseConnection callback);
+    void connect(Bootstrap connector, BaseConnection callback);
 
     void cancel();
 
-    Connection getActiveChannel();
+    Channel getActiveChannel();
 
     boolean isConnecting();
 }

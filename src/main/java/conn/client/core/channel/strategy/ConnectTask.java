@@ -3,9 +3,9 @@ package conn.client.core.channel.strategy;
 import app.net.endpoint.Endpoint;
 import app.conn.session.BaseConnection;
 
-import transport.io.handle.ConnectionHolder;
-import transport.io.task.future.ConnectAction;
-import transport.io.task.future.ProtocolConstants;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.util.concurrent.Future;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Completion callback for one attempt of a parallel connect. It forwards its captured state,
  * together with the result, to ParallelConnectStrategy.onAttemptComplete.
  */
-public final class ConnectTask implements ConnectAction {
+public final class ConnectTask implements ChannelFutureListener {
 
     /**
      * connectedFlag, failureCount, failures and pendingConnections are the same objects for every
@@ -24,7 +24,7 @@ public final class ConnectTask implements ConnectAction {
     public final AtomicBoolean connectedFlag;
     public final Endpoint address;
     public final List pendingConnections;
-    public final ConnectionHolder connection;
+    public final ChannelFuture connection;
     public final BaseConnection callback;
     public final long startTime;
     public final AtomicInteger failureCount;
@@ -33,7 +33,7 @@ public final class ConnectTask implements ConnectAction {
     public final ParallelConnectStrategy strategy;
 
     public ConnectTask(ParallelConnectStrategy strategy, AtomicBoolean connectedFlag, Endpoint address,
-                List pendingConnections, ConnectionHolder connection, BaseConnection callback,
+                List pendingConnections, ChannelFuture connection, BaseConnection callback,
                 long startTime, AtomicInteger failureCount, List failures, int totalCount
     ) {
         this.strategy = strategy;
@@ -49,8 +49,8 @@ public final class ConnectTask implements ConnectAction {
     }
 
     @Override
-    public final void execute(
-            ProtocolConstants result
+    public final void operationComplete(
+            ChannelFuture result
     ) throws Exception {
         strategy.onAttemptComplete(
                 connectedFlag,

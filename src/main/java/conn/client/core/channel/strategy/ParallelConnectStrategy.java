@@ -7,10 +7,10 @@ import app.codec.util.AppUtils;
 import app.codec.util.LogFacade;
 import app.conn.session.BaseConnection;
 
-import transport.io.connect.Connector;
-import transport.io.handle.Connection;
-import transport.io.handle.ConnectionHolder;
-import transport.io.task.future.ProtocolConstants;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.util.concurrent.Future;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,18 +29,18 @@ public class ParallelConnectStrategy implements ConnectStrategy {
      * Read on each selectAddresses call. It counts draws, not guaranteed attempts.
      */
     public static volatile int MAX_CONNECTIONS = 4;
-    public volatile List<ConnectionHolder> connections = Collections.emptyList();
+    public volatile List<ChannelFuture> connections = Collections.emptyList();
 
     public void onAttemptComplete(AtomicBoolean connectedFlag,
                                   Endpoint address,
                                   List pendingConnections,
-                                  ConnectionHolder connection,
+                                  ChannelFuture connection,
                                   BaseConnection callback,
                                   long startTime,
                                   AtomicInteger failureCount,
                                   List failures,
                                   int totalCount,
-                                  ProtocolConstants<?> result) throws Exception {
+                                  Future<?> result) throws Exception {
         if (result.isSuccess()) {
             // compareAndSet lets exactly one success through, even when attempts complete on
             // different threads. A later success closes its own channel.
@@ -72,7 +72,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public synchronized void connect(Connector connector, BaseConnection callback) {
+    public synchronized void connect(Bootstrap connector, BaseConnection callback) {
         long startTime = AppUtils.elapsedMillis();
         callback.notifyConnectStart();
 
@@ -96,14 +96,14 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         final int totalCount = addrSet.size();
         // Raw list, written only under the strategy lock in onAttemptComplete.
         final List failures = new ArrayList();
-        List<ConnectionHolder> pendingConnections = new ArrayList<>();
+        List<ChannelFuture> pendingConnections = new ArrayList<>();
 
         for (Endpoint address : addrSet) {
             LogFacade.debug(ParallelConnectStrategy.class.getSimpleName(), "start connect -> " + address.host + ":" + address.port);
 
-            ConnectionHolder connection = connector.createHolder(address.host, address.port);
+            ChannelFuture connection = connector.connect(address.host, address.port);
             pendingConnections.add(connection);
-            connection.whenDone(new ConnectTask(this, connectedFlag, address, pendingConnections, connection, callback, startTime, failureCount, failures, totalCount));
+            connection.addListener(new ConnectTask(this, connectedFlag, address, pendingConnections, connection, callback, startTime, failureCount, failures, totalCount));
         }
 
         // Published only after every holder is created. The field is volatile, so the
@@ -134,11 +134,11 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public Connection getActiveChannel() {
+    public Channel getActiveChannel() {
         // Returns the first holder whose channel is active, or null if none is.
-        for (ConnectionHolder connection : this.connections) {
-            if (connection.getActiveChannel() != null && connection.getActiveChannel().isActive()) {
-                return connection.getActiveChannel();
+        for (ChannelFuture connection : this.connections) {
+            if (connection.channel() != null && connection.channel().isActive()) {
+                return connection.channel();
             }
         }
 
@@ -147,7 +147,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 
     @Override
     public synchronized boolean isConnecting() {
-        for (ConnectionHolder connection : this.connections) {
+        for (ChannelFuture connection : this.connections) {
             if (!connection.isDone()) {
                 return true;
             }
@@ -156,8 +156,8 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         return false;
     }
 
-    public final void cancelOthers(List<ConnectionHolder> pendingConnections, ConnectionHolder excludeConnection) {
-        for (ConnectionHolder connection : pendingConnections) {
+    public final void cancelOthers(List<ChannelFuture> pendingConnections, ChannelFuture excludeConnection) {
+        for (ChannelFuture connection : pendingConnections) {
             if (connection == excludeConnection) {
                 continue;
             }
@@ -172,7 +172,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     /**
      * Builds the text collected in failures for a failed attempt.
      */
-    public final String describeFailure(ProtocolConstants<?> result) {
+    public final String describeFailure(Future<?> result) {
         if (result.isSuccess()) {
             // success, impossible
             return "success, impossible";
@@ -182,7 +182,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
             return "cancelled";
         }
 
-        Throwable cause = result.getCause();
+        Throwable cause = result.cause();
         if (cause != null) {
             return cause.getMessage();
         }

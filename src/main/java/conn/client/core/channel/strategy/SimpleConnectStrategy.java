@@ -2,25 +2,26 @@ package conn.client.core.channel.strategy;
 
 import com.wellara.conn.core.InkeConnException;
 
-import compat.util.function.Maybe;
+import java.util.Optional;
 
 import app.net.endpoint.Endpoint;
 import app.codec.util.AppUtils;
 import app.codec.util.LogFacade;
 import app.conn.session.BaseConnection;
 
-import transport.io.connect.Connector;
-import transport.io.handle.Connection;
-import transport.io.handle.ConnectionHolder;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 
 /**
  * Dials one address per connect. currentConnection holds the latest attempt.
  */
 public class SimpleConnectStrategy implements ConnectStrategy {
-    public ConnectionHolder currentConnection;
+    public ChannelFuture currentConnection;
 
     @Override
-    public void connect(Connector connector, BaseConnection callback) {
+    public void connect(Bootstrap connector, BaseConnection callback) {
         final long startTime = AppUtils.elapsedMillis();
         callback.notifyConnectStart();
 
@@ -39,8 +40,8 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 
         // Unlike the parallel strategy, a cancelled attempt is reported through
         // notifyConnectCanceled rather than as a failure.
-        ConnectionHolder connection = connector.createHolder(address.host, address.port)
-                .whenDone(result -> {
+        ChannelFuture connection = connector.connect(address.host, address.port)
+                .addListener((ChannelFutureListener) result -> {
                     long cost = AppUtils.elapsedMillis() - startTime;
 
                     if (result.isSuccess()) {
@@ -48,7 +49,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
                     } else if (result.isCancelled()) {
                         callback.notifyConnectCanceled(address, cost);
                     } else {
-                        callback.notifyConnectFailed(result.getCause(), cost);
+                        callback.notifyConnectFailed(result.cause(), cost);
                     }
                 });
 
@@ -74,11 +75,11 @@ public class SimpleConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public Connection getActiveChannel() {
+    public Channel getActiveChannel() {
         // Null when there has been no attempt yet or the channel is not active.
-        return Maybe.ofNullable(currentConnection)
-                .map(ConnectionHolder::getActiveChannel)
-                .filter(Connection::isActive)
+        return Optional.ofNullable(currentConnection)
+                .map(ChannelFuture::channel)
+                .filter(Channel::isActive)
                 .orElseGet(() -> null);
     }
 

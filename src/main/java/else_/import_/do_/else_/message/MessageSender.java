@@ -11,7 +11,7 @@ import app.msg.dispatch.MsgListener;
 
 import conn.client.core.ConnectionManager;
 
-import transport.async.channel.future.ProtocolConstants;
+import io.netty.util.concurrent.Future;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +61,9 @@ public class MessageSender {
     public final Cancelable sendWithRetry(final Request request) {
         // A failed send (-2) or a timeout (-3) triggers a retry, and a timeout needs a positive
         // timeoutSec to be scheduled.
-        AppUtils.checkState(request.timeoutSec > 0);
-        AppUtils.checkArgument(request.retryIntervalSec > 0);
-        AppUtils.checkArgument(request.maxRetries > 0);
+        AppUtils.requireState(request.timeoutSec > 0);
+        AppUtils.requireArgument(request.retryIntervalSec > 0);
+        AppUtils.requireArgument(request.maxRetries > 0);
 
         final AtomicInteger attempts = new AtomicInteger(0);
         //最终被取消的所有任务
@@ -135,7 +135,7 @@ public class MessageSender {
     public final Cancelable sendOnce(final Request request) {
         final BaseConnection connection = ConnectionFacade.getInstance()
                 .getManager()
-                .getDefaultConnection();
+                .getConnection();
 
         //连接根本不存在
         if (connection == null) {
@@ -150,7 +150,7 @@ public class MessageSender {
             LogFacade.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
             // Without an id, no listener or timer is set up, so only a send failure (-2) can reach
             // the callback.
-            final ProtocolConstants sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
+            final Future sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
                 @Override
                 public void onFail(int state, Throwable cause) {
                     request.callback.onFail(-2, cause);
@@ -176,7 +176,7 @@ public class MessageSender {
 
         // The id was written into the body just above, before this send, so the reply can carry it
         // back.
-        final ProtocolConstants sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
+        final Future sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
             @Override
             public void onFail(int state, Throwable cause) {
                 request.callback.onFail(-2, cause);

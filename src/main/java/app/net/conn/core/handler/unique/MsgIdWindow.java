@@ -1,6 +1,6 @@
 package app.net.conn.core.handler.unique;
 
-import compat.util.optional.Optional;
+import java.util.Optional;
 
 import app.codec.util.AppUtils;
 

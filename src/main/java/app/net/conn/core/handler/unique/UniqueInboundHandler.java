@@ -2,18 +2,18 @@ package app.net.conn.core.handler.unique;
 
 import android.text.TextUtils;
 
-import compat.util.optional.Optional;
+import java.util.Optional;
 
 import conn.client.core.channel.ProtocolPacket;
 import app.codec.MessageCodec2;
 import app.codec.util.LogFacade;
 
-import transport.channel.pipeline.AbstractHandler;
-import transport.channel.pipeline.HandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelHandlerContext;
 
 import org.json.JSONObject;
 
-public class UniqueInboundHandler extends AbstractHandler<ProtocolPacket> implements MessageCodec2
+public class UniqueInboundHandler extends SimpleChannelInboundHandler<ProtocolPacket> implements MessageCodec2
 {
     public volatile MsgIdWindow msgIdWindow;
 
@@ -55,7 +55,7 @@ public class UniqueInboundHandler extends AbstractHandler<ProtocolPacket> implem
 
     //入站消息按 msg-id 去重，重复的消息不再往后传递
     @Override
-    public void channelRead(HandlerContext ctx, ProtocolPacket arg)
+    public void channelRead0(ChannelHandlerContext ctx, ProtocolPacket arg)
     {
         if (!isDuplicate(arg)) {
             ctx.fireChannelRead(arg);

@@ -6,15 +6,15 @@ import conn.client.core.channel.ProtocolPacket;
 import app.codec.MessageCodec2;
 import app.codec.util.LogFacade;
 
-import transport.channel.pipeline.ChannelPromise;
-import transport.channel.pipeline.HandlerContext;
-import transport.channel.pipeline.OutboundHandlerBase;
+import io.netty.channel.ChannelPromise;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-public class UniqueOutboundHandler extends OutboundHandlerBase implements MessageCodec2
+public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter implements MessageCodec2
 {
     /**
      * Static, so all handlers in the process draw xids from one counter.
@@ -45,7 +45,7 @@ public class UniqueOutboundHandler extends OutboundHandlerBase implements Messag
     }
 
     @Override
-    public void write(HandlerContext ctx, Object msg, ChannelPromise promise) throws Exception
+    public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception
     {
         // Writes that are not packets pass through untouched.
         if (msg instanceof ProtocolPacket) {

@@ -1,7 +1,7 @@
 package app.net.binding;
 
 import conn.client.core.ConnectionManager;
-import app.net.conn.core.IConnectionListener;
+import conn.client.core.channel.ConnectionListener;
 import app.net.endpoint.Endpoint;
 import conn.client.core.channel.timer.BackoffTimer;
 import app.conn.session.BaseConnection;
@@ -9,7 +9,7 @@ import app.conn.session.BaseConnection;
 /**
  * 连接监听器
  */
-public class ConnectionListener extends BindableHandler implements IConnectionListener {
+public class BackoffHandler extends BindableHandler implements ConnectionListener {
 
     public final BackoffTimer controller;
 
@@ -20,13 +20,13 @@ public class ConnectionListener extends BindableHandler implements IConnectionLi
      * @param backoffMultiplies    延迟倍数
      * @param maxBackoffMillSecond 延迟毫秒
      */
-    public ConnectionListener(int backoffBase, float backoffMultiplies, int maxBackoffMillSecond) {
+    public BackoffHandler(int backoffBase, float backoffMultiplies, int maxBackoffMillSecond) {
         controller = new BackoffTimer(backoffBase, backoffMultiplies, maxBackoffMillSecond);
     }
 
     @Override
     public void onError(String errMsg) {
-        controller.runThrottled(ConnectionManager.getExecutor(), () -> getChannel().onError(errMsg));
+        controller.runThrottled(ConnectionManager.getExecutor(), () -> getChannel().connect(errMsg));
     }
 
     @Override
