@@ -11,6 +11,7 @@ import android.app.Application;
 import com.obronix.common.atom.api.AtomService;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.network.api.NvwaNetworkService;
+import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
@@ -47,6 +48,7 @@ public class ComponentsStartTest {
         SERVICE_OF.put("com.obronix.common.channelconfig.ChannelConfigComponent", ChannelConfigService.class);
         SERVICE_OF.put("com.obronix.common.serviceinfo.ServiceInfoComponent", ServiceInfoService.class);
         SERVICE_OF.put("com.obronix.common.network.NetworkComponent", NvwaNetworkService.class);
+        SERVICE_OF.put("com.obronix.common.newconnection.NewConnectionComponent", NewConnectionService.class);
     }
 
     /** Records the lifecycle calls the installer hands on. */

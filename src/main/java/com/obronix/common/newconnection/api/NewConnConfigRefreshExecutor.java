@@ -11,6 +11,7 @@ import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.cyvozo.atom.AtomManager;
+import com.wellara.conn.adapter.network.ConnConfigResponse;
 
 import app.net.endpoint.Endpoint;
 import app.codec.util.LogFacade;
@@ -95,7 +96,7 @@ public class NewConnConfigRefreshExecutor {
         request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
         request.reqType = IKNetworkManager.REQ_TYPE.GET;
 
-        NewIkNetworkManager.getInstance().getAsyncHttp(request, new BaseResponse<>(NewConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<NewConnConfigResponse>() {
+        NewIkNetworkManager.getInstance().getAsyncHttp(request, new BaseResponse<>(ConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<ConnConfigResponse>() {
             @Override
             public void onFailure(int statusCode) {
                 LogFacade.debug(TAG, "scheduleRefreshConnConfig onFailure = " + statusCode);
@@ -103,7 +104,7 @@ public class NewConnConfigRefreshExecutor {
             }
 
             @Override
-            public void onSuccess(NewConnConfigResponse resultEntity) {
+            public void onSuccess(ConnConfigResponse resultEntity) {
                 LogFacade.debug(TAG, "scheduleRefreshConnConfig onSuccess = " + ((resultEntity == null) ? "resultEntity null" : resultEntity.toString()));
 
                 // The config is applied only when single_ips is non-empty. Otherwise the current

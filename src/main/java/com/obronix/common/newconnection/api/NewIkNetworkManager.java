@@ -13,16 +13,16 @@ import com.wellara.core.network.model.BaseResponse;
 import com.wellara.core.network.utils.NetworkLogger;
 import com.wellara.core.network.utils.SSLFactory;
 
-import httpclient.Cache;
-import httpclient.Call;
-import httpclient.Callback;
-import httpclient.ConfigResponse;
-import httpclient.HttpClient;
-import httpclient.MediaType;
-import httpclient.Request;
-import httpclient.RequestBody;
-import httpclient.Response;
-import httpclient.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton wrapper around HttpClient for the asynchronous GET, POST and PUT helpers below. Each
+ * Singleton wrapper around OkHttpClient for the asynchronous GET, POST and PUT helpers below. Each
  * helper first tries to create a client itself if none has been set.
  */
 public class NewIkNetworkManager {
@@ -65,7 +65,7 @@ public class NewIkNetworkManager {
      * initIfNeed runs.
      */
     public final static NewIkNetworkManager sInstance = new NewIkNetworkManager();
-    public HttpClient mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
 
     public static NewIkNetworkManager getInstance() {
         return sInstance;
@@ -75,7 +75,7 @@ public class NewIkNetworkManager {
      * Replaces any existing client without a check, unlike init(Context), which keeps the first
      * client.
      */
-    public void init(HttpClient okHttpClient) {
+    public void init(OkHttpClient okHttpClient) {
         this.mOkHttpClient = okHttpClient;
     }
 
@@ -135,7 +135,7 @@ public class NewIkNetworkManager {
             cacheDir = dir.getAbsolutePath();
         }
 
-        final HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.writeTimeout(20, TimeUnit.SECONDS);
@@ -144,7 +144,7 @@ public class NewIkNetworkManager {
         Cache cache = new Cache(new File(cacheDir).getAbsoluteFile(), 10 * 1024 * 1024);
         builder.cache(cache);
 
-        builder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory());
+        builder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.xtm);
 
 
         init(builder.build());
@@ -164,7 +164,7 @@ public class NewIkNetworkManager {
 
         switch (request.reqType) {
             case GET:
-                Request.RequestBuilder builderGet = new Request.RequestBuilder();
+                Request.Builder builderGet = new Request.Builder();
                 builderGet.url(request.reqUrl);
                 builderGet.method("GET", null);
 
@@ -189,7 +189,7 @@ public class NewIkNetworkManager {
                         break;
                 }
 
-                Request.RequestBuilder builderPost = new Request.RequestBuilder();
+                Request.Builder builderPost = new Request.Builder();
                 builderPost.url(request.reqUrl);
                 builderPost.post(requestBody);
 
@@ -215,10 +215,10 @@ public class NewIkNetworkManager {
 
         // The identity hash of this File object is passed as the body's first argument.
         ProgressRequestBody body = new ProgressRequestBody(System.identityHashCode(f), RequestBodyConvert.TEXT_ONLY, f, listener);
-        Request.RequestBuilder builder = new Request.RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(request.reqUrl);
         builder.put(body);
-        builder.params(ConfigResponse.toParams(headers));
+        builder.headers(Headers.of(headers));
 
         Request ret = builder.build();
 
@@ -250,7 +250,7 @@ public class NewIkNetworkManager {
             return;
         }
 
-        final HttpClient httpClient = mOkHttpClient;
+        final OkHttpClient httpClient = mOkHttpClient;
         Call call = httpClient.newCall(httpRequest);
         String requestInfo = "request = " + httpRequest.toString();
         // Any IOException reaches the callback as code 1001. The exception itself is not passed
@@ -312,7 +312,7 @@ public class NewIkNetworkManager {
             return;
         }
 
-        final HttpClient httpClient = mOkHttpClient;
+        final OkHttpClient httpClient = mOkHttpClient;
         Call call = httpClient.newCall(httpRequest);
         call.enqueue(new Callback() {
 
@@ -357,7 +357,7 @@ public class NewIkNetworkManager {
             return;
         }
 
-        final HttpClient httpClient = mOkHttpClient;
+        final OkHttpClient httpClient = mOkHttpClient;
         Call call = httpClient.newCall(httpRequest);
         // onStart fires only after the request was built, right before enqueueing.
         if (listener != null) {

@@ -16,7 +16,7 @@ import app.codec.unsigned.UInt32;
 import app.msg.codes.CommandIds;
 import app.msg.dispatch.MsgListener;
 import else_.import_.do_.else_.message.JsonCallback;
-import longconn.client.core.outbound.message.Request;
+import else_.import_.do_.else_.message.Request;
 import else_.import_.do_.push.PushTaskSender;
 import else_.import_.do_.refresh.ConfigRefresher;
 import else_.import_.do_.refresh.IKLogPushLogger;
@@ -111,7 +111,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void syncHistoryMsg(String route) {
-        PushTaskSender.removeTask(route);
+        PushTaskSender.sendSyncHistory(route);
     }
 
     @Override
@@ -158,7 +158,6 @@ public class NewConnServiceImpl implements NewConnectionService {
         //数据埋点上报
         builder.addHandler(new TrackCa());
         //接受底层数据
-        builder.addHandler(listener == null ? new ConnStateObserverDefault() : listener);
         builder.addHandler(listener == null ? new ConnStateObserverDefault() : listener);
         builder.connect(application);
 
