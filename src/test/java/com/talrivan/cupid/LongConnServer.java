@@ -150,6 +150,11 @@ public final class LongConnServer implements AutoCloseable {
         }
     }
 
+    /** Sends a frame as it is, body unencrypted. */
+    public void send(int cmd, byte[] body) throws IOException {
+        write(client, cmd, 0, body);
+    }
+
     private static synchronized void write(Socket s, int cmd, int rescode, byte[] body) throws IOException {
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
         out.writeByte(0x09);

@@ -27,10 +27,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.conn.handshake.HandshakeResult;
 import app.conn.heartbeat.HeartbeatEvent;
+import app.conn.payload.SequencedPayload;
+import app.msg.codes.CommandIds;
+import com.obronix.common.baselibcomponent.base.BaseDataEntity;
+import else_.import_.do_.else_.message.JsonCallback;
 import app.conn.session.BaseConnection;
 import app.import_.connection.ConnectionFacade;
 import app.login.LoginResultEvent;
 import app.net.conn.core.rsa.RsaUtil;
+import app.sdk.connection.ConnectionHostManager;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import conn.client.core.channel.ConnectionListener;
 import okhttp3.mockwebserver.MockResponse;
@@ -76,8 +81,7 @@ public class LongConnectionTest {
         service.startRefreshConfig();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(config.takeRequest(10, TimeUnit.SECONDS).getPath().contains("session=42"));
-        assertTrue(LocalServer.await(() -> String.valueOf(app.getSharedPreferences("connection", 0)
-                .getString("Connection", "")).contains(":" + server.port())));
+        assertTrue(LocalServer.await(() -> String.valueOf(ConnectionHostManager.getHosts()).contains(":" + server.port())));
         return service;
     }
 
@@ -111,6 +115,62 @@ public class LongConnectionTest {
             assertTrue(connection.isShutdown());
             assertNull(ConnectionFacade.getInstance().getManager().getConnection());
             assertTrue(LocalServer.await(() -> !connection.hasChannel()));
+        }
+    }
+
+    @Test
+    public void businessMessagesRoundTripAndRoomsAreSubscribedAndSynced() throws Exception {
+        Events events = new Events();
+        try (LongConnServer server = new LongConnServer(); MockWebServer config = LocalServer.start()) {
+            NewConnectionService service = start(server, config, events);
+            LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+            service.registerMsgDataCenterObserver("chat.msg", "chat", received::add);
+            service.start(7);
+            assertTrue(events.next(LoginResultEvent.class).success);
+
+            // A send carries a message id; the server's reply with that id reaches the callback.
+            LinkedBlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+            service.send("chat.msg", "100106", new BaseDataEntity(), new JsonCallback() {
+                @Override
+                public void onSuccess(JSONObject reply) {
+                    replies.add(reply);
+                }
+
+                @Override
+                public void onFail(int code, Throwable cause) {
+                    replies.add(code);
+                }
+            });
+            JSONObject sent = new JSONObject(server.await(LongConnServer.TOPIC).text).getJSONObject("bus_buf");
+            assertEquals("g1", sent.getString("gid"));
+            String id = sent.getJSONObject("b").getString("id");
+            assertEquals(id, ((JSONObject) replies.poll(10, TimeUnit.SECONDS)).getJSONObject("b").getString("id"));
+
+            // Downlink: another group's message is dropped; ours and a gzip-compressed one arrive.
+            String message = "{\"b\":{\"ev\":\"chat.msg\"},\"gid\":\"%s\",\"ms\":[{\"tp\":\"chat\",\"bd\":\"%s\"}]}";
+            server.push(LongConnServer.TOPIC, 0, String.format(message, "g2", "other"));
+            server.push(LongConnServer.TOPIC, 0, String.format(message, "g1", "hello"));
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(zipped)) {
+                gzip.write(String.format(message, "g1", "zipped").getBytes("UTF-8"));
+            }
+            server.send(CommandIds.msgCompressed.toUnsignedInt(), zipped.toByteArray());
+            assertEquals("hello", received.poll(10, TimeUnit.SECONDS).getJSONArray("ms").getJSONObject(0).getString("bd"));
+            assertEquals("zipped", received.poll(10, TimeUnit.SECONDS).getJSONArray("ms").getJSONObject(0).getString("bd"));
+
+            // Room subscribe is acked; sync history names the room; unsubscribe goes out.
+            service.subscribe("100106");
+            byte[] subscribe = server.await(LongConnServer.ALIAS).body;
+            assertEquals(0x100, ((subscribe[0] & 0xFF) << 8) | (subscribe[1] & 0xFF));
+            assertTrue(new String(subscribe, "UTF-8").endsWith("topic_06\u0000\u0006100106"));
+            SequencedPayload ack = events.next(SequencedPayload.class);
+            assertTrue(ack.ack);
+            assertEquals("100106", ack.text);
+            service.syncHistoryMsg("100106");
+            assertEquals("100106", new JSONObject(server.await(CommandIds.msgJoinLive.toUnsignedInt()).header).getString("liveid"));
+            service.unsubscribe("100106");
+            assertEquals(0x02, server.await(LongConnServer.ALIAS).body[0]);
+            service.stop();
         }
     }
 }
