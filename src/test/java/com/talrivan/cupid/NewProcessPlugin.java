@@ -9,6 +9,7 @@ import com.wellara.core.network.IKNetworkManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import app.import_.connection.ConnectionFacade;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
@@ -33,5 +34,6 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         Tracer.resetEventList();
         Tracer.TracerStatus.sMainShowCount = 0;
         TrackerArgumentsManager.getInstance().smid = "";
+        ConnectionFacade.getInstance().getManager().stopConnection();
     }
 }

@@ -173,4 +173,32 @@ public class LongConnectionTest {
             service.stop();
         }
     }
+
+    @Test
+    public void serverRebootAndDroppedSocketBringANewHandshakeAndLogin() throws Exception {
+        Events events = new Events();
+        try (LongConnServer server = new LongConnServer(); MockWebServer config = LocalServer.start()) {
+            NewConnectionService service = start(server, config, events);
+            service.start(7);
+            assertTrue(events.next(LoginResultEvent.class).success);
+            assertNotNull(server.await(LongConnServer.LOGIN));
+            // Retries are throttled on the (frozen) elapsed-time clock: let it run past the backoff.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+            // Server reboot code: handshake again on the same socket, then a login marked as reload.
+            server.push(LongConnServer.TOPIC, 113, "{}");
+            assertNotNull(server.await(LongConnServer.HANDSHAKE));
+            assertTrue(new JSONObject(server.await(LongConnServer.LOGIN).text).getJSONObject("bus_buf").getBoolean("is_reload"));
+            assertTrue(events.next(LoginResultEvent.class).success);
+
+            // Dropped socket: a new connection, handshake and login.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            server.drop();
+            assertNotNull(server.await(LongConnServer.HANDSHAKE));
+            assertNotNull(server.await(LongConnServer.LOGIN));
+            assertTrue(events.next(LoginResultEvent.class).success);
+            assertEquals(2, server.accepted);
+            service.stop();
+        }
+    }
 }
