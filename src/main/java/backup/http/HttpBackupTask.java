@@ -20,7 +20,8 @@ import okhttp3.Response;
 /**
  * HTTP long-poll fallback of a room subscription while the TCP channel is down: after a delay it
  * GETs "<backup uri>?id=<subscribe id>" and hands every JSON message of the reply to MsgCenter,
- * then polls again, until the channel comes up or the subscription is cancelled.
+ * then polls again after the same delay, until the channel comes up or the subscription is
+ * cancelled.
  */
 public class HttpBackupTask implements ConnectionListener {
 
@@ -88,6 +89,6 @@ public class HttpBackupTask implements ConnectionListener {
             LogFacade.error("HttpBackupTask", "backup poll failed", e);
         }
         conn.onMessageReceived(new FrameHeader(code == 200, count[0], String.valueOf(code), AppUtils.elapsedMillis() - start));
-        schedule(code == 200 ? 0 : TimeoutConfig.httpBackConnTimeout.getValue());
+        schedule(TimeoutConfig.httpBackConnTimeout.getValue());
     }
 }

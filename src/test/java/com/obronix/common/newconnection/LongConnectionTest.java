@@ -15,18 +15,22 @@ import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.LongConnServer;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.conn.handshake.HandshakeResult;
 import app.conn.heartbeat.HeartbeatEvent;
+import app.conn.payload.FrameHeader;
 import app.conn.payload.SequencedPayload;
 import app.msg.codes.CommandIds;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
@@ -39,7 +43,9 @@ import app.sdk.connection.ConnectionHostManager;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import conn.client.core.channel.ConnectionListener;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The long connection, started as the app's connection service starts it, against local servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +79,7 @@ public class LongConnectionTest {
         app.getSharedPreferences("RSA-PREF", 0).edit().putInt("PUBLIC_ID", 5)
                 .putString("PUBLIC_KEY", RsaUtil.rotate(server.publicKey(), true)).commit();
         config.enqueue(new MockResponse().setBody(new JSONObject()
-                .put("single_ips", new org.json.JSONArray().put("127.0.0.1:" + server.port())).toString()));
+                .put("single_ips", new JSONArray().put("127.0.0.1:" + server.port())).toString()));
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
         NewConnectionService service = ServiceRegistry.getInstance().getService(NewConnectionService.class);
@@ -198,6 +204,49 @@ public class LongConnectionTest {
             assertNotNull(server.await(LongConnServer.LOGIN));
             assertTrue(events.next(LoginResultEvent.class).success);
             assertEquals(2, server.accepted);
+            service.stop();
+        }
+    }
+
+    @Test
+    public void withoutTcpServerTheOldConfigPollsHostAndARoomFallsBackToHttpPolling() throws Exception {
+        Events events = new Events();
+        try (MockWebServer http = LocalServer.start()) {
+            int closedPort;
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                closedPort = socket.getLocalPort();
+            }
+            String config = new JSONObject().put("single_ips", new JSONArray().put("127.0.0.1:" + closedPort))
+                    .put("single_backup_uri", new JSONArray().put(LocalServer.host(http) + "/backup"))
+                    .put("backup_connect_timeout", 1).toString();
+            String message = "{\"b\":{\"ev\":\"room.msg\"},\"liveid\":\"100106\",\"ms\":[{\"tp\":\"gift\",\"bd\":\"hi\"}]}";
+            http.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody(request.getPath().startsWith("/conn/config") ? config : message);
+                }
+            });
+            Application app = RuntimeEnvironment.getApplication();
+            PrivacyUtils.setAgreed();
+            CupidLauncher.onAppCreate();
+            NewConnectionService service = ServiceRegistry.getInstance().getService(NewConnectionService.class);
+            service.init(42, app, LocalServer.host(http) + "/conn/config", events);
+            assertTrue(LocalServer.await(() -> String.valueOf(ConnectionHostManager.getHosts()).contains(":" + closedPort)));
+            LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+            service.registerMsgDataCenterObserver("room.msg", "*", received::add);
+
+            service.start(7);
+            service.subscribe("100106");
+            JSONObject got = received.poll(10, TimeUnit.SECONDS);
+            assertEquals("hi", got.getJSONArray("ms").getJSONObject(0).getString("bd"));
+            FrameHeader poll = events.next(FrameHeader.class);
+            assertTrue(poll.encrypted);
+            assertEquals(1, poll.cmd);
+            RecordedRequest backup;
+            do {
+                backup = http.takeRequest(10, TimeUnit.SECONDS);
+            } while (!backup.getPath().startsWith("/backup"));
+            assertEquals("/backup?id=100106", backup.getPath());
             service.stop();
         }
     }
