@@ -144,6 +144,8 @@ public final class LongConnServer implements AutoCloseable {
             write(s, PING, 0, new byte[0]);
         } else if (p.cmd == TOPIC) {
             JSONObject b = new JSONObject(p.text).getJSONObject("bus_buf").getJSONObject("b");
+            // A link's latency: the client starts listening for the reply only after its send.
+            Thread.sleep(100);
             push(TOPIC, 0, new JSONObject().put("b", new JSONObject().put("id", b.getString("id"))).toString());
         } else if (p.cmd == ALIAS) {
             write(s, ALIAS, 0, new byte[0]);

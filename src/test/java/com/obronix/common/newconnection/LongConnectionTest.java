@@ -78,8 +78,10 @@ public class LongConnectionTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("RSA-PREF", 0).edit().putInt("PUBLIC_ID", 5)
                 .putString("PUBLIC_KEY", RsaUtil.rotate(server.publicKey(), true)).commit();
-        config.enqueue(new MockResponse().setBody(new JSONObject()
-                .put("single_ips", new JSONArray().put("127.0.0.1:" + server.port())).toString()));
+        String reply = new JSONObject().put("single_ips", new JSONArray().put("127.0.0.1:" + server.port()))
+                .put("heartbeat_interval", 1).toString();
+        config.enqueue(new MockResponse().setBody(reply));
+        config.enqueue(new MockResponse().setBody(reply));
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
         NewConnectionService service = ServiceRegistry.getInstance().getService(NewConnectionService.class);
@@ -121,6 +123,15 @@ public class LongConnectionTest {
             assertTrue(connection.isShutdown());
             assertNull(ConnectionFacade.getInstance().getManager().getConnection());
             assertTrue(LocalServer.await(() -> !connection.hasChannel()));
+
+            // The next session takes the heartbeat interval the config poll brought (1 s).
+            service.setConnRefreshConfigData(RuntimeEnvironment.getApplication(), 42, LocalServer.host(config) + "/conn/config", events);
+            service.start(7);
+            assertNotNull(server.await(LongConnServer.PING));
+            long first = System.nanoTime();
+            assertNotNull(server.await(LongConnServer.PING));
+            assertTrue(System.nanoTime() - first < TimeUnit.SECONDS.toNanos(3));
+            service.stop();
         }
     }
 
