@@ -75,6 +75,7 @@ public class LongConnectionTest {
      * config poll brings the host, then a user login opens the session.
      */
     static NewConnectionService start(LongConnServer server, MockWebServer config, Events events) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("RSA-PREF", 0).edit().putInt("PUBLIC_ID", 5)
                 .putString("PUBLIC_KEY", RsaUtil.rotate(server.publicKey(), true)).commit();
