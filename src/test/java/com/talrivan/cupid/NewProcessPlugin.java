@@ -28,6 +28,7 @@ import app.crash.CrashSdk;
 import app.sdk.init.RiskSdk;
 import cn.zenbedex.android.shell.FMAgent;
 import app.lifecycle2.AppLifecycleTracker;
+import app.import_.connection.ConnectionFacade;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.rong.common.fwlog.FwLog;
@@ -137,5 +138,6 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         AppLifecycleTracker.getInstance().application = null;
         AppLifecycleTracker.startedCount = 0;
         AppLifecycleTracker.getInstance().inForeground = true;
+        ConnectionFacade.getInstance().getManager().stopConnection();
     }
 }
