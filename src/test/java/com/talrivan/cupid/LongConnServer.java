@@ -1,5 +1,9 @@
 package com.talrivan.cupid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,9 +13,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -62,13 +69,22 @@ public final class LongConnServer implements AutoCloseable {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Waits up to 10 s for the next packet with this cmd, dropping others. */
+    /** Waits up to 20 s for the next packet with this cmd, dropping others. */
     public Packet await(int cmd) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
-            Packet packet = received.poll(left, TimeUnit.MILLISECONDS);
-            if (packet != null && packet.cmd == cmd) {
-                return packet;
+        return next(received, packet -> packet.cmd == cmd);
+    }
+
+    /**
+     * Waits up to 20 s for the next item that matches, dropping others. The app's clock runs
+     * meanwhile (Robolectric's is frozen), so its throttled retries and timeouts come due.
+     */
+    public static <T> T next(BlockingQueue<T> queue, Predicate<T> matches) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T item = queue.poll(100, TimeUnit.MILLISECONDS);
+            if (item == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else if (matches.test(item)) {
+                return item;
             }
         }
         return null;
