@@ -33,7 +33,8 @@ import org.json.JSONObject;
  */
 public final class LongConnServer implements AutoCloseable {
 
-    public static final int HANDSHAKE = 0x4003, LOGIN = 0x4004, PING = 0x4002, TOPIC = 21, ALIAS = 0x4C04;
+    public static final int HANDSHAKE = 0x4003, LOGIN = 0x4004, PING = 0x4002, TOPIC = 21, ALIAS = 0x4C04,
+            PUSH = 0x4011, PUSH_ACK = 0x4012;
 
     /** A packet as the server read it; text is the RC4-decrypted body once a session key is set. */
     public static final class Packet {
@@ -93,6 +94,11 @@ public final class LongConnServer implements AutoCloseable {
     /** Sends a downlink message, RC4-encrypted with the session key. */
     public void push(int cmd, int rescode, String text) throws Exception {
         write(client, cmd, rescode, rc4(sessionKey, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Sends push items that ask for an ack (basic flag 1). */
+    public void pushForAck(String items) throws Exception {
+        write(client, 1, PUSH, 0, rc4(sessionKey, items.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Drops the current client socket. */
@@ -165,6 +171,9 @@ public final class LongConnServer implements AutoCloseable {
             push(TOPIC, 0, new JSONObject().put("b", new JSONObject().put("id", b.getString("id"))).toString());
         } else if (p.cmd == ALIAS) {
             write(s, ALIAS, 0, new byte[0]);
+        } else if (p.cmd == PUSH_ACK) {
+            // the acked task ids go back as the ack's answer
+            push(PUSH_ACK, 0, new JSONObject(p.text).getJSONArray("bus_buf").toString());
         }
     }
 
@@ -173,11 +182,15 @@ public final class LongConnServer implements AutoCloseable {
         write(client, cmd, 0, body);
     }
 
-    private static synchronized void write(Socket s, int cmd, int rescode, byte[] body) throws IOException {
+    private static void write(Socket s, int cmd, int rescode, byte[] body) throws IOException {
+        write(s, 0, cmd, rescode, body);
+    }
+
+    private static synchronized void write(Socket s, int basic, int cmd, int rescode, byte[] body) throws IOException {
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
         out.writeByte(0x09);
         out.writeShort(3);
-        out.writeByte(0);
+        out.writeByte(basic);
         out.writeShort(cmd);
         out.writeShort(1);
         out.writeInt(0);

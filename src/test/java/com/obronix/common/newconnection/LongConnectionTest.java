@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Observable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,8 @@ import app.conn.payload.SequencedPayload;
 import app.msg.codes.CommandIds;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import else_.import_.do_.else_.message.JsonCallback;
+import else_.import_.do_.observer.PushEventBus;
+import else_.import_.do_.observer.PushMessageListener;
 import app.conn.session.BaseConnection;
 import app.import_.connection.ConnectionFacade;
 import app.login.LoginResultEvent;
@@ -253,6 +256,36 @@ public class LongConnectionTest {
                 backup = http.takeRequest(10, TimeUnit.SECONDS);
             } while (!backup.getPath().startsWith("/backup"));
             assertEquals("/backup?id=100106", backup.getPath());
+            service.stop();
+        }
+    }
+
+    @Test
+    public void aPushAskingForAnAckIsAckedAndDeliveredOnceTheServerAnswers() throws Exception {
+        Events events = new Events();
+        try (LongConnServer server = new LongConnServer(); MockWebServer config = LocalServer.start()) {
+            NewConnectionService service = start(server, config, events);
+            LinkedBlockingQueue<Object> pushes = new LinkedBlockingQueue<>();
+            PushEventBus.getInstance().addListener(new PushMessageListener() {
+                @Override
+                public void onNewMsg(JSONObject message) {
+                }
+
+                @Override
+                public void update(Observable observable, Object message) {
+                    pushes.add(message);
+                }
+            });
+            service.start(7);
+            assertTrue(events.next(LoginResultEvent.class).success);
+
+            server.pushForAck("[{\"needack\":true,\"taskid\":\"t1\",\"body\":\"hi\"},{\"taskid\":\"t2\"}]");
+            // The item without needack goes out at once; t1 waits for the ack's answer.
+            assertEquals("t2", ((JSONObject) LongConnServer.next(pushes, m -> true)).getString("taskid"));
+            JSONObject ack = new JSONObject(server.await(LongConnServer.PUSH_ACK).text);
+            assertEquals(7, ack.getLong("uid"));
+            assertEquals("t1", ack.getJSONArray("bus_buf").getJSONObject(0).getString("taskid"));
+            assertEquals("hi", ((JSONObject) LongConnServer.next(pushes, m -> true)).getString("body"));
             service.stop();
         }
     }
