@@ -1,5 +1,9 @@
 package com.talrivan.cupid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,9 +13,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,7 +33,8 @@ import org.json.JSONObject;
  */
 public final class LongConnServer implements AutoCloseable {
 
-    public static final int HANDSHAKE = 0x4003, LOGIN = 0x4004, PING = 0x4002, TOPIC = 21, ALIAS = 0x4C04;
+    public static final int HANDSHAKE = 0x4003, LOGIN = 0x4004, PING = 0x4002, TOPIC = 21, ALIAS = 0x4C04,
+            PUSH = 0x4011, PUSH_ACK = 0x4012;
 
     /** A packet as the server read it; text is the RC4-decrypted body once a session key is set. */
     public static final class Packet {
@@ -62,13 +70,22 @@ public final class LongConnServer implements AutoCloseable {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Waits up to 10 s for the next packet with this cmd, dropping others. */
+    /** Waits up to 20 s for the next packet with this cmd, dropping others. */
     public Packet await(int cmd) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
-            Packet packet = received.poll(left, TimeUnit.MILLISECONDS);
-            if (packet != null && packet.cmd == cmd) {
-                return packet;
+        return next(received, packet -> packet.cmd == cmd);
+    }
+
+    /**
+     * Waits up to 20 s for the next item that matches, dropping others. The app's clock runs
+     * meanwhile (Robolectric's is frozen), so its throttled retries and timeouts come due.
+     */
+    public static <T> T next(BlockingQueue<T> queue, Predicate<T> matches) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T item = queue.poll(100, TimeUnit.MILLISECONDS);
+            if (item == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else if (matches.test(item)) {
+                return item;
             }
         }
         return null;
@@ -77,6 +94,11 @@ public final class LongConnServer implements AutoCloseable {
     /** Sends a downlink message, RC4-encrypted with the session key. */
     public void push(int cmd, int rescode, String text) throws Exception {
         write(client, cmd, rescode, rc4(sessionKey, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Sends push items that ask for an ack (basic flag 1). */
+    public void pushForAck(String items) throws Exception {
+        write(client, 1, PUSH, 0, rc4(sessionKey, items.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Drops the current client socket. */
@@ -149,6 +171,9 @@ public final class LongConnServer implements AutoCloseable {
             push(TOPIC, 0, new JSONObject().put("b", new JSONObject().put("id", b.getString("id"))).toString());
         } else if (p.cmd == ALIAS) {
             write(s, ALIAS, 0, new byte[0]);
+        } else if (p.cmd == PUSH_ACK) {
+            // the acked task ids go back as the ack's answer
+            push(PUSH_ACK, 0, new JSONObject(p.text).getJSONArray("bus_buf").toString());
         }
     }
 
@@ -157,11 +182,15 @@ public final class LongConnServer implements AutoCloseable {
         write(client, cmd, 0, body);
     }
 
-    private static synchronized void write(Socket s, int cmd, int rescode, byte[] body) throws IOException {
+    private static void write(Socket s, int cmd, int rescode, byte[] body) throws IOException {
+        write(s, 0, cmd, rescode, body);
+    }
+
+    private static synchronized void write(Socket s, int basic, int cmd, int rescode, byte[] body) throws IOException {
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
         out.writeByte(0x09);
         out.writeShort(3);
-        out.writeByte(0);
+        out.writeByte(basic);
         out.writeShort(cmd);
         out.writeShort(1);
         out.writeInt(0);
