@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
@@ -219,6 +220,10 @@ public class TrackerStartTest {
         Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e3", "action", true);
         assertEquals("e3", event("e3").getString("md_eid"));
         assertTrue(uploaded.stream().noneMatch(e -> "e1".equals(e.optString("md_eid"))));
+        // setZTSomeTrackEnable "0" clears the filters: e1 goes again.
+        dart.invokeFromDart(bridge, "setZTSomeTrackEnable", Collections.singletonMap("setZTSomeTrackEnable", "0"));
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e1", "action", true);
+        assertEquals("e1", event("e1").getString("md_eid"));
 
         // With ping tracking on, the next ping round (on the timer's next config) sends ping_result.
         dart.invokeFromDart("com.talrivan.cupid/common", "setDnsPingTrackEnable", Collections.singletonMap("dnsPingTrackEnable", 1));
@@ -264,5 +269,24 @@ public class TrackerStartTest {
         dart.invokeFromDart("inke_log_uploader", "init", init);
         assertEquals(uid, atom.getUid());
         assertTrue(heard.contains("uid " + uid));
+    }
+
+    @Test
+    public void commonChannelDialsAndSwapsTheHostOfTheTrackerUrls() {
+        ActivityController<MainActivity> main = startAgreed();
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        String common = "com.talrivan.cupid/common";
+        dart.invokeFromDart(common, "callPhone", Collections.singletonMap("phoneNumber", "10086"));
+        Intent dial = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertEquals(Collections.emptyList(), dart.invokeFromDart(common, "getErrorConfigUrls", null).value());
+
+        TrackerComponent.sDnsConfigBaseUrl = dnsConfigUrl;
+        dart.invokeFromDart(common, "setDnsOptHost", Collections.singletonMap("dnsOptHost", "alt.example"));
+        dart.invokeFromDart(common, "setDnsOptHost", Collections.singletonMap("dnsOptHost", ""));
+        assertEquals("alt.example", dart.invokeFromDart(common, "getDnsOptHost", null).value());
+        // Only the host swaps; the config subdomain and the query stay.
+        assertTrue(TrackerComponent.genDnsConfigUrl(main.get()).startsWith("https://ztapi.alt.example/time/getconfig?session=502000&cv="));
     }
 }
