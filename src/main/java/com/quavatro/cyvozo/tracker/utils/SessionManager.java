@@ -41,4 +41,11 @@ public class SessionManager {
             return sSessionId;
         }
     }
+
+    /**
+     * @return whether an Activity of the app is started (the UI is showing)
+     */
+    public static boolean isUIShowing() {
+        return !ActivityHelper.getInstance().isBackground();
+    }
 }

@@ -1,6 +1,8 @@
 package com.quavatro.inke.base.track;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
+import com.google.common.base.Supplier;
+import com.quavatro.cyvozo.tracker.model.LogType;
+import com.quavatro.cyvozo.tracker.utils.SessionManager;
 
 import rx.functions.Func1;
 

@@ -2,8 +2,8 @@ package com.quavatro.inke.base.track;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import common.util.pool.BoundedPool;
-import common.util.pool.Pool;
+import androidx.core.util.Pools;
+import androidx.core.util.Pools.Pool;
 
 public class TrackDataPool {
 
@@ -15,7 +15,7 @@ public class TrackDataPool {
 	/**
 	 * TrackData 的对象池
 	 */
-	public static final Pool<TrackData> trackDataPool = new BoundedPool<>(MAX_POOL_SIZE);
+	public static final Pool<TrackData> trackDataPool = new Pools.SynchronizedPool<>(MAX_POOL_SIZE);
 
 	/**
 	 * Reuses a pooled object when one is free and otherwise allocates a new one. hitCount and

@@ -7,8 +7,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The log tracker: logs are queued and handed to the uploader as one batch each flush interval.
- * A batch whose upload fails goes back to the front of the queue.
+ * The log tracker: logs are queued (as the factory's TrackData when a factory is given) and
+ * handed to the uploader as one batch each flush interval. A batch whose upload fails goes back
+ * to the front of the queue; a sent one goes back to the factory.
  */
 public class Tracker {
 
@@ -21,23 +22,27 @@ public class Tracker {
 
     private static final List<Object> sPending = new ArrayList<>();
     private static Uploader sUploader;
+    private static TrackDataFactory sFactory;
     private static ScheduledExecutorService sScheduler;
 
     /**
-     * Starts the periodic flush on scheduler, or on a thread of its own when it is null.
+     * Starts the periodic flush; factory may be null (the logs are queued as given).
      */
-    public static synchronized void init(Uploader uploader, ScheduledExecutorService scheduler, long flushMillis) {
+    public static synchronized void init(Uploader uploader, TrackDataFactory factory, long flushMillis) {
         if (sScheduler != null) {
             sScheduler.shutdown();
         }
         sUploader = uploader;
-        sScheduler = scheduler != null ? scheduler : Executors.newSingleThreadScheduledExecutor();
+        sFactory = factory;
+        sScheduler = Executors.newSingleThreadScheduledExecutor();
         sScheduler.scheduleWithFixedDelay(Tracker::flush, flushMillis, flushMillis, TimeUnit.MILLISECONDS);
     }
 
     public static void track(Object log) {
+        TrackDataFactory factory = sFactory;
+        Object item = factory != null ? factory.createTrackData(log) : log;
         synchronized (sPending) {
-            sPending.add(log);
+            sPending.add(item);
         }
     }
 
@@ -50,7 +55,14 @@ public class Tracker {
             batch = new ArrayList<>(sPending);
             sPending.clear();
         }
-        sUploader.upload(batch, () -> { }, () -> {
+        TrackDataFactory factory = sFactory;
+        sUploader.upload(batch, () -> {
+            for (Object item : batch) {
+                if (factory != null && item instanceof TrackData) {
+                    factory.recycleTrackData((TrackData) item);
+                }
+            }
+        }, () -> {
             synchronized (sPending) {
                 sPending.addAll(0, batch);
             }
