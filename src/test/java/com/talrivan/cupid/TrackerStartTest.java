@@ -21,7 +21,9 @@ import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
 import com.quavatro.cyvozo.timeconfig.core.update.UpdateObserver;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.quavatro.cyvozo.tracker.Trackers;
+import com.talrivan.cupid.component.CupidTrackerConfig;
 import com.talrivan.cupid.component.TrackerComponent;
+import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,20 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import app.lifecycle2.AppLifecycleTracker;
+import app.lifecycle2.LifecycleListener;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -166,6 +174,36 @@ public class TrackerStartTest {
         uploadsFail = false;
         main.pause().stop();
         assertEquals("v", event("e4").getJSONObject("md_einfo").getString("k"));
+    }
+
+    @Test
+    @Config(shadows = AllocatableStorageShadow.class)
+    public void keptEventsSurviveARestartInTheirFiles() throws Exception {
+        ActivityController<MainActivity> main = startAgreed();
+        Set<LifecycleListener> before = new HashSet<>(AppLifecycleTracker.getInstance().listeners);
+        uploadsFail = true;
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "kept"), "e5", "action", true);
+        event("e5");
+        Thread.sleep(500);
+
+        // A restart: the old tracker's threads and listeners are gone, the store is read anew from its files.
+        Trackers trackers = Trackers.getInstance();
+        trackers.mSendMonitor.stopMonitor();
+        trackers.mUnrealTimeSendStrategy.mScheduledExecutorService.shutdownNow();
+        trackers.mContext = null;
+        trackers.mTrackerConfig = null;
+        AppLifecycleTracker.getInstance().listeners.retainAll(before);
+        Field instances = MMKV.class.getDeclaredField("sInstances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        Trackers.getInstance().init(main.get(), new CupidTrackerConfig(main.get()));
+        uploadsFail = false;
+        uploaded.clear();
+        Thread.sleep(500);
+
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "new"), "e6", "action", false);
+        main.pause().stop();
+        assertEquals("kept", event("e5").getJSONObject("md_einfo").getString("k"));
     }
 
     @Test

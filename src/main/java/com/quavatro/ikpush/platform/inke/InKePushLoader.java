@@ -48,7 +48,7 @@ public class InKePushLoader extends PushLoader {
 
             @Override
             public void update(Observable observable, Object o) {
-                ObserverUpdateBridge.onUpdate(this, observable, o);
+                ObserverUpdateBridge.update(this, observable, o);
             }
         });
     }
