@@ -2,10 +2,14 @@ package app.import_.logupload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +61,8 @@ public class LogUploadPluginTest {
         });
         Robolectric.buildActivity(MainActivity.class).setup();
         dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        // The uploader is a process-wide singleton: paths added by an earlier test are dropped.
+        dart.invokeFromDart("inke_log_uploader", "resetPath", null);
     }
 
     @After
@@ -101,5 +109,37 @@ public class LogUploadPluginTest {
         dart.invokeFromDart("inke_log_uploader", "upload", null);
         assertTrue(LocalServer.await(() -> !events.errors().isEmpty()));
         assertEquals("-2", events.errors().get(0).errorCode);
+    }
+
+    @Test
+    public void aShakeUploadsAndTheFetchResultIsConfirmed() throws Exception {
+        File logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shake");
+        logs.mkdirs();
+        Files.write(new File(logs, "b.log").toPath(), "two".getBytes());
+        DartExecutor.EventRecorder events = dart.listenFromDart("inke_log_uploader_url", null);
+        Map<String, Object> init = new HashMap<>();
+        for (String key : new String[]{"bizName", "tokenUrl", "queryStatusUrl", "updateResultUrl"}) {
+            init.put(key, LocalServer.host(server) + "/log/" + key.replace("Url", ""));
+        }
+        init.put("tokenUrl", LocalServer.host(server) + "/log/token");
+        dart.invokeFromDart("inke_log_uploader", "init", init);
+        dart.invokeFromDart("inke_log_uploader", "addPath", logs.getPath());
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        assertEquals(true, dart.invokeFromDart("inke_log_uploader", "registerShake", null).value());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{30f, 0f, 9.8f}).build());
+        assertTrue(LocalServer.await(() -> events.events().stream().anyMatch(e -> "result".equals(((Map<?, ?>) e).get("event")))));
+        assertEquals(true, dart.invokeFromDart("inke_log_uploader", "unRegisterShake", null).value());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        dart.invokeFromDart("inke_log_uploader", "confirmFetchResult", java.util.Collections.singletonMap("effectUrl", "http://files/e"));
+        RecordedRequest result;
+        do {
+            result = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (result != null && !"POST".equals(result.getMethod()) | !result.getPath().startsWith("/log/updateResult"));
+        assertTrue(result.getBody().readUtf8().contains("\"effect_url\":\"http:\\/\\/files\\/e\""));
     }
 }

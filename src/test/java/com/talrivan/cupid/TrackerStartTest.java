@@ -21,6 +21,7 @@ import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
 import com.quavatro.cyvozo.timeconfig.core.update.UpdateObserver;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.quavatro.cyvozo.tracker.Trackers;
+import com.quavatro.cyvozo.tracker.send.OptimizedUnrealSendStrategy;
 import com.talrivan.cupid.component.CupidTrackerConfig;
 import com.talrivan.cupid.component.TrackerComponent;
 import com.tencent.mmkv.MMKV;
@@ -43,8 +44,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
@@ -52,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import app.lifecycle2.AppLifecycleTracker;
-import app.lifecycle2.LifecycleListener;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -180,7 +178,6 @@ public class TrackerStartTest {
     @Config(shadows = AllocatableStorageShadow.class)
     public void keptEventsSurviveARestartInTheirFiles() throws Exception {
         ActivityController<MainActivity> main = startAgreed();
-        Set<LifecycleListener> before = new HashSet<>(AppLifecycleTracker.getInstance().listeners);
         uploadsFail = true;
         Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "kept"), "e5", "action", true);
         event("e5");
@@ -192,7 +189,7 @@ public class TrackerStartTest {
         trackers.mUnrealTimeSendStrategy.mScheduledExecutorService.shutdownNow();
         trackers.mContext = null;
         trackers.mTrackerConfig = null;
-        AppLifecycleTracker.getInstance().listeners.retainAll(before);
+        AppLifecycleTracker.getInstance().listeners.removeIf(l -> l.getClass().getName().startsWith(OptimizedUnrealSendStrategy.class.getName()));
         Field instances = MMKV.class.getDeclaredField("sInstances");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).clear();
