@@ -52,6 +52,7 @@ import java.util.zip.GZIPInputStream;
 
 import app.lifecycle2.AppLifecycleTracker;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugins.CommonBridgePlugin;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
@@ -245,6 +246,9 @@ public class TrackerStartTest {
         String bridge = "com.talrivan.cupid/commonBridge";
         assertEquals(Build.MODEL, dart.invokeFromDart(bridge, "getAndroidModel", null).value());
         assertEquals(Build.BRAND, dart.invokeFromDart(bridge, "getAndroidBrand", null).value());
+        assertEquals(Build.VERSION.INCREMENTAL, dart.invokeFromDart(bridge, "getAndroidIncremental", null).value());
+        dart.invokeFromDart(bridge, "setBuglySwitchEnable", Collections.singletonMap("bugly_enable", "1"));
+        assertEquals("1", CommonBridgePlugin.getInstance().enableBuglySwitch);
         dart.invokeFromDart(bridge, "noticeNativeReady", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dart.drainOutgoing().stream().anyMatch(o -> "onGetOaidUm".equals(o.method)));
