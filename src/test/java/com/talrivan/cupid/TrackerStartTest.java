@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
@@ -20,7 +21,10 @@ import com.quavatro.cyvozo.timeconfig.core.model.TimeConfig;
 import com.quavatro.cyvozo.timeconfig.core.update.UpdateObserver;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.quavatro.cyvozo.tracker.Trackers;
+import com.quavatro.cyvozo.tracker.send.OptimizedUnrealSendStrategy;
+import com.talrivan.cupid.component.CupidTrackerConfig;
 import com.talrivan.cupid.component.TrackerComponent;
+import com.tencent.mmkv.MMKV;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,7 +50,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import app.lifecycle2.AppLifecycleTracker;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugins.CommonBridgePlugin;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
@@ -168,6 +176,35 @@ public class TrackerStartTest {
     }
 
     @Test
+    @Config(shadows = AllocatableStorageShadow.class)
+    public void keptEventsSurviveARestartInTheirFiles() throws Exception {
+        ActivityController<MainActivity> main = startAgreed();
+        uploadsFail = true;
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "kept"), "e5", "action", true);
+        event("e5");
+        Thread.sleep(500);
+
+        // A restart: the old tracker's threads and listeners are gone, the store is read anew from its files.
+        Trackers trackers = Trackers.getInstance();
+        trackers.mSendMonitor.stopMonitor();
+        trackers.mUnrealTimeSendStrategy.mScheduledExecutorService.shutdownNow();
+        trackers.mContext = null;
+        trackers.mTrackerConfig = null;
+        AppLifecycleTracker.getInstance().listeners.removeIf(l -> l.getClass().getName().startsWith(OptimizedUnrealSendStrategy.class.getName()));
+        Field instances = MMKV.class.getDeclaredField("sInstances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        Trackers.getInstance().init(main.get(), new CupidTrackerConfig(main.get()));
+        uploadsFail = false;
+        uploaded.clear();
+        Thread.sleep(500);
+
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "new"), "e6", "action", false);
+        main.pause().stop();
+        assertEquals("kept", event("e5").getJSONObject("md_einfo").getString("k"));
+    }
+
+    @Test
     public void timeConfigRefreshesOnItsTimerAndItsHostsAreResolvedToThePickedIp() throws Exception {
         startAgreed();
         assertTrue(LocalServer.await(() -> AHTimeConfigManager.getInstance().getTimeConfig() != null));
@@ -209,6 +246,9 @@ public class TrackerStartTest {
         String bridge = "com.talrivan.cupid/commonBridge";
         assertEquals(Build.MODEL, dart.invokeFromDart(bridge, "getAndroidModel", null).value());
         assertEquals(Build.BRAND, dart.invokeFromDart(bridge, "getAndroidBrand", null).value());
+        assertEquals(Build.VERSION.INCREMENTAL, dart.invokeFromDart(bridge, "getAndroidIncremental", null).value());
+        dart.invokeFromDart(bridge, "setBuglySwitchEnable", Collections.singletonMap("bugly_enable", "1"));
+        assertEquals("1", CommonBridgePlugin.getInstance().enableBuglySwitch);
         dart.invokeFromDart(bridge, "noticeNativeReady", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dart.drainOutgoing().stream().anyMatch(o -> "onGetOaidUm".equals(o.method)));
@@ -219,6 +259,10 @@ public class TrackerStartTest {
         Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e3", "action", true);
         assertEquals("e3", event("e3").getString("md_eid"));
         assertTrue(uploaded.stream().noneMatch(e -> "e1".equals(e.optString("md_eid"))));
+        // setZTSomeTrackEnable "0" clears the filters: e1 goes again.
+        dart.invokeFromDart(bridge, "setZTSomeTrackEnable", Collections.singletonMap("setZTSomeTrackEnable", "0"));
+        Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e1", "action", true);
+        assertEquals("e1", event("e1").getString("md_eid"));
 
         // With ping tracking on, the next ping round (on the timer's next config) sends ping_result.
         dart.invokeFromDart("com.talrivan.cupid/common", "setDnsPingTrackEnable", Collections.singletonMap("dnsPingTrackEnable", 1));
@@ -264,5 +308,24 @@ public class TrackerStartTest {
         dart.invokeFromDart("inke_log_uploader", "init", init);
         assertEquals(uid, atom.getUid());
         assertTrue(heard.contains("uid " + uid));
+    }
+
+    @Test
+    public void commonChannelDialsAndSwapsTheHostOfTheTrackerUrls() {
+        ActivityController<MainActivity> main = startAgreed();
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        String common = "com.talrivan.cupid/common";
+        dart.invokeFromDart(common, "callPhone", Collections.singletonMap("phoneNumber", "10086"));
+        Intent dial = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertEquals(Collections.emptyList(), dart.invokeFromDart(common, "getErrorConfigUrls", null).value());
+
+        TrackerComponent.sDnsConfigBaseUrl = dnsConfigUrl;
+        dart.invokeFromDart(common, "setDnsOptHost", Collections.singletonMap("dnsOptHost", "alt.example"));
+        dart.invokeFromDart(common, "setDnsOptHost", Collections.singletonMap("dnsOptHost", ""));
+        assertEquals("alt.example", dart.invokeFromDart(common, "getDnsOptHost", null).value());
+        // Only the host swaps; the config subdomain and the query stay.
+        assertTrue(TrackerComponent.genDnsConfigUrl(main.get()).startsWith("https://ztapi.alt.example/time/getconfig?session=502000&cv="));
     }
 }
