@@ -12,9 +12,8 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.obronix.common.serviceinfo.ServiceInfoManager;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
-import com.quavatro.cyvozo.tracker.TrackerConfig;
-import com.quavatro.cyvozo.tracker.Trackers;
 import com.talrivan.cupid.CupidLauncher;
+import com.talrivan.cupid.TrackerArgumentsManager;
 import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.cupid.utils.PrivacyUtils;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +64,7 @@ public class RiskSdkTest {
     private final List<JSONObject> trackEvents = new CopyOnWriteArrayList<>();
     /** What the switch server answers next; a null answer drops the connection. */
     private volatile String switchAnswer = SWITCH;
+    private String uploadUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -99,33 +98,15 @@ public class RiskSdkTest {
         ServiceInfoManager.getInstance().mEnv = null;
         ServiceInfoStorage.setPublicHost(host);
         ServiceInfoStorage.setPublicUrl(host + "/backup/serviceinfo");
-        Trackers.getInstance().init(RuntimeEnvironment.getApplication(), trackerConfig(host + "/log/upload"));
+        // The tracker the app starts uploads here.
+        uploadUrl = TrackerArgumentsManager.uploadUrl;
+        TrackerArgumentsManager.uploadUrl = host + "/log/upload";
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        Trackers trackers = Trackers.getInstance();
-        trackers.mSendMonitor.stopMonitor();
-        trackers.mContext = null;
-        trackers.mTrackerConfig = null;
-    }
-
-    /** The host's tracker settings, uploading to the local server; every other value is empty. */
-    private static TrackerConfig trackerConfig(String uploadUrl) {
-        return (TrackerConfig) Proxy.newProxyInstance(TrackerConfig.class.getClassLoader(), new Class<?>[]{TrackerConfig.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getUploadUrl": return uploadUrl;
-                        case "getCv": return "cupid1.0.0";
-                        case "isDebuggable": return false;
-                        case "getRetryInterval": return 30;
-                        case "getExceptedSingleFileSize": return 1024L * 1024;
-                        case "getOkHttpClient": return null;
-                        case "getExtras": return new java.util.HashMap<String, String>();
-                        default: return "";
-                    }
-                });
+        TrackerArgumentsManager.uploadUrl = uploadUrl;
     }
 
     /** The einfo of each risk_finger_related event uploaded so far. */
