@@ -103,6 +103,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             push.smidTimerService = null;
         }
         PushLinkExtractor.getInstance().pushLink = null;
+        else_.import_.do_.observer.PushEventBus.getInstance().observable.deleteObservers();
         PushLinkExtractor.getInstance().channel = null;
         // The crash SDK binds a handler to the main looper, so it can only have started once there is one.
         if (Looper.getMainLooper() != null) {

@@ -138,6 +138,8 @@ public class TrackerStartTest {
 
         // A batched event waits for the background; the HTTP quality log of the start's calls goes too.
         Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "w"), "e2", "action", false);
+        // The background flush comes at most once in 3 s (wall clock), and the start had one.
+        Thread.sleep(3100);
         main.pause().stop();
         assertEquals("w", event("e2").getJSONObject("md_einfo").getString("k"));
         assertTrue(event("moni_network").getJSONObject("md_einfo").getString("net_infos").contains("/time/getconfig"));

@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LongConnectionTest {
 
     /** Collects the connection's events. */
-    static class Events implements ConnectionListener {
+    public static class Events implements ConnectionListener {
         final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         @Override
@@ -63,7 +63,7 @@ public class LongConnectionTest {
             events.add(event);
         }
 
-        <T> T next(Class<T> type) throws InterruptedException {
+        public <T> T next(Class<T> type) throws InterruptedException {
             return type.cast(LongConnServer.next(events, type::isInstance));
         }
     }
@@ -72,7 +72,7 @@ public class LongConnectionTest {
      * The app starts with consent, the service is configured as the Flutter "build" call does, the
      * config poll brings the host, then a user login opens the session.
      */
-    static NewConnectionService start(LongConnServer server, MockWebServer config, Events events) throws Exception {
+    public static NewConnectionService start(LongConnServer server, MockWebServer config, Events events) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("RSA-PREF", 0).edit().putInt("PUBLIC_ID", 5)
                 .putString("PUBLIC_KEY", RsaUtil.rotate(server.publicKey(), true)).commit();
