@@ -56,6 +56,16 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin inke_risk_devicefingerprint_zenbedex, app.sdk.flutter.ZenbeDexFlutterPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.CommonPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin common_plugin, com.obronix.common.core.common_plugin.CommonPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin connsdk_plugin, com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin talrivan_badge, com.talrivan.badge.TalriVanBadgePlugin", e);

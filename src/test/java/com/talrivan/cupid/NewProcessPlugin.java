@@ -94,6 +94,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         FMAgentCompat.mPendingFMCallbacks.clear();
         BadgeManager.getInstance().mShortcutBadge = null;
         io.flutter.plugins.UserInfoPlugin.sUid = "";
+        // The nvwa SDK forgets the app key Dart's build set, and its connection service.
+        com.obronix.common.network.api.NetworkCommonStorage.setAppKey("");
+        com.obronix.common.baselibcomponent.util.LiveCommonStorage.setAppKey("");
+        setField(com.obronix.common.nvwaconnsdk.api.NvwaConnSdk.singleton, com.obronix.common.baselibcomponent.util.Singleton.class, "mInstance", null);
         PushFacade push = PushFacade.getInstance();
         push.mPushListeners.clear();
         push.mPushLoaders.clear();

@@ -3,7 +3,7 @@ package com.obronix.common.core.third;
 import android.app.Application;
 
 import conn.client.core.channel.ConnectionListener;
-import app.sdk.connection.observer.msg.MsgDataCenterObserver;
+import app.msg.dispatch.MsgListener;
 import else_.import_.do_.else_.message.JsonCallback;
 
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public interface ConnectionInterface {
      * check; calling this directly skips it.
      */
     void sendCallbackImpl(JSONObject json, JsonCallback callback);
-    void registerMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
-    void unregisterMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
+    void registerMsgDataCenterObserver(MsgListener msgDataCenterObserver);
+    void unregisterMsgDataCenterObserver(MsgListener msgDataCenterObserver);
     void init(Application app, long session, String baseUrl, ConnectionListener connStateObserver);
     /**
      * Takes the session as int here, while init takes a long.
@@ -36,6 +36,6 @@ public interface ConnectionInterface {
     void registerConnStateObserver(ConnectionListener connStateObserver);
     void unRegisterConnStateObserver(ConnectionListener connStateObserver);
     void subscribe(String topic);
-    void registerMsgDataCenterObserver(String tag, String topic, MsgDataCenterObserver msgDataCenterObserver);
+    void registerMsgDataCenterObserver(String tag, String topic, MsgListener msgDataCenterObserver);
     void unsubscribe(String topic);
 }

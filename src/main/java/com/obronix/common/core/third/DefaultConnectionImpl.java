@@ -5,7 +5,7 @@ import android.app.Application;
 import com.obronix.common.newconnection.api.NewConnectionService;
 
 import conn.client.core.channel.ConnectionListener;
-import app.sdk.connection.observer.msg.MsgDataCenterObserver;
+import app.msg.dispatch.MsgListener;
 import else_.import_.do_.else_.message.JsonCallback;
 import app.sdk.lifecycle.registry.ServiceRegistry;
 
@@ -30,12 +30,12 @@ public class DefaultConnectionImpl implements ConnectionInterface {
     }
 
     @Override
-    public void registerMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver) {
+    public void registerMsgDataCenterObserver(MsgListener msgDataCenterObserver) {
         ServiceRegistry.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(msgDataCenterObserver);
     }
 
     @Override
-    public void unregisterMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver) {
+    public void unregisterMsgDataCenterObserver(MsgListener msgDataCenterObserver) {
         ServiceRegistry.getInstance().getService(NewConnectionService.class).unregisterMsgDataCenterObserver(msgDataCenterObserver);
     }
 
@@ -83,7 +83,7 @@ public class DefaultConnectionImpl implements ConnectionInterface {
     }
 
     @Override
-    public void registerMsgDataCenterObserver(String tag, String topic, MsgDataCenterObserver msgDataCenterObserver) {
+    public void registerMsgDataCenterObserver(String tag, String topic, MsgListener msgDataCenterObserver) {
         ServiceRegistry.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(tag,topic,msgDataCenterObserver);
     }
 

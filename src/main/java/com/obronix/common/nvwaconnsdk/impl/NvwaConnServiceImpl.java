@@ -14,9 +14,8 @@ import com.obronix.common.nvwaconnsdk.entity.NvwaConnMessageBodyEntity;
 import app.msg.dispatch.MsgListener;
 import else_.import_.do_.else_.message.JsonCallback;
 import app.sdk.lifecycle.registry.ServiceRegistry;
-import compat.util.function.Func;
-import compat.util.function.FuncDefaults;
-import compat.util.function.Maybe;
+import java.util.Optional;
+import java.util.function.Function;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,19 +45,19 @@ public class NvwaConnServiceImpl implements NvwaConnService {
      * Reads the "ev" field of the "b" object, falling back to an empty string through orElse.
      */
     public static String getEvent(JSONObject message) {
-        return Maybe.Try(message.optJSONObject("b"))
-                .map(new Func<JSONObject, String>() {
+        return Optional.ofNullable(message.optJSONObject("b"))
+                .map(new Function<JSONObject, String>() {
                     @Override
                     public String apply(JSONObject body) {
                         return body.optString("ev");
                     }
 
-                    public Func andThen(Func after) {
-                        return FuncDefaults.andThen(this, after);
+                    public Function andThen(Function after) {
+                        return Function.super.andThen(after);
                     }
 
-                    public Func compose(Func before) {
-                        return FuncDefaults.compose(this, before);
+                    public Function compose(Function before) {
+                        return Function.super.compose(before);
                     }
                 })
                 .orElse("");

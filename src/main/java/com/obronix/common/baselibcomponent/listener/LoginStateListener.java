@@ -1,0 +1,6 @@
+package com.obronix.common.baselibcomponent.listener;
+
+/** Told when the user logs out. */
+public interface LoginStateListener {
+    void onLoginOut();
+}
