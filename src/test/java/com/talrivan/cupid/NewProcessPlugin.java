@@ -98,6 +98,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         com.obronix.common.network.api.NetworkCommonStorage.setAppKey("");
         com.obronix.common.baselibcomponent.util.LiveCommonStorage.setAppKey("");
         setField(com.obronix.common.nvwaconnsdk.api.NvwaConnSdk.singleton, com.obronix.common.baselibcomponent.util.Singleton.class, "mInstance", null);
+        // A new process has no nvwa crash handler yet: the attach installs it over the one before.
+        com.obronix.common.core.crash.NvwaCrashHandler crash = com.obronix.common.core.crash.NvwaCrashHandler.getInstance();
+        if (Thread.getDefaultUncaughtExceptionHandler() == crash) {
+            Thread.setDefaultUncaughtExceptionHandler(crash.mDefaultHandler);
+        }
         PushFacade push = PushFacade.getInstance();
         push.mPushListeners.clear();
         push.mPushLoaders.clear();
