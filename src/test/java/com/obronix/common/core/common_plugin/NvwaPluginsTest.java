@@ -104,6 +104,15 @@ public class NvwaPluginsTest {
             assertEquals("100106", message.get("subscribeID"));
             assertEquals("{\"text\":\"hi\"}", message.get("content"));
 
+            // After unsubscribeMessage the room's messages no longer reach Dart; another room's still do.
+            dart.invokeFromDart("connsdk_plugin", "subscribeMessage", map("subscribeID", "200"));
+            dart.invokeFromDart("connsdk_plugin", "unsubscribeMessage", map("subscribeID", "100106"));
+            server.push(LongConnServer.TOPIC, 0, "{\"b\":{\"ev\":\"nvwa.c.bd\"},\"liveid\":\"100106\","
+                    + "\"ms\":[{\"tp\":\"nvwa.c.bd\",\"bd\":{\"c\":{\"text\":\"gone\"}}}]}");
+            server.push(LongConnServer.TOPIC, 0, "{\"b\":{\"ev\":\"nvwa.c.bd\"},\"liveid\":\"200\","
+                    + "\"ms\":[{\"tp\":\"nvwa.c.bd\",\"bd\":{\"c\":{\"text\":\"other\"}}}]}");
+            assertEquals("200", awaitCall("connsdk_plugin", "subscribeMessageCallBack").get("subscribeID"));
+
             // sendMessageToScene: the server gets the content and its reply comes back as code 0.
             assertEquals(true, dart.invokeFromDart("connsdk_plugin", "sendMessageToScene",
                     map("targetID", "100106", "messageID", 5L, "content", map("text", "yo"))).value());
