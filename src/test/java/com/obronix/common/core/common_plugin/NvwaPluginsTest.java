@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.net.conn.core.rsa.RsaUtil;
@@ -41,6 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class NvwaPluginsTest {
     private DartExecutor dart;
+    private final List<String> seen = new ArrayList<>();
 
     static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
@@ -55,6 +59,7 @@ public class NvwaPluginsTest {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (DartExecutor.Outgoing o : dart.drainOutgoing(channel)) {
+                seen.add(o.method);
                 if (method.equals(o.method)) {
                     return o.arguments == null ? new HashMap<>() : (Map<?, ?>) o.arguments;
                 }
@@ -93,6 +98,7 @@ public class NvwaPluginsTest {
             dart.invokeFromDart("common_plugin", "userDidLogin", map("userID", 7, "session", "s7"));
             assertEquals(7, new JSONObject(server.await(LongConnServer.LOGIN).text).getLong("uid"));
             assertEquals(true, awaitCall("common_plugin", "onLoginResult").get("success"));
+            assertEquals(1, Collections.frequency(seen, "onConnectSuccess"));
 
             // subscribeMessage: the room is subscribed; its message reaches Dart.
             DartExecutor.Reply subscribed = dart.invokeFromDart("connsdk_plugin", "subscribeMessage", map("subscribeID", "100106"));
