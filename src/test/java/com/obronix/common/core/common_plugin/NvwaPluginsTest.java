@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnSdk;
 import com.obronix.common.nvwaconnsdk.impl.NvwaConnServiceImpl;
+import com.quavatro.cyvozo.atom.AtomManager;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.LongConnServer;
@@ -92,6 +94,8 @@ public class NvwaPluginsTest {
                     "host", LocalServer.host(http), "testHost", LocalServer.host(http), "isPublicEnv", 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(http.takeRequest().getPath().startsWith("/api/conn/config"));
+            assertEquals("1.0", AtomManager.getInstance().getAtomModel().cv);
+            assertEquals("key", LiveCommonStorage.getAppKey());
             assertTrue(LocalServer.await(() -> String.valueOf(ConnectionHostManager.getHosts()).contains(":" + server.port())));
 
             // userDidLogin: the session opens for the uid, Dart hears of the login.
