@@ -1,6 +1,6 @@
 package app.spine.util;
 
-import com.quavatro.cyvozo.base.utils.digest.DigestUtils;
+import com.quavatro.cyvozo.atom.utils.AtomMd5Utils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 public class Md5Utils {
@@ -17,7 +17,7 @@ public class Md5Utils {
 
     public static String md5Bytes(byte[] data) {
         try {
-            return DigestUtils.md5Hex(data);
+            return AtomMd5Utils.encode(data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,15 +3,15 @@ package com.obronix.common.core.common_plugin;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Runs the plugin's channel calls on the main thread. */
-class MainThreadUtil {
+/** Runs the plugins' channel calls on the main thread (common_plugin and connsdk_plugin). */
+public class MainThreadUtil {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    static boolean isOnUiThread() {
+    public static boolean isOnUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    static void runOnUiThread(Runnable runnable) {
+    public static void runOnUiThread(Runnable runnable) {
         MAIN.post(runnable);
     }
 }
