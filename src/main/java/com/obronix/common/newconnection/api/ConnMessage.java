@@ -1,7 +1,7 @@
 package com.obronix.common.newconnection.api;
 
-import support.util.pool.SimplePool;
-import support.util.pool.Pool;
+import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Pools.Pool;
 
 import org.json.JSONObject;
 
