@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import lanvitor.tencent_map.Pigeon;
 
@@ -24,115 +25,43 @@ public final class TencentMapMessageChannels {
 
     /** Sets up an instance of `TencentMapApi` to handle messages through the `binaryMessenger`. */
     public static void setUpTencentMapApi(BinaryMessenger binaryMessenger, Pigeon.TencentMapApi api) {
-        {
-            BasicMessageChannel<Object> channel =
-                new BasicMessageChannel<>(
-                    binaryMessenger, "dev.flutter.pigeon.TencentMapApi.setIsCluster", getCodec());
-            if (api != null) {
-                channel.setMessageHandler((message, reply) -> {
-                    Map<String, Object> wrapped = new HashMap<>();
-                    try {
-                        ArrayList<Object> args = (ArrayList<Object>) message;
-                        Boolean enableArg = (Boolean) args.get(0);
-                        Boolean output = api.setIsCluster(enableArg);
-                        wrapped.put("result", output);
-                    }
-                    catch (Error | RuntimeException exception) {
-                        wrapped.put("error", Pigeon.wrapError(exception));
-                    }
-                    reply.reply(wrapped);
-                });
-            } else {
-                channel.setMessageHandler(null);
-            }
+        bind(binaryMessenger, "setIsCluster", api, arg -> api.setIsCluster((Boolean) arg));
+        bind(binaryMessenger, "addMarker", api, arg -> {
+            api.addMarker((Pigeon.MarkerOptions) arg);
+            return null;
+        });
+        bind(binaryMessenger, "addClusterMarker", api, arg -> {
+            api.addClusterMarker((Pigeon.MarkerOptions) arg);
+            return null;
+        });
+        bind(binaryMessenger, "addClusterMarkers", api, arg -> {
+            api.addClusterMarkers((List<Pigeon.MarkerOptions>) arg);
+            return null;
+        });
+        bind(binaryMessenger, "moveCamera", api, arg -> {
+            api.moveCamera((Pigeon.CameraPosition) arg);
+            return null;
+        });
+    }
+
+    /** Calls `method` with the message's first argument; replies {result} or {error}. A null api clears the handler. */
+    private static void bind(BinaryMessenger binaryMessenger, String name, Pigeon.TencentMapApi api,
+                             Function<Object, Object> method) {
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.TencentMapApi." + name, getCodec());
+        if (api == null) {
+            channel.setMessageHandler(null);
+            return;
         }
-        {
-            BasicMessageChannel<Object> channel =
-                new BasicMessageChannel<>(
-                    binaryMessenger, "dev.flutter.pigeon.TencentMapApi.addMarker", getCodec());
-            if (api != null) {
-                channel.setMessageHandler((message, reply) -> {
-                    Map<String, Object> wrapped = new HashMap<>();
-                    try {
-                        ArrayList<Object> args = (ArrayList<Object>) message;
-                        Pigeon.MarkerOptions optionsArg = (Pigeon.MarkerOptions) args.get(0);
-                        api.addMarker(optionsArg);
-                        wrapped.put("result", null);
-                    }
-                    catch (Error | RuntimeException exception) {
-                        wrapped.put("error", Pigeon.wrapError(exception));
-                    }
-                    reply.reply(wrapped);
-                });
-            } else {
-                channel.setMessageHandler(null);
+        channel.setMessageHandler((message, reply) -> {
+            Map<String, Object> wrapped = new HashMap<>();
+            try {
+                wrapped.put("result", method.apply(((ArrayList<Object>) message).get(0)));
             }
-        }
-        {
-            BasicMessageChannel<Object> channel =
-                new BasicMessageChannel<>(
-                    binaryMessenger, "dev.flutter.pigeon.TencentMapApi.addClusterMarker", getCodec());
-            if (api != null) {
-                channel.setMessageHandler((message, reply) -> {
-                    Map<String, Object> wrapped = new HashMap<>();
-                    try {
-                        ArrayList<Object> args = (ArrayList<Object>) message;
-                        Pigeon.MarkerOptions optionsArg = (Pigeon.MarkerOptions) args.get(0);
-                        api.addClusterMarker(optionsArg);
-                        wrapped.put("result", null);
-                    }
-                    catch (Error | RuntimeException exception) {
-                        wrapped.put("error", Pigeon.wrapError(exception));
-                    }
-                    reply.reply(wrapped);
-                });
-            } else {
-                channel.setMessageHandler(null);
+            catch (Error | RuntimeException exception) {
+                wrapped.put("error", Pigeon.wrapError(exception));
             }
-        }
-        {
-            BasicMessageChannel<Object> channel =
-                new BasicMessageChannel<>(
-                    binaryMessenger, "dev.flutter.pigeon.TencentMapApi.addClusterMarkers", getCodec());
-            if (api != null) {
-                channel.setMessageHandler((message, reply) -> {
-                    Map<String, Object> wrapped = new HashMap<>();
-                    try {
-                        ArrayList<Object> args = (ArrayList<Object>) message;
-                        List<Pigeon.MarkerOptions> optionsArg = (List<Pigeon.MarkerOptions>) args.get(0);
-                        api.addClusterMarkers(optionsArg);
-                        wrapped.put("result", null);
-                    }
-                    catch (Error | RuntimeException exception) {
-                        wrapped.put("error", Pigeon.wrapError(exception));
-                    }
-                    reply.reply(wrapped);
-                });
-            } else {
-                channel.setMessageHandler(null);
-            }
-        }
-        {
-            BasicMessageChannel<Object> channel =
-                new BasicMessageChannel<>(
-                    binaryMessenger, "dev.flutter.pigeon.TencentMapApi.moveCamera", getCodec());
-            if (api != null) {
-                channel.setMessageHandler((message, reply) -> {
-                    Map<String, Object> wrapped = new HashMap<>();
-                    try {
-                        ArrayList<Object> args = (ArrayList<Object>) message;
-                        Pigeon.CameraPosition positionArg = (Pigeon.CameraPosition) args.get(0);
-                        api.moveCamera(positionArg);
-                        wrapped.put("result", null);
-                    }
-                    catch (Error | RuntimeException exception) {
-                        wrapped.put("error", Pigeon.wrapError(exception));
-                    }
-                    reply.reply(wrapped);
-                });
-            } else {
-                channel.setMessageHandler(null);
-            }
-        }
+            reply.reply(wrapped);
+        });
     }
 }
