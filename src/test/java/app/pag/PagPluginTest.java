@@ -1,5 +1,6 @@
 package app.pag;
 
+import static com.talrivan.cupid.VendorPluginsTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,14 +37,6 @@ public class PagPluginTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     private static DartExecutor startApp() {
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -85,15 +85,20 @@ public class SpineTexturePluginTest {
         throw new AssertionError("no animationDidComplete");
     }
 
+    /** MainActivity starts, and Dart creates a texture view: its id. */
+    private int startAndCreate() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        return ((Number) ((Map<?, ?>) dart.invokeFromDart(CHANNEL, "create", null).value()).get("id")).intValue();
+    }
+
     @Test
     public void playUrlDownloadsOnceUnzipsAndPlaysWithHeads() throws Exception {
         server = LocalServer.start();
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("x_bundle/config.json", CONFIG,
                 "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("readme.txt", "no bundle"))));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
-        int id = ((Number) ((Map<?, ?>) dart.invokeFromDart(CHANNEL, "create", null).value()).get("id")).intValue();
+        int id = startAndCreate();
         String url = LocalServer.host(server) + "/gift/g.zip";
 
         assertEquals("", dart.invokeFromDart(CHANNEL, "play", args(id, url)).value());
@@ -130,9 +135,7 @@ public class SpineTexturePluginTest {
         server = LocalServer.start();
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("../../escaped.txt", "x",
                 "x_bundle/config.json", CONFIG, "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
-        int id = ((Number) ((Map<?, ?>) dart.invokeFromDart(CHANNEL, "create", null).value()).get("id")).intValue();
+        int id = startAndCreate();
 
         dart.invokeFromDart(CHANNEL, "play", args(id, LocalServer.host(server) + "/slip.zip"));
 

@@ -121,7 +121,6 @@ public class LogUploadPluginTest {
         for (String key : new String[]{"bizName", "tokenUrl", "queryStatusUrl", "updateResultUrl"}) {
             init.put(key, LocalServer.host(server) + "/log/" + key.replace("Url", ""));
         }
-        init.put("tokenUrl", LocalServer.host(server) + "/log/token");
         dart.invokeFromDart("inke_log_uploader", "init", init);
         dart.invokeFromDart("inke_log_uploader", "addPath", logs.getPath());
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
@@ -136,10 +135,8 @@ public class LogUploadPluginTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         dart.invokeFromDart("inke_log_uploader", "confirmFetchResult", java.util.Collections.singletonMap("effectUrl", "http://files/e"));
-        RecordedRequest result;
-        do {
-            result = server.takeRequest(5, TimeUnit.SECONDS);
-        } while (result != null && !"POST".equals(result.getMethod()) | !result.getPath().startsWith("/log/updateResult"));
+        RecordedRequest result = LocalServer.take(server, "/log/updateResult");
+        assertEquals("POST", result.getMethod());
         assertTrue(result.getBody().readUtf8().contains("\"effect_url\":\"http:\\/\\/files\\/e\""));
     }
 }

@@ -41,7 +41,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
-import java.util.zip.GZIPInputStream;
 
 import app.sdk.init.sms.whitewash.core.service.SmsWhitewashService;
 import cn.zenbedex.android.shell.FMAgent;
@@ -51,7 +50,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okio.Okio;
 import risk.component.config.RemoteConfigFetcher;
 
 /** The risk SDK from the app's start: the switch config, then the verification, whitewash and fingerprint parts. */
@@ -81,7 +79,7 @@ public class RiskSdkTest {
                 }
                 if (path.equals("/log/upload")) {
                     try {
-                        String lines = Okio.buffer(Okio.source(new GZIPInputStream(request.getBody().inputStream()))).readUtf8();
+                        String lines = LocalServer.gunzip(request);
                         for (String line : lines.trim().split("\n")) {
                             trackEvents.add(new JSONObject(line));
                         }
@@ -203,13 +201,13 @@ public class RiskSdkTest {
                 return null;
             }
         };
-        String url = LocalServer.host(server) + "/api/risk/sdk/switch";
-        RiskSdkConfig config = new RiskSdkConfig() {
+        java.util.function.Function<String, RiskSdkConfig> configFor = url -> new RiskSdkConfig() {
             @Override public Application getApplication() { return RuntimeEnvironment.getApplication(); }
             @Override public String getTokenUrl() { return url; }
             @Override public ScheduledExecutorService getScheduledExecutor() { return executor; }
             @Override public boolean isDebuggable() { return false; }
         };
+        RiskSdkConfig config = configFor.apply(LocalServer.host(server) + "/api/risk/sdk/switch");
         AtomicReference<RiskServiceRemoteConfig> got = new AtomicReference<>();
 
         new RemoteConfigFetcher().fetch(config, got::set);
@@ -232,13 +230,7 @@ public class RiskSdkTest {
 
         // A switch URL that does not parse ends the fetch at once: no config, no retry.
         AtomicReference<RiskServiceRemoteConfig> none = new AtomicReference<>(got.get());
-        RiskSdkConfig broken = new RiskSdkConfig() {
-            @Override public Application getApplication() { return RuntimeEnvironment.getApplication(); }
-            @Override public String getTokenUrl() { return "not a url"; }
-            @Override public ScheduledExecutorService getScheduledExecutor() { return executor; }
-            @Override public boolean isDebuggable() { return false; }
-        };
-        new RemoteConfigFetcher().fetch(broken, none::set);
+        new RemoteConfigFetcher().fetch(configFor.apply("not a url"), none::set);
         assertNull(none.get());
         assertEquals(2, delays.size());
     }

@@ -6,9 +6,13 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Okio;
 
 /** A MockWebServer on 127.0.0.1, and waiting for the app's background work. */
 public final class LocalServer {
@@ -25,6 +29,20 @@ public final class LocalServer {
     /** http://127.0.0.1:port, without a trailing slash. */
     public static String host(MockWebServer server) {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** The next request whose path starts with the prefix (others are passed over), or null after 10 s without one. */
+    public static RecordedRequest take(MockWebServer server, String pathPrefix) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(10, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith(pathPrefix));
+        return request;
+    }
+
+    /** A request's gzip body, as text. */
+    public static String gunzip(RecordedRequest request) throws IOException {
+        return Okio.buffer(Okio.source(new GZIPInputStream(request.getBody().inputStream()))).readUtf8();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

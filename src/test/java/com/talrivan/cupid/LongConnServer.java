@@ -38,7 +38,7 @@ public final class LongConnServer implements AutoCloseable {
 
     /** A packet as the server read it; text is the RC4-decrypted body once a session key is set. */
     public static final class Packet {
-        public int cmd, rescode;
+        public int cmd;
         public long session;
         public byte[] body;
         public String text, header;
@@ -131,7 +131,7 @@ public final class LongConnServer implements AutoCloseable {
         in.readUnsignedShort(); // seq
         in.readInt(); // uid
         p.session = in.readInt() & 0xFFFFFFFFL;
-        p.rescode = in.readUnsignedShort();
+        in.readUnsignedShort(); // rescode
         p.body = new byte[in.readUnsignedShort()];
         in.readFully(p.body);
         if ((mark & 0x80) != 0) {

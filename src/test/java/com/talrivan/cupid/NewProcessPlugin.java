@@ -56,14 +56,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        try {
-            // A new process has a new default bus: no web page or plugin of an earlier test is subscribed.
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // A new process has a new default bus: no web page or plugin of an earlier test is subscribed.
+        setField(null, org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         ServiceRegistry.getInstance().services.clear();
         IKComponentInstaller installer = IKComponentInstaller.getInstance();
         installer.mComponents.clear();

@@ -25,6 +25,9 @@ import com.quavatro.cyvozo.tracker.send.OptimizedUnrealSendStrategy;
 import com.talrivan.cupid.component.CupidTrackerConfig;
 import com.talrivan.cupid.component.TrackerComponent;
 import com.tencent.mmkv.MMKV;
+import com.huawei.hms.push.RemoteMessage;
+import com.quavatro.ikpush.platform.huawei.HuaWeiMessageService;
+import com.talrivan.cupid.push.PushTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,8 +50,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 import app.lifecycle2.AppLifecycleTracker;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -59,7 +60,6 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Okio;
 
 /** The tracker, atom and time-config SDKs as the app starts them after consent, against servers on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +102,6 @@ public class TrackerStartTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private RecordedRequest take(String path) throws InterruptedException {
-        RecordedRequest request;
-        do {
-            request = server.takeRequest(10, TimeUnit.SECONDS);
-        } while (request != null && !request.getPath().startsWith(path));
-        return request;
-    }
-
     private final List<JSONObject> uploaded = new ArrayList<>();
 
     /** An uploaded event with this id, from the uploads' gzip JSON lines. */
@@ -120,11 +112,11 @@ public class TrackerStartTest {
                     return event;
                 }
             }
-            RecordedRequest upload = take("/log/upload");
+            RecordedRequest upload = LocalServer.take(server, "/log/upload");
             if (upload == null) {
                 throw new AssertionError("no upload of " + eid);
             }
-            String lines = Okio.buffer(Okio.source(new GZIPInputStream(upload.getBody().inputStream()))).readUtf8();
+            String lines = LocalServer.gunzip(upload);
             for (String line : lines.trim().split("\n")) {
                 uploaded.add(new JSONObject(line));
             }
@@ -136,11 +128,11 @@ public class TrackerStartTest {
         ActivityController<MainActivity> main = startAgreed();
 
         Trackers.getInstance().sendTrackData(Collections.singletonMap("k", "v"), "e1", "action", true);
-        RecordedRequest upload = take("/log/upload");
+        RecordedRequest upload = LocalServer.take(server, "/log/upload");
         assertEquals("POST", upload.getMethod());
         assertEquals("3", upload.getRequestUrl().queryParameter("md_priority"));
         assertEquals(TrackerArgumentsManager.getInstance().getCv(main.get()), upload.getRequestUrl().queryParameter("cv"));
-        String line = Okio.buffer(Okio.source(new GZIPInputStream(upload.getBody().inputStream()))).readUtf8().trim();
+        String line = LocalServer.gunzip(upload).trim();
         assertEquals("e1", new JSONObject(line).getString("md_eid"));
         assertEquals("v", new JSONObject(line).getJSONObject("md_einfo").getString("k"));
 
@@ -153,10 +145,26 @@ public class TrackerStartTest {
         assertTrue(event("moni_network").getJSONObject("md_einfo").getString("net_infos").contains("/time/getconfig"));
     }
 
+    /** A Huawei pass-through push that arrives is tracked as push_arrive and goes with the background batch. */
+    @Test
+    public void anArrivedPushIsTrackedAndUploaded() throws Exception {
+        PushTest.homeIs("com.huawei.android.launcher");
+        ActivityController<MainActivity> main = startAgreed();
+        Robolectric.buildService(HuaWeiMessageService.class).create().get()
+                .onMessageReceived(new RemoteMessage("{\"taskid\":\"a1\",\"type\":\"2\",\"timestamp\":\"100\"}"));
+        // The tracker flushes its batch when the app goes to the background, at most once in 3 s.
+        Thread.sleep(3100);
+        main.pause().stop();
+        JSONObject arrive = event("push_arrive").getJSONObject("md_einfo");
+        assertEquals("a1", arrive.getString("task_id"));
+        assertEquals("8", arrive.getString("source"));
+        assertEquals("100", arrive.getString("msgtime"));
+    }
+
     @Test
     public void startFetchesTheTimeConfigWithTheAtomQuery() throws Exception {
         startAgreed();
-        RecordedRequest fetch = take("/time/getconfig");
+        RecordedRequest fetch = LocalServer.take(server, "/time/getconfig");
         assertNotNull(fetch);
         assertEquals("GET", fetch.getMethod());
         assertEquals("502000", fetch.getRequestUrl().queryParameter("session"));

@@ -49,7 +49,8 @@ public class VendorPluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Map<String, Object> map(Object... keyValues) {
+    /** A Dart argument map from key, value pairs (a mutable HashMap, as the codec hands one over). */
+    public static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);
@@ -70,11 +71,9 @@ public class VendorPluginsTest {
         call("logger", "log", map("log", "second"));
         call("logger", "log", map("level", 9, "log", "dropped"));
         call("logger", "log", map("level", LoggerPlugin.LEVEL_ERROR, "log", "third"));
+        // The recorder writes on its own thread.
+        LocalServer.await(() -> ShadowLog.getLogsForTag(LoggerPlugin.CUPID_FLUTTER_TAG).size() >= 3);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(LoggerPlugin.CUPID_FLUTTER_TAG);
-        for (int i = 0; i < 100 && logs.size() < 3; i++) {
-            Thread.sleep(20);
-            logs = ShadowLog.getLogsForTag(LoggerPlugin.CUPID_FLUTTER_TAG);
-        }
         assertEquals(3, logs.size());
         assertEquals("first", logs.get(0).msg);
         assertEquals(android.util.Log.WARN, logs.get(0).type);

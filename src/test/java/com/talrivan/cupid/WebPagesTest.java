@@ -63,12 +63,12 @@ public class WebPagesTest {
         return shadowOf(page.webView);
     }
 
-    private static InKeH5Activity openPage(boolean onlyShowBack) {
+    private static InKeH5Activity openPage() {
         InKeH5ActivityParams params = new InKeH5ActivityParams();
         params.url = "http://127.0.0.1/page";
         params.title = "标题";
         params.needShowNativeTitleBar = true;
-        params.onlyShowBack = onlyShowBack;
+        params.onlyShowBack = true;
         InKeH5Activity.openLink(RuntimeEnvironment.getApplication(), params);
         return startNext(InKeH5Activity.class).get();
     }
@@ -120,7 +120,7 @@ public class WebPagesTest {
 
     @Test
     public void titleBarBackPayLinksAndFileChooser() throws Exception {
-        InKeH5Activity page = openPage(true);
+        InKeH5Activity page = openPage();
         assertEquals(View.VISIBLE, page.back.getVisibility());
         assertEquals(View.GONE, page.txt_title.getVisibility());
         assertEquals(View.GONE, page.rightBtn.getVisibility());

@@ -251,10 +251,7 @@ public class LongConnectionTest {
             FrameHeader poll = events.next(FrameHeader.class);
             assertTrue(poll.encrypted);
             assertEquals(1, poll.cmd);
-            RecordedRequest backup;
-            do {
-                backup = http.takeRequest(10, TimeUnit.SECONDS);
-            } while (!backup.getPath().startsWith("/backup"));
+            RecordedRequest backup = LocalServer.take(http, "/backup");
             assertEquals("/backup?id=100106", backup.getPath());
             service.stop();
         }

@@ -11,8 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,12 +94,7 @@ public class NotificationAndBadgeTest {
     public void badgeGoesToTheHuaweiLauncherAndIsClearedAtLaunch() {
         HuaweiBadgeProvider.calls.clear();
         Robolectric.setupContentProvider(HuaweiBadgeProvider.class, "com.huawei.android.launcher.settings");
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.huawei.android.launcher";
-        home.activityInfo.name = "com.huawei.android.launcher.Home";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PushTest.homeIs("com.huawei.android.launcher");
         // A process started on this device: its engine's badge plugin finds the launcher.
         FlutterEngineCache.getInstance().clear();
         CupidLauncher.onAppCreate();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import com.quavatro.ikpush.platform.PushBridgePlugin;
 import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.platform.honour.HonorPushLoader;
 import com.quavatro.ikpush.platform.huawei.HuaWeiMessageService;
@@ -72,14 +73,19 @@ public class PushTest {
         HonorPushLoader.sDeviceId = false;
     }
 
-    /** The device's home screen is the given launcher; then the user agrees. */
-    private static DartExecutor startWithLauncher(String launcherPackage) {
+    /** The device's home screen is the given launcher. */
+    public static void homeIs(String launcherPackage) {
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = launcherPackage;
         home.activityInfo.name = launcherPackage + ".Home";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    /** The device's home screen is the given launcher; then the user agrees. */
+    private static DartExecutor startWithLauncher(String launcherPackage) {
+        homeIs(launcherPackage);
         PrivacyUtils.setAgreed();
         CupidLauncher.onAppCreate();
         return FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
@@ -120,8 +126,8 @@ public class PushTest {
         assertFalse(device.has("id"));
         assertEquals("tok", device.getJSONArray("meta").getJSONObject(0).getString("token"));
 
-        assertTrue(LocalServer.await(() -> !dart.outgoing(PushBridgeChannel.NAME).isEmpty()));
-        DartExecutor.Outgoing toDart = dart.outgoing(PushBridgeChannel.NAME).get(0);
+        assertTrue(LocalServer.await(() -> !dart.outgoing(PushBridgePlugin.NAME).isEmpty()));
+        DartExecutor.Outgoing toDart = dart.outgoing(PushBridgePlugin.NAME).get(0);
         assertEquals("onGetPushToken", toDart.method);
         assertEquals("tok", toDart.arguments);
 
@@ -222,10 +228,5 @@ public class PushTest {
         assertEquals("/push/device/register", request.getRequestUrl().encodedPath());
         assertFalse(new JSONObject(request.getBody().readUtf8()).has("meta"));
         assertFalse(HuaWeiPushLoader.sDeviceId);
-    }
-
-    /** The bridge plugin's channel name. */
-    private static final class PushBridgeChannel {
-        static final String NAME = com.quavatro.ikpush.platform.PushBridgePlugin.NAME;
     }
 }

@@ -1,5 +1,6 @@
 package com.talrivan.network.talrivan_network;
 
+import static com.talrivan.cupid.VendorPluginsTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,14 +93,6 @@ public class TalrivanNetworkTest {
         args.put("readTimeout", 5000);
         args.put("writeTimeout", 5000);
         return args;
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obronix.common.core.common_plugin;
 
+import static com.talrivan.cupid.VendorPluginsTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +48,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class NvwaPluginsTest {
     private DartExecutor dart;
     private final List<String> seen = new ArrayList<>();
-
-    static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     /** The arguments of the latest call Java made to Dart on the channel by that method, waiting for it. */
     private Map<?, ?> awaitCall(String channel, String method) throws InterruptedException {

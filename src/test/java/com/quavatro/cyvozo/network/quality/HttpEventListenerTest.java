@@ -8,6 +8,7 @@ import com.quavatro.cyvozo.network.quality.track.NetworkLogModel;
 import com.quavatro.cyvozo.tracker.TrackerConfig;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.cyvozo.tracker.send.base.SendCallback;
+import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.MainActivity;
 
 import org.json.JSONArray;
@@ -28,7 +29,6 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 import app.lifecycle2.AppLifecycleTracker;
 import okhttp3.OkHttpClient;
@@ -38,7 +38,6 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Okio;
 
 /**
  * The HTTP quality log: a client with HttpEventListener.FACTORY logs each call, and the batch goes
@@ -99,7 +98,7 @@ public class HttpEventListenerTest {
             upload = server.takeRequest(10, TimeUnit.SECONDS);
         }
         assertEquals("POST", upload.getMethod());
-        String lines = Okio.buffer(Okio.source(new GZIPInputStream(upload.getBody().inputStream()))).readUtf8();
+        String lines = LocalServer.gunzip(upload);
         assertTrue(sent.get(10, TimeUnit.SECONDS));
         return new JSONObject(lines.trim());
     }
