@@ -25,6 +25,9 @@ import okhttp3.Response;
  */
 public class HttpBackupTask implements ConnectionListener {
 
+    /** Every poll shares its connection pool and threads; the timeouts are read per poll. */
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
+
     public final BaseConnection conn;
     public final Subscriber subscriber;
     public volatile boolean running;
@@ -69,7 +72,7 @@ public class HttpBackupTask implements ConnectionListener {
         if (!running || conn.hasChannel() || uri == null) {
             return;
         }
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = BASE_CLIENT.newBuilder()
                 .connectTimeout(TimeoutConfig.httpBackConnTimeout.getValue(), TimeUnit.SECONDS)
                 .readTimeout(TimeoutConfig.httpBackReadTimeout.getValue(), TimeUnit.SECONDS)
                 .build();

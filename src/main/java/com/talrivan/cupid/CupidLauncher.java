@@ -18,7 +18,6 @@ import com.talrivan.cupid.utils.IKComponentInstaller;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.talrivan.cupid.utils.Tracer;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
-import com.talrivan.network.talrivan_network.FlutterHttp;
 import com.talrivan.network.talrivan_network.TalrivanNetworkPlugin;
 
 import app.sdk.init.RiskSdk;
@@ -113,7 +112,8 @@ public class CupidLauncher {
                 return sUploadUrl;
             }
         });
-        OkHttpClientManager.init(FlutterHttp.DEFAULT_CIENT_BUILDER_SUPPLIER.get().build(), application);
+        // FlutterHttp's client as the tracker built it (HTTP quality log, DNS optimisation) serves the app's calls.
+        OkHttpClientManager.init(TrackerComponent.mHttpClient, application);
         PushFacade.getInstance().init(application, new CupidPushConfig());
         PushFacade.getInstance().registerPushListener(PushLinkExtractor.getInstance());
         PushFacade.getInstance().registerByDeviceId();

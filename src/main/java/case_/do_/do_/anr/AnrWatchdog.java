@@ -20,7 +20,6 @@ public final class AnrWatchdog extends Thread {
     public static final long CHECK_MS = 100;
 
     public final AnrListener listener;
-    public final Context context;
     public final ThreadPoster poster = new LooperPoster();
     public volatile boolean ticked;
 
@@ -28,7 +27,6 @@ public final class AnrWatchdog extends Thread {
         super("AnrWatchdog");
         setDaemon(true);
         this.listener = listener;
-        this.context = context;
     }
 
     @Override

@@ -57,10 +57,7 @@ public class PushLinkPlugin implements FlutterPlugin, ActivityAware, MethodChann
         if (intent.getBooleanExtra("isInkePush", false)) {
             extractor.setPushLink(intent.getStringExtra("link"));
         }
-        String appData = intent.getStringExtra("appData");
-        if (!TextUtils.isEmpty(appData)) {
-            extractor.extractAppData(appData, "");
-        }
+        extractor.extractAppData(intent.getStringExtra("appData"), "");
         extractor.setPushLink(intent.getStringExtra("cupidDeepLink"));
         String pushType = intent.getStringExtra("pushType");
         Serializable message = intent.getSerializableExtra("message");

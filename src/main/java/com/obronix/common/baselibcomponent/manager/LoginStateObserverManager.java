@@ -2,23 +2,20 @@ package com.obronix.common.baselibcomponent.manager;
 
 import com.obronix.common.baselibcomponent.listener.LoginStateListener;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The listeners of the login state; the common service tells them of a logout. */
 public class LoginStateObserverManager {
     private static final LoginStateObserverManager INSTANCE = new LoginStateObserverManager();
 
-    private final List<LoginStateListener> mListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<LoginStateListener> mListeners = new CopyOnWriteArrayList<>();
 
     public static LoginStateObserverManager getInstance() {
         return INSTANCE;
     }
 
     public void addLoginStateListener(LoginStateListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.addIfAbsent(listener);
     }
 
     public void notifyAllLoginOut() {

@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.base.utils.io;
 
+import app.codec.util.StreamUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,10 +33,7 @@ public class DownloadManager {
                 return;
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
+                StreamUtil.copy(in, out);
             }
         } catch (IOException e) {
             file.delete();

@@ -11,6 +11,8 @@ import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 
 import org.json.JSONObject;
 
+import app.codec.util.StreamUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -148,12 +150,13 @@ public class IKLogUploadManager {
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
                     byte[] buffer = new byte[8192];
+                    long total = file.length();
                     long done = 0;
                     try (InputStream in = new FileInputStream(file)) {
                         for (int n; (n = in.read(buffer)) != -1; ) {
                             sink.write(buffer, 0, n);
                             done += n;
-                            listener.onProgress(file.length(), done);
+                            listener.onProgress(total, done);
                         }
                     }
                 }
@@ -202,10 +205,7 @@ public class IKLogUploadManager {
         }
         out.putNextEntry(new ZipEntry(name));
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            StreamUtil.copy(in, out);
         }
         out.closeEntry();
         return 1;
