@@ -6,7 +6,6 @@ package org.libpag;
 
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,13 +39,8 @@ public class PAGFile {
     }
 
     private static PAGFile read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
         PAGFile file = new PAGFile();
-        for (String line : new String(out.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
+        for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
             String[] item = line.trim().split(" ", 2);
             String value = item.length > 1 ? item[1] : "";
             switch (item[0]) {

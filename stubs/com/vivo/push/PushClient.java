@@ -10,7 +10,6 @@ public class PushClient {
     private static final PushClient INSTANCE = new PushClient();
     public static boolean sSupport;
     public static String sRegId;
-    public boolean initialized;
 
     public static PushClient getInstance(Context context) {
         return INSTANCE;
@@ -24,7 +23,6 @@ public class PushClient {
         if (!sSupport) {
             throw new VivoPushException("vivo push is not supported");
         }
-        initialized = true;
     }
 
     public String getRegId() {

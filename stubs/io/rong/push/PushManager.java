@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud push SDK's manager. The real one reports vendor tokens to RongCloud's
-// server; the stand-in keeps the latest token ("type|token", as the SDK caches it) and the last
-// error, so PushCacheHelper reads back what was received.
+// server; the stand-in keeps the latest token ("type|token", as the SDK caches it), so
+// PushCacheHelper reads back what was received; an error response is dropped.
 package io.rong.push;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import io.rong.push.common.PushCacheHelper;
 
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
-    public String lastError;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -20,6 +19,5 @@ public class PushManager {
     }
 
     public void onErrorResponse(Context context, PushType type, String action, long errorCode) {
-        lastError = type.getName() + "|" + action + "|" + errorCode;
     }
 }

@@ -6,6 +6,7 @@ package cn.zenbedex.android.shell;
 
 import android.content.Context;
 
+import app.codec.util.HexUtil;
 import cn.zenbedex.android.shell.inter.FMCallback;
 
 import java.nio.charset.StandardCharsets;
@@ -62,12 +63,7 @@ public final class FMAgent {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(mProfile.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return HexUtil.toHex(MessageDigest.getInstance("SHA-256").digest(mProfile.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

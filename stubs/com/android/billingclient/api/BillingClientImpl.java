@@ -99,9 +99,13 @@ public class BillingClientImpl extends BillingClient {
 
     @Override
     public void consumeAsync(String purchaseToken, ConsumeListener consumeListener) {
-        int code = !ready ? SERVICE_DISCONNECTED : ITEM_NOT_OWNED;
+        if (!ready) {
+            consumeListener.onConsumeResponse(SERVICE_DISCONNECTED, purchaseToken);
+            return;
+        }
+        int code = ITEM_NOT_OWNED;
         for (Purchase purchase : owned) {
-            if (ready && purchase.getPurchaseToken().equals(purchaseToken)) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)) {
                 owned.remove(purchase);
                 code = OK;
                 break;

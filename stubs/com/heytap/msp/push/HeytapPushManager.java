@@ -1,6 +1,6 @@
 // Stand-in for the Heytap (OPPO) push client. Push is supported only where the vendor player says
-// so (sSupport); register keeps the credentials and callback, and the player answers through the
-// callback; the register id is the one it handed out.
+// so (sSupport); register keeps the callback, and the player answers through it; the register id
+// is the one it handed out.
 package com.heytap.msp.push;
 
 import android.content.Context;
@@ -10,10 +10,7 @@ import com.heytap.msp.push.callback.ICallBackResultService;
 public class HeytapPushManager {
     public static boolean sSupport;
     public static String sRegisterId;
-    public static String sAppKey;
-    public static String sAppSecret;
     public static ICallBackResultService sCallback;
-    public static boolean sNotificationPermissionRequested;
 
     public static void init(Context context, boolean debug) {
     }
@@ -23,7 +20,6 @@ public class HeytapPushManager {
     }
 
     public static void requestNotificationPermission() {
-        sNotificationPermissionRequested = true;
     }
 
     public static String getRegisterID() {
@@ -35,8 +31,6 @@ public class HeytapPushManager {
     }
 
     public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {
-        sAppKey = appKey;
-        sAppSecret = appSecret;
         sCallback = callback;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MiPush's log switch: keeps the logger the app sets.
+// Stand-in for MiPush's log switch: the SDK's own logs don't exist here, so the app's logger gets none.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class Logger {
-    public static LoggerInterface sLogger;
-
     public static void setLogger(Context context, LoggerInterface logger) {
-        sLogger = logger;
     }
 }

@@ -4,18 +4,14 @@ package com.talrivan.videocall.permission.rom;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 public class QikuUtils {
 
     public static boolean checkFloatWindowPermission(Context context) {
-        return Settings.canDrawOverlays(context);
+        return RomUtils.canDrawOverlays(context);
     }
 
     public static void applyPermission(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName())), requestCode);
+        RomUtils.openOverlaySettings(activity, requestCode);
     }
 }

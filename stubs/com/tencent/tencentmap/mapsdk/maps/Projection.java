@@ -8,14 +8,17 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 
 public final class Projection {
-    private final CameraPosition camera;
     private final int width;
     private final int height;
+    /** The camera target on the world map, and the world map's size in px at the camera's zoom. */
+    private final double[] center;
+    private final double size;
 
     Projection(CameraPosition camera, int width, int height) {
-        this.camera = camera;
         this.width = width;
         this.height = height;
+        this.center = toWorld(camera.target);
+        this.size = 256 * Math.pow(2, camera.zoom);
     }
 
     /** x and y of a point on the whole world map, each from 0 to 1. */
@@ -24,23 +27,15 @@ public final class Projection {
         return new double[]{(latLng.longitude + 180) / 360, 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)};
     }
 
-    private double worldSize() {
-        return 256 * Math.pow(2, camera.zoom);
-    }
-
     public Point toScreenLocation(LatLng latLng) {
         double[] p = toWorld(latLng);
-        double[] c = toWorld(camera.target);
-        double size = worldSize();
-        return new Point((int) Math.round(width / 2.0 + (p[0] - c[0]) * size),
-                (int) Math.round(height / 2.0 + (p[1] - c[1]) * size));
+        return new Point((int) Math.round(width / 2.0 + (p[0] - center[0]) * size),
+                (int) Math.round(height / 2.0 + (p[1] - center[1]) * size));
     }
 
     public LatLng fromScreenLocation(Point point) {
-        double[] c = toWorld(camera.target);
-        double size = worldSize();
-        double x = c[0] + (point.x - width / 2.0) / size;
-        double y = c[1] + (point.y - height / 2.0) / size;
+        double x = center[0] + (point.x - width / 2.0) / size;
+        double y = center[1] + (point.y - height / 2.0) / size;
         double lat = 90 - 360 * Math.atan(Math.exp((y - 0.5) * 2 * Math.PI)) / Math.PI;
         return new LatLng(lat, x * 360 - 180);
     }

@@ -16,6 +16,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.TencentMapGestureListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TencentMap {
     /** Touches that move less than this many pixels are taps. */
@@ -46,7 +47,7 @@ public class TencentMap {
     private final BaseMapView view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
-    private final List<TencentMapGestureListener> gestureListeners = new ArrayList<>();
+    private final List<TencentMapGestureListener> gestureListeners = new CopyOnWriteArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
     private OnMarkerClickListener markerClickListener;
@@ -126,7 +127,7 @@ public class TencentMap {
                 downY = lastY = y;
                 downTime = event.getEventTime();
                 moved = false;
-                for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                for (TencentMapGestureListener l : gestureListeners) {
                     l.onDown(x, y);
                 }
                 return true;
@@ -139,7 +140,7 @@ public class TencentMap {
                 final float dy = lastY - y;
                 lastX = x;
                 lastY = y;
-                for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                for (TencentMapGestureListener l : gestureListeners) {
                     l.onScroll(dx, dy);
                 }
                 Point center = new Point(Math.round(view.getWidth() / 2f + dx), Math.round(view.getHeight() / 2f + dy));
@@ -149,7 +150,7 @@ public class TencentMap {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                for (TencentMapGestureListener l : gestureListeners) {
                     l.onUp(x, y);
                 }
                 if (moved) {
@@ -157,14 +158,14 @@ public class TencentMap {
                     float vx = (x - downX) / seconds;
                     float vy = (y - downY) / seconds;
                     if (Math.hypot(vx, vy) >= MIN_FLING_VELOCITY) {
-                        for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                        for (TencentMapGestureListener l : gestureListeners) {
                             l.onFling(vx, vy);
                         }
                     }
                     if (cameraChangeListener != null) {
                         cameraChangeListener.onCameraChangeFinished(camera);
                     }
-                    for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                    for (TencentMapGestureListener l : gestureListeners) {
                         l.onMapStable();
                     }
                     return true;
@@ -173,7 +174,7 @@ public class TencentMap {
                 if (hit != null && markerClickListener != null && markerClickListener.onMarkerClick(hit)) {
                     return true;
                 }
-                for (TencentMapGestureListener l : new ArrayList<>(gestureListeners)) {
+                for (TencentMapGestureListener l : gestureListeners) {
                     l.onSingleTap(x, y);
                 }
                 return true;

@@ -51,8 +51,11 @@ public class NonHierarchicalDistanceBasedAlgorithm<T extends ClusterItem> {
             final StaticCluster<T> cluster = new StaticCluster<>(item.getPosition());
             cluster.items.add(item);
             for (T other : items) {
+                if (taken.contains(other)) {
+                    continue;
+                }
                 final double[] q = Projection.toWorld(other.getPosition());
-                if (!taken.contains(other) && Math.abs(p[0] - q[0]) <= span / 2 && Math.abs(p[1] - q[1]) <= span / 2) {
+                if (Math.abs(p[0] - q[0]) <= span / 2 && Math.abs(p[1] - q[1]) <= span / 2) {
                     taken.add(other);
                     cluster.items.add(other);
                 }
