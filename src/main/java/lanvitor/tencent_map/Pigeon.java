@@ -4,6 +4,8 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -13,7 +15,8 @@ import java.util.Map;
 /**
  * The messages and APIs shared with the Dart side of the map: data classes, the host APIs Dart calls
  * (MarkerApi, TencentMapApi) and the Flutter API the map calls (TencentMapHandler), each on
- * "dev.flutter.pigeon.<Api>.<method>" channels.
+ * "dev.flutter.pigeon.<Api>.<method>" channels. Each API's codec writes a data class as one type byte
+ * (from 128, per class it carries) and the list of its fields; nested classes are field lists too.
  */
 public class Pigeon {
 
@@ -60,6 +63,22 @@ public class Pigeon {
             public LatLng build() {
                 return value;
             }
+        }
+
+        ArrayList<Object> toList() {
+            ArrayList<Object> toListResult = new ArrayList<Object>(2);
+            toListResult.add(latitude);
+            toListResult.add(longitude);
+            return toListResult;
+        }
+
+        static LatLng fromList(ArrayList<Object> list) {
+            LatLng pigeonResult = new LatLng();
+            Object latitude = list.get(0);
+            pigeonResult.setLatitude((Double) latitude);
+            Object longitude = list.get(1);
+            pigeonResult.setLongitude((Double) longitude);
+            return pigeonResult;
         }
     }
 
@@ -171,6 +190,37 @@ public class Pigeon {
                 return value;
             }
         }
+
+        ArrayList<Object> toList() {
+            ArrayList<Object> toListResult = new ArrayList<Object>(7);
+            toListResult.add(bearing);
+            toListResult.add((target == null) ? null : target.toList());
+            toListResult.add(tilt);
+            toListResult.add(zoom);
+            toListResult.add(centerCity);
+            toListResult.add(cities);
+            toListResult.add(users);
+            return toListResult;
+        }
+
+        static CameraPosition fromList(ArrayList<Object> list) {
+            CameraPosition pigeonResult = new CameraPosition();
+            Object bearing = list.get(0);
+            pigeonResult.setBearing((Double) bearing);
+            Object target = list.get(1);
+            pigeonResult.setTarget((target == null) ? null : LatLng.fromList((ArrayList<Object>) target));
+            Object tilt = list.get(2);
+            pigeonResult.setTilt((Double) tilt);
+            Object zoom = list.get(3);
+            pigeonResult.setZoom((Double) zoom);
+            Object centerCity = list.get(4);
+            pigeonResult.setCenterCity((String) centerCity);
+            Object cities = list.get(5);
+            pigeonResult.setCities((List<String>) cities);
+            Object users = list.get(6);
+            pigeonResult.setUsers((List<String>) users);
+            return pigeonResult;
+        }
     }
 
     /** A marker image: a Flutter asset name, or encoded image bytes. */
@@ -192,6 +242,22 @@ public class Pigeon {
 
         public void setBytes(byte[] bytes) {
             this.bytes = bytes;
+        }
+
+        ArrayList<Object> toList() {
+            ArrayList<Object> toListResult = new ArrayList<Object>(2);
+            toListResult.add(asset);
+            toListResult.add(bytes);
+            return toListResult;
+        }
+
+        static Bitmap fromList(ArrayList<Object> list) {
+            Bitmap pigeonResult = new Bitmap();
+            Object asset = list.get(0);
+            pigeonResult.setAsset((String) asset);
+            Object bytes = list.get(1);
+            pigeonResult.setBytes((byte[]) bytes);
+            return pigeonResult;
         }
     }
 
@@ -296,6 +362,49 @@ public class Pigeon {
         public void setSubList(List<MarkerOptions> subList) {
             this.subList = subList;
         }
+
+        ArrayList<Object> toList() {
+            ArrayList<Object> toListResult = new ArrayList<Object>(11);
+            toListResult.add(uid);
+            toListResult.add((position == null) ? null : position.toList());
+            toListResult.add((icon == null) ? null : icon.toList());
+            toListResult.add(iconPath);
+            toListResult.add(type);
+            toListResult.add(age);
+            toListResult.add(distance);
+            toListResult.add(count);
+            toListResult.add(liveText);
+            toListResult.add(onlineText);
+            toListResult.add(subList);
+            return toListResult;
+        }
+
+        static MarkerOptions fromList(ArrayList<Object> list) {
+            MarkerOptions pigeonResult = new MarkerOptions();
+            Object uid = list.get(0);
+            pigeonResult.setUid((String) uid);
+            Object position = list.get(1);
+            pigeonResult.setPosition((position == null) ? null : LatLng.fromList((ArrayList<Object>) position));
+            Object icon = list.get(2);
+            pigeonResult.setIcon((icon == null) ? null : Bitmap.fromList((ArrayList<Object>) icon));
+            Object iconPath = list.get(3);
+            pigeonResult.setIconPath((String) iconPath);
+            Object type = list.get(4);
+            pigeonResult.setType((type == null) ? null : ((type instanceof Integer) ? (Integer) type : (Long) type));
+            Object age = list.get(5);
+            pigeonResult.setAge((age == null) ? null : ((age instanceof Integer) ? (Integer) age : (Long) age));
+            Object distance = list.get(6);
+            pigeonResult.setDistance((String) distance);
+            Object count = list.get(7);
+            pigeonResult.setCount((count == null) ? null : ((count instanceof Integer) ? (Integer) count : (Long) count));
+            Object liveText = list.get(8);
+            pigeonResult.setLiveText((String) liveText);
+            Object onlineText = list.get(9);
+            pigeonResult.setOnlineText((String) onlineText);
+            Object subList = list.get(10);
+            pigeonResult.setSubList((List<MarkerOptions>) subList);
+            return pigeonResult;
+        }
     }
 
     public static final class MyLocationStyle {
@@ -367,14 +476,99 @@ public class Pigeon {
 
     public static class MarkerApiCodec extends StandardMessageCodec {
         public static final MarkerApiCodec INSTANCE = new MarkerApiCodec();
+
+        @Override
+        protected Object readValueOfType(byte type, ByteBuffer buffer) {
+            switch (type) {
+                case (byte) 128:
+                    return Bitmap.fromList((ArrayList<Object>) readValue(buffer));
+                case (byte) 129:
+                    return LatLng.fromList((ArrayList<Object>) readValue(buffer));
+                default:
+                    return super.readValueOfType(type, buffer);
+            }
+        }
+
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof Bitmap) {
+                stream.write(128);
+                writeValue(stream, ((Bitmap) value).toList());
+            } else if (value instanceof LatLng) {
+                stream.write(129);
+                writeValue(stream, ((LatLng) value).toList());
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
     }
 
     public static class TencentMapApiCodec extends StandardMessageCodec {
         public static final TencentMapApiCodec INSTANCE = new TencentMapApiCodec();
+
+        @Override
+        protected Object readValueOfType(byte type, ByteBuffer buffer) {
+            switch (type) {
+                case (byte) 128:
+                    return Bitmap.fromList((ArrayList<Object>) readValue(buffer));
+                case (byte) 129:
+                    return CameraPosition.fromList((ArrayList<Object>) readValue(buffer));
+                case (byte) 130:
+                    return LatLng.fromList((ArrayList<Object>) readValue(buffer));
+                case (byte) 131:
+                    return MarkerOptions.fromList((ArrayList<Object>) readValue(buffer));
+                default:
+                    return super.readValueOfType(type, buffer);
+            }
+        }
+
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof Bitmap) {
+                stream.write(128);
+                writeValue(stream, ((Bitmap) value).toList());
+            } else if (value instanceof CameraPosition) {
+                stream.write(129);
+                writeValue(stream, ((CameraPosition) value).toList());
+            } else if (value instanceof LatLng) {
+                stream.write(130);
+                writeValue(stream, ((LatLng) value).toList());
+            } else if (value instanceof MarkerOptions) {
+                stream.write(131);
+                writeValue(stream, ((MarkerOptions) value).toList());
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
     }
 
     public static class TencentMapHandlerCodec extends StandardMessageCodec {
         public static final TencentMapHandlerCodec INSTANCE = new TencentMapHandlerCodec();
+
+        @Override
+        protected Object readValueOfType(byte type, ByteBuffer buffer) {
+            switch (type) {
+                case (byte) 128:
+                    return CameraPosition.fromList((ArrayList<Object>) readValue(buffer));
+                case (byte) 129:
+                    return LatLng.fromList((ArrayList<Object>) readValue(buffer));
+                default:
+                    return super.readValueOfType(type, buffer);
+            }
+        }
+
+        @Override
+        protected void writeValue(ByteArrayOutputStream stream, Object value) {
+            if (value instanceof CameraPosition) {
+                stream.write(128);
+                writeValue(stream, ((CameraPosition) value).toList());
+            } else if (value instanceof LatLng) {
+                stream.write(129);
+                writeValue(stream, ((LatLng) value).toList());
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
     }
 
     /** The map's events to Dart. */

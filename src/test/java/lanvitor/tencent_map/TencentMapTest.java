@@ -13,12 +13,9 @@ import android.view.MotionEvent;
 
 import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
-import com.tencent.lbssearch.TencentSearch;
-import com.tencent.lbssearch.object.result.DistrictResultObject;
 import com.tencent.tencentmap.mapsdk.maps.BaseMapView;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +42,6 @@ public class TencentMapTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         engine = FlutterEngineManager.getInstance().getFlutterEngine();
         dart = engine.getDartExecutor();
-        TencentSearch.DISTRICTS.add(district("北京市", 39.90, 116.40));
-        TencentSearch.DISTRICTS.add(district("天津市", 39.08, 117.20));
-    }
-
-    @After
-    public void forgetDistricts() {
-        TencentSearch.DISTRICTS.clear();
-    }
-
-    private static DistrictResultObject.DistrictResult district(String name, double lat, double lng) {
-        DistrictResultObject.DistrictResult d = new DistrictResultObject.DistrictResult();
-        d.fullname = name;
-        d.location = new com.tencent.tencentmap.mapsdk.maps.model.LatLng(lat, lng);
-        return d;
     }
 
     private static void idle() {
@@ -85,26 +68,29 @@ public class TencentMapTest {
         return reply.value();
     }
 
-    /** The arguments of the map's last message to Dart on one TencentMapHandler method. */
+    /** The arguments of the map's last message to Dart on one TencentMapHandler method, as Dart decodes them. */
     private List<?> lastToDart(String method) {
         List<DartExecutor.Outgoing> sent = dart.outgoing("dev.flutter.pigeon.TencentMapHandler." + method);
         assertFalse("nothing sent on " + method, sent.isEmpty());
         return (List<?>) sent.get(sent.size() - 1).value;
     }
 
-    private static Pigeon.LatLng latLng(double lat, double lng) {
-        return new Pigeon.LatLng.Builder().setLatitude(lat).setLongitude(lng).build();
+    /** The camera of the last message on one TencentMapHandler method (type byte 128 of its codec). */
+    private Pigeon.CameraPosition cameraToDart(String method) {
+        DartExecutor.TypedValue camera = (DartExecutor.TypedValue) lastToDart(method).get(0);
+        assertEquals(128, camera.type);
+        return Pigeon.CameraPosition.fromList((ArrayList<Object>) camera.fields);
     }
 
-    private static Pigeon.MarkerOptions user(String uid, double lat, double lng, long type) {
-        Pigeon.MarkerOptions options = new Pigeon.MarkerOptions();
-        options.setUid(uid);
-        options.setPosition(latLng(lat, lng));
-        options.setType(type);
-        options.setAge(25L);
-        options.setDistance("1km");
-        options.setLiveText("直播中");
-        return options;
+    /** Dart's CameraPosition for TencentMapApi (type byte 129): bearing, target [lat, lng], tilt, zoom, and no cities. */
+    private static DartExecutor.TypedValue camera(double lat, double lng, double zoom) {
+        return new DartExecutor.TypedValue(129, Arrays.asList(0.0, Arrays.asList(lat, lng), 0.0, zoom, null, null, null));
+    }
+
+    /** Dart's MarkerOptions for TencentMapApi (type byte 131): uid, position, icon, iconPath, type, age, distance, count, texts, subList. */
+    private static DartExecutor.TypedValue user(String uid, double lat, double lng, int type, Object... subList) {
+        return new DartExecutor.TypedValue(131, Arrays.asList(uid, Arrays.asList(lat, lng), null, null, type, 25, "1km",
+                null, "直播中", null, subList.length == 0 ? null : Arrays.asList(subList)));
     }
 
     private static void touch(BaseMapView view, int action, long downTime, long time, float x, float y) {
@@ -122,21 +108,18 @@ public class TencentMapTest {
         idle();
         assertEquals(10f, view.getMap().getCameraPosition().zoom, 0f);
 
-        Pigeon.CameraPosition beijing = new Pigeon.CameraPosition.Builder().setTarget(latLng(39.91, 116.41))
-                .setZoom(10.0).setTilt(0.0).setBearing(0.0).build();
-        send("TencentMapApi.moveCamera", beijing);
+        send("TencentMapApi.moveCamera", camera(39.91, 116.41, 10.0));
         idle();
-        assertEquals(10.0, ((Pigeon.CameraPosition) lastToDart("onCameraMove").get(0)).getZoom(), 0);
-        Pigeon.CameraPosition center = (Pigeon.CameraPosition) lastToDart("onGetCenter").get(0);
+        assertEquals(10.0, cameraToDart("onCameraMove").getZoom(), 0);
+        Pigeon.CameraPosition center = cameraToDart("onGetCenter");
         assertEquals("北京市", center.getCenterCity());
         assertEquals(39.91, center.getTarget().getLatitude(), 1e-6);
-        assertEquals(Arrays.asList("北京市", "天津市"), ((Pigeon.CameraPosition) lastToDart("onGetNearCities").get(0)).getCities());
-        assertEquals(116.41, ((Pigeon.CameraPosition) lastToDart("onCameraIdle").get(0)).getTarget().getLongitude(), 1e-6);
+        assertEquals(Arrays.asList("北京市", "天津市"), cameraToDart("onGetNearCities").getCities().subList(0, 2));
+        assertEquals(116.41, cameraToDart("onCameraIdle").getTarget().getLongitude(), 1e-6);
 
         // Two users close together form one cluster card; the third stands alone.
-        Pigeon.MarkerOptions near = user("u2", 39.911, 116.411, 1);
-        near.setSubList(List.of(user("u2a", 39.911, 116.411, 1)));
-        send("TencentMapApi.addClusterMarkers", new ArrayList<>(List.of(user("u1", 39.91, 116.41, 1), near, user("u3", 39.95, 116.60, 2))));
+        send("TencentMapApi.addClusterMarkers", Arrays.asList(user("u1", 39.91, 116.41, 1),
+                user("u2", 39.911, 116.411, 1, user("u2a", 39.911, 116.411, 1)), user("u3", 39.95, 116.60, 2)));
         List<Marker> markers = view.getMap().getMarkers();
         assertEquals(2, markers.size());
         assertTrue(markers.get(0).getIcon().bitmap.getWidth() > 1);
@@ -146,8 +129,7 @@ public class TencentMapTest {
         touch(view, MotionEvent.ACTION_DOWN, t, t, cluster.x, cluster.y);
         touch(view, MotionEvent.ACTION_UP, t, t + 50, cluster.x, cluster.y);
         assertEquals(Arrays.asList(cluster.x * 1.0, cluster.y * 1.0), lastToDart("onDown"));
-        assertEquals(Arrays.asList("u1", "u2a", "u2"),
-                ((Pigeon.CameraPosition) lastToDart("onTapMarkers").get(0)).getUsers());
+        assertEquals(Arrays.asList("u1", "u2a", "u2"), cameraToDart("onTapMarkers").getUsers());
         Point single = view.getMap().getProjection().toScreenLocation(markers.get(1).getPosition());
         touch(view, MotionEvent.ACTION_DOWN, t, t, single.x, single.y);
         touch(view, MotionEvent.ACTION_UP, t, t + 50, single.x, single.y);
@@ -162,8 +144,8 @@ public class TencentMapTest {
         assertEquals(Arrays.asList(100.0, 0.0), lastToDart("onScroll"));
         assertEquals(-1000.0, (Double) lastToDart("onFling").get(0), 1e-6);
         assertEquals(Arrays.asList(400.0, 900.0), lastToDart("onUp"));
-        assertTrue(((Pigeon.CameraPosition) lastToDart("onCameraIdle").get(0)).getTarget().getLongitude() > 116.41);
-        assertEquals("北京市", ((Pigeon.CameraPosition) lastToDart("onGetCenter").get(0)).getCenterCity());
+        assertTrue(cameraToDart("onCameraIdle").getTarget().getLongitude() > 116.41);
+        assertEquals("北京市", cameraToDart("onGetCenter").getCenterCity());
     }
 
     @Test
@@ -171,8 +153,7 @@ public class TencentMapTest {
         createMap(3);
         assertEquals(Map.of("result", true), send("TencentMapApi.setIsCluster", false));
         assertEquals(Map.of("result", true), send("TencentMapApi.setIsCluster", true));
-        send("TencentMapApi.moveCamera", new Pigeon.CameraPosition.Builder().setTarget(latLng(39.91, 116.41))
-                .setZoom(12.0).setTilt(0.0).setBearing(0.0).build());
+        send("TencentMapApi.moveCamera", camera(39.91, 116.41, 12.0));
         idle();
         assertTrue(dart.outgoing("dev.flutter.pigeon.TencentMapHandler.onCameraMove").isEmpty());
         assertTrue(dart.outgoing("dev.flutter.pigeon.TencentMapHandler.onCameraIdle").isEmpty());
@@ -181,24 +162,25 @@ public class TencentMapTest {
     @Test
     public void markerApiChangesThePlainMarkerAndRepliesAsWritten() {
         TencentMap map = createMap(2);
-        Pigeon.MarkerOptions options = user("u1", 39.9, 116.4, 2);
-        send("TencentMapApi.addMarker", options);
+        send("TencentMapApi.addMarker", user("u1", 39.9, 116.4, 2));
+        send("TencentMapApi.addMarker", user("u2", 39.8, 116.3, 2));
         Marker marker = map.getMarkers().get("u1");
+        assertEquals(2, map.getView().getMap().getMarkers().size());
 
         Map<String, Object> done = new HashMap<>();
         done.put("result", null);
         assertEquals(done, send("MarkerApi.setRotation", "u1", 30.0));
-        assertEquals(done, send("MarkerApi.setPosition", "u1", latLng(31.2, 121.5)));
+        // MarkerApi's codec: LatLng is type byte 129, Bitmap 128.
+        assertEquals(done, send("MarkerApi.setPosition", "u1", new DartExecutor.TypedValue(129, Arrays.asList(31.2, 121.5))));
         assertEquals(done, send("MarkerApi.setAnchor", "u1", 0.25, 0.75));
         assertEquals(done, send("MarkerApi.setZIndex", "u1", 5));
         assertEquals(done, send("MarkerApi.setAlpha", "u1", 0.5));
         assertEquals(done, send("MarkerApi.setDraggable", "u1", true));
-        Pigeon.Bitmap icon = new Pigeon.Bitmap();
-        icon.setAsset("images/pin.png");
-        assertEquals(done, send("MarkerApi.setIcon", "u1", icon));
+        assertEquals(done, send("MarkerApi.setIcon", "u1", new DartExecutor.TypedValue(128, Arrays.asList("images/pin.png", null))));
         assertEquals(30f, marker.getRotation(), 0f);
         assertEquals(121.5, marker.getPosition().longitude, 0);
         assertEquals("u1", map.getMarkersUids().get(marker.getPosition()));
+        assertEquals(116.3, map.getMarkers().get("u2").getPosition().longitude, 0);
         assertEquals(0.75f, marker.getAnchorV(), 0f);
         assertEquals(5, marker.getZIndex());
         assertEquals(0.5f, marker.getAlpha(), 0f);
@@ -212,6 +194,6 @@ public class TencentMapTest {
 
         assertEquals(done, send("MarkerApi.remove", "u1"));
         assertNull(map.getMarkers().get("u1"));
-        assertTrue(map.getView().getMap().getMarkers().isEmpty());
+        assertEquals(1, map.getView().getMap().getMarkers().size());
     }
 }

@@ -6,9 +6,11 @@ import androidx.annotation.Nullable;
 
 import io.flutter.Log;
 
+import java.nio.ByteBuffer;
+
 /**
- * A named channel for plain messages (Pigeon's channels). The codec is kept as the callers give it,
- * but messages pass as Java objects, not encoded.
+ * A named channel for plain messages (Pigeon's channels). Messages cross as the bytes of the channel's
+ * codec, both ways: what Java sends and replies is encoded, what Dart sends and replies is decoded.
  */
 public final class BasicMessageChannel<T> {
     private static final String TAG = "BasicMessageChannel#";
@@ -29,11 +31,10 @@ public final class BasicMessageChannel<T> {
     }
 
     /** Sends a message to Dart; the callback gets Dart's reply. */
-    @SuppressWarnings("unchecked")
     public void send(@Nullable T message, @Nullable final Reply<T> callback) {
-        messenger.send(name, message, callback == null ? null : reply -> {
+        messenger.send(name, codec.encodeMessage(message), callback == null ? null : reply -> {
             try {
-                callback.reply((T) reply);
+                callback.reply(codec.decodeMessage((ByteBuffer) reply));
             } catch (RuntimeException e) {
                 Log.e(TAG + name, "Failed to handle message reply", e);
             }
@@ -41,11 +42,10 @@ public final class BasicMessageChannel<T> {
     }
 
     /** Registers the handler for messages from Dart on this channel; null unregisters it. */
-    @SuppressWarnings("unchecked")
     public void setMessageHandler(@Nullable final MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, callback) -> {
             try {
-                handler.onMessage((T) message, reply -> callback.reply(reply));
+                handler.onMessage(codec.decodeMessage((ByteBuffer) message), reply -> callback.reply(codec.encodeMessage(reply)));
             } catch (RuntimeException e) {
                 Log.e(TAG + name, "Failed to handle message", e);
                 callback.reply(null);

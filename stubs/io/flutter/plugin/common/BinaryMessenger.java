@@ -5,10 +5,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * The messenger between Java and Dart. In this stand-in no binary codec runs: messages are the Java
- * objects themselves (a {@link MethodCall} for method calls, a {@link ResultEnvelope} for method
- * replies and stream events, the plain value for basic messages), so the payload type is Object
- * where the real embedding has ByteBuffer. The one implementation is the engine's DartExecutor.
+ * The messenger between Java and Dart. In this stand-in only basic messages are bytes (the
+ * ByteBuffer their channel's codec writes); method calls and stream events stay Java objects (a
+ * {@link MethodCall} for method calls, a {@link ResultEnvelope} for method replies and stream
+ * events), so the payload type is Object where the real embedding has ByteBuffer. The one
+ * implementation is the engine's DartExecutor.
  */
 public interface BinaryMessenger {
 

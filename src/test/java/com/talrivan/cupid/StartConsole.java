@@ -123,7 +123,7 @@ public class StartConsole {
             case "send":
                 DartExecutor.Reply sent = executor().sendFromDart(parts[1], parse(parts[2]));
                 idle(0);
-                System.out.println("reply " + parts[1] + " " + json(sent.value()));
+                System.out.println(sent.isPending() ? "pending " + parts[1] : "reply " + parts[1] + " " + json(sent.value()));
                 return;
             default:
                 if (parts.length < 2) {
@@ -255,16 +255,23 @@ public class StartConsole {
         }
     }
 
-    /** JSON text to the objects StandardMessageCodec hands over: HashMap, ArrayList, Integer, Long, Double, byte[]. */
+    /**
+     * JSON text to the objects StandardMessageCodec hands over: HashMap, ArrayList, Integer, Long, Double, byte[];
+     * {"$type":N,"fields":[...]} is a Pigeon data class's value (N its type byte) as the Dart side writes it.
+     */
     static Object parse(String text) throws Exception {
         return fromJson(new JSONTokener(text).nextValue());
     }
 
+    @SuppressWarnings("unchecked")
     private static Object fromJson(Object value) throws Exception {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             if (object.length() == 1 && object.has("$bytes")) {
                 return java.util.Base64.getDecoder().decode(object.getString("$bytes"));
+            }
+            if (object.length() == 2 && object.has("$type") && object.has("fields")) {
+                return new DartExecutor.TypedValue(object.getInt("$type"), (List<Object>) fromJson(object.get("fields")));
             }
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
@@ -292,8 +299,14 @@ public class StartConsole {
         return wrapped == null ? "null" : (wrapped instanceof String ? JSONObject.quote((String) wrapped) : wrapped.toString());
     }
 
-    /** Pigeon's data classes travel as Java objects: shown with their fields. */
+    /** A Pigeon data class's value as {"$type":N,"fields":[...]}; other Java objects (not Dart values) with their fields. */
     private static Object plain(Object value) {
+        if (value instanceof DartExecutor.TypedValue) {
+            Map<String, Object> typed = new java.util.LinkedHashMap<>();
+            typed.put("$type", ((DartExecutor.TypedValue) value).type);
+            typed.put("fields", plain(((DartExecutor.TypedValue) value).fields));
+            return typed;
+        }
         if (value instanceof List) {
             List<Object> list = new ArrayList<>();
             for (Object item : (List<?>) value) {

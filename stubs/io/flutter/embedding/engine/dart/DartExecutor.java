@@ -8,7 +8,10 @@ import io.flutter.Log;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.ResultEnvelope;
+import io.flutter.plugin.common.StandardMessageCodec;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -27,9 +30,34 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * {@link #drainOutgoing()}. Calls from Dart run the Java handler at once on the calling thread
  * (call them on the main thread, as Flutter delivers platform messages there); replies the handler
  * gives later, from any thread, complete the returned {@link Reply}.
+ *
+ * <p>Basic messages cross as bytes: the Dart side writes and reads them with the standard codec,
+ * and a value of a Pigeon data class as a {@link TypedValue} (its type byte and fields), as the
+ * Pigeon codecs generated for Dart do.
  */
 public class DartExecutor implements BinaryMessenger {
     private static final String TAG = "DartExecutor";
+    /** The Dart side's codec for basic messages: the standard one, with Pigeon's classes as TypedValues. */
+    private static final StandardMessageCodec DART_CODEC = new StandardMessageCodec() {
+        @Override
+        protected void writeValue(@NonNull ByteArrayOutputStream stream, @Nullable Object value) {
+            if (value instanceof TypedValue) {
+                stream.write(((TypedValue) value).type);
+                writeValue(stream, ((TypedValue) value).fields);
+            } else {
+                super.writeValue(stream, value);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
+            if ((type & 0xff) >= 128) {
+                return new TypedValue(type & 0xff, (List<Object>) readValue(buffer));
+            }
+            return super.readValueOfType(type, buffer);
+        }
+    };
 
     private final Map<String, BinaryMessageHandler> messageHandlers = new ConcurrentHashMap<>();
     private final Map<String, EventRecorder> dartListeners = new ConcurrentHashMap<>();
@@ -99,7 +127,7 @@ public class DartExecutor implements BinaryMessenger {
         } else if (message instanceof MethodCall) {
             record = Outgoing.methodCall(channel, (MethodCall) message, callback);
         } else {
-            record = Outgoing.message(channel, message, callback);
+            record = Outgoing.message(channel, DART_CODEC.decodeMessage(received(message)), callback);
         }
         synchronized (outgoing) {
             outgoing.add(record);
@@ -125,14 +153,21 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /**
-     * Dart sends a message on a BasicMessageChannel (Pigeon). The reply holds Java's answer as its
-     * value; without a Java handler on the channel it is {@link Reply.State#NOT_IMPLEMENTED}.
+     * Dart sends a message on a BasicMessageChannel (Pigeon), encoded. The reply holds Java's answer,
+     * decoded, as its value; without a Java handler on the channel it is
+     * {@link Reply.State#NOT_IMPLEMENTED}.
      */
     @NonNull
     public Reply sendFromDart(@NonNull String channel, @Nullable Object message) {
         final Reply reply = new Reply(channel, null, false);
-        deliver(channel, message, reply);
+        deliver(channel, received(DART_CODEC.encodeMessage(message)), reply);
         return reply;
+    }
+
+    /** Written bytes as the engine hands them to the other side: from the start to what was written. */
+    @Nullable
+    private static ByteBuffer received(@Nullable Object written) {
+        return written == null ? null : ((ByteBuffer) written).flip();
     }
 
     /**
@@ -286,7 +321,7 @@ public class DartExecutor implements BinaryMessenger {
         synchronized void complete(@Nullable Object raw) {
             if (!isMethodCall) {
                 state = State.SUCCESS;
-                value = raw;
+                value = DART_CODEC.decodeMessage(received(raw));
             } else if (raw == null) {
                 state = State.NOT_IMPLEMENTED;
             } else if (raw instanceof ResultEnvelope && ((ResultEnvelope) raw).isError) {
@@ -457,9 +492,9 @@ public class DartExecutor implements BinaryMessenger {
             return callback != null;
         }
 
-        /** Dart answers with a value (a method call's result, or a message's reply). */
+        /** Dart answers with a value (a method call's result, or a message's reply, encoded). */
         public void reply(@Nullable Object result) {
-            answer(kind == Kind.METHOD_CALL ? ResultEnvelope.success(result) : result);
+            answer(kind == Kind.METHOD_CALL ? ResultEnvelope.success(result) : received(DART_CODEC.encodeMessage(result)));
         }
 
         /** Dart answers a method call with an error. */
@@ -501,6 +536,23 @@ public class DartExecutor implements BinaryMessenger {
                 default:
                     return "event " + channel + " endOfStream";
             }
+        }
+    }
+
+    /** A value of a Pigeon data class on the Dart side: its codec's type byte (128 on) and its fields in order. */
+    public static final class TypedValue {
+        public final int type;
+        @NonNull
+        public final List<Object> fields;
+
+        public TypedValue(int type, @NonNull List<Object> fields) {
+            this.type = type;
+            this.fields = fields;
+        }
+
+        @Override
+        public String toString() {
+            return "$" + type + fields;
         }
     }
 

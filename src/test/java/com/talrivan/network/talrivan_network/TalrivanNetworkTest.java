@@ -257,7 +257,7 @@ public class TalrivanNetworkTest {
 
         // Progress goes to Dart on the main thread: 0 at the start, the share sent, 1 at the end.
         List<Object> progress = new ArrayList<>();
-        for (int i = 0; i < 100 && !progress.contains(1.0F); i++) {
+        for (int i = 0; i < 100 && !progress.contains(1.0); i++) {
             Thread.sleep(10);
             idle();
             progress.clear();
@@ -265,11 +265,11 @@ public class TalrivanNetworkTest {
                 progress.add(message.value);
             }
         }
-        assertEquals(0.0F, progress.get(0));
-        assertEquals(1.0F, progress.get(progress.size() - 1));
+        assertEquals(0.0, progress.get(0));
+        assertEquals(1.0, progress.get(progress.size() - 1));
         assertTrue(progress.toString(), progress.size() > 3);
         for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.toString(), (Float) progress.get(i) >= (Float) progress.get(i - 1));
+            assertTrue(progress.toString(), (Double) progress.get(i) >= (Double) progress.get(i - 1));
         }
     }
 
@@ -297,7 +297,7 @@ public class TalrivanNetworkTest {
             progress = dart.outgoing("upload_with_type_progress");
         }
         assertEquals(3, progress.size());
-        assertEquals(0.0F, progress.get(2).value);
+        assertEquals(0.0, progress.get(2).value);
     }
 
     @Test
