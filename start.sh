@@ -4,5 +4,5 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt </dev/null
-exec java "$@" -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=src/test/resources/loopback-hosts \
+exec java "$@" -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=src/test/resources/loopback-hosts -Djava.library.path=target/native \
   -cp target/test-classes:target/classes:$(cat target/test-cp.txt) org.junit.runner.JUnitCore com.talrivan.cupid.StartConsole

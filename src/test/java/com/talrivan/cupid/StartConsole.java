@@ -16,6 +16,7 @@ import com.talrivan.cupid.webview.InKeH5Activity;
 import com.talrivan.cupid.webview.InKeTextActivity;
 import com.talrivan.cupid.webview.YimiJSInterface;
 import com.talrivan.cupid.webview.model.InKeH5ActivityParams;
+import com.talrivan.idcard_detector.myapplication.NewDetectActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,6 +153,9 @@ public class StartConsole {
                 page = Robolectric.buildActivity(type, next).setup().get();
                 pageState = "";
                 System.out.println("started " + type.getSimpleName() + " " + ((InKeH5ActivityParams) next.getSerializableExtra("WEBKIT_PARAMS")).url);
+            } else if (NewDetectActivity.class.getName().equals(name)) {
+                Robolectric.buildActivity(NewDetectActivity.class, next).setup();
+                System.out.println("started " + name);
             } else {
                 System.out.println("intent " + next.getAction() + " " + next.getData());
             }
