@@ -12,6 +12,7 @@ import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 
 import org.junit.Rule;
+import org.libpag.PAGFont;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -87,10 +88,16 @@ public class PagPluginTest {
     }
 
     @Test
-    public void setFontRegistersTheFont() throws Exception {
+    public void setFontRegistersTheFontFileItsFamily() throws Exception {
         DartExecutor dart = startApp();
-        File font = folder.newFile("Cupid.ttf");
+        int before = PAGFont.registered.size();
         assertEquals(true, dart.invokeFromDart("com.talrivan.cupid/pag_manager_custom", "setFont",
-                map("path", font.getPath())).value());
+                map("path", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")).value());
+        assertEquals(before + 1, PAGFont.registered.size());
+        assertEquals("DejaVu Sans", PAGFont.registered.get(before).fontFamily);
+        // A missing file registers nothing; the app answers true all the same.
+        assertEquals(true, dart.invokeFromDart("com.talrivan.cupid/pag_manager_custom", "setFont",
+                map("path", new File(folder.getRoot(), "Missing.ttf").getPath())).value());
+        assertEquals(before + 1, PAGFont.registered.size());
     }
 }

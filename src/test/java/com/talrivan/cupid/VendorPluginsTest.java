@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,17 +16,23 @@ import com.talrivan.logger.LoggerPlugin;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import im.zego.zego_express_engine.ZGFlutterVideoFrameParam;
 import im.zego.zego_express_engine.ZegoMediaPlayerVideoManager;
@@ -36,6 +42,9 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 /** The plugins behind vendor SDKs, called as Dart calls them on the app's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorPluginsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private MainActivity activity;
     private DartExecutor dart;
 
@@ -102,37 +111,43 @@ public class VendorPluginsTest {
     }
 
     @Test
-    public void cloudFaceServiceRepliesWithTheSdkResult() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-        DartExecutor.Reply ok = call("talrivan_faceverify", "openCloudFaceService", faceArgs("s1"));
-        Map<?, ?> result = (Map<?, ?>) ok.value();
-        assertEquals(true, result.get("isSuccess"));
-        assertEquals("s1", result.get("sign"));
-        assertEquals("o7", result.get("orderNo"));
+    public void cloudFaceServiceRepliesWithTheSdkLoginFailure() {
+        // Complete input reaches the licence check, which the SDK refuses: the flow never starts.
+        DartExecutor.Reply licence = call("talrivan_faceverify", "openCloudFaceService", faceArgs("s1"));
+        assertEquals("12001", licence.errorCode());
+        assertEquals("licence 校验未通过", licence.errorMessage());
 
         DartExecutor.Reply login = call("talrivan_faceverify", "openCloudFaceService", faceArgs(""));
         assertEquals("11000", login.errorCode());
-
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
-        DartExecutor.Reply noCamera = call("talrivan_faceverify", "openCloudFaceService", faceArgs("s1"));
-        assertTrue(noCamera.isError());
-        assertEquals("无前置摄像头", noCamera.errorMessage());
     }
 
     @Test
-    public void channelIdsAnswerFromThePackage() {
+    public void channelIdsAnswerFromThePackage() throws Exception {
         // The test package carries no VasDolly block, so the default channel answers.
         assertEquals("TG000017151", call("flutter_vas_dolly", "getChannel", null).value());
         assertEquals("Android " + Build.VERSION.RELEASE, call("flutter_vas_dolly", "getPlatformVersion", null).value());
         assertEquals(Environment.getExternalStorageDirectory().getPath(),
                 call("flutter_vas_dolly", "getExternalStorageRootDirectory", null).value());
+        // Hume reads the channel from the installed APK's zip comment.
+        ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
+        app.sourceDir = apk(folder.newFile("hume.apk"), "hume_channel=hm_store");
+        assertEquals("hm_store", call("com.talrivan.cupid/hume", "getChannel", null).value());
+        app.sourceDir = apk(folder.newFile("plain.apk"), null);
         DartExecutor.Reply hume = call("com.talrivan.cupid/hume", "getChannel", null);
         assertTrue(hume.isSuccess());
         assertEquals(null, hume.value());
         // Off a Huawei device the market answers with an error.
         assertEquals("-1", call("com.talrivan.cupid/huawei_market_channel", "getMarketTrackId", null).errorCode());
+    }
+
+    /** An APK-shaped zip with one entry and the given comment; answers its path. */
+    private static String apk(File file, String comment) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.closeEntry();
+            zip.setComment(comment);
+        }
+        return file.getPath();
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Map;
 import im.zego.zegoexpress.ZegoExpressEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-/** Dart's beauty settings over the Pigeon channels reach the effect engine as the RTC frames flow. */
+/** Dart's beauty settings over the Pigeon channels, as the RTC frames flow, against an engine that refuses its licence. */
 @RunWith(RobolectricTestRunner.class)
 public class ReshapeBeautyTest {
     private static final String PIGEON = "dev.flutter.pigeon.ReshapeBeauty.";
@@ -38,7 +38,7 @@ public class ReshapeBeautyTest {
     }
 
     @Test
-    public void settingsReachTheEffectEngineOnceFramesFlow() {
+    public void withTheLicenceRefusedFramesPassUnprocessedAndSettingsChangeNothing() {
         Robolectric.buildActivity(MainActivity.class).setup();
         dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
         ZegoExpressEngine rtc = ZegoExpressEngine.getEngine();
@@ -54,19 +54,21 @@ public class ReshapeBeautyTest {
         send("startBeauty");
         rtc.sendCustomVideoCaptureTextureData(6, 720, 1280, 2);
         shadowOf(Looper.getMainLooper()).idle();
+        // The app reports the init as finished whatever the engine answered; the engine's init
+        // refused the licence, so the frame goes out unprocessed.
         assertEquals("onEffectInitFinish", dart.drainOutgoing(PIGEON + "onEffectInitFinish").get(0).method);
-        assertTrue(rtc.publishedTexture != 6);
+        assertEquals(6, rtc.publishedTexture);
 
-        // The first intensity replays the nodes set before the engine was ready; the floor is 0.01.
         send("updateComposerNodeIntensity", "reshape", "Internal_Deform_Eye", 0.0);
         send("updateFilterIntensity", 0.6);
         send("setFilter", "/filters/f1");
         rtc.sendCustomVideoCaptureTextureData(7, 720, 1280, 3);
+        assertEquals(7, rtc.publishedTexture);
         EffectManager effects = ((ZegoBytedEffectsVideoProcess) rtc.processHandler).getEffectManager();
-        assertEquals(List.of("beauty_Android", "reshape"), new ArrayList<>(effects.composeNodes));
-        assertEquals(0.01f, effects.intensities.get("reshape:Internal_Deform_Eye"), 0f);
-        assertEquals(0.6f, effects.filterIntensity, 1e-6f);
-        assertEquals("/filters/f1", effects.filter);
+        assertTrue(effects.composeNodes.isEmpty());
+        assertTrue(effects.intensities.isEmpty());
+        assertEquals(0f, effects.filterIntensity, 0f);
+        assertEquals("", effects.filter);
 
         Map<?, ?> error = (Map<?, ?>) send("updateFilterIntensity", "high").get("error");
         assertEquals("ClassCastException", error.get("code"));

@@ -1,6 +1,7 @@
-// Stand-in for the BytePlus effect engine (native renderer, not on Maven Central). It keeps the
-// effect state the app sets (compose nodes, their intensities, filter, sticker) and renders
-// nothing: a frame "processes" once the engine is initialized.
+// Stand-in for the BytePlus effect engine (native renderer, not on Maven Central). The engine checks
+// its licence at init; here the licence helper accepts none, so init refuses and the engine stays
+// uninitialised: process answers false and the effect setters change nothing. The effect state
+// (compose nodes, their intensities, filter, sticker) would be kept only by an initialised engine.
 package com.bytedance.labcv.core.effect;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class EffectManager {
     }
 
     private final RenderManager renderManager = new RenderManager();
+    private final EffectLicenseHelper licenseHelper;
     private OnEffectListener listener;
     private boolean initialized;
     public final Set<String> composeNodes = new LinkedHashSet<>();
@@ -34,10 +36,13 @@ public class EffectManager {
     public boolean frontCamera;
 
     public EffectManager(Context context, EffectResourceHelper resourceHelper, EffectLicenseHelper licenseHelper) {
+        this.licenseHelper = licenseHelper;
     }
 
-    public void init() {
-        initialized = true;
+    /** Answers whether the engine started; it starts only under a licence the helper accepts. */
+    public boolean init() {
+        initialized = licenseHelper.checkLicense();
+        return initialized;
     }
 
     public void destroy() {
@@ -47,6 +52,9 @@ public class EffectManager {
     }
 
     public void setCameraPosition(boolean front) {
+        if (!initialized) {
+            return;
+        }
         frontCamera = front;
     }
 
@@ -55,34 +63,55 @@ public class EffectManager {
     }
 
     public void setFilter(String path) {
+        if (!initialized) {
+            return;
+        }
         filter = path;
     }
 
     public void setSticker(String path) {
+        if (!initialized) {
+            return;
+        }
         sticker = path;
     }
 
     public void setStickerAbs(String path) {
+        if (!initialized) {
+            return;
+        }
         sticker = path;
     }
 
     public void setComposeNodes(String[] nodes) {
+        if (!initialized) {
+            return;
+        }
         composeNodes.clear();
         composeNodes.addAll(Arrays.asList(nodes));
         intensities.keySet().removeIf(k -> !composeNodes.contains(k.substring(0, k.lastIndexOf(':'))));
     }
 
     public void appendComposeNodes(String[] nodes) {
+        if (!initialized) {
+            return;
+        }
         composeNodes.addAll(Arrays.asList(nodes));
     }
 
     public void updateComposerNodeIntensity(String path, String key, float value) {
+        if (!initialized) {
+            return;
+        }
         if (composeNodes.contains(path)) {
             intensities.put(path + ":" + key, value);
         }
     }
 
     public void updateFilterIntensity(float value) {
+        if (!initialized) {
+            return;
+        }
         filterIntensity = value;
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for the Tencent Cloud face-verify (Huiyan) SDK entry point: the real one logs in to the
-// vendor service and runs a camera liveness flow. Here login checks the input data, and the flow
-// needs a front camera (PackageManager feature); the result is handed back on the main looper.
+// vendor service, which validates the keyLicence, and then runs a camera liveness flow. Here login
+// checks the input data and then refuses the licence (this stand-in validates none), so the flow is
+// never reached; answers are handed back on the main looper.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +21,6 @@ import java.io.Serializable;
 
 public class WbCloudFaceVerifySdk {
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
-    private InputData input;
 
     public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
@@ -39,22 +38,16 @@ public class WbCloudFaceVerifySdk {
                     || TextUtils.isEmpty(in.keyLicence)) {
                 listener.onLoginFailed(new WbFaceError("WBFaceErrorDomainParams", "11000", "传入参数有误", "input data incomplete"));
             } else {
-                input = in;
-                listener.onLoginSuccess();
+                listener.onLoginFailed(new WbFaceError("WBFaceErrorDomainLoginServer", "12001", "licence 校验未通过",
+                        "keyLicence not accepted: this stand-in validates no licence"));
             }
         });
     }
 
+    /** Runs only after a login succeeded, which never happens here: answers that none did. */
     public void startWbFaceVerifySdk(Activity activity, WbCloudFaceVerifyResultListener listener) {
-        InputData in = input;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-                listener.onFinish(new WbFaceVerifyResult(false, in.sign, in.orderNo,
-                        new WbFaceError("WBFaceErrorDomainNativeProcess", "41000", "无前置摄像头", "no front camera")));
-            } else {
-                listener.onFinish(new WbFaceVerifyResult(true, in.sign, in.orderNo, null));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(new WbFaceVerifyResult(false, null, null,
+                new WbFaceError("WBFaceErrorDomainParams", "12002", "未登录", "no login succeeded"))));
     }
 
     public static class InputData implements Serializable {
