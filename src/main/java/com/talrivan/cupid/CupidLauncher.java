@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.obronix.common.serviceinfo.ServiceInfoManager;
 import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -104,8 +105,7 @@ public class CupidLauncher {
         // log), then the event tracker that sends through it.
         TrackerComponent.init();
         Trackers.getInstance().init(application, new CupidTrackerConfig(application));
-        // The risk SDK's defaults read the atom context and the service-info URL of its switch.
-        RiskSdk.getInstance().initWithDefaults();
+        startRiskSdk();
         TalrivanNetworkPlugin.init(application, new UploadConfig() {
             @Override
             public String getUploadUrl() {
@@ -117,6 +117,19 @@ public class CupidLauncher {
         PushFacade.getInstance().init(application, new CupidPushConfig());
         PushFacade.getInstance().registerPushListener(PushLinkExtractor.getInstance());
         PushFacade.getInstance().registerByDeviceId();
+    }
+
+    /**
+     * The risk SDK's defaults read the atom context and the service-info URL of its switch: it starts
+     * once the SDKs have started and that URL is absolute, at consent when the service-info host is
+     * stored, else after Dart's build stores it.
+     */
+    public static void startRiskSdk() {
+        String switchUrl = ServiceInfoManager.getInstance().getUrl("RISK_SDK_SWITCH");
+        if (sStartedApplication != null && !RiskSdk.getInstance().isInitialized()
+                && switchUrl != null && switchUrl.startsWith("http")) {
+            RiskSdk.getInstance().initWithDefaults();
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.talrivan.cupid.CupidLauncher;
 import com.talrivan.cupid.TrackerArgumentsManager;
 import com.talrivan.cupid.LocalServer;
+import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.flutter.FlutterEngineManager;
 import com.talrivan.cupid.utils.PrivacyUtils;
 import com.wellara.ikrisk.devicefingerprint.model.RiskServiceRemoteConfig;
@@ -27,11 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,7 +142,7 @@ public class RiskSdkTest {
         Application app = RuntimeEnvironment.getApplication();
         startSdks();
 
-        assertTrue(LocalServer.await(() -> RiskSdk.getInstance().getFingerprintJson().has("tdid")));
+        assertTrue(LocalServer.await(() -> !switchRequests.isEmpty() && RiskSdk.getInstance().getFingerprintJson().has("tdid")));
         RecordedRequest request = switchRequests.get(0);
         assertEquals("POST", request.getMethod());
         assertEquals("{\"sdkver\":\"and_3.0.0\"}", request.getBody().readUtf8());
@@ -172,6 +175,20 @@ public class RiskSdkTest {
         assertEquals("start", first.getString("event"));
         assertEquals("and_3.0.0", first.getString("sdkver"));
         assertEquals(blackbox, first.getJSONObject("finger_list").getString("tdid"));
+    }
+
+    @Test
+    public void aFirstStartFetchesTheSwitchOnceDartsBuildHasStoredTheHost() throws Exception {
+        String host = ServiceInfoStorage.getPublicHost();
+        ServiceInfoStorage.setPublicHost("");
+        startSdks();
+        assertFalse(RiskSdk.getInstance().isInitialized());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        dart.invokeFromDart("common_plugin", "build", new HashMap<>(Map.of("appKey", "key", "session", 42, "cv", "1.0",
+                "host", host, "testHost", host, "isPublicEnv", 1)));
+        assertTrue(LocalServer.await(() -> !switchRequests.isEmpty()));
     }
 
     @Test

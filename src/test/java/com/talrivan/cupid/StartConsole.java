@@ -61,6 +61,14 @@ public class StartConsole {
             TrackerArgumentsManager.uploadUrl = server + "/log/upload";
             com.talrivan.cupid.component.TrackerComponent.sDnsConfigBaseUrl = server + "/time/getconfig";
         }
+        // A phone has a home launcher: push starts its loaders for it (PushFacade).
+        com.talrivan.cupid.push.PushTest.homeIs("com.android.launcher3");
+        // -Dcupid.connKey=BASE64 (X.509 DER of an RSA public key): the long connection's server key, stored as RsaKeyStore reads it.
+        String connKey = System.getProperty("cupid.connKey");
+        if (connKey != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
+                    .putString("PUBLIC_KEY", app.net.conn.core.rsa.RsaUtil.rotate(connKey, true)).commit();
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         idle(0);

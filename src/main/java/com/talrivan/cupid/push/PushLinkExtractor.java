@@ -30,8 +30,12 @@ public class PushLinkExtractor implements PushListener {
         return INSTANCE;
     }
 
+    /**
+     * A link already pending is the same click, handed on by the notification and again by the
+     * intent that opens the app: Dart hears of it once.
+     */
     public void setPushLink(String link) {
-        if (TextUtils.isEmpty(link)) {
+        if (TextUtils.isEmpty(link) || link.equals(pushLink)) {
             return;
         }
         pushLink = link;

@@ -168,7 +168,6 @@ public class PushTest {
         Intent click = new Intent().putExtra("data", "{\"link\":\"cupid://room/9\",\"taskid\":\"t2\",\"timestamp\":\"100\"}");
         HonorPushDispatcher dispatcher = Robolectric.buildActivity(HonorPushDispatcher.class, click).setup().get();
         assertTrue(dispatcher.isFinishing());
-        PushLinkExtractor.getInstance().pushLink = null;
 
         // Not running yet: the launcher opens, and hands the link on to MainActivity.
         Intent launcher = shadowOf(dispatcher).getNextStartedActivity();
@@ -179,6 +178,8 @@ public class PushTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
 
         DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+        // One click, one onPushLink: the notification's and the opening intent's link are the same.
+        assertEquals(1, dart.outgoing(PushLinkPlugin.NAME).stream().filter(o -> o.method.equals("onPushLink")).count());
         assertEquals("cupid://room/9", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
         JSONObject record = new JSONObject((String) dart.invokeFromDart(PushLinkPlugin.NAME, "getPushTrackerData", null).value());
         assertEquals("t2", record.getString("task_id"));
@@ -212,8 +213,12 @@ public class PushTest {
         // A RongCloud message through Xiaomi: the rong:// link opens the launcher; the rc id rides on the data.
         MiPushMessage mi = new MiPushMessage();
         mi.setContent("{\"appId\":\"k\",\"rc\":{\"id\":\"m1\"},\"appData\":\"{\\\"data\\\":\\\"cupid://user/9\\\"}\"}");
-        new MiMessageReceiver().onNotificationMessageClicked(app, mi);
+        // The receiver the manifest declares for MiPush's messages.
+        String declared = app.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName()), 0).get(0).activityInfo.name;
+        ((LxXMPushMessageReceiver) Class.forName(declared).getDeclaredConstructor().newInstance()).onNotificationMessageClicked(app, mi);
         Intent view = shadowOf(app).getNextStartedActivity();
+        assertTrue(view.getDataString().startsWith("rong://"));
         assertEquals(LauncherActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         assertEquals("cupid://user/9&msgid=m1", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());

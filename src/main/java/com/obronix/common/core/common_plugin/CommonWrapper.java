@@ -7,6 +7,7 @@ import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.api.NvwaConfigBuilder;
+import com.talrivan.cupid.CupidLauncher;
 
 import conn.client.core.channel.ConnectionListener;
 import conn.client.core.channel.ProtocolPacket;
@@ -82,6 +83,8 @@ public class CommonWrapper {
             // applied before the refresh starts; keep this order.
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).setConnRefreshConfigData((Application) mContext.getApplicationContext(), builder);
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).startRefreshConfig();
+            // The service-info host is stored now: the risk SDK's switch URL can be absolute.
+            CupidLauncher.startRiskSdk();
         } else if (call.method.equals("userDidLogin")) {
             HashMap hashMap = (HashMap) call.arguments;
             // Parsing through toString() accepts the id whether it arrives as Integer or Long. A

@@ -10,6 +10,11 @@ import com.talrivan.cupid.LocalServer;
 import com.talrivan.cupid.utils.PrivacyUtils;
 
 import org.json.JSONObject;
+import app.sdk.lifecycle.registry.ServiceRegistry;
+import com.obronix.common.core.api.NvwaCommonService;
+import com.obronix.common.core.api.NvwaConfigBuilder;
+import org.robolectric.RuntimeEnvironment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +61,11 @@ public class NvwaSdkConfigSwitchTest {
 
     @Test
     public void initPostsTheKeysAndTheReplySetsTheSwitch() throws Exception {
-        NvwaSdkConfigSwitch.getInstance().initNvwaConfig();
+        // The nvwa SDK's full init (no caller in the tree) ends by fetching the dynamic switch.
+        String host = LocalServer.host(server);
+        ServiceRegistry.getInstance().getService(NvwaCommonService.class).init(RuntimeEnvironment.getApplication(),
+                new NvwaConfigBuilder().setAppKey("key").setConnectionSession(42).setCv("1.0")
+                        .setPublicHost(host).setTestHost(host).setIsPublicEnv(1).build());
 
         assertTrue(LocalServer.await(() -> NvwaSdkConfigSwitch.getInstance().getCrashLogSwitch() == 1));
         RecordedRequest post = null;
@@ -69,6 +78,6 @@ public class NvwaSdkConfigSwitchTest {
         assertEquals("POST", post.getMethod());
         assertEquals("[\"nvwa_crash_log_switch\"]", new JSONObject(post.getBody().readUtf8()).getJSONArray("keys").toString());
         assertTrue(post.getRequestUrl().queryParameterNames().contains("osversion"));
-        assertEquals("", post.getHeader("uberctx-_namespace_appkey_"));
+        assertEquals("key", post.getHeader("uberctx-_namespace_appkey_"));
     }
 }
