@@ -86,7 +86,7 @@ public class NvwaPluginsTest {
             dart.invokeFromDart("common_plugin", "build", map("appKey", "key", "session", 42, "cv", "1.0",
                     "host", LocalServer.host(http), "testHost", LocalServer.host(http), "isPublicEnv", 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(http.takeRequest().getPath().startsWith("/api/conn/config"));
+            assertNotNull(LocalServer.take(http, "/api/conn/config"));
             assertEquals("1.0", AtomManager.getInstance().getAtomModel().cv);
             assertEquals("key", LiveCommonStorage.getAppKey());
             assertTrue(LocalServer.await(() -> String.valueOf(ConnectionHostManager.getHosts()).contains(":" + server.port())));
