@@ -138,11 +138,18 @@ public class RiskSdkTest {
     }
 
     @Test
-    public void startFetchesTheSwitchThenStartsTheComponentsAndReportsTheBlackbox() throws Exception {
+    public void aFirstStartFetchesTheSwitchOnceDartsBuildStoredTheHostThenStartsTheComponents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A first start: no host stored at consent, so the risk SDK waits for Dart's build to store it.
+        String host = ServiceInfoStorage.getPublicHost();
+        ServiceInfoStorage.setPublicHost("");
         startSdks();
+        assertFalse(RiskSdk.getInstance().isInitialized());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor().invokeFromDart("common_plugin", "build",
+                new HashMap<>(Map.of("appKey", "key", "session", 42, "cv", "1.0", "host", host, "testHost", host, "isPublicEnv", 1)));
 
-        assertTrue(LocalServer.await(() -> !switchRequests.isEmpty() && RiskSdk.getInstance().getFingerprintJson().has("tdid")));
+        assertTrue(LocalServer.await(() -> RiskSdk.getInstance().getFingerprintJson().has("tdid")));
         RecordedRequest request = switchRequests.get(0);
         assertEquals("POST", request.getMethod());
         assertEquals("{\"sdkver\":\"and_3.0.0\"}", request.getBody().readUtf8());
@@ -175,20 +182,6 @@ public class RiskSdkTest {
         assertEquals("start", first.getString("event"));
         assertEquals("and_3.0.0", first.getString("sdkver"));
         assertEquals(blackbox, first.getJSONObject("finger_list").getString("tdid"));
-    }
-
-    @Test
-    public void aFirstStartFetchesTheSwitchOnceDartsBuildHasStoredTheHost() throws Exception {
-        String host = ServiceInfoStorage.getPublicHost();
-        ServiceInfoStorage.setPublicHost("");
-        startSdks();
-        assertFalse(RiskSdk.getInstance().isInitialized());
-
-        Robolectric.buildActivity(MainActivity.class).setup();
-        DartExecutor dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
-        dart.invokeFromDart("common_plugin", "build", new HashMap<>(Map.of("appKey", "key", "session", 42, "cv", "1.0",
-                "host", host, "testHost", host, "isPublicEnv", 1)));
-        assertTrue(LocalServer.await(() -> !switchRequests.isEmpty()));
     }
 
     @Test
