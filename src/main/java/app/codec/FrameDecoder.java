@@ -71,8 +71,13 @@ public abstract class FrameDecoder extends ByteToMessageDecoder {
             int extraLengthFieldIdx = input.readerIndex() + extraLengthFieldOffset;
             int extraLengthField = readLengthField(input,
                     extraLengthFieldIdx, extraLengthFieldLength);
-            int extraFrameLength = extraLengthFieldEndIdx + extraLengthField;
-            frameLength = extraFrameLength;
+            long extraFrameLength = (long) extraLengthFieldEndIdx + extraLengthField;
+            if (extraFrameLength > Integer.MAX_VALUE) {
+                input.skipBytes(input.readableBytes());
+                throw new CorruptedFrameException(
+                        "too long frame: " + extraFrameLength + ", exceed" + Integer.MAX_VALUE);
+            }
+            frameLength = (int) extraFrameLength;
         }
 
         if (input.readableBytes() < frameLength) {
