@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.File;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
-    // Database file in shared storage; null means the default database location is used.
+    // Database file under StorageUtils.getDatabaseDir(); null means the default database location is used.
     public File databaseFile;
+
+    private SQLiteDatabase fileDatabase;
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, boolean isRaw) {
         super(context, name, factory, version);
@@ -25,15 +27,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase database = (databaseFile == null) ? super.getReadableDatabase() : SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+        SQLiteDatabase database = (databaseFile == null) ? super.getReadableDatabase() : openFileDatabase();
         this.onCreate(database);
         return database;
     }
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase database = (databaseFile == null) ? super.getWritableDatabase() : SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+        SQLiteDatabase database = (databaseFile == null) ? super.getWritableDatabase() : openFileDatabase();
         this.onCreate(database);
         return database;
+    }
+
+    @Override
+    public synchronized void close() {
+        if (fileDatabase != null && fileDatabase.isOpen()) {
+            fileDatabase.close();
+        }
+        fileDatabase = null;
+        super.close();
+    }
+
+    private synchronized SQLiteDatabase openFileDatabase() {
+        if (fileDatabase == null || !fileDatabase.isOpen()) {
+            fileDatabase = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+        }
+        return fileDatabase;
     }
 }
