@@ -33,11 +33,11 @@ public class StorageUtils {
         return file;
     }
 
-    // Uses external storage when mounted, otherwise the app's cache directory.
+    // Uses the app's private files directory when external storage is mounted, otherwise the app's cache directory.
     public static File getStorageDir(Context context, String dir) {
         String storageState = Environment.getExternalStorageState();
         File storageDir = storageState.equals(Environment.MEDIA_MOUNTED)
-                ? new File(Environment.getExternalStorageDirectory(), dir)
+                ? new File(context.getFilesDir(), dir)
                 : new File(context.getCacheDir(), dir);
         if (!storageDir.exists()) {
             storageDir.mkdirs();
