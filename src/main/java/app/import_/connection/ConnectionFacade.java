@@ -206,7 +206,7 @@ public class ConnectionFacade {
     /**
      * 用名称创建链接
      */
-    public boolean createConnection(String name) {
+    public synchronized boolean createConnection(String name) {
         // An existing name returns false. A new subscriber is subscribed before it is put into the
         // map.
         Subscriber subscriber = connectionsByName.get(name);
