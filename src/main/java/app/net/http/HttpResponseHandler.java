@@ -36,6 +36,8 @@ public abstract class HttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.toString(), e.getClass().getSimpleName());
+            return null;
         } finally {
             // Closing a ByteArrayOutputStream has no effect, so toByteArray still works
             // afterwards.
@@ -66,7 +68,7 @@ public abstract class HttpResponseHandler {
 
                 input = new BufferedInputStream(connection.getInputStream());
                 byte[] data = readBytes(input);
-                onData(data); // 处理返回的数据
+                if (data != null) onData(data); // 处理返回的数据
             } else {
                 // 错误代码处理
                 onError("" + responseCode, "" + responseCode);
@@ -98,7 +100,7 @@ public abstract class HttpResponseHandler {
 
                 input = new BufferedInputStream(connection.getInputStream());
                 byte[] data = readBytes(input);
-                onData(data); // 处理返回的数据
+                if (data != null) onData(data); // 处理返回的数据
             } else {
                 // 错误代码处理
                 onError("Bad Response Code" + responseCode, "" + responseCode);
