@@ -85,10 +85,12 @@ public class ReportManager {
 
     public void report(final int code, final int status, final String content, final String scene, final String requestId,
                               final int phase, final int mode, final int errorCode, final long start, final long end, final long total, final boolean forceFlush, final int cacheFlag) {
-        if (executor == null || executor.isShutdown()) {
-            // With an unbounded queue the pool never grows past its single core thread, so report
-            // tasks run one at a time in submission order.
-            executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 120L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+        synchronized (this) {
+            if (executor == null || executor.isShutdown()) {
+                // With an unbounded queue the pool never grows past its single core thread, so report
+                // tasks run one at a time in submission order.
+                executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 120L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+            }
         }
         executor.execute(new Runnable() {
             @Override
@@ -164,12 +166,16 @@ public class ReportManager {
                             // non-numeric value throws and is caught by the outer handler.
                             long delay = Long.parseLong(PrefsHelper.getString(context, "rh", "120"));
                             if (delay > 0) {
-                                HandlerThread handlerThread = new HandlerThread("HandlerThread");
+                                final HandlerThread handlerThread = new HandlerThread("HandlerThread");
                                 handlerThread.start();
                                 Handler handler = new Handler(handlerThread.getLooper());
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        handlerThread.quit();
+                                        executor.execute(new Runnable() {
+                                            @Override
+                                            public void run() {
                                         try {
                                             pendingCount = PrefsHelper.getLong(context, "ri", 100L);
 
@@ -187,6 +193,8 @@ public class ReportManager {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                            }
+                                        });
                                     }
                                 }, delay * 1000);
                             }
@@ -279,8 +287,10 @@ public class ReportManager {
 
         public void onActivity(Activity activity) {
             try {
-                if (executor == null || executor.isShutdown()) {
-                    executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 120L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+                synchronized (ReportManager.this) {
+                    if (executor == null || executor.isShutdown()) {
+                        executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 120L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+                    }
                 }
                 executor.execute(new Runnable() {
                     @Override
