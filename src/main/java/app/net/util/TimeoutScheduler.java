@@ -34,7 +34,7 @@ public class TimeoutScheduler {
      * @param requestEnd   请求结束的时间
      * @param cacheMaxTime 本地存储的缓存时长
      */
-    public static void scheduleTimeout(final String url, final long millis, final ResultCallback callback, final long requestStart, final long requestEnd, final long cacheMaxTime) {
+    public static synchronized void scheduleTimeout(final String url, final long millis, final ResultCallback callback, final long requestStart, final long requestEnd, final long cacheMaxTime) {
         if (executor == null || executor.isShutdown()) {
             executor = new ScheduledThreadPoolExecutor(1);
         }
