@@ -23,6 +23,7 @@ public final class FileUtils2
                 mStringBuffer.append(line);
             }
         } catch (IOException e) {
+            return null;
         } finally {
             if (mBufferedReader != null) {
                 try {
