@@ -32,6 +32,7 @@ public class DesCipher
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         return bt;
     }
@@ -59,6 +60,7 @@ public class DesCipher
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         return original;
     }
@@ -100,6 +102,7 @@ public class DesCipher
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         return original;
     }
