@@ -8,8 +8,8 @@ public class PushLogger {
     public static void logWithCaller(String msg) {
         StackTraceElement[] stackTraceElements = new Throwable().fillInStackTrace().getStackTrace();
         String className = "";
-        for (int i = 2; i < stackTraceElements.length; i++) {
-            if (!stackTraceElements[i].getClass().equals(PushLogger.class)) {
+        for (int i = 0; i < stackTraceElements.length; i++) {
+            if (!stackTraceElements[i].getClassName().equals(PushLogger.class.getName())) {
                 String fullClassName = stackTraceElements[i].getClassName();
                 // 46 is the char code of '.', so only the simple class name is kept; with no dot,
                 // -1 + 1 keeps the whole name.
