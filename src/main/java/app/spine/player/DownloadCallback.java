@@ -22,6 +22,9 @@ public class DownloadCallback implements DownloadManager.DownloadFileCallBack {
   @Override
   public void onFailure(String message) {
     String info = "Java download zip onFailure.. error: " + message;
+    if (zipFile != null && zipFile.exists()) {
+      zipFile.delete();
+    }
 
     SpinePlayer.finishUnzip(player, zipFile, targetDir, callback);
   }
