@@ -179,9 +179,13 @@ public class SpinePlayer {
 
               if (zipFile.exists()) {
                 try {
-                  FileUtils2.unzip(zipFile.getAbsolutePath(), dir.getAbsolutePath());
+                  if (!FileUtils2.unzip(zipFile.getAbsolutePath(), dir.getAbsolutePath())) {
+                    throw new IOException("unzip failed: " + zipFile.getAbsolutePath());
+                  }
                 } catch (IOException e) {
                   msg = "Java unzipResource error: " + e.getMessage();
+                  deleteRecursively(dir);
+                  return "";
                 }
               }
               return dir.getAbsolutePath();
@@ -196,6 +200,16 @@ public class SpinePlayer {
         .subscribe(new DefaultSubscriber<>("Spine unzip"));
 
       subscriptions.add(task);
+  }
+
+  private static void deleteRecursively(File f) {
+    File[] children = f.listFiles();
+    if (children != null) {
+      for (File c : children) {
+        deleteRecursively(c);
+      }
+    }
+    f.delete();
   }
 
   public final String urlHash(String url) {
@@ -265,6 +279,7 @@ public class SpinePlayer {
       });
   }
   public void release() {
+    subscriptions.clear();
     playQueue.release();
     this.context = null;
   }
