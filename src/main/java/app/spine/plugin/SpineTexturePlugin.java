@@ -97,6 +97,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     public final void handleCreate(MethodCall call, MethodChannel.Result result) {
         if (activityBinding == null || pluginBinding == null) {
+            result.error("handleCreate", "not attached", null);
             return;
         }
         // All existing players are released first, so only one player lives at a time. Ids handed
@@ -140,12 +141,12 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        this.activityBinding = binding;
     }
 
     /**
-     * Losing the activity drops the binding and releases every player. The config-change hooks do
-     * nothing, so players and the old binding are kept across rotation.
+     * Losing the activity drops the binding and releases every player. Players are kept across
+     * rotation, and the reattach hook takes the new binding.
      */
     @Override
     public void onDetachedFromActivity() {
