@@ -80,7 +80,9 @@ public class FileUtils2 {
                 }
                 zis.closeEntry();
                 if (szName.endsWith(".zip")) {
-                    unzip(szName, szName.substring(0, szName.lastIndexOf(".zip")));
+                    if (!unzip(szName, szName.substring(0, szName.lastIndexOf(".zip")))) {
+                        throw new IOException("Nested zip extraction failed: " + szName);
+                    }
                 }
             }
             // The source archive is deleted only after every entry was written; on failure it
