@@ -79,7 +79,7 @@ public class Subscriber implements ConnectionListener {
 
             public boolean inactive;
 
-            public UInt16 lastAction;
+            public UInt16 lastAction = ACTION_SUBSCRIBE;
             public long startTime;
 
             @Override
