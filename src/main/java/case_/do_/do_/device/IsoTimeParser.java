@@ -16,7 +16,9 @@ public final class IsoTimeParser {
      */
     public static final String parseTimeMillis(String time) {
         try {
-            return String.valueOf(dateFormat.parse(time.trim()).getTime());
+            synchronized (dateFormat) {
+                return String.valueOf(dateFormat.parse(time.trim()).getTime());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return String.valueOf(System.currentTimeMillis());
