@@ -83,10 +83,11 @@ public class AppInfo {
         try {
             fis = new FileInputStream(file);
             bis = new BufferedInputStream(fis);
-            byte[] buffer = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(bis);
+            char[] buffer = new char[1024];
             int length;
-            while ((length = bis.read(buffer)) != -1) {
-                res.append(new String(buffer, 0, length));
+            while ((length = reader.read(buffer)) != -1) {
+                res.append(buffer, 0, length);
             }
         } catch (Throwable e) {
             CloseUtils.closeQuietly(fis);
