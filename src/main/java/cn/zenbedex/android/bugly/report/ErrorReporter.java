@@ -143,9 +143,10 @@ public class ErrorReporter {
 
         boolean ret = false;
         OutputStream os = null;
+        HttpURLConnection conn = null;
 
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 10 * 1000 = 10000 ms each for connect and read.
             conn.setConnectTimeout(1000 * 10);
             conn.setReadTimeout(1000 * 10);
@@ -158,12 +159,14 @@ public class ErrorReporter {
             if (conn.getResponseCode() == HTTP_OK) {
                 ret = true;
             }
-            conn.disconnect();
         } catch (Throwable ex) {
 
         }
-        // Always runs, but disconnect is skipped when an exception was thrown.
+        // Always runs, also after an exception.
         IoUtils.closeQuietly(os);
+        if (conn != null) {
+            conn.disconnect();
+        }
         return ret;
     }
 }
