@@ -11,7 +11,7 @@ public final class ValueComparator implements Comparator {
     public int compare(Object a, Object b) {
         if ((int) DeviceModelUtil.getCounts().get(a) < (int) DeviceModelUtil.getCounts().get(b))
             return 1;
-        else if (DeviceModelUtil.getCounts().get(a) == DeviceModelUtil.getCounts().get(b))
+        else if ((int) DeviceModelUtil.getCounts().get(a) == (int) DeviceModelUtil.getCounts().get(b))
             return 0;
         else
             return -1;
