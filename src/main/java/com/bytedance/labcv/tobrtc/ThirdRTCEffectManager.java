@@ -100,13 +100,16 @@ public class ThirdRTCEffectManager {
 
 	/**
 	 * Events run on the thread calling generateDstTexture. element() keeps the event queued while
-	 * it runs, so if it throws, it stays at the head and is retried on the next call.
+	 * it runs; it is removed afterwards even if it throws, so later events still run on the next call.
 	 */
 	private void processEffectUpdateEvent() {
 		while(!effectUpdateEventQue.isEmpty()) {
 			IEffectUpdateEvent effectUpdateEvent = effectUpdateEventQue.element();
-			effectUpdateEvent.UpdateEffect(mEffectManager);
-			effectUpdateEventQue.remove();
+			try {
+				effectUpdateEvent.UpdateEffect(mEffectManager);
+			} finally {
+				effectUpdateEventQue.remove();
+			}
 		}
 	}
 
