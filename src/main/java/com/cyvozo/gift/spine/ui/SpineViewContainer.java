@@ -37,6 +37,15 @@ public class SpineViewContainer extends FrameLayout {
     public boolean isReleased;
     public boolean isPlaying;
 
+    private final Runnable delayedStart = () -> {
+        // Until this runs, runAnim only queues. Requests added during the delay are played
+        // from here.
+        startPending = false;
+        if (player != null) {
+            playNext();
+        }
+    };
+
     public SpineViewContainer(Context context) {
         super(context);
         addLayoutListener(context);
@@ -89,14 +98,7 @@ public class SpineViewContainer extends FrameLayout {
         if (player != null) {
             player.prepare();
         }
-        postDelayed(() -> {
-            // Until this runs, runAnim only queues. Requests added during the delay are played
-            // from here.
-            startPending = false;
-            if (player != null) {
-                playNext();
-            }
-        }, 2000L);
+        postDelayed(delayedStart, 2000L);
     }
 
     public void release() {
@@ -114,6 +116,9 @@ public class SpineViewContainer extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         isReleased = false;
+        if (startPending && player != null) {
+            postDelayed(delayedStart, 2000L);
+        }
     }
 
     @Override
@@ -122,7 +127,7 @@ public class SpineViewContainer extends FrameLayout {
 
         Handler handler = this.getHandler();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(delayedStart);
         }
         // Blocks new requests and queue advancement until the view is attached again.
         isReleased = true;
@@ -155,7 +160,7 @@ public class SpineViewContainer extends FrameLayout {
     }
 
     public final void playNext() {
-        if (isReleased) {
+        if (isReleased || player == null) {
             return;
         }
         // Only one animation plays at a time. The completion listener or stopAll clears this flag.
