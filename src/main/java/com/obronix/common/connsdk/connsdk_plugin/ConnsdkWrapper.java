@@ -236,9 +236,9 @@ public class ConnsdkWrapper {
     {
         HashMap<String, Object> argMap = (HashMap<String, Object>)call.arguments;
         String targetID = (String)argMap.get(TargetIDKey);
-        // messageID must arrive as a Long. The cast unboxes it, so a missing value throws
-        // NullPointerException.
-        long messageID = (long)argMap.get(MessageIDKey);
+        // messageID may arrive as an Integer or a Long. It is read as a Number, so a missing
+        // value throws NullPointerException.
+        long messageID = ((Number)argMap.get(MessageIDKey)).longValue();
         Map<String, Object> msgToSend = (Map<String, Object>)argMap.get(ContentKey);
 
         if(call.method.equals(sendMessageToScene))
