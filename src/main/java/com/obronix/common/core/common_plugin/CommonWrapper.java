@@ -85,14 +85,17 @@ public class CommonWrapper {
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).startRefreshConfig();
             // The service-info host is stored now: the risk SDK's switch URL can be absolute.
             CupidLauncher.startRiskSdk();
+            result.success(null);
         } else if (call.method.equals("userDidLogin")) {
             HashMap hashMap = (HashMap) call.arguments;
             // Parsing through toString() accepts the id whether it arrives as Integer or Long. A
             // missing "userID" throws.
             long userID = Long.parseLong(hashMap.get("userID").toString());
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).onLogin(userID, (String) hashMap.get("session"));
+            result.success(null);
         } else if (call.method.equals("userDidLogout")) {
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).logout();
+            result.success(null);
         } else {
             result.notImplemented();
         }
