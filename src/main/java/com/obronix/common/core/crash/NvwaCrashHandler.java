@@ -27,8 +27,8 @@ import java.util.Map;
 public class NvwaCrashHandler implements Thread.UncaughtExceptionHandler {
 
     /**
-     * Holds whatever handler was the default when init ran. Crashes this class does not report are
-     * passed on to it.
+     * Holds whatever handler was the default when init ran. Every crash is passed on to it, reported
+     * or not.
      */
     public Thread.UncaughtExceptionHandler mDefaultHandler;// 系统默认的UncaughtException处理类
     public static NvwaCrashHandler INSTANCE = new NvwaCrashHandler();// CrashHandler实例
@@ -62,11 +62,10 @@ public class NvwaCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Returns true only when the crash was reported. In that case the previous handler is not
-        // called.
+        // Returns true only when the crash was reported. The previous handler is called either way.
         boolean isHandleException = handleException(ex);
-        if (!isHandleException && mDefaultHandler != null) {
-            // 如果自定义的没有处理则让系统默认的异常处理器来处理
+        if (mDefaultHandler != null) {
+            // 交给系统默认的异常处理器来处理
             mDefaultHandler.uncaughtException(thread, ex);
         }
     }
@@ -80,7 +79,7 @@ public class NvwaCrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex == null) {
             return false;
         }
-        // A switch value of 0 turns reporting off, and every crash goes to the previous handler.
+        // A switch value of 0 turns reporting off; every crash still goes to the previous handler.
         if (0 == NvwaSdkConfigSwitch.getInstance().getCrashLogSwitch()) {// 关闭上报
             return false;
         }
@@ -97,7 +96,7 @@ public class NvwaCrashHandler implements Thread.UncaughtExceptionHandler {
         String result = stringWriter.toString();
         String token = "com.obronix.common";
         // Only traces that contain this package prefix anywhere, causes included, are reported.
-        // All other crashes go to the previous handler.
+        // All other crashes only go to the previous handler.
         if (result.contains(token)) {
             // infos is never cleared, so keys written by an earlier call stay in the map.
             collectDeviceInfo(mContext);
