@@ -45,7 +45,7 @@ public class AtomUtil {
 
         try {
             if (telephonyManager != null) {
-                if (PackageManager.PERMISSION_GRANTED != PermissionChecker
+                if (PackageManager.PERMISSION_GRANTED == PermissionChecker
                         .checkSelfPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                     result = telephonyManager.getDeviceId();
                 }
