@@ -77,6 +77,9 @@ public class RspNvwaDefault<E> extends BaseInkeResponser{
                 }
             }
         }
+        if (jsonObject == null) {
+            return false;
+        }
         // A missing "dm_error" counts as 0, which means success. A missing "error_msg" gets a
         // default prompt.
         errorCode = jsonObject.optInt( "dm_error", 0);
@@ -96,7 +99,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser{
         // parsed as the entity.
         if (jsonObject.has(KEY_DATA)) {
             dataJsonObject = jsonObject.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(dataJsonObject.toString(), mEntityClass);
+            resultEntity = dataJsonObject != null ? gson.fromJson(dataJsonObject.toString(), mEntityClass) : null;
         } else {
             resultEntity = gson.fromJson(s, mEntityClass);
         }
