@@ -172,6 +172,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
             json = new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         ConnMessage connMessage = ConnMessage.obtain(getEvent(json), json);
         String threadLog = "onNewMsg() msg: " + json + " Thread = " + Thread.currentThread().getName();
