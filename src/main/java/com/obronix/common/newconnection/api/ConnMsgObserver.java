@@ -47,7 +47,7 @@ public class ConnMsgObserver extends BaseMsgObserver {
                 return;
             }
             for (int i = 0; i < ms_array.length(); i++) {
-                JSONObject item = (JSONObject) ms_array.get(i);
+                JSONObject item = ms_array.get(i) instanceof JSONObject ? ms_array.getJSONObject(i) : null;
                 if (item == null) {
                     continue;
                 }
