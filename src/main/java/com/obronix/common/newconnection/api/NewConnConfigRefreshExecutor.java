@@ -46,6 +46,11 @@ public class NewConnConfigRefreshExecutor {
 
     public String mRefreshConfigUrl;
 
+    /**
+     * True while a config request has been sent and its callback has not run yet.
+     */
+    private volatile boolean mRequestInFlight;
+
     private String buildUrl(String baseUrl, long apkSession) {
         Map<String, String> atomInfo = AtomManager.getInstance().getAtomModel().toNewMap();
         atomInfo.put("session", String.valueOf(apkSession));
@@ -96,15 +101,18 @@ public class NewConnConfigRefreshExecutor {
         request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
         request.reqType = IKNetworkManager.REQ_TYPE.GET;
 
+        mRequestInFlight = true;
         NewIkNetworkManager.getInstance().getAsyncHttp(request, new BaseResponse<>(ConnConfigResponse.class), new NewIkNetworkManager.NetworkCallback<ConnConfigResponse>() {
             @Override
             public void onFailure(int statusCode) {
+                mRequestInFlight = false;
                 LogFacade.debug(TAG, "scheduleRefreshConnConfig onFailure = " + statusCode);
                 mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
             }
 
             @Override
             public void onSuccess(ConnConfigResponse resultEntity) {
+                mRequestInFlight = false;
                 LogFacade.debug(TAG, "scheduleRefreshConnConfig onSuccess = " + ((resultEntity == null) ? "resultEntity null" : resultEntity.toString()));
 
                 // The config is applied only when single_ips is non-empty. Otherwise the current
@@ -129,11 +137,15 @@ public class NewConnConfigRefreshExecutor {
                     for (String ips : resultEntity.single_ips) {
                         if (!TextUtils.isEmpty(ips)) {
                             // Entries not split into exactly two parts, such as a missing port or
-                            // extra colons, are skipped. A non-numeric port makes Integer.parseInt
-                            // throw, which leaves this callback before the next refresh is posted.
+                            // extra colons, are skipped. Entries with a non-numeric port are
+                            // skipped too.
                             String[] ipProts = ips.split(":");
                             if (ipProts.length == 2) {
-                                options.serverNodes.add(new Endpoint(ipProts[0], Integer.parseInt(ipProts[1])));
+                                try {
+                                    options.serverNodes.add(new Endpoint(ipProts[0], Integer.parseInt(ipProts[1])));
+                                } catch (NumberFormatException e) {
+                                    LogFacade.error(TAG, "invalid port: " + ips, null);
+                                }
                             }
                         }
                     }
@@ -146,8 +158,8 @@ public class NewConnConfigRefreshExecutor {
     }
 
     /**
-     * Counts started activities. The first start, or any start while polling is stopped, begins
-     * polling after 1 s. Each call registers another set of callbacks.
+     * Counts started activities. Any start while polling is stopped begins polling after 1 s.
+     * Each call registers another set of callbacks.
      */
     public void refreshConfig(Application application) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -159,7 +171,7 @@ public class NewConnConfigRefreshExecutor {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (mForegroundActivityCount <= 0 || !isScheduling) {
+                if (!isScheduling) {
                     isScheduling = true;
                     mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
                 }
@@ -201,12 +213,16 @@ public class NewConnConfigRefreshExecutor {
     }
 
     /**
-     * Runs a pass right away with the new data. It does nothing while isScheduling is false.
+     * Runs a pass right away with the new data, replacing the pending one. While a request is in
+     * flight, the next pass uses the new data. It does nothing while isScheduling is false.
      */
     public void setConnData(long apkSession, String refreshConfigUrl) {
         mRefreshConfigUrl = refreshConfigUrl;
         mApkSession = apkSession;
-        scheduleRefreshConnConfig();
+        if (!mRequestInFlight) {
+            mTaskScheduler.removeCallbacksAndMessages(null);
+            scheduleRefreshConnConfig();
+        }
     }
 
     /**
