@@ -270,16 +270,23 @@ public class NewIkNetworkManager {
             public void onResponse(Call call, Response response) {
                 // The body is read even when callback is null.
                 final String responseInfo = getResponseBody(response);
+                response.close();
 
                 if (callback != null) {
+                    if (responseInfo == null) {
+                        callback.onFailure(1001);
+                        return;
+                    }
                     // The HTTP status is never checked. If the JSON does not parse, the error is
-                    // only printed, and onSuccess still receives whatever t.getResultEntity()
-                    // returns. The same t instance is filled on every response.
+                    // printed and the callback receives onFailure. The same t instance is filled
+                    // on every response.
                     try {
                         JSONObject jsonObj = new JSONObject(responseInfo);
                         t.parserBody(responseInfo, jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(1002);
+                        return;
                     }
 
                     callback.onSuccess(t.getResultEntity());
@@ -335,6 +342,8 @@ public class NewIkNetworkManager {
                         t.parserBody(responseInfo, jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(1002);
+                        return;
                     }
 
                     callback.onSuccess(t.getResultEntity());
@@ -377,6 +386,7 @@ public class NewIkNetworkManager {
             // onFinished is called only on success.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
@@ -401,11 +411,12 @@ public class NewIkNetworkManager {
         BufferedSource source = body.source();
 
         try {
-            // request(Long.MAX_VALUE) pulls the full body into the buffer. If this throws, only
-            // the part already buffered gets decoded.
+            // request(Long.MAX_VALUE) pulls the full body into the buffer. If this throws, null
+            // is returned.
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } // buffer the entire body.
 
         Buffer buffer = source.buffer();
