@@ -122,7 +122,8 @@ public class ServiceInfoStore {
         ServiceInfoModel newModel;
         oldModel = getCachedModel();
         // An equal md5 means the stored model is already current, so nothing is merged or written.
-        if (oldModel != null && Objects.equals(oldModel.data.md5, model.data.md5)) {
+        if (oldModel != null && oldModel.data != null
+                && Objects.equals(oldModel.data.md5, model.data.md5)) {
             // memory model is newest, do nothing.
         } else {
             newModel = this.merge(oldModel, model);
