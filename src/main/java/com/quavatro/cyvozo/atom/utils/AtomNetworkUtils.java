@@ -359,7 +359,7 @@ public class AtomNetworkUtils {
             return "TM==null";
         }
         try {
-            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                         return "UNKNOWN";
