@@ -40,7 +40,22 @@ public enum RxExecutors implements Executor {
     }
 
     public Subscription submit(Action0 action) {
-        return createWorker().schedule(action);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(thenRelease(worker, action));
+        return worker;
+    }
+
+    private static Action0 thenRelease(final Scheduler.Worker worker, final Action0 action) {
+        return new Action0() {
+            @Override
+            public void call() {
+                try {
+                    action.call();
+                } finally {
+                    worker.unsubscribe();
+                }
+            }
+        };
     }
 
     public Subscription submit(Runnable task) {
@@ -55,7 +70,9 @@ public enum RxExecutors implements Executor {
     }
 
     public Subscription schedulePeriodically(Action0 task, int initialDelay, int delay, TimeUnit timeUnit) {
-        return createWorker().schedulePeriodically(task, initialDelay, delay, timeUnit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedulePeriodically(task, initialDelay, delay, timeUnit);
+        return worker;
     }
 
     public Subscription delay(Runnable task, int time, TimeUnit timeUnit) {
@@ -66,6 +83,8 @@ public enum RxExecutors implements Executor {
      * Unsubscribing the returned Subscription before time elapses stops the task from running.
      */
     public Subscription delay(Action0 task, int time, TimeUnit timeUnit) {
-        return createWorker().schedule(task, time, timeUnit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(thenRelease(worker, task), time, timeUnit);
+        return worker;
     }
 }
