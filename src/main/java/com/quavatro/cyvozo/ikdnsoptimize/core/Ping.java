@@ -65,25 +65,29 @@ public class Ping {
         // round trip. The call blocks the calling thread.
         final long begin = System.currentTimeMillis();
         Process process = runtime.exec(cmd);
-        process.waitFor();
-        final long end = System.currentTimeMillis();
-        InputStream inputStream = process.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        StringBuilder buffer = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            buffer.append(line);
-        }
-        reader.close();
+        try {
+            process.waitFor();
+            final long end = System.currentTimeMillis();
+            InputStream inputStream = process.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            String line;
+            StringBuilder buffer = new StringBuilder();
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
+            }
+            reader.close();
 
-        // Lines are joined without separators and lower-cased so the marker matches regardless of
-        // case.
-        String result = buffer.toString().toLowerCase(Locale.ROOT).trim();
+            // Lines are joined without separators and lower-cased so the marker matches regardless of
+            // case.
+            String result = buffer.toString().toLowerCase(Locale.ROOT).trim();
 
-        if (isValidResult(result)) {
-            return (int) (end - begin);
-        } else {
-            return ERROR;
+            if (isValidResult(result)) {
+                return (int) (end - begin);
+            } else {
+                return ERROR;
+            }
+        } finally {
+            process.destroy();
         }
     }
 
