@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.json;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,7 +42,8 @@ public class Jsons {
 			return gson.fromJson(jsonString, classOfT);
 		} catch (Exception e) {
 			String errMsg = "解析json过程中发生异常: json: + " + jsonString
-					+ " class: " + classOfT.getName();			
+					+ " class: " + classOfT.getName();
+			Log.e("Jsons", errMsg, e);
 		}
 		return null;
     }
@@ -69,7 +71,8 @@ public class Jsons {
 			return gson.fromJson(jsonString, type);
 		} catch (Exception e) {
 			String errMsg = "解析json过程中发生异常: json: + " + jsonString
-					+ " class: " + type.toString();			
+					+ " class: " + type.toString();
+			Log.e("Jsons", errMsg, e);
 		}
 		return null;
     }
