@@ -177,10 +177,11 @@ public class IKLocationManager{
         }
 
         //如果上次定位成功的location为空,尝试从第三方定位内核获取
-        if (mLastKnownThirdPartyLocation == null) {
-            // init stores mThirdPartyLocator together with the context, so it is set once isInit()
-            // passes.
-            mLastKnownThirdPartyLocation = mThirdPartyLocator.getLastKnownLocation();
+        ThirdPartyLocatorProxy thirdLocator = mThirdPartyLocator;
+        if (mLastKnownThirdPartyLocation == null && thirdLocator != null) {
+            // init stores mThirdPartyLocator after the context, so it may still be null once
+            // isInit() passes.
+            mLastKnownThirdPartyLocation = thirdLocator.getLastKnownLocation();
         }
 
         return mLastKnownThirdPartyLocation == null ? mDefaultLocation : mLastKnownThirdPartyLocation;
