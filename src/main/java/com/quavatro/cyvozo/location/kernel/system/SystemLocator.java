@@ -56,7 +56,7 @@ public class SystemLocator implements Locator {
      * failure or missing handler. If it stayed set, later calls would only queue and never be
      * served.
      */
-    public boolean isBusy;
+    public volatile boolean isBusy;
     public @Nullable LocationLogDelegate mLogDelegate;
 
     @Override
@@ -118,21 +118,21 @@ public class SystemLocator implements Locator {
             log(String.format("[biz=%s] origin listener will be replace, because those are same biz name", biz));
         }
 
+        // The listener is registered before the busy check and before the request starts, so the
+        // result or failure always finds it.
+        mPendingListeners.put(biz, callback);
         // A request is already running; this listener is served by its result
         if (isBusy) {
-            mPendingListeners.put(biz, callback);
             log(String.format("[biz=%s] %s is busy ... ... just wait for callback.", biz, TAG));
             return;
         }
 
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
+            mPendingListeners.remove(biz, callback);
             callback.onLocationUpdateFailed(10, String.format("%s can't get system locator!", TAG));
             return;
         }
-        // The listener is registered before the request starts, so the result or failure always
-        // finds it.
-        mPendingListeners.put(biz, callback);
         reallyUpdateLocation(locationManager, config, context);
     }
 
@@ -205,10 +205,17 @@ public class SystemLocator implements Locator {
         };
         // Asks for exactly one fix. The listener runs on the handler's looper, which is the same
         // looper that runs the timeout, so the two never run at the same time.
-        locationManager.requestSingleUpdate(
-                provider,
-                listener,
-                handler.getLooper());
+        try {
+            locationManager.requestSingleUpdate(
+                    provider,
+                    listener,
+                    handler.getLooper());
+        } catch (RuntimeException e) {
+            log("requestSingleUpdate failed: " + e.getMessage());
+            isBusy = false;
+            notifyFailureAndRemoveAllListeners(10, String.format("%s can't get system locator!", TAG));
+            return;
+        }
 
         // If no fix arrives in time, the request is withdrawn and every waiting listener fails
         // with -600.
