@@ -53,6 +53,9 @@ public class NetworkAnalyzer {
     public boolean mDiagnoseSuccess;
     public boolean mMetricBrandFinished;
 
+    private final Object mReleaseLock = new Object();
+    private boolean mReleased;
+
     public NetworkAnalyzer(String uid, NetworkDiagnoseConfig config) {
         this.mUid = uid;
         this.mConfig = config;
@@ -158,6 +161,12 @@ public class NetworkAnalyzer {
     }
 
     private void endDiagnose() {
+        synchronized (mReleaseLock) {
+            if (mReleased) {
+                return;
+            }
+            mReleased = true;
+        }
         mNetInspector.stopSpeedMonitor();
         mNetInspector.quitAndRelease();
         // Marks completion so release() does not stop and release the inspector a second time.
@@ -406,7 +415,12 @@ public class NetworkAnalyzer {
     }
 
     public void release() {
-        if (mNetInspector != null && !mDiagnoseSuccess) {
+        boolean firstRelease;
+        synchronized (mReleaseLock) {
+            firstRelease = !mReleased;
+            mReleased = true;
+        }
+        if (mNetInspector != null && !mDiagnoseSuccess && firstRelease) {
             mNetInspector.stopSpeedMonitor();
             mNetInspector.quitAndRelease();
         }
