@@ -109,7 +109,6 @@ public class DownloadAfterRequestOnSubscribe implements Callback<Emitter<RspDown
             // for a live download.
             listener.onProgress(downloadInfo);
             listener.onFinish(downloadInfo);
-            downloadInfoEmitter.onNext(downloadInfo);
         }
     }
 
