@@ -317,7 +317,7 @@ public final class HttpWorker {
             retObservable = Observable
                     .concat(reqNetWork(builder), reqCache(builder))
                     .compose(this.<T>parserResponseTransformer(responser, builder))
-                    .first(new Func1<T, Boolean>() {
+                    .firstOrDefault(responser, new Func1<T, Boolean>() {
                         @Override
                         public Boolean call(T result) {
                             return result.isSuccess() || result.isCache();
@@ -329,6 +329,9 @@ public final class HttpWorker {
                     .takeFirst(new Func1<NetWorkResultEntity, Boolean>() {
                         @Override
                         public Boolean call(NetWorkResultEntity resultEntity) {
+                            if (resultEntity != null && !resultEntity.isCache) {
+                                return true;
+                            }
                             if (resultEntity != null && !TextUtils.isEmpty(resultEntity.resultJsonStr) &&
                                     (System.currentTimeMillis() - resultEntity.time) < builder.getCacheTimeout()) {
                                 return true;
@@ -388,13 +391,13 @@ public final class HttpWorker {
     }
 
     /**
-     * This overload does not set mReqType. The request uses whatever type this instance last had,
-     * which is GET (0) on a new instance.
+     * This overload sets mReqType to GET before sending the request.
      */
     public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, Priority priority, byte cacheType, RspInkeDefault<E> responser, URLBuilder builder) {
         IParamEntity paramEntity = new ParamEntityInternal();
         ((ParamEntityInternal) paramEntity).paramsMap = paramsMap;
         ((ParamEntityInternal) paramEntity).path = URLBuilderFactory.buildParamEntityPath(url, priority, builder);
+        mReqType = GET;
         return req(paramEntity, responser, null, null, cacheType);
     }
 
@@ -501,7 +504,7 @@ public final class HttpWorker {
                         }
 
                     }
-                }).subscribeOn(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
 
         return retObservable.doOnNext(new Action1<T>() {
             @Override
