@@ -92,6 +92,16 @@ public class HttpsUtils {
             e.getMessage();
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            for (InputStream certStream : certificates) {
+                if (certStream != null) {
+                    try {
+                        certStream.close();
+                    } catch (IOException e) {
+                        e.getMessage();
+                    }
+                }
+            }
         }
         return null;
     }
@@ -106,19 +116,18 @@ public class HttpsUtils {
             keyManagerFactory.init(clientKeyStore, password.toCharArray());
             return keyManagerFactory.getKeyManagers();
         } catch (KeyStoreException e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         } catch (UnrecoverableKeyException e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         } catch (CertificateException e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         } catch (Exception e) {
-            e.getMessage();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     public static X509TrustManager chooseTrustManager(TrustManager[] trustManagers) {
