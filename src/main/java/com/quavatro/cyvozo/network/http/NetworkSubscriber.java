@@ -24,7 +24,7 @@ public abstract class NetworkSubscriber<T extends AbstractResponser> extends Sub
 
     @Override
     public void onError(Throwable e) {
-        Log.getStackTraceString(new DefaultSubscriber.InkeSubscriberException(mErrorMessage, e));
+        Log.e("NetworkSubscriber", Log.getStackTraceString(new DefaultSubscriber.InkeSubscriberException(mErrorMessage, e)));
         onError(e, null);
     }
 
