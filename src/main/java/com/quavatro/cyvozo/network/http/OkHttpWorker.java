@@ -89,6 +89,10 @@ public class OkHttpWorker {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 try {
+                    if (!response.isSuccessful()) {
+                        listener.onFailure(call, new IOException("Unexpected code " + response.code()));
+                        return;
+                    }
                     is = response.body().byteStream();
                     File file = new File(path);
                     fos = new FileOutputStream(file);
@@ -98,7 +102,12 @@ public class OkHttpWorker {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fos != null) {
+                        new File(path).delete();
+                    }
+                    listener.onFailure(call, e);
                 } finally {
+                    response.body().close();
                     if (fos != null) {
                         fos.flush();
                         fos.close();
