@@ -68,11 +68,11 @@ public class ProgressResponseBody extends ResponseBody {
                 boolean isCompleted = finalSum == contentLength;
                 if (nowTimeMills - lastRefreshUiTime >= 20L || isCompleted) {
                     long useTime = nowTimeMills - lastRefreshUiTime;
-                    useTime = useTime / 1000;
+                    // useTime is in milliseconds
                     if (useTime == 0) {
                         useTime += 1;
                     }
-                    final long networkSpeed = (finalSum - lastWriteBytes) / useTime;
+                    final long networkSpeed = (finalSum - lastWriteBytes) * 1000L / useTime;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
