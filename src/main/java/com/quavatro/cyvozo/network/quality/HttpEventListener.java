@@ -370,14 +370,15 @@ public class HttpEventListener extends EventListener {
 
         //上报请求异常
         try {
-            // A null or non-numeric respCode or respSize throws here, and the empty catch drops
-            // the report. The log fields below are still filled.
+            // A null or non-numeric respCode, or a non-numeric respSize, throws here, and the empty
+            // catch drops the report. A missing respSize counts as 0. The log fields below are
+            // still filled.
             int respCode = Integer.parseInt(networkLogModel.respCode);
             // Only timeouts and unknown hosts feed the evaluator on failure. They count as a fixed
             // 10000 ms round trip, whatever time actually elapsed.
             if (respCode == SOCKET_TIMEOUT_EXCEPTION || respCode == UNKNOWN_HOST_EXCEPTION) {
                 int rtt = 10000;//超时统一10s
-                double pk = Long.parseLong(networkLogModel.respSize) / 1024.0d;
+                double pk = TextUtils.isEmpty(networkLogModel.respSize) ? 0d : Long.parseLong(networkLogModel.respSize) / 1024.0d;
                 double wt = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectStartTime)) / UNIT_1000000;
                 HttpRttReport rttReport = new HttpRttReport(rtt, pk, wt);
                 rttReport.statusCode = respCode;
