@@ -83,8 +83,10 @@ public class NetworkLogManager {
                 public void onBackground() {
                     // Going to the background flushes a partial batch instead of waiting for 30
                     // entries.
-                    reportNetworkLog();
-                    clearNetworkLogModel();
+                    synchronized (NetworkLogManager.this) {
+                        reportNetworkLog();
+                        clearNetworkLogModel();
+                    }
                 }
 
                 @Override
