@@ -106,8 +106,8 @@ public class ProgressRequestBody extends RequestBody {
                 // 当前刷新时间 间隔ms
                 long currentTime = System.currentTimeMillis();
                 if ((currentTime - lastRefreshUiTime) >= 20 || finalSum == total) {
-                    // 时间间隔s
-                    long intervalTime = (currentTime - lastRefreshUiTime) / 1000;
+                    // 时间间隔ms
+                    long intervalTime = currentTime - lastRefreshUiTime;
                     // 网络速度
                     long networkSpeed;
                     if (intervalTime == 0) {
@@ -115,7 +115,7 @@ public class ProgressRequestBody extends RequestBody {
                     }
 
                     // 网络速度
-                    networkSpeed = (finalSum - lastWriteBytes) / intervalTime;
+                    networkSpeed = (finalSum - lastWriteBytes) * 1000 / intervalTime;
                     // The listener always runs on the main thread. Updates are queued in order but
                     // may arrive after the write has finished.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -146,11 +146,9 @@ public class ProgressRequestBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink bufferedSink) throws IOException {
-        // The wrapper is built once. Later writeTo calls reuse it, together with its first
-        // underlying sink and its running byte counts.
-        if (this.bufferedSink == null) {
-            this.bufferedSink = Okio.buffer(sink(bufferedSink));
-        }
+        // The wrapper is built on each writeTo call, around the given sink and with fresh
+        // byte counts.
+        this.bufferedSink = Okio.buffer(sink(bufferedSink));
         // 写入
         requestBody.writeTo(this.bufferedSink);
         // 必须调用flush，否则最后一部分数据可能不会被写入
