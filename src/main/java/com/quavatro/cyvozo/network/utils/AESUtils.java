@@ -55,7 +55,7 @@ public class AESUtils {
                 return null;
             }
             SecretKeySpec key = new SecretKeySpec(
-                    password.getBytes(CHARSET), RSA_ALGORITHM);
+                    password.getBytes(CHARSET), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] iv = password.getBytes();
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
@@ -83,7 +83,7 @@ public class AESUtils {
             return null;
         }
         SecretKeySpec key = new SecretKeySpec(
-                password.getBytes(CHARSET), RSA_ALGORITHM);
+                password.getBytes(CHARSET), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] iv = password.getBytes();
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
