@@ -48,6 +48,7 @@ public class Trackers {
     public SendMonitor mSendMonitor;
     public boolean hasShutdown = false;
     public Map<String, String> filterMap = new HashMap<>();
+    private ScheduledThreadPoolExecutor mExecutor;
 
     public static Trackers getInstance() {
         return sTrackers;
@@ -139,8 +140,9 @@ public class Trackers {
             public String newSession() {
                 // A session is 32 characters. The first 16 are characters 8 to 23 of the hex form
                 // of the hashed cv, which stay fixed for one cv. The last 16 are the same slice of
-                // a hashed random UUID. A null cv throws here.
-                String cvHex = EncryptUtils.bytesToHexString(AtomMd5Utils.encode(config.getCv().getBytes()).getBytes());
+                // a hashed random UUID. A null cv is hashed as an empty string.
+                String cv = config.getCv();
+                String cvHex = EncryptUtils.bytesToHexString(AtomMd5Utils.encode((cv == null ? "" : cv).getBytes()).getBytes());
                 String uuidHex = EncryptUtils.bytesToHexString(AtomMd5Utils.encode(UUID.randomUUID().toString().getBytes()).getBytes());
                 return cvHex.substring(8, 24) + uuidHex.substring(8, 24);
             }
@@ -157,6 +159,7 @@ public class Trackers {
             return thread;
         });
 
+        mExecutor = executor;
         /* 初始化Tracker数据存储裁剪策略 */
         mStorageTrimStrategy = new TrackerDataStorageTrimStrategy();
         /* 初始化Tracker数据持久化策略 */
@@ -237,6 +240,13 @@ public class Trackers {
         hasShutdown = true;
         if (mSendMonitor != null) {
             mSendMonitor.stopMonitor();
+        }
+        ScheduledThreadPoolExecutor executor;
+        synchronized (this) {
+            executor = mExecutor;
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
