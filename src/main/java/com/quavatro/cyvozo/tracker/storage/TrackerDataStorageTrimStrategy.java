@@ -25,12 +25,12 @@ public class TrackerDataStorageTrimStrategy {
         KVChunk halfIsolatedStorageZone = null;
         synchronized (storageZone.getLock()) {
             int currentCount = storageZone.count();
-            if (currentCount == 0) {
+            if (currentCount < 2) {
                 return;
             }
-            // Entries from index 0 to count/2 are isolated under the lock; for example, count 10
-            // gives 0..5. The deletion itself happens after the lock is released.
-            halfIsolatedStorageZone = storageZone.subIsolatedChunk(0, currentCount / 2);
+            // Entries from index 0 to count/2 - 1 are isolated under the lock; for example, count 10
+            // gives 0..4. The deletion itself happens after the lock is released.
+            halfIsolatedStorageZone = storageZone.subIsolatedChunk(0, currentCount / 2 - 1);
         }
         halfIsolatedStorageZone.clearAll();
     }
