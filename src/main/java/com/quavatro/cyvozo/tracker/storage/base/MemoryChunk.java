@@ -93,7 +93,7 @@ public class MemoryChunk extends KVChunk {
     }
 
     @Override
-    public List<String> getAllKeys() {
+    public synchronized List<String> getAllKeys() {
         Set<String> keySet = mSource.keySet();
         return new ArrayList<>(keySet);
     }
@@ -105,7 +105,7 @@ public class MemoryChunk extends KVChunk {
     }
 
     @Override
-    public String getJsonValue(String key) {
+    public synchronized String getJsonValue(String key) {
         return mSource.get(key);
     }
 
@@ -155,8 +155,12 @@ public class MemoryChunk extends KVChunk {
         // follow insertion or time.
         Iterator<String> it = strings.iterator();
         int readIndex = 0;
-        while (it.hasNext() && fromIndex <= readIndex && readIndex <= toIndex) {
+        while (it.hasNext() && readIndex <= toIndex) {
             String key = it.next();
+            if (readIndex < fromIndex) {
+                readIndex += 1;
+                continue;
+            }
             if (key == null) {
                 it.remove();
                 continue;
