@@ -195,6 +195,8 @@ public class StorageChunk extends KVChunk {
         int size = mSnowFlakeIDKeys.size();
         if (fromIndex < 0 || toIndex >= size || fromIndex > toIndex) {
             TrackerLogger.e(String.format("StorageChunk: index 范围错误, length=%s, fromIndex=%s, toIndex=%s", size, fromIndex, toIndex));
+            fromIndex = Math.max(0, fromIndex);
+            toIndex = Math.min(toIndex, size - 1);
         }
 
         final List<String> keys = new LinkedList<>();
