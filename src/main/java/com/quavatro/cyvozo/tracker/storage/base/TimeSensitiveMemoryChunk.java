@@ -105,12 +105,12 @@ public class TimeSensitiveMemoryChunk extends MemoryChunk {
 
         final Map<String, String> source = new HashMap<>();
         final List<String> keys = new LinkedList<>();
-        // Walks down so removals do not shift pending indexes. The returned keys run newest first:
-        // indexes 0..2 give [k2, k1, k0].
+        // Walks down so removals do not shift pending indexes. The returned keys run oldest first:
+        // indexes 0..2 give [k0, k1, k2].
         for (int i = toIndex; i >= fromIndex; i--) {
             String key = mSnowFlakeIDKeys.remove(i);
             String content = mSource.remove(key);
-            keys.add(key);
+            keys.add(0, key);
             source.put(key, content);
         }
         MemoryChunk rootParent = this;
