@@ -123,14 +123,14 @@ public class NetworkTypeUtils {
     }
 
     /**
-     * An override value of 2, 3 or 4 counts as 5G. Any other value, including the initial 0, falls
+     * An override value of 3, 4 or 5 counts as 5G. Any other value, including the initial 0, falls
      * back to the NR status read from ServiceState.
      */
     public static boolean is5G(Context context) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             return isNRConnection(context);
         int overrideNetType = getOverrideMobileNetType(context);
-        if(overrideNetType == 2 || overrideNetType == 3 || overrideNetType == 4)
+        if(overrideNetType == 3 || overrideNetType == 4 || overrideNetType == 5)
             return true;
         return isNRConnection(context);
     }
@@ -287,6 +287,7 @@ public class NetworkTypeUtils {
     public static String parseMobileNetType(int netType, Context context) {
         switch (netType) {
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case 19:
                 return is5G(context) ? "5G" : "4G";
             case 20:
                 return "5G";
@@ -295,6 +296,7 @@ public class NetworkTypeUtils {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -305,6 +307,7 @@ public class NetworkTypeUtils {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "3G";
             default:
                 return NetworkType.MOBILE;
