@@ -57,7 +57,10 @@ public class SnowFlakeID {
         public static SnowFlakeIDGenerator register(String idPrefix) {
             // The second lookup inside the lock stops two racing callers from both constructing a
             // generator, which would make the constructor throw for the duplicate prefix.
-            SnowFlakeIDGenerator generator = sPool.get(idPrefix);
+            SnowFlakeIDGenerator generator;
+            synchronized (sPool) {
+                generator = sPool.get(idPrefix);
+            }
             if (generator != null) {
                 return generator;
             }
