@@ -31,9 +31,9 @@ public class UrlHelper {
             builder.append(url);
             builder.append("&");
         } else {
+            builder.append(url);
             char temp = url.charAt(url.length() - 1);
             if (temp != '?') {
-                builder.append(url);
                 builder.append("?");
             }
         }
@@ -46,8 +46,9 @@ public class UrlHelper {
                         String value = entry.getValue();
                         if (value != null && key != null) {
                             try {
-                                // 忽略自动拼接的?
-                                if (builder.lastIndexOf("?") != builder.length() - 1) {
+                                // 忽略自动拼接的?或&
+                                char last = builder.charAt(builder.length() - 1);
+                                if (last != '?' && last != '&') {
                                     builder.append("&");
                                 }
                                 builder.append(key);
@@ -93,7 +94,7 @@ public class UrlHelper {
             }
             final String value = queryParameters.get(key);
             try {
-                builder.addQueryParameter(key, URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+                builder.addEncodedQueryParameter(URLEncoder.encode(key, "UTF-8"), URLEncoder.encode(value == null ? "" : value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 TrackerLogger.e(String.format("Query参数某字段存在无法编码的问题, 已丢弃该参数: key=%s, value=%s, exception=%s", key, value, e.getCause()));
             }
