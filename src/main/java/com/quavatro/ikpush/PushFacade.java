@@ -147,7 +147,7 @@ public class PushFacade {
     /**
      * 用户同意隐私授权，上层调用此方法
      */
-    public void registerByDeviceId() {
+    public synchronized void registerByDeviceId() {
 
         // Without init, pushConfig is null and nothing is registered.
         PushConfig pushConfig = getPushConfig();
@@ -168,14 +168,18 @@ public class PushFacade {
                 return;
             }
 
-            smidTimerService = Executors.newSingleThreadScheduledExecutor();
-            smidTimerService.scheduleAtFixedRate(() -> {
-
-                PushConfig pushConfig1 = getPushConfig();
-                if(!TextUtils.isEmpty(pushConfig1.getSmid())){
-                    realRegisterByDeviceId();
+            final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+            smidTimerService = timer;
+            timer.scheduleAtFixedRate(() -> {
+                synchronized (PushFacade.this) {
+                    if (smidTimerService != timer) {
+                        return;
+                    }
+                    PushConfig pushConfig1 = getPushConfig();
+                    if(!TextUtils.isEmpty(pushConfig1.getSmid())){
+                        realRegisterByDeviceId();
+                    }
                 }
-
             }, 0, 2, TimeUnit.SECONDS);
             return;
         }
@@ -188,7 +192,7 @@ public class PushFacade {
      * field allows a later call to start a new timer. When reached from the timer, loaders are
      * called on the timer thread.
      */
-    private void realRegisterByDeviceId() {
+    private synchronized void realRegisterByDeviceId() {
         IKLog.d("PushFacade", "realRegisterByDeviceId");
         if(smidTimerService != null){
             smidTimerService.shutdown();
@@ -225,7 +229,7 @@ public class PushFacade {
      * 用户不同意隐私授权，上层调用此方法
      *
      */
-    public void unRegisterByDeviceId() {
+    public synchronized void unRegisterByDeviceId() {
         IKLog.d("PushFacade", "unRegisterByDeviceId");
         // Stops any pending smid polling so it cannot register after consent is withdrawn.
         if(smidTimerService != null){
