@@ -50,11 +50,9 @@ public class PassThroughHandler {
                 return;
             }
 
-            if (sTASK.contains(taskId)) {
+            if (!sTASK.add(taskId)) {
                 return;
             }
-
-            sTASK.add(taskId);
 
             // Logged on the calling thread before listeners are notified.
             PushTrackers.sendPushLog(context, channelType2from(channelType), pushJsonObj);
