@@ -196,7 +196,7 @@ public class OppoPushLoader extends PushLoader {
      */
     public void unRegister(Context contect, int mUid) {
         if (mUid == this.uid) {
-            this.uid = 0;
+            this.uid = -1;
         }
     }
 
