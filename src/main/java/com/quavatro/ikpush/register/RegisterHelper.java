@@ -47,8 +47,7 @@ public class RegisterHelper {
         BaseRequest request = null;
 
         try {
-            request = buildRequest(context, makeUrl(getConfig().getRegisterUrl(),
-                    getConfig().getAtomMap()), uid);
+            request = buildRequest(context, getConfig().getRegisterUrl(), uid);
         } catch (Exception e) {
             IKLog.e(TAG, Log.getStackTraceString(e));
         }
@@ -62,8 +61,7 @@ public class RegisterHelper {
         BaseRequest request = null;
 
         try {
-            request = buildRequest(context, makeUrl(getConfig().getDeviceRegisterUrl(),
-                    getConfig().getAtomMap()), 0);
+            request = buildRequest(context, getConfig().getDeviceRegisterUrl(), 0);
         } catch (Exception e) {
             IKLog.e(TAG, Log.getStackTraceString(e));
         }
@@ -306,7 +304,7 @@ public class RegisterHelper {
 
     public static String makeUrl(String url, Map<String, String> params) {
         if (TextUtils.isEmpty(url)) {
-            throw new IllegalAccessError("URL为空");
+            throw new IllegalArgumentException("URL为空");
         }
         StringBuilder sb = new StringBuilder();
         if (Uri.parse(url).getQueryParameterNames().size() != 0) {
@@ -326,8 +324,8 @@ public class RegisterHelper {
                 }
                 String key = entry.getKey();
                 String value = entry.getValue();
-                // '&' separates params, except directly after the '?'.
-                if (sb.lastIndexOf("?") != sb.length() - 1) {
+                // '&' separates params, except directly after a '?' or '&'.
+                if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
                     sb.append("&");
                 }
                 try {
