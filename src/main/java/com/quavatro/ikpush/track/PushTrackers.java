@@ -31,7 +31,7 @@ public class PushTrackers {
             obj.put("msgtime", data.optString("timestamp"));
             obj.put("target", encLink);
             obj.put("task_id", data.optString("taskid"));
-            obj.put("type", data.optString("timestamp"));
+            obj.put("type", data.optString("type"));
             obj.put("busi_type", data.optString("busi_type"));
             obj.put("is_notify", 1);
             obj.put("notify_channel", channel);
