@@ -302,7 +302,7 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
             // unchanged.
             if(effTexture <= 0)
                 effTexture = textureID;
-            int frame = frameRenderer.renderTexture(effTexture, 0);
+            int frame = (null != frameRenderer) ? frameRenderer.renderTexture(effTexture, 0) : effTexture;
             client.onProcessCallback(frame, width, height, presentationTimeStamp);
         }
     }
