@@ -84,8 +84,7 @@ public class MyApplication extends TencentCloudChatPushApplication {
 
         File lockFile = new File(lockFilePath);
         if (lockFile.exists()) {
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw")) {
                 FileChannel channel = randomAccessFile.getChannel();
                 FileLock fileLock = channel.tryLock();
                 if (fileLock != null) {
