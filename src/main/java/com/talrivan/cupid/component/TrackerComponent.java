@@ -119,6 +119,7 @@ public class TrackerComponent {
                         @Override
                         public void onResponse(Call call, Response response) {
                             String result = "onResponse: " + response.toString();
+                            response.close();
                         }
                     });
                             return null;
