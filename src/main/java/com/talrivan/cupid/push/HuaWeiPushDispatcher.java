@@ -68,6 +68,10 @@ public class HuaWeiPushDispatcher extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             String errorMsg = "收到通知消息解析失败~ " + Log.getStackTraceString(e);
+            if (PushUtils.noOtherActivity(this)) {
+                startActivity(new Intent(this, LauncherActivity.class));
+            }
+            finish();
         }
     }
 
