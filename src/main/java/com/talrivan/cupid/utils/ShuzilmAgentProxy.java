@@ -42,6 +42,9 @@ public class ShuzilmAgentProxy {
      */
     private void init(){
         IKLog.i(TAG, "init: ");
+        if (null == ShuzilmAgent) {
+            return;
+        }
         try {
             Method method = ShuzilmAgent.getMethod("getInstance");
             shuzilmAgent = method.invoke(null);
