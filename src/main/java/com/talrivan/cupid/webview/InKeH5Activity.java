@@ -185,7 +185,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                         } else {
                             view.loadUrl(url);
                         }
-                        return false;
+                        return true;
                     } else {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
@@ -201,8 +201,9 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                             extraHeaders.put("Referer", finalReferer);
                             view.loadUrl(request.getUrl().toString(), extraHeaders);
                             return true;
-                        } else {
+                        } else if (request.isForMainFrame()) {
                             view.loadUrl(request.getUrl().toString());
+                            return true;
                         }
                     }
                     return false;
@@ -241,8 +242,9 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             view.getContext().startActivity(intent);
             return true;
         } catch (Exception e) {
+            IKLog.info("open pay app failed:" + e);
+            return true;
         }
-        return false;
     }
 
     private void popPageStack() {
@@ -302,13 +304,13 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             Class<?> clazz = settings.getClass();
             Method method = clazz.getMethod("setMixedContentMode",
                     new Class[]{int.class});
             if (null != method) {
-                method.invoke(settings, new Object[]{Integer.valueOf(0)});
+                method.invoke(settings, new Object[]{Integer.valueOf(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)});
             }
 
             Method AllowUniUrl = clazz.getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
@@ -387,6 +389,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         if (webWebChromeClient != null) {
             webWebChromeClient.dispose();}
 
+        clearWebView();
         EventBus.getDefault().unregister(this);
     }
 
