@@ -41,7 +41,7 @@ public class TalrivanFaceverifyPlugin implements FlutterPlugin, MethodChannel.Me
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    mActivity = binding.getActivity();
   }
 
   @Override
