@@ -116,7 +116,9 @@ public class MyCameraManager implements Camera.PreviewCallback {
         Camera.Size pictureSize = CameraEnumerationAndroid.getClosestSupportedSize(
                 params.getSupportedPictureSizes(), mExpectedPreviewWidth, mExpectedPreviewHeight);
         params.setPictureSize(pictureSize.width, pictureSize.height);
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
         mCamera.setParameters(params);
     }
 
