@@ -151,6 +151,14 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
             return bitmapFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bitmapFileOutputStream != null) {
+                try {
+                    bitmapFileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
