@@ -99,6 +99,11 @@ public class LoggerPlugin implements FlutterPlugin, MethodCallHandler, Handler.C
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
+        new MethodChannel(binding.getBinaryMessenger(), "logger").setMethodCallHandler(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            mHandler.getLooper().quitSafely();
+        } else {
+            mHandler.getLooper().quit();
+        }
     }
 }
