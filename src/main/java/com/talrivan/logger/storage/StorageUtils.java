@@ -159,6 +159,7 @@ public final class StorageUtils {
         initFile(getVrPath());
         initFile(getResourcePath());
         initFile(getVideoPath());
+        initFile(getFollowVideoResPath());
         initFile(getMusicPath());
         initFile(getVideoeditPath());
         initFile(getEffectsPath());
@@ -170,6 +171,7 @@ public final class StorageUtils {
         initFile(getSkillPath());
         initFile(getLaunchVideoPath());
         initFile(getSkinPath());
+        initFile(getShortVideoVoicePath());
     }
 
     /**
