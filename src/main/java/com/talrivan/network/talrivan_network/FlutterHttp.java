@@ -328,6 +328,9 @@ public class FlutterHttp {
                         int len = 0;
                         FileOutputStream fos = null;
                         try {
+                            if (!response.isSuccessful()) {
+                                throw new IOException("Unexpected code " + response.code());
+                            }
                             is = response.body().byteStream();
                             File file = new File(filePath);
                             if (!file.getParentFile().exists()) {
@@ -349,6 +352,7 @@ public class FlutterHttp {
                             e.printStackTrace();
                             result.error("onFailure", "error " + e.getMessage(), null);
                         } finally {
+                            response.close();
                             if (fos != null) {
                                 fos.flush();
                                 fos.close();
