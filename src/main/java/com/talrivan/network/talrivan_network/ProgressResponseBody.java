@@ -83,7 +83,7 @@ public class ProgressResponseBody extends ResponseBody {
                         @Override
                         public void run() {
                             //下载进度
-                            progressListener.update(sum, total, 1.0F * sum / total, networkSpeed);
+                            progressListener.update(sum, total, total > 0 ? 1.0F * sum / total : 0F, networkSpeed);
                         }
                     });
                     // These are updated only when an update is posted, so the next diffBytes
