@@ -243,7 +243,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
                 // Closing also covers the non-successful path, where the body was never read and
@@ -280,7 +286,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
                 response.close();
@@ -316,7 +328,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
                 response.close();
@@ -353,7 +371,13 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        responseStr = response.body().string();
+                        try {
+                            responseStr = response.body().string();
+                        } catch (IOException e) {
+                            response.close();
+                            FlutterHttp.handleFailedResponse(e, resultWrapper);
+                            return;
+                        }
                     }
                 }
                 response.close();
