@@ -3,6 +3,7 @@ package com.talrivan.network.talrivan_network;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -27,9 +28,10 @@ public class UrlUtils {
 
     public static String getNumber(double number) {
         // Whole values print without a fraction: 3.0 gives "3" and 2.5 gives "2.5".
-        boolean isInt = Math.ceil(number) == number && Math.floor(number) == number;
+        boolean isInt = Math.ceil(number) == number && Math.floor(number) == number
+                && !Double.isInfinite(number);
         if (isInt) {
-            return String.valueOf((int) Math.ceil(number));
+            return new BigDecimal(number).toPlainString();
         } else {
             return String.valueOf(number);
         }
