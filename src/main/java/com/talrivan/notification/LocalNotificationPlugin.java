@@ -91,10 +91,9 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 String deeplink = getParams(call, "deeplink");
                 String uid = getParams(call, "uid");
                 intent.putExtra("cupidDeepLink",deeplink);
-                // Request code 0 and FLAG_UPDATE_CURRENT make every post of the same target reuse
-                // one PendingIntent. Each post replaces its extras, so any visible notification
-                // opens with the latest deeplink.
-                PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code gives each uid its own PendingIntent.
+                // FLAG_UPDATE_CURRENT lets a repost under the same uid replace its extras.
+                PendingIntent pi = PendingIntent.getActivity(mContext, getNotificationId(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "LxDefaultChannelId");
                 RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_view);
@@ -170,9 +169,11 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 // This clears only the default id 1000. Notifications posted under a numeric uid
                 // stay until cancelAllNotification.
                 NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
+                result.success(null);
                 break;
             case 3:
                 NotificationManagerCompat.from(mContext).cancelAll();
+                result.success(null);
                 break;
         }
     }
