@@ -185,6 +185,8 @@ public class TalriVanBeauty implements TalriVanReshape.ReshapeBeauty {
         TalriVanBeauty.isEnableBeauty = isEnableBeauty == null ? false : isEnableBeauty;
         if (bytedEffectsProcess != null) {
             IKLog.i("美颜_Beauty 原生 enableReshapeBeauty 不为null ");
+            isRegister = false;
+            isComposeNodesSet = false;
         }
         // A new process always replaces the engine's handler, even when one exists. It starts with
         // no manager, so startBeauty or initByteEffect must run afterwards for effects to apply.
@@ -306,7 +308,7 @@ public class TalriVanBeauty implements TalriVanReshape.ReshapeBeauty {
                 logLevel = "0";
                 break;
             default:
-                logLevel = "-1";
+                break;
         }
         // Example: "w" maps to "5", which maps to WARN. A caller may also pass the numeric code
         // directly, such as "5".
