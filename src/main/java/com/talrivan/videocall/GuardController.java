@@ -60,6 +60,14 @@ public class GuardController extends BaseController implements EventChannel.Stre
     }
 
     @Override
+    public void onDetachedFromActivity() {
+        // Flutter detaches the activity before its ON_DESTROY, so the binding made through it is
+        // released here; the next activity binds again on its first resume.
+        unbindGuardServer();
+        super.onDetachedFromActivity();
+    }
+
+    @Override
     public String getMethodChannelName() {
         return "com.talrivan.cupid/method_talrivan_videocall_guard_service";
     }
@@ -98,7 +106,23 @@ public class GuardController extends BaseController implements EventChannel.Stre
             // Going to the background promotes the service. startGuardServer returns early unless
             // guarding was requested.
             startGuardServer();
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            unbindGuardServer();
         }
+    }
+
+    private void unbindGuardServer() {
+        try {
+            if (mLocalBinder != null && mDeathRecipient != null) {
+                mLocalBinder.unlinkToDeath(mDeathRecipient, 0);
+            }
+            if (mActivity != null && mConnection != null) {
+                mActivity.unbindService(mConnection);
+            }
+        } catch (Exception ignored) {
+        }
+        mLocalBinder = null;
+        mGuardService = null;
     }
 
     @Override
