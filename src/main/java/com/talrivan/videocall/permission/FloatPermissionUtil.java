@@ -85,7 +85,7 @@ public class FloatPermissionUtil {
                 try {
                     commonROMPermissionApplyInternal(mActivity);
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.e(TAG, "Failed to open overlay permission settings", e);
                 }
             }
         }
