@@ -59,6 +59,8 @@ public class VideoCallFloatView extends FloatView implements View.OnClickListene
         mTitle.setText(mVideoCallInfo.getTitle());
         if (!TextUtils.isEmpty(mVideoCallInfo.getContent())) {
             mContent.setText(mVideoCallInfo.getContent());
+        } else {
+            mContent.setText("");
         }
         // With no icon, the avatar becomes GONE and takes no layout space.
         if (!TextUtils.isEmpty(mVideoCallInfo.getIcon())) {
