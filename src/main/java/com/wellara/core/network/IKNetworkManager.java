@@ -215,7 +215,7 @@ public class IKNetworkManager {
                 if (req.needParse) {
                     // For a byte[] response type, raw bytes are delivered and parserBody is never
                     // called.
-                    if (resp.getType() == byte[].class) {
+                    if (resp != null && resp.getType() == byte[].class) {
                         byte[] result = getResponseByteBody(response);
                         callback.onSuccess(result);
                         return;
@@ -280,7 +280,7 @@ public class IKNetworkManager {
                     return;
                 }
                 if (req.needParse) {
-                    if (resp.getType() == byte[].class) {
+                    if (resp != null && resp.getType() == byte[].class) {
                         byte[] result = getResponseByteBody(response);
                         callback.onSuccess(result);
                         return;
@@ -743,18 +743,24 @@ public class IKNetworkManager {
 
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init IKNetworkManager first!");
+            if (listener != null) {
+                listener.onFailure(INIT_STATE_EXCEPTION, "Init Error");
+            }
             return;
         }
 
         Request putRequest = buildPutRequest(request, listener);
         if (putRequest == null) {
             NetworkLogger.e("request can not be null!");
+            if (listener != null) {
+                listener.onFailure(BUILD_REQUEST_EXCEPTION, "Build Request Error");
+            }
             return;
         }
 
         Call call = mOkHttpClient.newCall(putRequest);
         // onStart fires only after the call is created. An init failure or a missing file returns
-        // earlier with just a log line and no listener callback.
+        // earlier with a log line and a listener failure, without onStart.
         if (listener != null) {
             listener.onStart();
         }
@@ -776,8 +782,11 @@ public class IKNetworkManager {
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished(traceId, response);
+                    } else {
+                        response.close();
                     }
                 } else {
+                    response.close();
                     if (listener != null) {
                         listener.onFailure(RESULT_EXCEPTION, "Result Error, traceId = " + traceId);
                     }
@@ -849,7 +858,7 @@ public class IKNetworkManager {
 
     private Request buildPutRequest(UploadRequest request, Progressive progressive) {
         File file = new File(request.filePath);
-        // A missing file yields null, which putAsyncHttp only logs.
+        // A missing file yields null, which putAsyncHttp logs and reports to the listener.
         if (!file.exists()) {
             return null;
         }
@@ -877,11 +886,12 @@ public class IKNetworkManager {
         }
         BufferedSource source = responseBody.source();
         try {
-            // Buffers the whole body before decoding. An IOException here is only printed, so
-            // whatever arrived so far is decoded as the result.
+            // Buffers the whole body before decoding. An IOException here is printed and null is
+            // returned, as for a missing body.
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Buffer buffer = source.buffer();
         // UTF-8 is used unless Content-Type names a charset. If that charset is unsupported, the
