@@ -60,8 +60,9 @@ public class ProgressRequestBody extends RequestBody {
                 }
             }
         } catch (IOException e) {
-            // Read and write errors are printed here and not passed to the caller.
+            // Read and write errors are printed here and then passed to the caller.
             e.printStackTrace();
+            throw e;
         } finally {
             // The file source is closed whether the loop ended or failed.
             if (source != null) {
