@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap
 class RiskDeviceFingerprintComponent : RiskComponent() {
 
     /**
-     * A non-null value marks init as already called. It is set before the app id check, so a
-     * failed check still makes later init calls return early.
+     * A non-null value marks init as already called. It is cleared again when the app id check
+     * fails, so a later init call can start collection.
      */
     private var riskConfig: RiskSdkConfig? = null
     private lateinit var sharedPreferences: SharedPreferences
@@ -106,6 +106,7 @@ class RiskDeviceFingerprintComponent : RiskComponent() {
             riskConfig = ikRiskConfig
         }
         if (!checkAppId(ikRiskConfig.isDebuggable)) {
+            riskConfig = null
             return
         }
         val context = ikRiskConfig.application
