@@ -17,6 +17,7 @@ class IKSmsWhitewashServiceExtension @Keep constructor() :
          * Shared by every instance of this extension and created at most once, on the first
          * getWhitewashService call.
          */
+        @Volatile
         private var ikSmsWhitewashServiceInstance: SmsWhitewashService? = null
 
         private var defaultUiTheme: UiTheme = UiTheme.LIGHT
