@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -141,8 +142,13 @@ public class InkeNetInspector {
 			}
 		}
 
-		if (executor != null && listenerRef != null)
-			executor.execute(new DisplayRunnable(nDisplayText, infoType, bResetExisting));
+		ExecutorService displayExecutor = executor;
+		if (displayExecutor != null && listenerRef != null) {
+			try {
+				displayExecutor.execute(new DisplayRunnable(nDisplayText, infoType, bResetExisting));
+			}
+			catch (RejectedExecutionException ignored) {}
+		}
 	}
 
 	public synchronized Result pingAll(ArrayList<String> domainsOrIps, int pingCount, int packetSendInterval) {
@@ -179,7 +185,7 @@ public class InkeNetInspector {
 	}
 
 	public synchronized Result downloadFile(String fileUrlAddress, int callbackUpdateInterval, int downloadTimes, int threadCount) {
-		return httpDownload(instanceHandle, fileUrlAddress, callbackUpdateInterval, downloadTimes, threadCount);
+		return httpDownload(instanceHandle, fileUrlAddress, callbackUpdateInterval, threadCount, downloadTimes);
 	}
 
 	public synchronized Result startBandwidthTest(final String bandwidthServerAddress) {
@@ -219,14 +225,10 @@ public class InkeNetInspector {
 		return stopNICSpeedMonitor(instanceHandle);
 	}
 
-	// Releases the native instance, then waits up to 365 ms for pending tasks before forcing the executor down
+	// Waits up to 365 ms for pending tasks before forcing the executor down, then releases the native instance
 	public synchronized String quitAndRelease() {
 		// The quit result is read before the native instance is freed.
 		String nicMonitorStatus = quitWithResult(instanceHandle);
-		releaseNativeInstance(instanceHandle);
-
-		// From here on, pingHost and startBandwidthTest return Error because the handle is 0.
-		instanceHandle = 0;
 
 		executor.shutdown();
 		try {
@@ -238,10 +240,15 @@ public class InkeNetInspector {
 		}
 		executor = null;
 
+		releaseNativeInstance(instanceHandle);
+
+		// From here on, pingHost and startBandwidthTest return Error because the handle is 0.
+		instanceHandle = 0;
+
 		return nicMonitorStatus;
 	}
 
-	public final Result pingHost(String pingDestIpOrDomain, int nPings, int nPingIntervalMs) {
+	public final synchronized Result pingHost(String pingDestIpOrDomain, int nPings, int nPingIntervalMs) {
 		class PingRunnable implements Runnable {
 			public String host = "";
 			public int count = 4;
