@@ -50,7 +50,9 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                 // only one success
                 LogFacade.debug(ParallelConnectStrategy.class.getSimpleName(), "first connection is Success -> " + address.host + ":" + address.port);
                 // The winner is excluded, so its channel stays open.
-                cancelOthers(pendingConnections, connection);
+                synchronized (ParallelConnectStrategy.this) {
+                    cancelOthers(pendingConnections, connection);
+                }
                 callback.onConnected(address, AppUtils.elapsedMillis() - startTime);
             } else {
                 LogFacade.debug(ParallelConnectStrategy.class.getSimpleName(), "some one has connect success earlier -> " + address.host + ":" + address.port);
