@@ -19,6 +19,7 @@ import io.netty.channel.ChannelFutureListener;
  */
 public class SimpleConnectStrategy implements ConnectStrategy {
     public ChannelFuture currentConnection;
+    private int cancelGeneration;
 
     @Override
     public void connect(Bootstrap connector, BaseConnection callback) {
@@ -38,6 +39,11 @@ public class SimpleConnectStrategy implements ConnectStrategy {
             return;
         }
 
+        final int generation;
+        synchronized (this) {
+            generation = cancelGeneration;
+        }
+
         // Unlike the parallel strategy, a cancelled attempt is reported through
         // notifyConnectCanceled rather than as a failure.
         ChannelFuture connection = connector.connect(address.host, address.port)
@@ -54,14 +60,18 @@ public class SimpleConnectStrategy implements ConnectStrategy {
                 });
 
         // Set only after the completion callback is registered. A cancel that runs before this
-        // point acts on the previous holder.
+        // point is applied to this attempt here as well.
         synchronized (this) {
             currentConnection = connection;
+            if (generation != cancelGeneration) {
+                cancel();
+            }
         }
     }
 
     @Override
     public synchronized void cancel() {
+        cancelGeneration++;
         if (currentConnection == null) {
             return;
         }
