@@ -36,10 +36,17 @@ public class BackoffTimer {
 
         // On the first call lastRunTime is 0, so elapsed equals now and the task usually runs at
         // once.
-        long elapsed = now - lastRunTime;
+        long elapsed;
+        boolean due;
+        synchronized (this) {
+            elapsed = now - lastRunTime;
+            due = elapsed >= getCurrentDelay();
+            if (due) {
+                lastRunTime = AppUtils.elapsedMillis();
+            }
+        }
 
-        if (elapsed >= getCurrentDelay()) {
-            lastRunTime = AppUtils.elapsedMillis();
+        if (due) {
             task.run();
             increaseDelay();
         } else {
