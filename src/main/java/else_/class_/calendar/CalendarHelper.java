@@ -130,6 +130,7 @@ public class CalendarHelper {
         //Check for app permissions
         if(! this.hasCalendarPermission()){
             this.requestPermissions();
+            return new ArrayList<>();
         }
 
         //new ContentResolver and List objects
@@ -252,7 +253,7 @@ public class CalendarHelper {
                         == CalendarContract.Attendees.RELATIONSHIP_ORGANIZER;
 
                 //If name is empty, retrieve the email address and generate a name
-                if(name.isEmpty() && !email.isEmpty()){
+                if((name == null || name.isEmpty()) && email != null && !email.isEmpty()){
                     name = email.replaceAll("(([@].*)|[^a-zA-Z])+", " ").trim();
                     name = this.capitalize(name);
                 }
@@ -284,19 +285,15 @@ public class CalendarHelper {
             }
         });
 
-        // The organizer goes first, ahead of the email-sorted guests, and only when at least one
-        // guest exists. Otherwise the returned list is empty even if an organizer row was read.
-        if(owner != null && !guestList.isEmpty())
+        // The organizer goes first, ahead of the email-sorted guests.
+        if(owner != null)
             guestList.add(0, owner);
 
 
         //check if the count is different from previous count of attendees
         if(previousAttendeeCount != guestList.size()) {
-            // The raw row count includes the organizer and any duplicate rows, so the stored
-            // attendees are deleted and rewritten from guestList whenever deduplication or
-            // dropping the organizer changed the count. An event whose only row is the organizer
-            // ends with no attendee rows, because guestList is then empty and insertAttendees
-            // returns at once on an empty list.
+            // The raw row count includes any duplicate rows, so the stored attendees are deleted
+            // and rewritten from guestList whenever deduplication changed the count.
             this.deleteAttendees(event_id);
             this.insertAttendees(event_id, guestList);
         }
