@@ -21,6 +21,7 @@ class ResultGuard @JvmOverloads constructor(
         mainHandler.hasMessages(0)
     }
 
+    @Synchronized
     override fun success(value: Any?) {
         // Only the first of success, error or notImplemented is forwarded; later calls return
         // without posting anything.
@@ -35,6 +36,7 @@ class ResultGuard @JvmOverloads constructor(
         mainHandler.post { safeSuccess(target, value) }
     }
 
+    @Synchronized
     override fun error(code: String, message: String?, details: Any?) {
         if (completed) return
         completed = true
@@ -43,6 +45,7 @@ class ResultGuard @JvmOverloads constructor(
         mainHandler.post { safeError(target, code, message, details) }
     }
 
+    @Synchronized
     override fun notImplemented() {
         if (completed) return
         completed = true
