@@ -203,6 +203,11 @@ public class MessageSender {
                 // The listener is subscribed to every message, so only the matcher tells replies
                 // apart.
                 if (matcher.matches(request, o)) {
+                    // 本次发送已失败, 回应交给重发的那次请求处理
+                    if (sendFuture.isDone() && !sendFuture.isSuccess()) {
+                        msgCenter.unsubscribe(this);
+                        return;
+                    }
                     ScheduledFuture currentTimeoutFuture = timeoutFuture.get();
                     // 取消计时
                     if (currentTimeoutFuture != null && !currentTimeoutFuture.isDone()) {
@@ -219,7 +224,7 @@ public class MessageSender {
             }
         };
         // Every sendOnce with an id adds its own listener. The listener is removed on a match,
-        // when the timer fires, or when the request is cancelled.
+        // when the timer fires, when the request is cancelled, or on a match after its send failed.
         msgCenter.subscribe("*", "*", listener);
 
         // With a timeoutSec of 0 or less, no timer runs and the listener stays subscribed until a
@@ -228,11 +233,13 @@ public class MessageSender {
             ScheduledFuture newTimeoutFuture = ConnectionManager.getExecutor().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    // onFail(-3) fires only if the send future is still pending at the deadline.
-                    // The listener is removed in either case.
-                    if (!sendFuture.isDone()) {
+                    // onFail(-3) fires if the send is still pending or succeeded without a reply
+                    // by the deadline. The listener is removed in either case.
+                    boolean pending = !sendFuture.isDone();
+                    if (pending) {
                         sendFuture.cancel(true);
-
+                    }
+                    if (pending || sendFuture.isSuccess()) {
                         // 接收超时回调
                         request.callback.onFail(-3, null);
                     }
