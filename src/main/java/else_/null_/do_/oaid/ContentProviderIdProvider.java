@@ -31,9 +31,10 @@ public class ContentProviderIdProvider implements IdSupplier {
     public String getOaid(Context context) {
         // Only a non-empty ID is kept. An empty or failed read is retried on the next call.
         if (TextUtils.isEmpty(cachedOaid)) {
+            Cursor cursor = null;
             try {
                 Uri uri = Uri.parse("content://" + authority + "/" + path);
-                Cursor cursor = context.getContentResolver().query(uri, null, null, projection, null);
+                cursor = context.getContentResolver().query(uri, null, null, projection, null);
                 if (cursor != null) {
                     // An empty cursor or a missing value column throws, and the catch clears the
                     // cache.
@@ -42,6 +43,10 @@ public class ContentProviderIdProvider implements IdSupplier {
                 }
             } catch (Throwable e) {
                 cachedOaid = null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return cachedOaid;
