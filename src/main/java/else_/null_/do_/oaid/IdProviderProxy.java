@@ -57,7 +57,10 @@ public class IdProviderProxy implements IInterface {
             // Turns an exception reported by the remote side into a throw, which lands in the
             // catch below.
             parcelReply.readException();
-            return parcelReply.readString();
+            String result = parcelReply.readString();
+            parcel.recycle();
+            parcelReply.recycle();
+            return result;
         } catch (Throwable e) {
             try {
                 parcel.recycle();
