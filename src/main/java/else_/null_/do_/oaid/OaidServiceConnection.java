@@ -28,8 +28,9 @@ public class OaidServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Returns true without rebinding once a proxy exists. The await has no timeout and ends only
-     * when onServiceConnected counts the latch down.
+     * Returns true without rebinding once a proxy exists. A failed bind returns false at once. The
+     * await has no timeout and ends only when onServiceConnected or onNullBinding counts the latch
+     * down.
      */
     public boolean bind(Context context, Intent intent) {
         if (context == null) {
@@ -40,6 +41,9 @@ public class OaidServiceConnection implements ServiceConnection {
         }
         try {
             final boolean result = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!result) {
+                return false;
+            }
             latch.await();
             // A null binder yields a null proxy.
             service = IdProviderProxy.asInterface(binder, descriptor);
@@ -53,6 +57,14 @@ public class OaidServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder localBinder) {
         try {
             binder = localBinder;
+            latch.countDown();
+        } catch (Throwable e) {
+        }
+    }
+
+    public void onNullBinding(ComponentName componentName) {
+        try {
+            binder = null;
             latch.countDown();
         } catch (Throwable e) {
         }
