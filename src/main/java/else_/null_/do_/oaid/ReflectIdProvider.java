@@ -18,15 +18,15 @@ public class ReflectIdProvider implements IdSupplier {
 
     @Override
     public String getOaid(Context context) {
-        // A null result from getOAID becomes the text "null" through String.valueOf and is cached
-        // like any value.
+        // A null result from getOAID leaves the ID null, so it is read again on the next call.
         if (TextUtils.isEmpty(oaid)) {
             final Object instance;
             try {
                 // init must succeed first. Otherwise idClass is null and the catch yields null.
                 instance = idClass.newInstance();
                 final Method method_GetID = idClass.getMethod("getOAID", Context.class);
-                oaid = String.valueOf(method_GetID.invoke(instance, context));
+                final Object result = method_GetID.invoke(instance, context);
+                oaid = result == null ? null : String.valueOf(result);
             } catch (Throwable e) {
                 oaid = null;
             }
