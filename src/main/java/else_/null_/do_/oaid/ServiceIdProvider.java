@@ -13,8 +13,8 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ServiceIdProvider implements IdSupplier {
     /**
-     * Static and counted down once: after the first connection, every later await returns at once,
-     * even for a new connection.
+     * Static and counted down once. Connections are given their own latch instead, so a new
+     * connection waits for its own service.
      */
     public static final CountDownLatch latch = new CountDownLatch(1);
     public static String cachedOaid;
@@ -103,7 +103,7 @@ public class ServiceIdProvider implements IdSupplier {
             return false;
         }
         if (connection == null) {
-            connection = new OaidServiceConnection(interfaceDescriptor, latch);
+            connection = new OaidServiceConnection(interfaceDescriptor, new CountDownLatch(1));
         }
         final Intent intent = new Intent();
         // Without a class name the intent names only the package, and the action picks the
