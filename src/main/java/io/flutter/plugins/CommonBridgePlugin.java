@@ -58,7 +58,7 @@ public class CommonBridgePlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
+        new MethodChannel(binding.getBinaryMessenger(), NAME).setMethodCallHandler(null);
     }
 
 
