@@ -183,7 +183,7 @@ public class CommonPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     // ============== ActivityAware FlutterPlugin ===================
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-        // Kept across configuration changes, since the related callbacks leave it untouched.
+        // Replaced with the new activity when it is reattached after a configuration change.
         mActivity = binding.getActivity();
     }
 
@@ -194,7 +194,7 @@ public class CommonPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        mActivity = binding.getActivity();
     }
 
     @Override
