@@ -56,6 +56,7 @@ public class HuaweiMarketChannelPlugin implements FlutterPlugin, MethodChannel.M
                 break;
 
             default:
+                result.notImplemented();
                 break;
         }
     }
