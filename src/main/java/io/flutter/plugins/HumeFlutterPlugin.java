@@ -49,6 +49,7 @@ public class HumeFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
             result.success(channel);
         } else {
             String message = "方法未实现! InkeSearchFlutterPlugin method=" + call.method;
+            result.notImplemented();
         }
     }
 }
