@@ -69,11 +69,14 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 break;
             case "cancelNotification":
                 NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
+                result.success(null);
                 break;
             case "cancelAllNotification":
                 NotificationManagerCompat.from(mContext).cancelAll();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
         }
     }
 
@@ -90,10 +93,10 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // error "-1".
             int uid = !"".equals(getParams(call, "uid")) ? Integer.valueOf(getParams(call, "uid")) : 0;
             intent.putExtra("cupidDeepLink", getParams(call, "deeplink"));
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Each send overwrites the "cupidDeepLink" extra, so notifications
-            // already shown also open with the newest deeplink.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code follows the notification id, so each notification keeps its own
+            // PendingIntent and "cupidDeepLink" extra; FLAG_UPDATE_CURRENT refreshes the extra
+            // only when the same id is posted again.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, uid == 0 ? NOTIFICATION_ID : uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "LxDefaultChannelId");
 
