@@ -64,6 +64,8 @@ public class SpineFlutterPlugin  implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        mActivity = activityPluginBinding.getActivity();
+        mSpineView = null;
     }
 
     @Override
@@ -160,6 +162,7 @@ public class SpineFlutterPlugin  implements FlutterPlugin, MethodChannel.MethodC
             result.success("");
         } else {
             String lg = "方法未实现! InkeSearchFlutterPlugin method=" + call.method;
+            result.notImplemented();
         }
     }
 
