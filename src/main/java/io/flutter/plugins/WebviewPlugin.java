@@ -36,10 +36,15 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler, FlutterPl
      */
     public static MethodChannel methodChannel;
     public Context mContext;
+    private static WebviewPlugin registeredInstance;
 
     public static void registerWith(FlutterActivity activity) {
         methodChannel = new MethodChannel(activity.getFlutterView(), NAME);
+        if (registeredInstance != null) {
+            registeredInstance.release();
+        }
         WebviewPlugin instance = new WebviewPlugin();
+        registeredInstance = instance;
         instance.mContext = activity;
         methodChannel.setMethodCallHandler(instance);
     }
@@ -79,6 +84,7 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler, FlutterPl
             EvaluateJavascriptEvent event = new EvaluateJavascriptEvent(jcCode);
             EventBus.getDefault().post(event);
         }
+        result.success(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -126,7 +132,9 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler, FlutterPl
 
 
     public void release() {
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -134,10 +142,14 @@ public class WebviewPlugin implements MethodChannel.MethodCallHandler, FlutterPl
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), NAME);
         methodChannel.setMethodCallHandler(this);
         mContext = flutterPluginBinding.getApplicationContext();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         methodChannel.setMethodCallHandler(null);
+        release();
     }
 }
