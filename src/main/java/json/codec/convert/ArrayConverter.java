@@ -50,12 +50,12 @@ public final class ArrayConverter implements Decoder, Encoder
 	@Override
 	public final Object encode(Object list)
 	{
-		final Object[] a = (Object[]) list;
+		final int len = Array.getLength(list);
 		final List<Object> ret = new ArrayList<Object>();
 
-		for (Object obj : a)
+		for (int i = 0; i < len; i++)
 		{
-			ret.add(JsonEncoder.encodeValue(obj));
+			ret.add(JsonEncoder.encodeValue(Array.get(list, i)));
 		}
 
 		return ret;
