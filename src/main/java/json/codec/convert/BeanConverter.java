@@ -1,6 +1,7 @@
 package json.codec.convert;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -94,7 +95,8 @@ public final class BeanConverter implements Decoder, Encoder
 				{
 					Object tmpval = null;
 					// skip the synthetic reference to an enclosing instance
-					if (f != null && bean != null && !"this$0".equals(f.getName()))
+					if (f != null && bean != null && !"this$0".equals(f.getName())
+							&& !Modifier.isStatic(f.getModifiers()))
 					{
 						boolean acc = f.isAccessible();
 						f.setAccessible(true);
