@@ -172,6 +172,7 @@ public class DataUtil {
     public static void setMarkerAnim(Context context , Marker marker) {
         ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1);
 
+        marker.setAnimation(scaleAnimation);
         marker.startAnimation();
 
     }

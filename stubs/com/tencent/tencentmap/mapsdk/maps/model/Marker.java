@@ -89,6 +89,10 @@ public final class Marker {
         this.draggable = draggable;
     }
 
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
     /** Starts the given animation: its listener hears the start now and the end when it has run. */
     public boolean startAnimation(Animation animation) {
         this.animation = animation;
