@@ -15,15 +15,16 @@ public class DistanceBean implements  Comparable<DistanceBean>{
     public  DistrictResultObject.DistrictResult result;
 
     /**
-     * Orders nearer results first; a tie returns -1, as does any smaller distance.
+     * Orders nearer results first; a tie returns 0, and any smaller distance returns -1.
      */
     @Override
     public int compareTo(DistanceBean distanceBean) {
         if(this.distance > distanceBean.distance) {
             return 1;
         }
-        else {
+        else if(this.distance < distanceBean.distance) {
             return -1;
         }
+        return 0;
     }
 }
