@@ -189,7 +189,12 @@ class TencentMap(val binding: FlutterPlugin.FlutterPluginBinding, context: Conte
 
     override fun getView(): BaseMapView = mapView
 
-    override fun dispose() {}
+    override fun dispose() {
+        mapView.map.removeTencentMapGestureListener(mMapGestureListener)
+        mMapGestureListener = null
+        mapView.onPause()
+        mapView.onDestroy()
+    }
 
 
     /**

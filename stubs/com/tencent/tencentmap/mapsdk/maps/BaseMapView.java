@@ -23,6 +23,16 @@ public class BaseMapView extends FrameLayout {
         resumed = true;
     }
 
+    public void onPause() {
+        resumed = false;
+    }
+
+    /** Frees the map: its markers and listeners are dropped. */
+    public void onDestroy() {
+        resumed = false;
+        map.clear();
+    }
+
     public boolean isResumed() {
         return resumed;
     }

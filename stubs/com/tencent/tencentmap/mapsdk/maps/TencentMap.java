@@ -90,6 +90,18 @@ public class TencentMap {
         gestureListeners.add(listener);
     }
 
+    public void removeTencentMapGestureListener(TencentMapGestureListener listener) {
+        gestureListeners.remove(listener);
+    }
+
+    void clear() {
+        gestureListeners.clear();
+        markers.clear();
+        markerClickListener = null;
+        cameraChangeListener = null;
+        markerDragListener = null;
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
