@@ -49,6 +49,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ remove 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.remove(channelNameArg);
@@ -76,6 +77,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setRotation 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // The Dart side must send a double here. A Dart int arrives as Integer and
@@ -84,6 +86,7 @@ public final class MarkerApiSetup {
                         if (rotationArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setRotation 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setRotation(channelNameArg, rotationArg);
@@ -111,6 +114,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setPosition 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // The position arrives already decoded by the codec as a Pigeon.LatLng. A
@@ -119,6 +123,7 @@ public final class MarkerApiSetup {
                         if (positionArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setPosition 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setPosition(channelNameArg, positionArg);
@@ -146,6 +151,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setAnchor 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // dx and dy are passed to setAnchor in that order, and both must be
@@ -154,12 +160,14 @@ public final class MarkerApiSetup {
                         if (dxArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setAnchor 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         Double dyArg = (Double) args.get(2);
                         if (dyArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setAnchor 3 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setAnchor(channelNameArg, dxArg, dyArg);
@@ -187,6 +195,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setZIndex 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // The type is Number rather than Long because the standard codec delivers
@@ -197,6 +206,7 @@ public final class MarkerApiSetup {
                         if (zIndexArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setZIndex 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setZIndex(channelNameArg, zIndexArg == null ? null : zIndexArg.longValue());
@@ -224,6 +234,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setAlpha 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // Like rotation, alpha must arrive as a double. An integer such as 1 fails
@@ -232,6 +243,7 @@ public final class MarkerApiSetup {
                         if (alphaArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setAlpha 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setAlpha(channelNameArg, alphaArg);
@@ -259,6 +271,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setIcon 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // The icon arrives already decoded by the codec as a Pigeon.Bitmap.
@@ -266,6 +279,7 @@ public final class MarkerApiSetup {
                         if (iconArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setIcon 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setIcon(channelNameArg, iconArg);
@@ -293,6 +307,7 @@ public final class MarkerApiSetup {
                         if (channelNameArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setDraggable 1 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         // The flag must be a Dart bool. Any other type fails the cast and comes
@@ -301,6 +316,7 @@ public final class MarkerApiSetup {
                         if (draggableArg == null) {
                             wrapped.put("result", null);
                             IKLog.i("地图_原生","❌❌ setDraggable 2 null");
+                            reply.reply(wrapped);
                             return;
                         }
                         api.setDraggable(channelNameArg, draggableArg);
