@@ -184,6 +184,7 @@ public class MarkerClusterRenderer extends DefaultClusterRenderer<MarkerClusterI
      * set.
      */
     public final void applyStateStyle(View onlineBg, TextView onlineTxt, MarkerClusterItem item) {
+        onlineBg.setVisibility(View.VISIBLE);
         if (StringUtil.isNotEmpty(item.live_text)) {
             onlineTxt.setText(item.live_text);
             int textColor = DataUtil.getColor(item.live_text_color); // 文字颜色
