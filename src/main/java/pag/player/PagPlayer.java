@@ -60,6 +60,11 @@ public class PagPlayer {
             } else {
                 pagFile = loadFromPath(path);
             }
+            if (pagFile == null) {
+                // An unreadable file is reported, and the listener is not called.
+                reportError("PAG文件加载失败：" + path);
+                return;
+            }
             // Texts and images are replaced before the callback, so the listener gets the edited
             // file.
             replaceTexts(pagFile, config.textConfigs);
@@ -107,7 +112,7 @@ public class PagPlayer {
         int numTexts = pagFile.numTexts(); //动画文本的数量
         for (TextConfig config : textConfigs) {
             int index = config.index;
-            if (index >= numTexts) {
+            if (index < 0 || index >= numTexts) {
                 //数组下标越界
                 reportError(String.format(Locale.ROOT, "PAG文字替换出错：index: %d out of range", index));
                 continue;
