@@ -39,7 +39,8 @@ public class UrlQueryBuilder {
             try {
                 // A parameter whose value cannot be encoded is logged and dropped, while the other
                 // parameters are still added.
-                builder.addQueryParameter(key, URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+                builder.addEncodedQueryParameter(URLEncoder.encode(key, "UTF-8"),
+                        URLEncoder.encode(value == null ? "" : value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 VerificationLog.error(String.format(
                         "Query参数某字段存在无法编码的问题, 已丢弃该参数: key=%s, value=%s, exception=%s",
