@@ -5,6 +5,7 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -55,8 +56,18 @@ public class FieldMapper {
     public static void collectFields(Object obj,
                                      Map<String, Object> result,
                                      String prefix) throws IllegalAccessException {
+        collectFields(obj, result, prefix,
+                Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+    }
+
+    private static void collectFields(Object obj,
+                                      Map<String, Object> result,
+                                      String prefix,
+                                      Set<Object> path) throws IllegalAccessException {
 
         if (obj == null) return;
+        // An object already being expanded higher up is not expanded again.
+        if (!path.add(obj)) return;
 
         Class<?> clazz = obj.getClass();
 
@@ -86,9 +97,10 @@ public class FieldMapper {
                 result.put(key, value);
             } else {
                 // 递归解析复杂对象
-                collectFields(value, result, key);
+                collectFields(value, result, key, path);
             }
         }
+        path.remove(obj);
     }
 
     /**
