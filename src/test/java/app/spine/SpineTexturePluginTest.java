@@ -24,6 +24,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,5 +143,22 @@ public class SpineTexturePluginTest {
         assertEquals("err1", awaitComplete().get("path"));
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         assertTrue(!new File(files, "escaped.txt").exists() && !new File(files.getParentFile(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void aDownloadCutShortIsFetchedAgainOnTheNextPlay() throws Exception {
+        server = LocalServer.start();
+        byte[] bundle = zip("x_bundle/config.json", CONFIG, "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png");
+        server.enqueue(new MockResponse().setBody(new Buffer().write(Arrays.copyOf(bundle, 60))));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bundle)));
+        int id = startAndCreate();
+        String url = LocalServer.host(server) + "/gift/g.zip";
+
+        dart.invokeFromDart(CHANNEL, "play", args(id, url));
+        assertEquals("err1", awaitComplete().get("path"));
+        // The broken archive is not kept, so the next play downloads it again and plays it.
+        dart.invokeFromDart(CHANNEL, "play", args(id, url));
+        assertTrue(((String) awaitComplete().get("path")).endsWith("x_bundle"));
+        assertEquals(2, server.getRequestCount());
     }
 }
