@@ -46,12 +46,12 @@ public class NvwaCrashHandlerTest {
         handler.uncaughtException(Thread.currentThread(), sdkCrash);
         assertEquals(1, passedOn.size());
 
-        // Switch on: the SDK's crash is reported (not passed on), the app's goes on.
+        // Switch on: the SDK's crash is reported and still passed on, the app's goes on.
         NvwaSdkConfigSwitch.getInstance().crash_log_switch = 1;
         handler.uncaughtException(Thread.currentThread(), sdkCrash);
-        assertEquals(1, passedOn.size());
+        assertEquals(2, passedOn.size());
         handler.uncaughtException(Thread.currentThread(), appCrash);
-        assertSame(appCrash, passedOn.get(1));
+        assertSame(appCrash, passedOn.get(2));
         assertTrue(handler.infos.containsKey("MODEL"));
     }
 }
