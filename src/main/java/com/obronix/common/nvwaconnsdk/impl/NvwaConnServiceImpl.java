@@ -73,8 +73,8 @@ public class NvwaConnServiceImpl implements NvwaConnService {
 
     /**
      * Each element of "ms" is delivered as a separate callback with the same event. The
-     * message-level "liveid" is copied onto every item. Elements must be JSON objects for the cast
-     * to succeed.
+     * message-level "liveid" is copied onto every item. Elements that are not JSON objects, such as
+     * null, are skipped.
      */
     private void notifyConnMsgListener(JSONObject message, ConnMsgListener connMsgListener) throws JSONException {
         String event = getEvent(message);
@@ -82,7 +82,7 @@ public class NvwaConnServiceImpl implements NvwaConnService {
         JSONArray jsonArray = message.optJSONArray("ms");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
                     MsgItemResEntity pci = GsonManager.getInstance().fromJson(jsonObject.toString(), MsgItemResEntity.class);
                     pci.liveid = liveId;
