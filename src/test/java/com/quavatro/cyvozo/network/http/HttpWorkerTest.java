@@ -119,6 +119,16 @@ public class HttpWorkerTest {
     }
 
     @Test
+    public void cacheFirstWithoutACacheAnswersWithTheServersFailure() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        List<RspInkeDefault<Profile>> results = new ArrayList<>();
+        HttpWorkerWrapper.get(param("/uncached"), new RspInkeDefault<>(Profile.class), null, (byte) 3).subscribe(results::add);
+        assertTrue(LocalServer.await(() -> results.size() == 1));
+        assertFalse(results.get(0).isSuccess());
+        assertFalse(results.get(0).isCache());
+    }
+
+    @Test
     public void downLoadWritesTheFileAndReportsProgress() throws Exception {
         String content = "0123456789".repeat(100);
         server.enqueue(new MockResponse().setBody(content));
