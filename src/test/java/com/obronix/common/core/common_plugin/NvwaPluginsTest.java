@@ -131,4 +131,24 @@ public class NvwaPluginsTest {
             assertTrue(((NvwaConnServiceImpl) NvwaConnSdk.getInstance().mNvwaConnService).mapConnMsgListener.isEmpty());
         }
     }
+
+    private void startApp() {
+        PrivacyUtils.setAgreed();
+        CupidLauncher.onAppCreate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dart = FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor();
+    }
+
+    @Test
+    public void userDidLogoutAnswersDart() {
+        startApp();
+        assertTrue(dart.invokeFromDart("common_plugin", "userDidLogout", null).isSuccess());
+    }
+
+    @Test
+    public void aMessageIdThatArrivesAsAnIntIsSent() {
+        startApp();
+        assertEquals(true, dart.invokeFromDart("connsdk_plugin", "sendMessageToScene",
+                map("targetID", "100106", "messageID", 5, "content", map("text", "yo"))).value());
+    }
 }
