@@ -21,7 +21,7 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
 
     @Override // rx.Subscriber
     public void onError(Throwable th) {
-        Log.getStackTraceString(new InkeSubscriberException(this.tag, th));
+        Log.e("DefaultSubscriber", Log.getStackTraceString(new InkeSubscriberException(this.tag, th)));
     }
 
     @Override // rx.Subscriber
