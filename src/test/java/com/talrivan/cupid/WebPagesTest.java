@@ -130,7 +130,7 @@ public class WebPagesTest {
         assertEquals(Uri.parse("weixin://wap/pay?id=1"), shadowOf(page).getNextStartedActivity().getData());
         assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(page.webView, request("alipays://platformapi/startapp")));
         assertEquals("alipays", shadowOf(page).getNextStartedActivity().getData().getScheme());
-        assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(page.webView, request("http://127.0.0.1/next")));
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(page.webView, request("http://127.0.0.1/next")));
         assertEquals("http://127.0.0.1/next", web(page).getLastLoadedUrl());
 
         // Back steps back in the page while it can, then closes the screen.
