@@ -170,16 +170,16 @@ public class AtomNetworkUtils {
      * @return
      */
     public static boolean is5G(Context context) {
-        // On API 30 and later the display override type is checked first, and LTE advanced pro, NR
-        // NSA and NR NSA mmWave all count as 5G. Otherwise it falls back to the ServiceState
+        // On API 30 and later the display override type is checked first, and NR NSA, NR NSA
+        // mmWave and NR advanced all count as 5G. Otherwise it falls back to the ServiceState
         // check.
         if (Build.VERSION.SDK_INT >= 30) {
             // The first call on API 30 and later registers the listener and returns 0 until the
             // first callback arrives.
             int type = getOverrideMobileNetType(context);
-            return type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO ||
-                    type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA ||
-                    type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE || isNRConnection(context);
+            return type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA ||
+                    type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE ||
+                    type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED || isNRConnection(context);
         }
         return isNRConnection(context);
     }
@@ -692,6 +692,12 @@ public class AtomNetworkUtils {
             case TelephonyManager.NETWORK_TYPE_IDEN: //2g
                 return "2G";
 
+            case TelephonyManager.NETWORK_TYPE_GSM: // 2G
+                return "2G";
+
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA: // 3G
+                return "3G";
+
             case TelephonyManager.NETWORK_TYPE_EHRPD: // 3G
                 return "3G";
 
@@ -699,6 +705,7 @@ public class AtomNetworkUtils {
                 return "3G";
 
             case TelephonyManager.NETWORK_TYPE_LTE:   // 3.9G
+            case 19: // LTE_CA
                 // LTE is reported as "5G" when is5G sees an NR state or a 5G override type, which
                 // covers non-standalone 5G that still reports LTE.
                 if (is5G(context)) {
