@@ -42,7 +42,7 @@ public abstract class BaseController implements FlutterPlugin, MethodChannel.Met
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        mActivity = binding.getActivity();
     }
 
     @Override
