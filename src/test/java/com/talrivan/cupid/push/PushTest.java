@@ -118,6 +118,8 @@ public class PushTest {
         JSONObject user = new JSONObject(requests.get("/push/register").getBody().readUtf8());
         assertEquals("POST", requests.get("/push/register").getMethod());
         assertEquals(smid, requests.get("/push/register").getRequestUrl().queryParameter("smid"));
+        // The atom parameters are in the query once.
+        assertEquals(List.of(smid), requests.get("/push/register").getRequestUrl().queryParameterValues("smid"));
         assertEquals("5", user.getString("id"));
         assertEquals(smid, user.getString("device_id"));
         assertEquals(8, user.getJSONArray("meta").getJSONObject(0).getInt("push_type"));
