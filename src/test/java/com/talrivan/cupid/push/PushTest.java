@@ -167,7 +167,7 @@ public class PushTest {
     @Test
     public void honorClickOpensTheAppAndDartReadsTheLink() throws Exception {
         startWithLauncher("com.hihonor.android.launcher");
-        Intent click = new Intent().putExtra("data", "{\"link\":\"cupid://room/9\",\"taskid\":\"t2\",\"timestamp\":\"100\"}");
+        Intent click = new Intent().putExtra("data", "{\"link\":\"cupid://room/9\",\"taskid\":\"t2\",\"timestamp\":\"100\",\"type\":\"2\"}");
         HonorPushDispatcher dispatcher = Robolectric.buildActivity(HonorPushDispatcher.class, click).setup().get();
         assertTrue(dispatcher.isFinishing());
 
@@ -185,6 +185,7 @@ public class PushTest {
         assertEquals("cupid://room/9", dart.invokeFromDart(PushLinkPlugin.NAME, "getPushLink", null).value());
         JSONObject record = new JSONObject((String) dart.invokeFromDart(PushLinkPlugin.NAME, "getPushTrackerData", null).value());
         assertEquals("t2", record.getString("task_id"));
+        assertEquals("2", record.getString("type"));
         assertEquals("cupid%3A%2F%2Froom%2F9", record.getString("target"));
 
         // Running (another activity besides the dispatcher): MainActivity is brought forward with the link.
