@@ -76,7 +76,7 @@ public class ProgressResponseBody extends ResponseBody {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            progressListener.update(finalSum, contentLength, ((1.0f * finalSum) / contentLength), networkSpeed);
+                            progressListener.update(finalSum, contentLength, contentLength > 0 ? ((1.0f * finalSum) / contentLength) : 0f, networkSpeed);
                         }
                     });
                     lastRefreshUiTime = System.currentTimeMillis();
