@@ -222,6 +222,19 @@ public class TalrivanNetworkTest {
     }
 
     @Test
+    public void downloadOfAMissingFileRepliesAnErrorAndWritesNothing() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        File target = new File(folder.getRoot(), "gifts/gone.zip");
+        Map<String, Object> download = request("/gift/gone.zip");
+        download.put("filePath", target.getPath());
+
+        DartExecutor.Reply reply = call("download", download);
+
+        assertTrue(reply.toString(), reply.isError());
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void uploadWithTypeSendsTheFileAndReportsProgress() throws Exception {
         // The upload manager is set up with the SDKs once the user agrees.
         CupidLauncher.sUploadUrl = server.url("/upload/resource").toString();
