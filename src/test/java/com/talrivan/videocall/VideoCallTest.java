@@ -174,4 +174,19 @@ public class VideoCallTest {
         assertTrue(call(GUARD, "stop_guard_server", null).isSuccess());
         assertEquals(GuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
+
+    @Test
+    public void closingTheActivityUnbindsTheGuardService() {
+        ServiceController<GuardService> service = Robolectric.buildService(GuardService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuardService.class),
+                service.get().onBind(null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
 }
