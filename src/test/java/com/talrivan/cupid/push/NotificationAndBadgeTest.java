@@ -91,6 +91,26 @@ public class NotificationAndBadgeTest {
     }
 
     @Test
+    public void eachNotificationKeepsItsOwnDeepLink() {
+        PrivacyUtils.setAgreed();
+        CupidLauncher.onAppCreate();
+        for (String uid : new String[]{"7", "8"}) {
+            Map<String, Object> args = new HashMap<>();
+            args.put("title", "Hi");
+            args.put("desc", "a message");
+            args.put("deeplink", "cupid://chat/" + uid);
+            args.put("uid", uid);
+            assertTrue(dart().invokeFromDart(NOTIFICATION, "sendNotificationWithMain", args).isSuccess());
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent first = shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent();
+        assertEquals("cupid://chat/7", first.getStringExtra("cupidDeepLink"));
+        Intent second = shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent();
+        assertEquals("cupid://chat/8", second.getStringExtra("cupidDeepLink"));
+    }
+
+    @Test
     public void badgeGoesToTheHuaweiLauncherAndIsClearedAtLaunch() {
         HuaweiBadgeProvider.calls.clear();
         Robolectric.setupContentProvider(HuaweiBadgeProvider.class, "com.huawei.android.launcher.settings");
