@@ -88,6 +88,28 @@ public class PagPluginTest {
     }
 
     @Test
+    public void playingAMissingFileReportsAnError() throws Exception {
+        DartExecutor dart = startApp();
+        DartExecutor.EventRecorder events = dart.listenFromDart("anim/pag/event", null);
+        String id = (String) dart.invokeFromDart(METHOD, "create_texture", map("width", 300.0, "height", 300.0)).value();
+        String path = new File(folder.getRoot(), "missing.pag").getPath();
+
+        assertTrue(dart.invokeFromDart(METHOD, "play_file", map("texture_id", id, "path", path,
+                "text_config", Collections.singletonList(map("index", 0, "text", "对缘")))).isSuccess());
+        List<Object> errors = new ArrayList<>();
+        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Object event : events.events()) {
+                if ("anim_err".equals(((Map<?, ?>) event).get("type"))) {
+                    errors.add(((Map<?, ?>) event).get("msg"));
+                }
+            }
+        }
+        assertEquals(Collections.singletonList("PAG文件加载失败：" + path), errors);
+    }
+
+    @Test
     public void setFontRegistersTheFontFileItsFamily() throws Exception {
         DartExecutor dart = startApp();
         int before = PAGFont.registered.size();
