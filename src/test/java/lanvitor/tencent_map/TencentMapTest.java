@@ -187,10 +187,10 @@ public class TencentMapTest {
         assertTrue(marker.isDraggable());
         assertEquals("flutter_assets/images/pin.png", marker.getIcon().assetPath);
 
-        // A Dart int where a double is read is an error reply; a null argument is never answered.
+        // A Dart int where a double is read is an error reply; a null argument is answered with no result.
         Map<?, ?> error = (Map<?, ?>) ((Map<?, ?>) send("MarkerApi.setAlpha", "u1", 1)).get("error");
         assertEquals("ClassCastException", error.get("code"));
-        assertTrue(dart.sendFromDart("dev.flutter.pigeon.MarkerApi.setRotation", new ArrayList<>(Arrays.asList("u1", null))).isPending());
+        assertEquals(done, send("MarkerApi.setRotation", "u1", null));
 
         assertEquals(done, send("MarkerApi.remove", "u1"));
         assertNull(map.getMarkers().get("u1"));
