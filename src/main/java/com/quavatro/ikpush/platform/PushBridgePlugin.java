@@ -38,7 +38,7 @@ public class PushBridgePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
+        new MethodChannel(binding.getBinaryMessenger(), NAME).setMethodCallHandler(null);
     }
 
     public void onGetPushToken(String token, String from) {
