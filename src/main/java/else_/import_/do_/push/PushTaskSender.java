@@ -34,7 +34,7 @@ public class PushTaskSender {
         ConnectionFacade.getInstance().addMessageHandler(request);
     }
 
-    public static void registerListener(MsgListener listener) {
+    public static void unregisterListener(MsgListener listener) {
         ConnectionFacade.getInstance().removeListener(listener);
     }
 

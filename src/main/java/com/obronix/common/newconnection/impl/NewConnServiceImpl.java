@@ -63,7 +63,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void unregisterMsgDataCenterObserver(MsgListener listener) {
-        PushTaskSender.registerListener(listener);
+        PushTaskSender.unregisterListener(listener);
     }
 
     /**
