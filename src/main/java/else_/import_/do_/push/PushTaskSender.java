@@ -47,16 +47,16 @@ public class PushTaskSender {
     }
 
     /**
-     * A null or empty appId returns false without touching the connection. Otherwise the result of
+     * A null or empty route returns false without touching the connection. Otherwise the result of
      * createConnection is returned.
      */
-    public static boolean hasTask(String appId) {
+    public static boolean subscribe(String route) {
 
-        if (TextUtils.isEmpty(appId)) {
+        if (TextUtils.isEmpty(route)) {
             return false;
         }
 
-        return ConnectionFacade.getInstance().createConnection(appId);
+        return ConnectionFacade.getInstance().createConnection(route);
     }
 
     public static void removeExpired(long seconds) {

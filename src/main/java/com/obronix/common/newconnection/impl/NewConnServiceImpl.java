@@ -96,7 +96,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     @Override
     public void subscribe(String route) {
         try {
-            PushTaskSender.hasTask(route);
+            PushTaskSender.subscribe(route);
         } catch (Exception e) {
             e.printStackTrace();
         }
