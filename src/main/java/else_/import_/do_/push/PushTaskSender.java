@@ -64,13 +64,13 @@ public class PushTaskSender {
         ConnectionFacade.getInstance().getManager().startConnection(UInt64.of(seconds));
     }
 
-    public static void cancelPush(String appId) {
+    public static void unsubscribe(String route) {
 
-        // A null or empty appId is ignored.
-        if (TextUtils.isEmpty(appId)) {
+        // A null or empty route is ignored.
+        if (TextUtils.isEmpty(route)) {
             return;
         }
 
-        ConnectionFacade.getInstance().removeConnection(appId);
+        ConnectionFacade.getInstance().removeConnection(route);
     }
 }

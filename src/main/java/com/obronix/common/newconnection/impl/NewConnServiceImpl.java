@@ -105,7 +105,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void unsubscribe(String route) {
-        PushTaskSender.cancelPush(route);
+        PushTaskSender.unsubscribe(route);
     }
 
 
