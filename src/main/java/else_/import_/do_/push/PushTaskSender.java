@@ -59,9 +59,8 @@ public class PushTaskSender {
         return ConnectionFacade.getInstance().createConnection(route);
     }
 
-    public static void removeExpired(long seconds) {
-        // The seconds value is passed on as an unsigned 64-bit value through UInt64.of.
-        ConnectionFacade.getInstance().getManager().startConnection(UInt64.of(seconds));
+    public static void startConnection(long userId) {
+        ConnectionFacade.getInstance().getManager().startConnection(UInt64.of(userId));
     }
 
     public static void unsubscribe(String route) {

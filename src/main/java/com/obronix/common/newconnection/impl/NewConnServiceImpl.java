@@ -116,7 +116,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void start(long delay) {
-        PushTaskSender.removeExpired(delay);
+        PushTaskSender.startConnection(delay);
     }
 
     @Override
