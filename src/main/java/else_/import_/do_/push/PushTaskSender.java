@@ -42,7 +42,7 @@ public class PushTaskSender {
         ConnectionFacade.getInstance().sendSyncHistory(appId);
     }
 
-    public static void clearPending() {
+    public static void stopConnection() {
         ConnectionFacade.getInstance().getManager().stopConnection();
     }
 

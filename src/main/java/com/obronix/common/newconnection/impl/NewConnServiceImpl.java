@@ -121,7 +121,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void stop() {
-        PushTaskSender.clearPending();
+        PushTaskSender.stopConnection();
     }
 
     @Override
