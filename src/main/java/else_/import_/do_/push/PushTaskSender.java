@@ -20,8 +20,8 @@ public class PushTaskSender {
     /**
      * The request is queued with up to 3 retries, a 5 s timeout and 1 s between attempts.
      */
-    public static void sendPushAck(JSONObject demand, JsonCallback callback) {
-        Request.RequestBuilder builder = Request.newBuilder(CommandIds.msgTopic, demand);
+    public static void send(JSONObject message, JsonCallback callback) {
+        Request.RequestBuilder builder = Request.newBuilder(CommandIds.msgTopic, message);
 
         builder.setRetry(true);
         builder.setMaxRetries(3);

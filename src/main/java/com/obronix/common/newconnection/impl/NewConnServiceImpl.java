@@ -127,7 +127,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     @Override
     public void send(JSONObject msg, JsonCallback callback) {
         String subTag = "要发送的长连接消息 sendJson: " + msg;
-        PushTaskSender.sendPushAck(msg, callback);
+        PushTaskSender.send(msg, callback);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     public void sendWithoutRetry(JSONObject msg, JsonCallback callback) {
         String subTag = "要发送的长连接消息 sendWithoutRetry: " + msg;
         // Goes straight to ConnectionFacade under CommandIds.msgTopic instead of
-        // PushTaskSender.sendPushAck, which send uses.
+        // PushTaskSender.send, which send uses.
         Request request = Request.newBuilder(CommandIds.msgTopic, msg).setCallback(callback).build();
         ConnectionFacade.getInstance().addMessageHandler(request);
     }
