@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class PushTaskSender {
 
-    public static void sendRequest(String url, String body, MsgListener listener) {
-        ConnectionFacade.getInstance().sendMessage(url, body, listener);
+    public static void registerListener(String event, String subType, MsgListener listener) {
+        ConnectionFacade.getInstance().sendMessage(event, subType, listener);
     }
 
     /**

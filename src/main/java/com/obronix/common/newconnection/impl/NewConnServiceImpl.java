@@ -58,7 +58,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     public void registerMsgDataCenterObserver(MsgListener observer) {
         // Passes "*" for both topic and subtopic, the same call the three-argument overload makes
         // with explicit values.
-        PushTaskSender.sendRequest("*", "*", observer);
+        PushTaskSender.registerListener("*", "*", observer);
     }
 
     @Override
@@ -202,6 +202,6 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void registerMsgDataCenterObserver(String topic, String subtopic, MsgListener listener) {
-        PushTaskSender.sendRequest(topic, subtopic, listener);
+        PushTaskSender.registerListener(topic, subtopic, listener);
     }
 }
