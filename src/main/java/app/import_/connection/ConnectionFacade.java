@@ -175,7 +175,7 @@ public class ConnectionFacade {
         // The default provider throws, so setTokenProvider is required before a token is
         // requested.
         connectionConfig.rawJsonSupplier = builder.getTokenProvider();
-        connectionConfig.mode = builder.getConnectionType();
+        connectionConfig.mode = builder.getLogger();
 
         ConnectionManager.getInstance().initialize(appContext, connectionConfig);
     }
@@ -269,7 +269,7 @@ public class ConnectionFacade {
     public class ConnectionBuilder {
 
         public ConnectionFacade owner;
-        public Logger2 connectionType = Logger2.NO_OP;
+        public Logger2 logger = Logger2.NO_OP;
         public UInt32 appSession;
         public Supplier<JSONObject> tokenProvider = new Supplier<JSONObject>() {
             @Override
@@ -310,8 +310,8 @@ public class ConnectionFacade {
             this.owner = owner;
         }
 
-        public Logger2 getConnectionType() {
-            return connectionType;
+        public Logger2 getLogger() {
+            return logger;
         }
 
         public void connect(Application app) {
@@ -340,8 +340,8 @@ public class ConnectionFacade {
             return tokenProvider;
         }
 
-        public ConnectionBuilder setConnectionType(Logger2 type) {
-            this.connectionType = type;
+        public ConnectionBuilder setLogger(Logger2 logger) {
+            this.logger = logger;
             return this;
         }
 

@@ -42,7 +42,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         // The lambda runs when the connection asks for a token, not here, so it reads the atom
         // model current at that time.
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        builder.setConnectionType(new IKLogPushLogger());
+        builder.setLogger(new IKLogPushLogger());
 
         //数据埋点上报
         builder.addHandler(new TrackCa());
@@ -153,7 +153,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         UInt32 app = UInt32.of(appSession);
         builder.setAppSession(app);
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        builder.setConnectionType(new IKLogPushLogger());
+        builder.setLogger(new IKLogPushLogger());
 
         //数据埋点上报
         builder.addHandler(new TrackCa());
