@@ -175,7 +175,7 @@ public class ConnectionFacade {
         // The default provider throws, so setTokenProvider is required before a token is
         // requested.
         connectionConfig.rawJsonSupplier = builder.getTokenProvider();
-        connectionConfig.mode = builder.getLogger();
+        connectionConfig.logger = builder.getLogger();
 
         ConnectionManager.getInstance().initialize(appContext, connectionConfig);
     }

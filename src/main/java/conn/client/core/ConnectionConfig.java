@@ -44,7 +44,7 @@ public class ConnectionConfig {
     // 身份校验sign
     public Function<ValidateMessage, String> signVerifier;
 
-    public Logger2 mode = Logger2.NO_OP;
+    public Logger2 logger = Logger2.NO_OP;
 
     public boolean autoReconnect = false;
 

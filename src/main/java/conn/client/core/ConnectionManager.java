@@ -94,8 +94,8 @@ public class ConnectionManager {
         return signVerifier.apply(msg);
     }
 
-    public static Logger2 getProtocolMode() {
-        return getConfig().mode;
+    public static Logger2 getLogger() {
+        return getConfig().logger;
     }
 
     static public UInt32 getEventSink() {
