@@ -183,14 +183,12 @@ public class ConnectionFacade {
     /**
      * 向调用链路中添加对应的事件
      *
-     * @param key             Subscriber topicString
-     * @param data            Subscriber data
+     * @param event           Subscriber topicString
+     * @param subType         Subscriber data
      * @param onMsgListener   Subscriber onMsgListener
      */
-    public void sendMessage(String key, String data, MsgListener onMsgListener) {
-        // Despite the name, this subscribes the listener through MsgCenter and sends nothing
-        // itself.
-        MsgCenter.getInstance().subscribe(key, data, onMsgListener);
+    public void subscribe(String event, String subType, MsgListener onMsgListener) {
+        MsgCenter.getInstance().subscribe(event, subType, onMsgListener);
     }
 
     /**

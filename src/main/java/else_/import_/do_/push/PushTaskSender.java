@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class PushTaskSender {
 
     public static void registerListener(String event, String subType, MsgListener listener) {
-        ConnectionFacade.getInstance().sendMessage(event, subType, listener);
+        ConnectionFacade.getInstance().subscribe(event, subType, listener);
     }
 
     /**
