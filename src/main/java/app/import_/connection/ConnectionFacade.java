@@ -194,7 +194,7 @@ public class ConnectionFacade {
     /**
      * 通过消息发送器发送请求，发送器按需创建
      */
-    public void addMessageHandler(Request request) {
+    public void sendRequest(Request request) {
         if (messageSender == null) {
             messageSender = new MessageSender();
         }

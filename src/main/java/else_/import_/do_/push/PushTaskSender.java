@@ -31,7 +31,7 @@ public class PushTaskSender {
 
         Request request = builder.build();
 
-        ConnectionFacade.getInstance().addMessageHandler(request);
+        ConnectionFacade.getInstance().sendRequest(request);
     }
 
     public static void unregisterListener(MsgListener listener) {

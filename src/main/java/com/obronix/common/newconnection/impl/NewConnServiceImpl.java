@@ -142,7 +142,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         // Goes straight to ConnectionFacade under CommandIds.msgTopic instead of
         // PushTaskSender.send, which send uses.
         Request request = Request.newBuilder(CommandIds.msgTopic, msg).setCallback(callback).build();
-        ConnectionFacade.getInstance().addMessageHandler(request);
+        ConnectionFacade.getInstance().sendRequest(request);
     }
 
     @Override
