@@ -23,7 +23,7 @@ public class ConnectionHolder {
         // just asked to connect.
         if (connection == null) {
             connection = ConnectionManager.createUa2(longUid);
-            Map<String, Subscriber> map = ConnectionFacade.getInstance().getConnections();
+            Map<String, Subscriber> map = ConnectionFacade.getInstance().getSubscribers();
             if (map != null && map.size() > 0) {
                 for (Subscriber value : map.values()) {
                     value.subscribe();
@@ -41,7 +41,7 @@ public class ConnectionHolder {
         }
 
         // Subscribers are cleared even when no connection existed.
-        ConnectionFacade.getInstance().getConnections().clear();
+        ConnectionFacade.getInstance().getSubscribers().clear();
         connection = null;
     }
 }

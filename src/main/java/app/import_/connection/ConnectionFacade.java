@@ -57,7 +57,7 @@ public class ConnectionFacade {
     public ConnectionHolder connectionManager;
     public Application appContext;
     public MessageSender messageSender;
-    public Map<String, Subscriber> connectionsByName = new ConcurrentHashMap<>();
+    public Map<String, Subscriber> subscribersByRoute = new ConcurrentHashMap<>();
 
     /**
      * 获取上下文
@@ -96,9 +96,9 @@ public class ConnectionFacade {
     /**
      * 获取当前连接中的订阅关系
      */
-    public Map<String, Subscriber> getConnections() {
+    public Map<String, Subscriber> getSubscribers() {
         // Returns the live map, so changes made through it affect this facade.
-        return connectionsByName;
+        return subscribersByRoute;
     }
 
     /**
@@ -113,9 +113,9 @@ public class ConnectionFacade {
     /**
      * 删除订阅中的链接
      */
-    public boolean removeConnection(String name) {
-        // Removed before unsubscribing. An unknown name returns false and touches nothing.
-        Subscriber subscriber = connectionsByName.remove(name);
+    public boolean removeSubscriber(String route) {
+        // Removed before unsubscribing. An unknown route returns false and touches nothing.
+        Subscriber subscriber = subscribersByRoute.remove(route);
         if (subscriber == null)
             return false;
         subscriber.unSubscribe();
@@ -204,15 +204,15 @@ public class ConnectionFacade {
     /**
      * 用名称创建链接
      */
-    public synchronized boolean createConnection(String name) {
-        // An existing name returns false. A new subscriber is subscribed before it is put into the
+    public synchronized boolean addSubscriber(String route) {
+        // An existing route returns false. A new subscriber is subscribed before it is put into the
         // map.
-        Subscriber subscriber = connectionsByName.get(name);
+        Subscriber subscriber = subscribersByRoute.get(route);
         if (subscriber != null)
             return false;
-        subscriber = new Subscriber(name);
+        subscriber = new Subscriber(route);
         subscriber.subscribe();
-        connectionsByName.put(name, subscriber);
+        subscribersByRoute.put(route, subscriber);
         return true;
     }
 

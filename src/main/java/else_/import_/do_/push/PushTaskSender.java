@@ -48,7 +48,7 @@ public class PushTaskSender {
 
     /**
      * A null or empty route returns false without touching the connection. Otherwise the result of
-     * createConnection is returned.
+     * addSubscriber is returned.
      */
     public static boolean subscribe(String route) {
 
@@ -56,7 +56,7 @@ public class PushTaskSender {
             return false;
         }
 
-        return ConnectionFacade.getInstance().createConnection(route);
+        return ConnectionFacade.getInstance().addSubscriber(route);
     }
 
     public static void startConnection(long userId) {
@@ -70,6 +70,6 @@ public class PushTaskSender {
             return;
         }
 
-        ConnectionFacade.getInstance().removeConnection(route);
+        ConnectionFacade.getInstance().removeSubscriber(route);
     }
 }
