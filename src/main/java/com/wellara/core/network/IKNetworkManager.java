@@ -357,11 +357,11 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                Headers configResponse = response.headers();
+                Headers headers = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
-                    callback.onSuccess(traceId, configResponse, body);
+                    callback.onSuccess(traceId, headers, body);
                 } else {
                     // The target type comes from the callback's generic arguments by reflection.
                     // Per the failure message, only anonymous implementations expose it, and the
@@ -379,15 +379,15 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, configResponse, bodyBytes);
+                        callback.onSuccess(traceId, headers, bodyBytes);
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
-                            callback.onSuccess(traceId, configResponse, body);
+                            callback.onSuccess(traceId, headers, body);
                         } else {
                             Object bean = Jsons.parseJson(body, clazz);
                             if (bean != null) {
-                                callback.onSuccess(traceId, configResponse, bean);
+                                callback.onSuccess(traceId, headers, bean);
                             } else {
                                 // This GET variant puts the model name and trace id into the
                                 // message; the POST variant does not.
@@ -450,11 +450,11 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                Headers configResponse = response.headers();
+                Headers headers = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
-                    callback.onSuccess(traceId, configResponse, body);
+                    callback.onSuccess(traceId, headers, body);
                 } else {
                     ArrayList<Class> classes = ReflectUtils.getGenericClasses(callback);
 
@@ -469,15 +469,15 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, configResponse, bodyBytes);
+                        callback.onSuccess(traceId, headers, bodyBytes);
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
-                            callback.onSuccess(traceId, configResponse, body);
+                            callback.onSuccess(traceId, headers, body);
                         } else {
                             Object bean = Jsons.parseJson(body, clazz);
                             if (bean != null) {
-                                callback.onSuccess(traceId, configResponse, bean);
+                                callback.onSuccess(traceId, headers, bean);
                             } else {
                                 // This message omits the model name and trace id that the GET
                                 // variant includes.
@@ -548,11 +548,11 @@ public class IKNetworkManager {
                 // response arrived, not that it was 2xx.
                 int code = response.code();
 
-                Headers configResponse = response.headers();
+                Headers headers = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
-                    callback.onSuccess(traceId, code, configResponse, body);
+                    callback.onSuccess(traceId, code, headers, body);
                 } else {
                     ArrayList<Class> classes = ReflectUtils.getGenericClasses(callback);
 
@@ -567,15 +567,15 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, code, configResponse, bodyBytes);
+                        callback.onSuccess(traceId, code, headers, bodyBytes);
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
-                            callback.onSuccess(traceId, code, configResponse, body);
+                            callback.onSuccess(traceId, code, headers, body);
                         } else {
                             Object bean = Jsons.parseJson(body, clazz);
                             if (bean != null) {
-                                callback.onSuccess(traceId, code, configResponse, bean);
+                                callback.onSuccess(traceId, code, headers, bean);
                             } else {
                                 callback.onFailure(PARSE_EXCEPTION, String.format("Json解析失败, 解析模型 = %s, traceId = %s", clazz.getCanonicalName(), traceId), null);
                             }
@@ -638,11 +638,11 @@ public class IKNetworkManager {
 
                 String traceId = getTraceId(response);
 
-                Headers configResponse = response.headers();
+                Headers headers = response.headers();
 
                 if (!req.needParse) {
                     String body = getResponseBody(response);
-                    callback.onSuccess(traceId, code, configResponse, body);
+                    callback.onSuccess(traceId, code, headers, body);
                 } else {
                     ArrayList<Class> classes = ReflectUtils.getGenericClasses(callback);
 
@@ -657,15 +657,15 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, code, configResponse, bodyBytes);
+                        callback.onSuccess(traceId, code, headers, bodyBytes);
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
-                            callback.onSuccess(traceId, code, configResponse, body);
+                            callback.onSuccess(traceId, code, headers, body);
                         } else {
                             Object bean = Jsons.parseJson(body, clazz);
                             if (bean != null) {
-                                callback.onSuccess(traceId, code, configResponse, bean);
+                                callback.onSuccess(traceId, code, headers, bean);
                             } else {
                                 callback.onFailure(PARSE_EXCEPTION, "Json解析失败", null);
                             }
