@@ -732,11 +732,11 @@ public class HttpEventListener extends EventListener {
         networkLogModel.reqTime = String.valueOf(sentRequestAtMillis);
         networkLogModel.respTime = String.valueOf(receivedResponseAtMillis);
         networkLogModel.respCode = String.valueOf(response.code());
-        Headers cfgResponse = response.headers();
-        if (cfgResponse != null) {
+        Headers headers = response.headers();
+        if (headers != null) {
             // This comes from the Content-Length header, which may be absent and leave respSize
             // null; callEnd then skips the RTT report.
-            networkLogModel.respSize = cfgResponse.get("Content-Length");
+            networkLogModel.respSize = headers.get("Content-Length");
         } else {
             networkLogModel.respSize = "";
         }
