@@ -510,8 +510,8 @@ public class HttpEventListener extends EventListener {
 
         networkLogModel.sysProxy = SysProxyInspectUtils.getProxyStatusDescription();
 
-        Route routeInfo = connection.route();
-        Proxy routeProxy = routeInfo == null ? null : routeInfo.proxy();
+        Route route = connection.route();
+        Proxy routeProxy = route == null ? null : route.proxy();
         // "custom" means the route or its proxy is null, "no" means a direct route, and "yes"
         // means any other proxy type.
         networkLogModel.reqProxy = routeProxy == null ? "custom" : ((routeProxy != null && routeProxy.type() == Proxy.Type.DIRECT) ? "no" : "yes");
