@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.oppo.OppoPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class OppoPushDispatcher0 extends Activity {
             return;
         }
         //上报
-        NotificationHandler.handle(this, 9, data);
+        NotificationHandler.handle(this, OppoPushLoader.PUSH_TYPE_OPPO, data);
         //跳转转发
         new Handler().post(new Runnable() {
             @Override

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Loads OPPO (Heytap) push and reports its register ID as push type 9 through RegisterHelper. The
- * 9 matches PUSH_TYPE_OPPO, and the ID is reported both per user and per device.
+ * Loads OPPO (Heytap) push and reports its register ID as push type PUSH_TYPE_OPPO through
+ * RegisterHelper, both per user and per device.
  */
 public class OppoPushLoader extends PushLoader {
     public static final int PUSH_TYPE_OPPO = 9;
@@ -105,7 +105,7 @@ public class OppoPushLoader extends PushLoader {
                         // With no user yet, the ID is only stored, and register() picks it up
                         // later.
                         if (OppoPushLoader.this.uid != -1) {
-                            RegisterHelper.register(context, OppoPushLoader.this.uid, 9, registerID);
+                            RegisterHelper.register(context, OppoPushLoader.this.uid, PUSH_TYPE_OPPO, registerID);
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class OppoPushLoader extends PushLoader {
 
             // The same token goes to the server, the bridge plugin and Rong.
             if (!TextUtils.isEmpty(this.pushToken)) {
-                RegisterHelper.register(context, uid, 9, this.pushToken);
+                RegisterHelper.register(context, uid, PUSH_TYPE_OPPO, this.pushToken);
                 PushBridgePlugin.getInstance().onGetPushToken(this.pushToken, "oppo_register");
                 PushManager.getInstance().onReceiveToken(context, PushType.OPPO, this.pushToken);
             }
@@ -157,7 +157,7 @@ public class OppoPushLoader extends PushLoader {
         } else {
             String pushToken = HeytapPushManager.getRegisterID();
             if (!TextUtils.isEmpty(pushToken)) {
-                RegisterHelper.registerByDeviceId(context, 9, pushToken);
+                RegisterHelper.registerByDeviceId(context, PUSH_TYPE_OPPO, pushToken);
             } else {
                 String pushTokenCache = this.getRongCloudOppoCacheToken(context);
                 if (TextUtils.isEmpty(pushTokenCache)) {
@@ -175,7 +175,7 @@ public class OppoPushLoader extends PushLoader {
                             super.onRegister(responseCode, registerId);
                             IKLog.d("PushUtils", String.format(Locale.getDefault(), "OppoPushLoader onRegister:  responseCode %d, token = %s ", responseCode, registerId), new Object[0]);
                             if (responseCode == 0 && !TextUtils.isEmpty(registerId)) {
-                                RegisterHelper.registerByDeviceId(context, 9, registerId);
+                                RegisterHelper.registerByDeviceId(context, PUSH_TYPE_OPPO, registerId);
                             } else {
                                 IKLog.d("PushUtils", String.format(Locale.getDefault(), "OppoPushLoader register fail, errorCode = %d", responseCode), new Object[0]);
                             }
@@ -184,7 +184,7 @@ public class OppoPushLoader extends PushLoader {
                     };
                     HeytapPushManager.register(context, bundle.getString("OPPO_APP_KEY"), bundle.getString("OPPO_APP_SECRET"), resultBack);
                 } else {
-                    RegisterHelper.registerByDeviceId(context, 9, pushTokenCache);
+                    RegisterHelper.registerByDeviceId(context, PUSH_TYPE_OPPO, pushTokenCache);
                 }
 
             }
