@@ -23,9 +23,9 @@ public class HuaWeiMessageService extends HMSPushService {
         super.onMessageReceived(remoteMessage);
         String data = remoteMessage.getData();
         if (TextUtils.isEmpty(data)) return;
-        // 8 is the push type used on the whole Huawei path, including HuaWeiPushDispatcher. Empty
-        // data never reaches the handler.
-        PassThroughHandler.handle(getApplicationContext(), 8, data);
+        // PUSH_TYPE_HUAWEI is the push type used on the whole Huawei path, including
+        // HuaWeiPushDispatcher. Empty data never reaches the handler.
+        PassThroughHandler.handle(getApplicationContext(), HuaWeiPushLoader.PUSH_TYPE_HUAWEI, data);
 
     }
 
@@ -40,11 +40,11 @@ public class HuaWeiMessageService extends HMSPushService {
         // A value above 0 means a user registered before this token arrived.
         if (HuaWeiPushLoader.sUId > 0) {
             IKLog.i("onGetPushToken", "initTxPush onGetPushToken huawei token=" + sTOKEN);
-            RegisterHelper.register(getApplicationContext(), HuaWeiPushLoader.sUId, 8, sToken);
+            RegisterHelper.register(getApplicationContext(), HuaWeiPushLoader.sUId, HuaWeiPushLoader.PUSH_TYPE_HUAWEI, sToken);
         }
         if (HuaWeiPushLoader.sDeviceId) {
             IKLog.i("onGetPushToken", "initTxPush onGetPushToken huaweiDevice token=" + sTOKEN);
-            RegisterHelper.registerByDeviceId(getApplicationContext(), 8, sTOKEN);
+            RegisterHelper.registerByDeviceId(getApplicationContext(), HuaWeiPushLoader.PUSH_TYPE_HUAWEI, sTOKEN);
         }
         IKLog.i("onGetPushToken", "initTxPush onGetPushToken huawei 开始回传之前 token=" + sTOKEN);
         PushBridgePlugin.getInstance().onGetPushToken(sTOKEN, "huawei_service");

@@ -27,7 +27,7 @@ public class HuaWeiPushDispatcher extends Activity {
             finish();
             return;
         }
-        NotificationHandler.handle(this, 8, data);
+        NotificationHandler.handle(this, HuaWeiPushLoader.PUSH_TYPE_HUAWEI, data);
         // finish is posted, so the activity closes after onCreate has returned rather than during
         // it.
         new Handler().post(new Runnable() {
