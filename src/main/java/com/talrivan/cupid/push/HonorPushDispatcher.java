@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
+import com.quavatro.ikpush.platform.honour.HonorPushLoader;
 import com.quavatro.ikpush.utils.PushUtils;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class HonorPushDispatcher extends Activity {
             return;
         }
         //上报
-        NotificationHandler.handle(this, 17, extra_msg);
+        NotificationHandler.handle(this, HonorPushLoader.PUSH_TYPE_HONOR_PUSH, extra_msg);
 
         //跳转转发
         try {
