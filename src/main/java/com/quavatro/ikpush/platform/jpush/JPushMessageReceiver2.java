@@ -40,7 +40,7 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
         super.onMessage(context, customMessage);
         // The message body is forwarded only when it is a JSON object; otherwise the extra field
         // is passed on unchecked, even if it is empty.
-        PassThroughHandler.handle(context, 2, isValidJson(customMessage.message)
+        PassThroughHandler.handle(context, JPushLoader.PUSH_TYPE_JPUSH, isValidJson(customMessage.message)
                 ? customMessage.message : customMessage.extra);
     }
 
@@ -54,7 +54,7 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
             super.onNotifyMessageOpened(context, message);
             return;
         }
-        NotificationHandler.handle(context, 2, message.notificationExtras);
+        NotificationHandler.handle(context, JPushLoader.PUSH_TYPE_JPUSH, message.notificationExtras);
     }
 
     @Override
@@ -66,11 +66,11 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
         // Registration by uid needs a positive uid; device-id registration below is independent,
         // so both, one or neither may run.
         if (uid > 0) {
-            RegisterHelper.register(context, uid, 2,
+            RegisterHelper.register(context, uid, JPushLoader.PUSH_TYPE_JPUSH,
                     registrationId);
         }
         if (JPushLoader.sDeviceId) {
-            RegisterHelper.registerByDeviceId(context, 2, registrationId);
+            RegisterHelper.registerByDeviceId(context, JPushLoader.PUSH_TYPE_JPUSH, registrationId);
         }
     }
 }
