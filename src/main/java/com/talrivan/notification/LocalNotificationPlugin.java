@@ -74,7 +74,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
         if (!TextUtils.isEmpty(uid)) {
             try {
                 int nid = Integer.parseInt(uid);
-                notificationId = nid > 0 ? nid : 1000;
+                notificationId = nid > 0 ? nid : NOTIFICATION_ID;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
