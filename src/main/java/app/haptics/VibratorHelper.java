@@ -20,7 +20,7 @@ public class VibratorHelper {
 
     public void vibrateOneShot(long duration, int amplitude) {
         if (this.vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.vibrator.hasAmplitudeControl()) {
                     this.vibrator.vibrate(VibrationEffect.createOneShot(duration, amplitude), new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
                 } else {
@@ -38,7 +38,7 @@ public class VibratorHelper {
             pattern[index] = timings.get(index).intValue();
         }
         if (this.vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.vibrator.vibrate(VibrationEffect.createWaveform(pattern, repeat), new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
             } else {
                 this.vibrator.vibrate(pattern, repeat);
@@ -56,7 +56,7 @@ public class VibratorHelper {
             amplitudeValues[index] = amplitudes.get(index).intValue();
         }
         if (this.vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.vibrator.hasAmplitudeControl()) {
                     this.vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudeValues, repeat), new AudioAttributes.Builder().setContentType(4).setUsage(4).build());
                 } else {
