@@ -214,7 +214,7 @@ public class LogUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 });
                 // Looper.getQueue exists only from API 23. Older devices fall back to a fixed 10
                 // second delay.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                         @Override
                         public boolean queueIdle() {
