@@ -83,7 +83,7 @@ public final class AbiDetector {
      */
     public static String getAbi() {
         // 32-bit before api 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return "arm-v7a";
         }
         if (!abi.equals("unknown")) {
