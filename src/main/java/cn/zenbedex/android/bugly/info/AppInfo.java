@@ -39,7 +39,7 @@ public class AppInfo {
     public static String getCpuAbi() {
         // API 21+ lists every supported ABI, like "[arm64-v8a, armeabi-v7a]". Older devices report
         // the two legacy fields, and the second may be empty.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] abis = Build.SUPPORTED_ABIS;
             return Arrays.toString(abis);
         }
