@@ -173,7 +173,7 @@ public class AtomNetworkUtils {
         // On API 30 and later the display override type is checked first, and NR NSA, NR NSA
         // mmWave and NR advanced all count as 5G. Otherwise it falls back to the ServiceState
         // check.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The first call on API 30 and later registers the listener and returns 0 until the
             // first callback arrives.
             int type = getOverrideMobileNetType(context);
