@@ -60,7 +60,7 @@ public class TrackerAtomManager {
         }
         // On this ROM at SDK 22 or 23, wifi data is skipped when location permission still has to
         // be requested, and also when that check throws.
-        if (SystemInfoUtils.isVivoRom() && (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT == 22)) {
+        if (SystemInfoUtils.isVivoRom() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SystemInfoUtils.needAskLocationPermissionVivo6(mContext)) {
                     return arr;
