@@ -66,7 +66,7 @@ public class IkNetQualityEvaluator {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mNetworkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mNetworkReceiver, filter);
