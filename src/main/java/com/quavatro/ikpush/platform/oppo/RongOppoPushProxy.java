@@ -117,7 +117,7 @@ public class RongOppoPushProxy implements IPush {
             // Notification channels exist only from API 26. The channel name is looked up by
             // resource name, so the app must define the string rc_notification_channel_name or
             // getString throws.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 if (notificationManager != null) {
                     String id = "rc_notification_id";
