@@ -125,7 +125,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
 
     private void checkPermission(Activity activity) {
         // Below API 23, permissions are granted at install, so the chooser opens at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showFileChooser();
             return;
         }
@@ -202,7 +202,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
                         // API 21 and above use the multi-file callback; below that, the single
                         // one. If only the other callback is set, the flow falls through to
                         // clearUploadMessage.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (mUploadCallBackAboveL != null && results != null) {
                                 mUploadCallBackAboveL.onReceiveValue(new Uri[]{results});
                                 mUploadCallBackAboveL = null;
