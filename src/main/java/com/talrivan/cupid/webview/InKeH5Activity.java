@@ -173,7 +173,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，
                     // 不跳到浏览器那边
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (shouldInterceptPayUrl(view, url)) {
                             return true;
                         }
