@@ -14,7 +14,7 @@ public class WebviewSafeUtil {
     public static void removeSystemJsInterface(WebView webView){
         // Runs only on API levels 11 to 16; on other levels the WebView is left as is, and any
         // failure is printed and ignored.
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
