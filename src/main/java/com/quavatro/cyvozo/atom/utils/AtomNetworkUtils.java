@@ -503,7 +503,7 @@ public class AtomNetworkUtils {
 
             return info.isConnected()
                     && info.isAvailable()
-                    && (type == ConnectivityManager.TYPE_WIFI || type == 6);
+                    && (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_WIMAX);
         } else {
             Network network = cm.getActiveNetwork();
             if (network == null) {
