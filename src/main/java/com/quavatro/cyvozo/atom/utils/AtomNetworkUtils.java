@@ -258,11 +258,11 @@ public class AtomNetworkUtils {
         // then the active NetworkInfo subtype. Each later step runs only while the value is still
         // 0, NETWORK_TYPE_UNKNOWN.
         int networkType = tm.getNetworkType();
-        if (networkType == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             networkType = tm.getDataNetworkType();
         }
         //仍未取到网络类型时，取 NetworkInfo 的子类型
-        if (networkType == 0) {
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             ConnectivityManager ConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (ConnMgr != null) {
                 NetworkInfo activeNetworkInfo = ConnMgr.getActiveNetworkInfo();
