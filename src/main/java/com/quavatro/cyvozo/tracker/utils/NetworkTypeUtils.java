@@ -289,7 +289,7 @@ public class NetworkTypeUtils {
             case TelephonyManager.NETWORK_TYPE_LTE:
             case 19:
                 return is5G(context) ? "5G" : "4G";
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
