@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.timeconfig.core.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -20,7 +21,7 @@ public class NetworkUtils {
      */
     public static boolean isConnectingInternet(Context context, boolean defValWhenNoPer) {
         // 是否有网络权限
-        boolean isPer = (PermissionChecker.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE) == 0);
+        boolean isPer = (PermissionChecker.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED);
         // Without ACCESS_NETWORK_STATE the state can't be read, so the caller's default is
         // returned.
         if (!isPer) {
