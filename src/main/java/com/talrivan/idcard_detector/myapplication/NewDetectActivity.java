@@ -3,6 +3,7 @@ package com.talrivan.idcard_detector.myapplication;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -201,7 +202,7 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
         mMyCameraManager.setOnPreviewFrameListener(this);
         mMyCameraManager.setFps(15);
 
-        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             initCamera();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CODE_FOR_CAMERA_PERMISSION);
@@ -288,8 +289,7 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CODE_FOR_CAMERA_PERMISSION) {
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED.
-            boolean permissionOK = (grantResults.length > 0 && grantResults[0] == 0);
+            boolean permissionOK = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             if (permissionOK) {
                 initCamera();
             } else {
