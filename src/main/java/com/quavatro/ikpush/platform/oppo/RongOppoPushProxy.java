@@ -118,7 +118,7 @@ public class RongOppoPushProxy implements IPush {
             // resource name, so the app must define the string rc_notification_channel_name or
             // getString throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     String id = "rc_notification_id";
                     String name = context.getResources().getString(context.getResources().getIdentifier("rc_notification_channel_name", "string", context.getPackageName()));

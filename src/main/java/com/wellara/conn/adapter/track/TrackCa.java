@@ -1,5 +1,6 @@
 package com.wellara.conn.adapter.track;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class TrackCa implements ConnectionListener {
      * network at all.
      */
     public static String getConnStat() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ConnectionFacade.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) ConnectionFacade.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (activeNetworkInfo != null && activeNetworkInfo.isConnected()) ? "1" : "0";
     }
 
