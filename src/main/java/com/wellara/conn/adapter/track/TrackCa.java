@@ -116,7 +116,7 @@ public class TrackCa implements ConnectionListener {
      * host and port without null checks.
      */
     public static Endpoint getConnectedAddress() {
-        return (Endpoint) Optional.ofNullable(ConnectionFacade.getInstance().getManager().getConnection())
+        return Optional.ofNullable(ConnectionFacade.getInstance().getManager().getConnection())
                 .map(BaseConnection::getConnectedInfo).orElseGet(() -> new Endpoint("", 0));
     }
 
