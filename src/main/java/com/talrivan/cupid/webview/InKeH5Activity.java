@@ -117,18 +117,18 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         findViewById(R.id.title_bar).setVisibility(needShowTitleBar ? View.VISIBLE : View.GONE);
         loading_nocontent = findViewById(R.id.loading_nocontent);
         loading_nocontent.setOnClickListener(this);
-        txt_title = (TextView) findViewById(R.id.title);
+        txt_title = findViewById(R.id.title);
         txt_title.setText("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.title_bar).setElevation(AndroidUnit.DP.toPx(1.5f));
         }
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        right_txt = (TextView) findViewById(R.id.right_txt);
+        right_txt = findViewById(R.id.right_txt);
         right_txt.setOnClickListener(this);
-        rightBtn = (ImageButton) findViewById(R.id.rbtn);
+        rightBtn = findViewById(R.id.rbtn);
         rightBtn.setOnClickListener(this);
-        webView = (InKeWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
     }
 
