@@ -197,7 +197,7 @@ public class NewDetectActivity extends Activity implements MyCameraManager.OnPre
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_flash).setOnClickListener(this);
 
-        mCameraViewContainer = (RelativeLayout) findViewById(R.id.cameraViewContainer);
+        mCameraViewContainer = findViewById(R.id.cameraViewContainer);
         mMyCameraManager = new MyCameraManager(this, getWindowManager());
         mMyCameraManager.setOnPreviewFrameListener(this);
         mMyCameraManager.setFps(15);
