@@ -61,7 +61,6 @@ public class NvwaURLBuilder extends DefaultURLBuilder{
     public String parseUrlInterceptor(String url) {
         ServiceInfoService serviceInfoService = ServiceRegistry.getInstance().getService(ServiceInfoService.class);
         // The returned URL replaces the given one. ServiceInfoService must be registered.
-        String hostUrl = serviceInfoService.getUrl(url);
-        return hostUrl;
+        return serviceInfoService.getUrl(url);
     }
 }
