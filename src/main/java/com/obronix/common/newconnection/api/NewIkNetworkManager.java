@@ -220,9 +220,7 @@ public class NewIkNetworkManager {
         builder.put(body);
         builder.headers(Headers.of(headers));
 
-        Request ret = builder.build();
-
-        return ret;
+        return builder.build();
     }
 
 
