@@ -63,8 +63,7 @@ public class IKSecureSignInterceptor implements Interceptor {
         Request request = chain.request();
         Request signedRequest = sign(request);
 
-        Response response = chain.proceed(signedRequest);
-        return response;
+        return chain.proceed(signedRequest);
     }
 
     /**
