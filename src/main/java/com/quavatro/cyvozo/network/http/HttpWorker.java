@@ -103,8 +103,7 @@ public final class HttpWorker {
      * This returns a new worker on every call, so no state is shared between callers.
      */
     public static synchronized HttpWorker getInstace(Context context) {
-        HttpWorker instance = new HttpWorker(context);
-        return instance;
+        return new HttpWorker(context);
     }
 
     // 初始化
@@ -185,8 +184,7 @@ public final class HttpWorker {
             @Override
             public NetWorkResultEntity call() throws Exception {
                 String cacheKey = builder.getCacheKey();
-                NetWorkResultEntity cache = getNetWorkCacheResultEntity(cacheKey);
-                return cache;
+                return getNetWorkCacheResultEntity(cacheKey);
             }
         }).filter(new Func1<NetWorkResultEntity, Boolean>() {
             @Override
@@ -469,8 +467,7 @@ public final class HttpWorker {
             @Override
             public URLBuilder call(IParamEntity paramEntity) {
                 //创建请求IParamEntity包装类
-                URLBuilder urlBuilder = URLBuilderFactory.build(paramEntity);
-                return urlBuilder;
+                return URLBuilderFactory.build(paramEntity);
             }
         }).filter(new Func1<URLBuilder, Boolean>() {
             @Override
