@@ -20,8 +20,7 @@ public class ProgressHelper {
   public static ProgressRequestBody addProgressRequestListener(RequestBody requestBody, ProgressListener progressListener) {
     // No progress is reported for the original body. Callers must send the returned body, because
     // the listener only sees bytes written through it.
-    ProgressRequestBody requestProgressBODY = new ProgressRequestBody(requestBody, progressListener);
-    return requestProgressBODY;
+    return new ProgressRequestBody(requestBody, progressListener);
   }
 
 }
