@@ -306,8 +306,7 @@ public class TrackerDataStorage {
      * 较耗时，尽可能在异步线程调用
      * */
     public synchronized long getActualCount() {
-        long ret = getActualStorageCount() + getMemoryCount();
-        return ret;
+        return getActualStorageCount() + getMemoryCount();
     }
 
     /**
