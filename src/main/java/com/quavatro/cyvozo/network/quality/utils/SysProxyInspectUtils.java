@@ -65,23 +65,19 @@ public class SysProxyInspectUtils {
      * 判断系统是否启用了代理监听
      */
     public static boolean hasFtpProxy() {
-        boolean hasSet = hasSystemProxy(SYS_FTP_PROPERTY_HOST, SYS_FTP_PROPERTY_PORT);
-        return hasSet;
+        return hasSystemProxy(SYS_FTP_PROPERTY_HOST, SYS_FTP_PROPERTY_PORT);
     }
 
     public static boolean hasHttpProxy() {
-        boolean hasSet = hasSystemProxy(SYS_HTTP_PROPERTY_HOST, SYS_HTTP_PROPERTY_PORT);
-        return hasSet;
+        return hasSystemProxy(SYS_HTTP_PROPERTY_HOST, SYS_HTTP_PROPERTY_PORT);
     }
 
     public static boolean hasHttpsProxy() {
-        boolean hasSet = hasSystemProxy(SYS_HTTPS_PROPERTY_HOST, SYS_HTTPS_PROPERTY_PORT);
-        return hasSet;
+        return hasSystemProxy(SYS_HTTPS_PROPERTY_HOST, SYS_HTTPS_PROPERTY_PORT);
     }
 
     public static boolean hasSocksProxy() {
-        boolean hasSet = hasSystemProxy(SYS_SOCKS_PROPERTY_HOST, SYS_SOCKS_PROPERTY_PORT);
-        return hasSet;
+        return hasSystemProxy(SYS_SOCKS_PROPERTY_HOST, SYS_SOCKS_PROPERTY_PORT);
     }
 
     /**
