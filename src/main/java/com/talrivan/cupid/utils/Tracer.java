@@ -204,8 +204,7 @@ public class Tracer {
         }
 
         // This is a new list, but the event maps inside are the same objects.
-        List<Map<String, Object>> list = new ArrayList<>(sTraceEventList);
-        return list;
+        return new ArrayList<>(sTraceEventList);
     }
 
     public static List<Map<String, Object>> dumpTraceEvent() {
