@@ -32,8 +32,7 @@ public final class SpineHeadLoader {
         if (set == null || set.size() == 0) {
             return null;
         }
-        List<SpineHeadEntity> list = new ArrayList<>(set);
-        return list;
+        return new ArrayList<>(set);
     }
 
     /**
