@@ -47,8 +47,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     public final SpinePlayer findPlayer(MethodCall call) {
         int id = call.argument("id");
-        SpinePlayer player = players.get(id);
-        return player;
+        return players.get(id);
     }
 
     public final void handleStop(MethodCall call, Result result) {
