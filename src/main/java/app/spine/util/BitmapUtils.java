@@ -26,8 +26,7 @@ public class BitmapUtils {
     public static Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / origin.getWidth(), (float) newHeight / origin.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     public static void closeQuietly(Closeable closeable) {
