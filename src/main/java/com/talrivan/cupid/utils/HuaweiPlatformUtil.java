@@ -84,9 +84,7 @@ public class HuaweiPlatformUtil {
             Method getMethod = rootClass.getMethod("get", String.class, String.class);
             // Unset properties come back as the "" default. Reflection failures also give "",
             // which sends getProp to the slow path.
-            String value = (String) getMethod.invoke(null, key, "");
-
-            return value;
+            return (String) getMethod.invoke(null, key, "");
         } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
