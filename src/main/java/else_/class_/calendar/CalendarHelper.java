@@ -544,9 +544,8 @@ public class CalendarHelper {
         ContentResolver cr = context.getContentResolver();
         String selection = CalendarContract.Reminders.EVENT_ID + " = ?";
         // All reminders of the event are removed. The count is 0 when there were none.
-        int recordCount = cr.delete(CalendarContract.Reminders.CONTENT_URI, selection,
+        return cr.delete(CalendarContract.Reminders.CONTENT_URI, selection,
                 new String[] { String.valueOf(eventId) });
-        return recordCount;
     }
 
     public int updateReminder(String calendarId, String eventId, long minutes){
@@ -587,9 +586,8 @@ public class CalendarHelper {
         ContentResolver cr = context.getContentResolver();
         // Matching is by email, so every row of this event with that address is removed, the
         // organizer row included if it shares the address.
-        int result = cr.delete(uri, selection,
+        return cr.delete(uri, selection,
                 new String[] { String.valueOf(eventId), String.valueOf(attendee.getEmailAddress()) });
-        return result;
     }
 
 
@@ -679,8 +677,7 @@ public class CalendarHelper {
         //return number of records deleted
         ContentResolver cr = context.getContentResolver();
         // Removes every attendee row of the event, organizer included.
-        int result = cr.delete(uri, selection, new String[] { String.valueOf(eventId) });
-        return result;
+        return cr.delete(uri, selection, new String[] { String.valueOf(eventId) });
     }
 
 }
