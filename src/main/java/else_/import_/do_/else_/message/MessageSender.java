@@ -106,8 +106,7 @@ public class MessageSender {
         };
 
         // The wrapper is installed before the first send so that its failures are also retried.
-        Cancelable frist = sendOnce(request);
-        addCancelable(cancelables, frist);
+        addCancelable(cancelables, sendOnce(request));
 
         return new Cancelable() {
         };
