@@ -126,7 +126,6 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void send(JSONObject msg, JsonCallback callback) {
-        String subTag = "要发送的长连接消息 sendJson: " + msg;
         PushTaskSender.send(msg, callback);
     }
 
@@ -138,7 +137,6 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void sendWithoutRetry(JSONObject msg, JsonCallback callback) {
-        String subTag = "要发送的长连接消息 sendWithoutRetry: " + msg;
         // Goes straight to ConnectionFacade under CommandIds.msgTopic instead of
         // PushTaskSender.send, which send uses.
         Request request = Request.newBuilder(CommandIds.msgTopic, msg).setCallback(callback).build();
