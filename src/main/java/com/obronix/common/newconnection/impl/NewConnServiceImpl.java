@@ -37,8 +37,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         IkNetQualityEvaluator.getInstance().init(context);
         ConnectionFacade.ConnectionBuilder builder = ConnectionFacade.getInstance().newBuilder();
         // appSession is passed as UInt32.
-        UInt32 app = UInt32.of(appSession);
-        builder.setAppSession(app);
+        builder.setAppSession(UInt32.of(appSession));
         // The lambda runs when the connection asks for a token, not here, so it reads the atom
         // model current at that time.
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
@@ -148,8 +147,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         //初始化长连接组件
         IkNetQualityEvaluator.getInstance().init(application);
         ConnectionFacade.ConnectionBuilder builder = ConnectionFacade.getInstance().newBuilder();
-        UInt32 app = UInt32.of(appSession);
-        builder.setAppSession(app);
+        builder.setAppSession(UInt32.of(appSession));
         builder.setTokenProvider(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
         builder.setLogger(new IKLogPushLogger());
 
