@@ -18,7 +18,7 @@ public interface NewConnectionService {
 
     void init(long apkSession, Application application, String baseUrl, ConnectionListener listener);
 
-    void start(long apkSession);
+    void start(long userId);
 
     void send(JSONObject object);
 

@@ -114,8 +114,8 @@ public class NewConnServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void start(long delay) {
-        PushTaskSender.startConnection(delay);
+    public void start(long userId) {
+        PushTaskSender.startConnection(userId);
     }
 
     @Override
