@@ -117,7 +117,7 @@ public class Handshaker implements ConnectionListener {
         ProtocolPacket request = connection.buildConnectRequest(protocolVersion);
         addReAck(request);
 
-        HandshakeRequest handshakeRequest = new HandshakeRequest(connection.getEventHandler());
+        HandshakeRequest handshakeRequest = new HandshakeRequest(connection.getLongUid());
         serverKey = handshakeRequest.nonce;
 
         ByteBuf body = Unpooled.buffer();

@@ -363,7 +363,7 @@ public class BaseConnection {
         }
     }
 
-    public UInt64 getEventHandler() {
+    public UInt64 getLongUid() {
         return longUid;
     }
 

@@ -113,7 +113,7 @@ public class PushAckManager implements ConnectionListener {
                 if (ackListener != null) {
                     // pushSender must be set through setPushSender before pushes arrive, or this
                     // call throws NullPointerException.
-                    ackListener.onPushArrive(pushSender.getEventHandler().value, needAckList);
+                    ackListener.onPushArrive(pushSender.getLongUid().value, needAckList);
                 }
 
                 //ack的消息
@@ -131,7 +131,7 @@ public class PushAckManager implements ConnectionListener {
                     public void onSuccess() {
                         LogFacade.debug("Push", "推送ACK消息发送完成");
                         if (ackListener != null) {
-                            ackListener.onSendSynResult(pushSender.getEventHandler().value, needAckList, 0, null);
+                            ackListener.onSendSynResult(pushSender.getLongUid().value, needAckList, 0, null);
                         }
                     }
 
@@ -144,7 +144,7 @@ public class PushAckManager implements ConnectionListener {
                             ackTaskMap.remove(taskId);
                         }
                         if (ackListener != null) {
-                            ackListener.onSendSynResult(pushSender.getEventHandler().value, needAckList, 1, t);
+                            ackListener.onSendSynResult(pushSender.getLongUid().value, needAckList, 1, t);
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public class PushAckManager implements ConnectionListener {
 
             LogFacade.info("Push", "收到推送ACK响应，taskList = " + taskList.toString());
             if (ackListener != null) {
-                ackListener.onRevAckResult(pushSender.getEventHandler().value, taskList);
+                ackListener.onRevAckResult(pushSender.getLongUid().value, taskList);
             }
         }
     }

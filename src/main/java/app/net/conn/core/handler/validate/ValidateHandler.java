@@ -32,7 +32,7 @@ public class ValidateHandler implements ConnectionListener
     public final JSONObject buildResponse(ValidateMessage validateMessage) throws JSONException
     {
         JSONObject object = new JSONObject();
-        object.put("uid", client.getEventHandler().value);
+        object.put("uid", client.getLongUid().value);
 
         object.put("sign", ConnectionManager.signRequest(validateMessage));
 
