@@ -28,20 +28,20 @@ public class HandshakeRequest {
     public String nonce;
 
 
-    public HandshakeRequest(UInt64 eventHandler) {
+    public HandshakeRequest(UInt64 uid) {
         this.clientId = UInt8.of(ConnectionManager.getRsaManager().getKey().publicId);
         this.nonce = AppUtils.randomString(8);
         this.nonceBytes = nonce.getBytes(charset);
         this.nonceLength = UInt16.fromInt(nonceBytes.length);
 
-        String sign = sign(eventHandler.value);
+        String sign = sign(uid.value);
         this.signatureBytes = sign.getBytes(charset);
         this.signatureLength = UInt16.fromInt(signatureBytes.length);
     }
 
 
-    public static String sign(long eventHandler) {
-        String sum = eventHandler + "::" + "YOUR_SIGN_SALT";
+    public static String sign(long uid) {
+        String sum = uid + "::" + "YOUR_SIGN_SALT";
         return AppUtils.md5Hex(sum).toLowerCase(Locale.ENGLISH);
     }
 
