@@ -379,7 +379,7 @@ public class BaseConnection {
         ProtocolPacket packet = new ProtocolPacket();
         packet.version = port;
         packet.cmd = cmd;
-        packet.session = ConnectionManager.getEventSink();
+        packet.session = ConnectionManager.getAppSession();
         // Each packet takes a new seq from AppUtils.nextSequence.
         packet.seq = AppUtils.nextSequence();
         packet.uid = UInt32.of(0L);

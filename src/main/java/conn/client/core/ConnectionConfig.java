@@ -66,15 +66,15 @@ public class ConnectionConfig {
     // 基础延迟
     public int retryInterval = 200;
 
-    public final UInt32 eventSink;
+    public final UInt32 appSession;
     public ScheduledExecutorService executorOverride;
 
     public ConnectionFactory connectionFactory = DEFAULT_FACTORY;
 
     /**
-     * eventSink is final, so it is fixed for the life of this config.
+     * appSession is final, so it is fixed for the life of this config.
      */
-    public ConnectionConfig(UInt32 eventUid) {
-        eventSink = eventUid;
+    public ConnectionConfig(UInt32 appSession) {
+        this.appSession = appSession;
     }
 }

@@ -98,8 +98,8 @@ public class ConnectionManager {
         return getConfig().logger;
     }
 
-    static public UInt32 getEventSink() {
-        return getConfig().eventSink;
+    static public UInt32 getAppSession() {
+        return getConfig().appSession;
     }
 
     static public ScheduledExecutorService getExecutor() {
