@@ -42,7 +42,7 @@ public class PacketDecoder extends FrameDecoder implements MessageCodec2 {
             ReferenceCountUtil.release(packetBuf);
         }
 
-        if (ConnectionManager.isAutoReconnect()) {
+        if (ConnectionManager.isStrictParsing()) {
             message.validate();
         }
 

@@ -189,9 +189,9 @@ public class AppUtils {
         if (TextUtils.isEmpty(string)) {
             return;
         }
-        // In auto-reconnect mode, input must start with [ or {, and parse errors are rethrown.
+        // In strict parsing mode, input must start with [ or {, and parse errors are rethrown.
         // Otherwise they are only logged.
-        if (ConnectionManager.isAutoReconnect()) {
+        if (ConnectionManager.isStrictParsing()) {
             requireState(string.startsWith("[") || string.startsWith("{"));
         }
         try {
@@ -209,7 +209,7 @@ public class AppUtils {
             }
         } catch (JSONException e) {
             LogFacade.error("MsgCenter", "parseJson", e);
-            if (ConnectionManager.isAutoReconnect()) {
+            if (ConnectionManager.isStrictParsing()) {
                 throw new RuntimeException("impossible", e);
             }
         }

@@ -46,7 +46,7 @@ public class ConnectionConfig {
 
     public Logger2 logger = Logger2.NO_OP;
 
-    public boolean autoReconnect = false;
+    public boolean strictParsing = false;
 
     // 重试次数
     public int retryCount = 10;

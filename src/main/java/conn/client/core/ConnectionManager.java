@@ -120,8 +120,8 @@ public class ConnectionManager {
         return getConfig().sendTimeout;
     }
 
-    static public boolean isAutoReconnect() {
-        return getConfig().autoReconnect;
+    static public boolean isStrictParsing() {
+        return getConfig().strictParsing;
     }
 
     static public int getAckTimeout() {
