@@ -23,9 +23,9 @@ public final class CommandIds {
     public static final UInt16 msgPing = UInt16.fromInt(16386);
 
     /**
-     * 登录
+     * 服务端发起的身份验证
      */
-    public static final UInt16 msgLogin = UInt16.fromInt(20483);
+    public static final UInt16 msgValidateChallenge = UInt16.fromInt(20483);
 
     /**
      * 登出

@@ -16,7 +16,7 @@ import app.codec.util.LogFacade;
 import app.conn.session.BaseConnection;
 
 /**
- * Answers the server's identity check. A msgLogin packet is parsed as a challenge and answered
+ * Answers the server's identity check. A msgValidateChallenge packet is parsed as a challenge and answered
  * with uid and signature under CommandIds.msgLogout, the same id the result arrives with; that
  * result is only logged. All other callbacks are forwarded to ConnectionListeners.
  */
@@ -82,7 +82,7 @@ public class ValidateHandler implements ConnectionListener
     public void onChannelRead(ProtocolPacket msg)
     {
         // Constant first, so a packet with a null cmd matches neither branch.
-        if (CommandIds.msgLogin.equals(msg.cmd)) {
+        if (CommandIds.msgValidateChallenge.equals(msg.cmd)) {
             LogFacade.debug("Validate", "服务端发起身份验证");
             sendResponse(msg);
         }
