@@ -28,9 +28,9 @@ public final class CommandIds {
     public static final UInt16 msgValidateChallenge = UInt16.fromInt(20483);
 
     /**
-     * 登出
+     * 身份验证回执与结果
      */
-    public static final UInt16 msgLogout = UInt16.fromInt(20484);
+    public static final UInt16 msgValidateAnswer = UInt16.fromInt(20484);
 
 
     public static final UInt16 msgTopic = UInt16.fromInt(21);

@@ -17,7 +17,7 @@ import app.conn.session.BaseConnection;
 
 /**
  * Answers the server's identity check. A msgValidateChallenge packet is parsed as a challenge and answered
- * with uid and signature under CommandIds.msgLogout, the same id the result arrives with; that
+ * with uid and signature under CommandIds.msgValidateAnswer, the same id the result arrives with; that
  * result is only logged. All other callbacks are forwarded to ConnectionListeners.
  */
 public class ValidateHandler implements ConnectionListener
@@ -58,7 +58,7 @@ public class ValidateHandler implements ConnectionListener
             final ValidateMessage validateMessage = parseValidateMessage(message);
             JSONObject param = buildResponse(validateMessage);
             // Send failures are only logged; nothing is retried here.
-            client.sendMessage(CommandIds.msgLogout, param, new BaseConnection.SendCallback2()
+            client.sendMessage(CommandIds.msgValidateAnswer, param, new BaseConnection.SendCallback2()
             {
                 @Override
                 public void onFail(int reason, Throwable cause)
@@ -86,7 +86,7 @@ public class ValidateHandler implements ConnectionListener
             LogFacade.debug("Validate", "服务端发起身份验证");
             sendResponse(msg);
         }
-        else if (CommandIds.msgLogout.equals(msg.cmd)) {
+        else if (CommandIds.msgValidateAnswer.equals(msg.cmd)) {
             LogFacade.debug("Validate", "接收到服务器身份验证结果: " + msg);
         }
     }
