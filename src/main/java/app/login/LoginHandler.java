@@ -72,7 +72,7 @@ public class LoginHandler implements ConnectionListener {
             putReloadFlag(rawJson);
             reLoginRequested = false;
         }
-        connection.sendMessage(CommandIds.msgReply, rawJson, new BaseConnection.SendCallback2() {
+        connection.sendMessage(CommandIds.msgLogin, rawJson, new BaseConnection.SendCallback2() {
             @Override
             public void onFail(int code, Throwable cause) {
                 LogFacade.error("Login", "login send failed", cause);
@@ -108,7 +108,7 @@ public class LoginHandler implements ConnectionListener {
     public void onChannelRead(ProtocolPacket msg) {
         // Login replies are matched by command id. Any other packet whose rescode is the ping code
         // marks the next login as a reload.
-        if (CommandIds.msgReply.equals(msg.cmd)) {
+        if (CommandIds.msgLogin.equals(msg.cmd)) {
             handleLoginResponse(msg);
         } else if (msg.rescode.equals(OpCodes.pingCode)) {
             reLoginRequested = true;

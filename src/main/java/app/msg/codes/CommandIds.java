@@ -13,9 +13,9 @@ public final class CommandIds {
     public static final UInt16 msgPush = UInt16.fromInt(16387);
 
     /**
-     * 消息回复
+     * 登录
      */
-    public static final UInt16 msgReply = UInt16.fromInt(16388);
+    public static final UInt16 msgLogin = UInt16.fromInt(16388);
 
     /**
      * ping 消息
