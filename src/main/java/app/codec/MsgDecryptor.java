@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MsgDecryptor extends SimpleChannelInboundHandler<ProtocolPacket> implements MessageCodec2 {
 
-    public static final List<UInt16> skipDecryptTypes = Arrays.asList(CommandIds.msgPush,
+    public static final List<UInt16> skipDecryptTypes = Arrays.asList(CommandIds.msgHandshake,
             CommandIds.msgCompressed, CommandIds.msgAlias);
 
     public final BaseConnection callback;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MsgEncryptor extends ChannelOutboundHandlerAdapter implements MessageCodec2 {
 
-    public static final List<UInt16> skipEncryptTypes = Arrays.asList(CommandIds.msgPush,
+    public static final List<UInt16> skipEncryptTypes = Arrays.asList(CommandIds.msgHandshake,
             CommandIds.msgAlias, CommandIds.msgNoEncrypt);
 
     public final BaseConnection callback;

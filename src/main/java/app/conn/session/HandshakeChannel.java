@@ -25,7 +25,7 @@ public class HandshakeChannel extends BaseConnection {
 
     public HandshakeChannel(UInt64 longUid) {
         super(longUid, AckCodes.ackCode);
-        handshakeHandler = new Handshaker(this, CommandIds.msgPush);
+        handshakeHandler = new Handshaker(this, CommandIds.msgHandshake);
         addListener(handshakeHandler);
         addListener(stateMonitor);
     }

@@ -8,9 +8,9 @@ import com.wellara.conn.core.uint.UInt16;
 public final class CommandIds {
 
     /**
-     * push 消息
+     * 握手
      */
-    public static final UInt16 msgPush = UInt16.fromInt(16387);
+    public static final UInt16 msgHandshake = UInt16.fromInt(16387);
 
     /**
      * 登录
