@@ -25,7 +25,7 @@ public class RiskSdk {
 
     public final RiskDeviceFingerprintComponent fingerprintComponent = new RiskDeviceFingerprintComponent();
 
-    public final VerificationComponent deviceInfoCollector = new VerificationComponent();
+    public final VerificationComponent verificationComponent = new VerificationComponent();
 
     public final WhitewashComponent flutterPlugin = new WhitewashComponent();
 
@@ -103,7 +103,7 @@ public class RiskSdk {
 
         RiskComponent.initComponents(
                 config,
-                this.deviceInfoCollector,
+                this.verificationComponent,
 
                 this.flutterPlugin,
                 this.fingerprintComponent);

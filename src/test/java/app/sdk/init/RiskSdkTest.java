@@ -165,7 +165,7 @@ public class RiskSdkTest {
         SmsWhitewashService sms = (SmsWhitewashService) RiskSdk.getInstance().flutterPlugin.registry.getServices().get(SmsWhitewashService.class);
         assertEquals(UiTheme.LIGHT, sms.uiTheme);
         assertSame(app, sms.application);
-        assertTrue(RiskSdk.getInstance().deviceInfoCollector.registry.getVerifiers().isEmpty());
+        assertTrue(RiskSdk.getInstance().verificationComponent.registry.getVerifiers().isEmpty());
 
         // Fingerprint: the stand-in's blackbox, in memory and in the prefs.
         String blackbox = FMAgent.onEvent(app);

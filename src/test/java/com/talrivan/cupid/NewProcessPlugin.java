@@ -76,7 +76,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         RiskSdk risk = RiskSdk.getInstance();
         risk.initialized = false;
         risk.setAuthStatus(false);
-        risk.deviceInfoCollector.registry.verifiers.clear();
+        risk.verificationComponent.registry.verifiers.clear();
         risk.flutterPlugin.registry.services.clear();
         setField(risk.fingerprintComponent, "riskConfig", null);
         setField(risk.fingerprintComponent, "deviceFingerprints", new ConcurrentHashMap<>());
