@@ -27,7 +27,7 @@ public class RiskSdk {
 
     public final VerificationComponent verificationComponent = new VerificationComponent();
 
-    public final WhitewashComponent flutterPlugin = new WhitewashComponent();
+    public final WhitewashComponent whitewashComponent = new WhitewashComponent();
 
     /**
      * Set before the components are initialized.
@@ -105,7 +105,7 @@ public class RiskSdk {
                 config,
                 this.verificationComponent,
 
-                this.flutterPlugin,
+                this.whitewashComponent,
                 this.fingerprintComponent);
     }
 }

@@ -162,7 +162,7 @@ public class RiskSdkTest {
                 "初始化: RiskDeviceFingerprintComponent组件 ..."), started.subList(0, 3));
         // Whitewash: the SMS service found and initialised; no verification plug-in exists.
         assertTrue(IKSmsWhitewashServiceExtension.isInit());
-        SmsWhitewashService sms = (SmsWhitewashService) RiskSdk.getInstance().flutterPlugin.registry.getServices().get(SmsWhitewashService.class);
+        SmsWhitewashService sms = (SmsWhitewashService) RiskSdk.getInstance().whitewashComponent.registry.getServices().get(SmsWhitewashService.class);
         assertEquals(UiTheme.LIGHT, sms.uiTheme);
         assertSame(app, sms.application);
         assertTrue(RiskSdk.getInstance().verificationComponent.registry.getVerifiers().isEmpty());

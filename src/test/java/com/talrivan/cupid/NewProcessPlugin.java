@@ -77,7 +77,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         risk.initialized = false;
         risk.setAuthStatus(false);
         risk.verificationComponent.registry.verifiers.clear();
-        risk.flutterPlugin.registry.services.clear();
+        risk.whitewashComponent.registry.services.clear();
         setField(risk.fingerprintComponent, "riskConfig", null);
         setField(risk.fingerprintComponent, "deviceFingerprints", new ConcurrentHashMap<>());
         setField(null, ZenbeDexSdkAgentExtension.class, "mZenbeDexSdkAgent", null);
