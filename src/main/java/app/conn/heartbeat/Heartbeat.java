@@ -19,7 +19,7 @@ public class Heartbeat implements ConnectionListener {
     public final UInt16 heartbeatType;
 
     public volatile ScheduledFuture<?> task;
-    public volatile long lastRtt = AppUtils.elapsedMillis();
+    public volatile long lastSendTime = AppUtils.elapsedMillis();
 
 
     public Heartbeat(BaseConnection connection, long intervalSeconds, UInt16 heartbeatType) {
@@ -43,7 +43,7 @@ public class Heartbeat implements ConnectionListener {
             @Override
             public void onSuccess() {
                 LogFacade.info("Heartbeat", "send heartbeat success");
-                lastRtt = AppUtils.elapsedMillis();
+                lastSendTime = AppUtils.elapsedMillis();
             }
 
             @Override
@@ -68,7 +68,7 @@ public class Heartbeat implements ConnectionListener {
         if (packet.cmd.equals(heartbeatType)) {     //心跳消息
             LogFacade.info("Heartbeat", "接收到心跳回包: " + packet.rescode);
 
-            long newRtt = AppUtils.elapsedMillis() - lastRtt;
+            long newRtt = AppUtils.elapsedMillis() - lastSendTime;
             HeartbeatEvent event = new HeartbeatEvent(newRtt);
             connection.onMessageReceived(event);
         }
