@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Handshaker implements ConnectionListener {
 
     public final BaseConnection connection;
-    public final UInt16 protocolVersion;
+    public final UInt16 handshakeCmd;
     public final BackoffTimer retryPolicy = new BackoffTimer(400, 1.5f, 2_000);
     public final DelayedRunner scheduler = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getAckTimeout(), TimeUnit.MILLISECONDS);
 
@@ -38,9 +38,9 @@ public class Handshaker implements ConnectionListener {
     public volatile Rc4Cipher cipher;
 
 
-    public Handshaker(BaseConnection connection, UInt16 protocolVersion) {
+    public Handshaker(BaseConnection connection, UInt16 handshakeCmd) {
         this.connection = connection;
-        this.protocolVersion = protocolVersion;
+        this.handshakeCmd = handshakeCmd;
     }
 
 
@@ -114,7 +114,7 @@ public class Handshaker implements ConnectionListener {
 
 
     public final ProtocolPacket buildRequest() {
-        ProtocolPacket request = connection.buildConnectRequest(protocolVersion);
+        ProtocolPacket request = connection.buildConnectRequest(handshakeCmd);
         addReAck(request);
 
         HandshakeRequest handshakeRequest = new HandshakeRequest(connection.getLongUid());
@@ -140,7 +140,7 @@ public class Handshaker implements ConnectionListener {
 
     @Override
     public void onChannelRead(ProtocolPacket packet) {
-        if (packet.cmd.equals(protocolVersion)) {
+        if (packet.cmd.equals(handshakeCmd)) {
             onHandshakeResponse(packet);
             return;
         }
