@@ -34,7 +34,7 @@ public class Handshaker implements ConnectionListener {
     public final DelayedRunner scheduler = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getAckTimeout(), TimeUnit.MILLISECONDS);
 
     public volatile long handshakeStartTime = AppUtils.elapsedMillis();
-    public volatile String serverKey = "";
+    public volatile String nonce = "";
     public volatile Rc4Cipher cipher;
 
 
@@ -75,7 +75,7 @@ public class Handshaker implements ConnectionListener {
     }
 
     public final void applyServerKey(ProtocolPacket response) {
-        byte[] decrypted = Rc4.crypt(response.bodyBytes, serverKey);
+        byte[] decrypted = Rc4.crypt(response.bodyBytes, nonce);
         String json = AppUtils.fromUtf8(decrypted);
 
         HandshakeResponse handshakeResponse = HandshakeResponse.fromJson(json);
@@ -118,7 +118,7 @@ public class Handshaker implements ConnectionListener {
         addReAck(request);
 
         HandshakeRequest handshakeRequest = new HandshakeRequest(connection.getLongUid());
-        serverKey = handshakeRequest.nonce;
+        nonce = handshakeRequest.nonce;
 
         ByteBuf body = Unpooled.buffer();
         try {
@@ -170,7 +170,7 @@ public class Handshaker implements ConnectionListener {
 
 
     public final void onRsaKeyExpired(ProtocolPacket response) {
-        byte[] decrypted = Rc4.crypt(response.bodyBytes, serverKey);
+        byte[] decrypted = Rc4.crypt(response.bodyBytes, nonce);
         String body = AppUtils.fromUtf8(decrypted);
         LogFacade.warn("Handshake", "rsa key 过期, new key: " + body);
 
