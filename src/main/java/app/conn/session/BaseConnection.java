@@ -68,7 +68,7 @@ public class BaseConnection {
     public final MsgIdWindow messageQueue = new MsgIdWindow(2000);
     public final List<ConnectionListener> listeners;
 
-    public final LoginHandler stateMonitor = new LoginHandler(this);
+    public final LoginHandler loginHandler = new LoginHandler(this);
     public volatile String groupId = "";
     public boolean closed = false;
 

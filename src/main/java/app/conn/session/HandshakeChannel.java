@@ -27,7 +27,7 @@ public class HandshakeChannel extends BaseConnection {
         super(longUid, AckCodes.ackCode);
         handshakeHandler = new Handshaker(this, CommandIds.msgHandshake);
         addListener(handshakeHandler);
-        addListener(stateMonitor);
+        addListener(loginHandler);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class HandshakeChannel extends BaseConnection {
         boolean shouldLogin = message instanceof HandshakeResult && ((HandshakeResult) message).success;
         if (shouldLogin) {
             LogFacade.debug("HandshakeConnection", "2. handshake success, start login");
-            stateMonitor.doLogin();
+            loginHandler.doLogin();
             return;
         }
 
