@@ -65,7 +65,7 @@ public class BaseConnection {
     /**
      * One window of 2000 entries, handed to subclasses' inbound and outbound duplicate handlers.
      */
-    public final MsgIdWindow messageQueue = new MsgIdWindow(2000);
+    public final MsgIdWindow msgIdWindow = new MsgIdWindow(2000);
     public final List<ConnectionListener> listeners;
 
     public final LoginHandler loginHandler = new LoginHandler(this);
@@ -339,8 +339,8 @@ public class BaseConnection {
         channelHolder.connect(bootstrap, this);
     }
 
-    public MsgIdWindow getMessageQueue() {
-        return messageQueue;
+    public MsgIdWindow getMsgIdWindow() {
+        return msgIdWindow;
     }
 
     public void setChannelHolder(ConnectStrategy channelHolder) {

@@ -61,7 +61,7 @@ public class HandshakeChannel extends BaseConnection {
         pipeline.addLast("inke-decrypt", new MsgDecryptor(this, handshakeHandler::decrypt));
 
         //去除重复的消息
-        pipeline.addLast("unique-msg", new UniqueInboundHandler(getMessageQueue()));
+        pipeline.addLast("unique-msg", new UniqueInboundHandler(getMsgIdWindow()));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HandshakeChannel extends BaseConnection {
         // and before PacketEncoder.
         super.addEncoderHandlers(pipeline);
 
-        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getMessageQueue()));
+        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getMsgIdWindow()));
         //对即将发出的消息进行加密
         pipeline.addLast("inke-encrypt", new MsgEncryptor(this, handshakeHandler::encrypt));
     }

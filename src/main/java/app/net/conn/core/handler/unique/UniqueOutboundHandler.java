@@ -21,17 +21,17 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
      */
     public static AtomicInteger xidCounter = new AtomicInteger(0);
 
-    public volatile MsgIdWindow handler;
+    public volatile MsgIdWindow msgIdWindow;
 
-    public UniqueOutboundHandler(MsgIdWindow handler)
+    public UniqueOutboundHandler(MsgIdWindow msgIdWindow)
     {
-        this.handler = handler;
+        this.msgIdWindow = msgIdWindow;
     }
 
     public void addMaxId(ProtocolPacket msg)
     {
         // No max-id is added while the window is empty.
-        handler.getLargest().ifPresent(maxId -> {
+        msgIdWindow.getLargest().ifPresent(maxId -> {
             try {
                 String jsonString = msg.headerInJson;
                 JSONObject object = TextUtils.isEmpty(jsonString) ? new JSONObject() : new JSONObject(jsonString);
