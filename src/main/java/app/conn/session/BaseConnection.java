@@ -78,12 +78,12 @@ public class BaseConnection {
      */
     public static final EventLoopGroup EVENT_LOOP_GROUP = new NioEventLoopGroup(1);
 
-    public volatile ConnectStrategy channelHolder;
+    public volatile ConnectStrategy connectStrategy;
     public volatile BindableHandler connector;
     public volatile Endpoint connectedInfo;
 
     public BaseConnection(UInt64 longUid, UInt16 port) {
-        this.channelHolder = new SimpleConnectStrategy();
+        this.connectStrategy = new SimpleConnectStrategy();
         // Copy-on-write so listeners can be added or removed while an event is being delivered.
         this.listeners = new CopyOnWriteArrayList<>();
         this.longUid = longUid;
@@ -109,7 +109,7 @@ public class BaseConnection {
         // cancelled before the connector schedules the next one.
         if (!isShutdown() && !isConnecting()) {
             LogFacade.info("Connection", "reconnect, reason: " + reason);
-            channelHolder.cancel();
+            connectStrategy.cancel();
             connector.onError(reason);
         }
     }
@@ -119,7 +119,7 @@ public class BaseConnection {
         // so listener callbacks do not hold the monitor.
         synchronized (this) {
             closed = true;
-            channelHolder.cancel();  //切断正在尝试的连接
+            connectStrategy.cancel();  //切断正在尝试的连接
         }
         notifyShutdown();
     }
@@ -334,17 +334,17 @@ public class BaseConnection {
             }
         });
 
-        // channelHolder makes the attempt and keeps the resulting channel; hasChannel and
+        // connectStrategy makes the attempt and keeps the resulting channel; hasChannel and
         // sendRequest read it back.
-        channelHolder.connect(bootstrap, this);
+        connectStrategy.connect(bootstrap, this);
     }
 
     public MsgIdWindow getMsgIdWindow() {
         return msgIdWindow;
     }
 
-    public void setChannelHolder(ConnectStrategy channelHolder) {
-        this.channelHolder = channelHolder;
+    public void setConnectStrategy(ConnectStrategy connectStrategy) {
+        this.connectStrategy = connectStrategy;
     }
 
     public void setGroupId(String groupId) {
@@ -398,7 +398,7 @@ public class BaseConnection {
     }
 
     public boolean hasChannel() {
-        return channelHolder.getActiveChannel() != null;
+        return connectStrategy.getActiveChannel() != null;
     }
 
     public void notifyException(Throwable cause) {
@@ -413,7 +413,7 @@ public class BaseConnection {
      * those synchronous cases, and a cancelled write triggers no callback.
      */
     public Future<Void> sendRequest(ProtocolPacket packet, SendCallback2 callback) {
-        Channel channel = channelHolder.getActiveChannel();
+        Channel channel = connectStrategy.getActiveChannel();
         if (channel == null) {
             callback.onFail(-1, new InkeConnException("connect is not alive"));
             return null;
@@ -472,7 +472,7 @@ public class BaseConnection {
     }
 
     public boolean isConnecting() {
-        return channelHolder.isConnecting();
+        return connectStrategy.isConnecting();
     }
 
     public interface SendCallback2 {

@@ -283,7 +283,7 @@ public class ConnectionFacade {
             @Override
             public BaseConnection createConnection(UInt64 connectionId) {
                 BaseConnection connection = new HandshakeChannel(connectionId);
-                connection.setChannelHolder(useStandardHandlers
+                connection.setConnectStrategy(useStandardHandlers
                         ? new ParallelConnectStrategy()
                         : new SimpleConnectStrategy());
                 // 通用接收器
