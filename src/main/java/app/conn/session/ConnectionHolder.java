@@ -22,7 +22,7 @@ public class ConnectionHolder {
         // Subscribers are resubscribed only when a new connection is created; an existing one is
         // just asked to connect.
         if (connection == null) {
-            connection = ConnectionManager.createUa2(longUid);
+            connection = ConnectionManager.createConnection(longUid);
             Map<String, Subscriber> map = ConnectionFacade.getInstance().getSubscribers();
             if (map != null && map.size() > 0) {
                 for (Subscriber value : map.values()) {

@@ -140,7 +140,7 @@ public class ConnectionManager {
         return getConfig().connectTimeout;
     }
 
-    static public BaseConnection createUa2(UInt64 uid) {
+    static public BaseConnection createConnection(UInt64 uid) {
         LogFacade.info(ConnectionManager.class.getSimpleName(), "createUa() called with: uid = [" + uid + "]");
         // Uses DEFAULT_FACTORY unless the config has replaced connectionFactory.
         return getConfig().connectionFactory.createConnection(uid);
