@@ -95,7 +95,7 @@ public class BaseConnection {
             @Override
             public void onChannelRead(ProtocolPacket packet) {
                 // Every received packet goes to MsgCenter, filtered by matchesGroup.
-                MsgCenter.getInstance().subscribeFiltered(packet, BaseConnection.this::matchesGroup);
+                MsgCenter.getInstance().dispatchFiltered(packet, BaseConnection.this::matchesGroup);
             }
         });
 

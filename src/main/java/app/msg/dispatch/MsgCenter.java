@@ -52,7 +52,7 @@ public class MsgCenter {
 
     }
 
-    public final void subscribeFiltered(ProtocolPacket msg, Predicate<JSONObject> checker) {
+    public final void dispatchFiltered(ProtocolPacket msg, Predicate<JSONObject> checker) {
         AppUtils.parseJsonMessages(msg.text, content -> {
             if (checker.test(content)) {
                 dispatch(content);
