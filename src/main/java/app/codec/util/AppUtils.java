@@ -68,17 +68,17 @@ public class AppUtils {
     }
 
     /**
-     * A null map is ignored. Only entries whose value is a MessageCodec2 are removed, and all
+     * A null pipeline is ignored. Only handlers that are a MessageCodec2 are removed, and all
      * others stay.
      */
-    public static void removeExpired(ChannelPipeline idToSender) {
+    public static void removeCodecHandlers(ChannelPipeline pipeline) {
 
-        if (idToSender == null) {
+        if (pipeline == null) {
             return;
         }
-        for (String fCid : idToSender.names()) {
-            if (idToSender.get(fCid) instanceof MessageCodec2) {
-                idToSender.remove(fCid);
+        for (String name : pipeline.names()) {
+            if (pipeline.get(name) instanceof MessageCodec2) {
+                pipeline.remove(name);
             }
         }
     }
@@ -128,7 +128,7 @@ public class AppUtils {
             return;
         }
         // Pending MessageCodec2 entries are cleared before the connection is torn down.
-        removeExpired(connection.pipeline());
+        removeCodecHandlers(connection.pipeline());
         try {
             // The disconnect and close futures are only logged when done. An exception while
             // starting them is logged and not rethrown.
