@@ -49,13 +49,13 @@ public class Subscriber implements ConnectionListener {
      * A single runner serves both subscribe and unsubscribe, and its delay is the connection send
      * timeout in milliseconds.
      */
-    public final DelayedRunner retryPolicy;
+    public final DelayedRunner ackTimeout;
 
     public volatile String subscribeId;
 
     public Subscriber(String subscribeId) {
         logTag = "Subscriber-" + System.identityHashCode(this);
-        this.retryPolicy = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getSendTimeout(), TimeUnit.MILLISECONDS);
+        this.ackTimeout = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getSendTimeout(), TimeUnit.MILLISECONDS);
         this.subscribeId = subscribeId;
     }
 
@@ -110,7 +110,7 @@ public class Subscriber implements ConnectionListener {
                     Subscriber.this.setSubscribeAwaiting(false);
                     // Cancelling here stops the pending timeout from firing after the ack and
                     // reporting a false timeout.
-                    retryPolicy.cancel();
+                    ackTimeout.cancel();
 
                     boolean ready = AppUtils.isReady(packet);
 
@@ -130,7 +130,7 @@ public class Subscriber implements ConnectionListener {
 
             @Override
             public void onShutdown() {
-                retryPolicy.cancel();
+                ackTimeout.cancel();
             }
 
             @Override
@@ -175,14 +175,14 @@ public class Subscriber implements ConnectionListener {
 
                 // Unless an ack cancels it first, this runs after the send timeout. It clears the
                 // flag so that a late ack is ignored.
-                retryPolicy.schedule(() -> {
+                ackTimeout.schedule(() -> {
 
                     Subscriber.this.setSubscribeAwaiting(false);
 
                     LogFacade.warn(logTag, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s",
                             readSubscribeId(), action));
 
-                    conn.onMessageReceived(new TimeoutEvent(2, retryPolicy.getDelayMillis()));
+                    conn.onMessageReceived(new TimeoutEvent(2, ackTimeout.getDelayMillis()));
 
                 });
             }
@@ -234,7 +234,7 @@ public class Subscriber implements ConnectionListener {
                 if (CommandIds.msgAlias.equals(packet.cmd) && Subscriber.this.isUnSubscribeAwaiting()) {
                     //proc ack
                     Subscriber.this.setUnSubscribeAwaiting(false);
-                    retryPolicy.cancel();
+                    ackTimeout.cancel();
 
                     boolean ready = AppUtils.isReady(packet);
 
@@ -254,7 +254,7 @@ public class Subscriber implements ConnectionListener {
 
             @Override
             public void onShutdown() {
-                retryPolicy.cancel();
+                ackTimeout.cancel();
             }
 
             @Override
@@ -287,14 +287,14 @@ public class Subscriber implements ConnectionListener {
                 LogFacade.debug(logTag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s",
                         readSubscribeId()));
 
-                retryPolicy.schedule(() -> {
+                ackTimeout.schedule(() -> {
 
                     Subscriber.this.setUnSubscribeAwaiting(false);
 
                     LogFacade.warn(logTag, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s",
                             readSubscribeId()));
 
-                    conn.onMessageReceived(new TimeoutEvent(2, retryPolicy.getDelayMillis()));
+                    conn.onMessageReceived(new TimeoutEvent(2, ackTimeout.getDelayMillis()));
 
                 });
             }
