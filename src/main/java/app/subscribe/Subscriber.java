@@ -39,7 +39,7 @@ public class Subscriber implements ConnectionListener {
 
     public volatile boolean unSubscribeAwaiting;
 
-    public volatile HttpBackupTask timer;
+    public volatile HttpBackupTask backupTask;
 
     public volatile ConnectionListener listener;
 
@@ -72,8 +72,8 @@ public class Subscriber implements ConnectionListener {
             return;
         }
 
-        timer = new HttpBackupTask(conn, this);
-        conn.addListener(timer);
+        backupTask = new HttpBackupTask(conn, this);
+        conn.addListener(backupTask);
 
         listener = new ConnectionListener() {
 
@@ -144,11 +144,11 @@ public class Subscriber implements ConnectionListener {
         conn.addListener(listener);
 
         // If the channel is already up, the request is sent now. Otherwise onChannelActive sends
-        // it when the channel comes up, and delaySubscribe is started on the timer.
+        // it when the channel comes up, and delaySubscribe is started on the backupTask.
         if (conn.hasChannel()) {
             doSubscribe(conn, ACTION_SUBSCRIBE);
         } else {
-            timer.delaySubscribe();
+            backupTask.delaySubscribe();
         }
     }
 
@@ -205,17 +205,17 @@ public class Subscriber implements ConnectionListener {
             return;
         }
 
-        // The subscribe listener and the timer are dropped first, so a later channel activation
+        // The subscribe listener and the backupTask are dropped first, so a later channel activation
         // cannot resubscribe after the unsubscribe.
         if (listener != null) {
             conn.removeListener(listener);
             listener = null;
         }
 
-        if (timer != null) {
-            conn.removeListener(timer);
-            timer.cancelSubscribe();
-            timer = null;
+        if (backupTask != null) {
+            conn.removeListener(backupTask);
+            backupTask.cancelSubscribe();
+            backupTask = null;
         }
 
         // Each call adds a new listener. It removes itself only on a successful ack, so after a
