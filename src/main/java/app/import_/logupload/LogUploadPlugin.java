@@ -152,39 +152,39 @@ public class LogUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             // bizName and the three URLs are checked in this order, and only the first missing one
             // is reported. uid is not checked and may be "".
             if (methodCall.arguments != null) {
-                final String stringArg = getStringArg(methodCall, "bizName");
-                if (TextUtils.isEmpty(stringArg)) {
+                final String bizName = getStringArg(methodCall, "bizName");
+                if (TextUtils.isEmpty(bizName)) {
                     replyMissingParam(result, "bizName");
                     return;
                 }
-                final String stringArg2 = getStringArg(methodCall, "tokenUrl");
-                if (TextUtils.isEmpty(stringArg2)) {
+                final String tokenUrl = getStringArg(methodCall, "tokenUrl");
+                if (TextUtils.isEmpty(tokenUrl)) {
                     replyMissingParam(result, "tokenUrl");
                     return;
                 }
-                final String stringArg3 = getStringArg(methodCall, "queryStatusUrl");
-                if (TextUtils.isEmpty(stringArg3)) {
+                final String queryStatusUrl = getStringArg(methodCall, "queryStatusUrl");
+                if (TextUtils.isEmpty(queryStatusUrl)) {
                     replyMissingParam(result, "queryStatusUrl");
                     return;
                 }
-                final String stringArg4 = getStringArg(methodCall, "updateResultUrl");
-                if (TextUtils.isEmpty(stringArg4)) {
+                final String updateResultUrl = getStringArg(methodCall, "updateResultUrl");
+                if (TextUtils.isEmpty(updateResultUrl)) {
                     replyMissingParam(result, "updateResultUrl");
                     return;
                 }
-                final String stringArg5 = getStringArg(methodCall, "uid");
+                final String uid = getStringArg(methodCall, "uid");
                 // Atom is initialised only while it has no uid. The call below then replaces the
                 // uid with the argument and sets an empty sid.
                 if (TextUtils.isEmpty(AtomManager.getInstance().getAtomModel().getUid())) {
                     AtomManager.getInstance().initAtom(currentApplication());
                 }
-                AtomManager.getInstance().getAtomBuilder().setUidSid(stringArg5, "").build();
+                AtomManager.getInstance().getAtomBuilder().setUidSid(uid, "").build();
                 // The config holds this call's values. getContext looks up the Application again
                 // by reflection on every call.
                 IKLogUploadManager.getInstance().init(new LogUploadConfig() {
                     @Override
                     public String getBizName() {
-                        return stringArg;
+                        return bizName;
                     }
 
                     @Override
@@ -194,22 +194,22 @@ public class LogUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
                     @Override
                     public String getResultUpdateUrl() {
-                        return stringArg4;
+                        return updateResultUrl;
                     }
 
                     @Override
                     public String getStatusQueryUrl() {
-                        return stringArg3;
+                        return queryStatusUrl;
                     }
 
                     @Override
                     public String getTokenUrl() {
-                        return stringArg2;
+                        return tokenUrl;
                     }
 
                     @Override
                     public String getUid() {
-                        return stringArg5;
+                        return uid;
                     }
                 });
                 // Looper.getQueue exists only from API 23. Older devices fall back to a fixed 10
@@ -297,12 +297,12 @@ public class LogUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             IKLogUploadManager.getInstance().unRegisterShake();
             result.success(true);
         } else if (methodCall.method.equals("confirmFetchResult")) { //确认获取日志结果
-            String stringArg6 = getStringArg(methodCall, "effectUrl");
-            if (TextUtils.isEmpty(stringArg6)) {
+            String effectUrl = getStringArg(methodCall, "effectUrl");
+            if (TextUtils.isEmpty(effectUrl)) {
                 replyMissingParam(result, "effectUrl");
                 return;
             }
-            IKLogUploadManager.getInstance().confirmFetchResult(stringArg6);
+            IKLogUploadManager.getInstance().confirmFetchResult(effectUrl);
             result.success(true);
         } else if (methodCall.method.equals("upload")) { //上传日志文件
             IKLogUploadManager.getInstance().upload(new LogUploadListener() {
