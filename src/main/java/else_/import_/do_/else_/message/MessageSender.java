@@ -149,7 +149,7 @@ public class MessageSender {
             LogFacade.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
             // Without an id, no listener or timer is set up, so only a send failure (-2) can reach
             // the callback.
-            final Future sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
+            final Future sendFuture = connection.sendMessage(request.cmd, request.body, new BaseConnection.SendCallback2() {
                 @Override
                 public void onFail(int state, Throwable cause) {
                     request.callback.onFail(-2, cause);
@@ -175,7 +175,7 @@ public class MessageSender {
 
         // The id was written into the body just above, before this send, so the reply can carry it
         // back.
-        final Future sendFuture = connection.sendMessage(request.uint, request.body, new BaseConnection.SendCallback2() {
+        final Future sendFuture = connection.sendMessage(request.cmd, request.body, new BaseConnection.SendCallback2() {
             @Override
             public void onFail(int state, Throwable cause) {
                 request.callback.onFail(-2, cause);

@@ -14,7 +14,7 @@ public class Request {
     /**
      * 指令对应的指令号
      */
-    public final UInt16 uint;
+    public final UInt16 cmd;
     /**
      * 指令对应的指令体
      */
@@ -45,12 +45,12 @@ public class Request {
     public final int retryIntervalSec;
 
 
-    public static RequestBuilder newBuilder(UInt16 uint, JSONObject body) {
-        return new RequestBuilder(uint, body);
+    public static RequestBuilder newBuilder(UInt16 cmd, JSONObject body) {
+        return new RequestBuilder(cmd, body);
     }
 
     public static class RequestBuilder {
-        public final UInt16 uint; //必填
+        public final UInt16 cmd; //必填
         public final JSONObject body; //必填
 
         public JsonCallback callback; //可选
@@ -60,7 +60,7 @@ public class Request {
         public int maxRetries; //可选
         public int retryIntervalSec; //可选
 
-        public RequestBuilder(UInt16 uint, JSONObject body) {
+        public RequestBuilder(UInt16 cmd, JSONObject body) {
             this.callback = JsonCallback.EMPTY;
             // Defaults: 3 sec timeout, retry off, 3 retries 1 sec apart.
             this.timeoutSec = 3;
@@ -71,7 +71,7 @@ public class Request {
             // builder share a msgId.
             this.msgId = generateId();
 
-            this.uint = uint;
+            this.cmd = cmd;
             this.body = body;
         }
 
@@ -116,7 +116,7 @@ public class Request {
 
 
         public Request build() {
-            return new Request(this.uint, this.body, this.callback, this.msgId,
+            return new Request(this.cmd, this.body, this.callback, this.msgId,
                     this.timeoutSec, this.retry, this.maxRetries, this.retryIntervalSec);
         }
     }
@@ -125,10 +125,10 @@ public class Request {
      * Nothing is validated here. sendWithRetry checks that timeout, interval and retries are
      * positive.
      */
-    public Request(UInt16 uint, JSONObject body, JsonCallback callback, String msgId, int timeoutSec,
+    public Request(UInt16 cmd, JSONObject body, JsonCallback callback, String msgId, int timeoutSec,
             boolean retry, int maxRetries, int retryIntervalSec) {
         this.body = body;
-        this.uint = uint;
+        this.cmd = cmd;
         // callback is volatile because sendWithRetry replaces it with a wrapper after build, and
         // the wrapper is read on executor and send-callback threads.
         this.callback = callback;
