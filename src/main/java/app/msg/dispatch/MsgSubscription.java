@@ -10,18 +10,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MsgSubscription {
-    public String cmd;
+    public String eventName;
     public String subType;
     public MsgListener listener;
 
-    public MsgSubscription(String cmd, String subType, MsgListener listener) {
-        this.cmd = cmd;
+    public MsgSubscription(String eventName, String subType, MsgListener listener) {
+        this.eventName = eventName;
         this.subType = subType;
         this.listener = listener;
     }
 
     public final boolean matches(String eventName, String subType) {
-        return (TextUtils.equals(cmd, "*") || TextUtils.equals(cmd, eventName))
+        return (TextUtils.equals(this.eventName, "*") || TextUtils.equals(this.eventName, eventName))
                 && (TextUtils.equals(this.subType, "*") || TextUtils.equals(this.subType, subType));
     }
 
