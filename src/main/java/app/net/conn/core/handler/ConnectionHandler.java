@@ -42,7 +42,7 @@ public class ConnectionHandler implements ConnectionListener
     }
 
     //每秒定时检查连接
-    public ScheduledFuture<?> heartbeatTask;
+    public ScheduledFuture<?> routineCheckTask;
 
     @Override
     public void onConnectStart()
@@ -50,11 +50,11 @@ public class ConnectionHandler implements ConnectionListener
         // Locked so a start and a shutdown cannot interleave. The old task is cancelled first, so
         // these two paths never leave two timers running.
         synchronized (this) {
-            AppUtils.cancelFuture(heartbeatTask);
+            AppUtils.cancelFuture(routineCheckTask);
             Runnable task = () -> reconnectIfNeeded("routine check");
             // First check one second after start, then every second until onShutdown or the next
             // onConnectStart.
-            heartbeatTask = ConnectionManager.getExecutor().scheduleAtFixedRate(task, 1, 1, TimeUnit.SECONDS);
+            routineCheckTask = ConnectionManager.getExecutor().scheduleAtFixedRate(task, 1, 1, TimeUnit.SECONDS);
         }
     }
 
@@ -62,7 +62,7 @@ public class ConnectionHandler implements ConnectionListener
     public void onShutdown()
     {
         synchronized (this) {
-            AppUtils.cancelFuture(heartbeatTask);
+            AppUtils.cancelFuture(routineCheckTask);
         }
     }
 
