@@ -303,7 +303,7 @@ public class HttpEventListener extends EventListener {
     }
 
     /*异常时获取错误码，超时*/
-    private void getExceptionCode(IOException ioe) {
+    private void recordExceptionCode(IOException ioe) {
         // Checks run top to bottom. ConnectException, PortUnreachableException,
         // NoRouteToHostException and BindException are all subclasses of SocketException, so the
         // SocketException branch must stay after them or they would all be reported as 1002. The
@@ -354,7 +354,7 @@ public class HttpEventListener extends EventListener {
         super.callFailed(call, ioe);
         // This runs before the cost and report steps because the report below parses the code
         // written here.
-        getExceptionCode(ioe);
+        recordExceptionCode(ioe);
         callFailedTime = System.nanoTime();
         if (connUnReused) {
             if (!TextUtils.isEmpty(networkLogModel.dns)) {
@@ -443,7 +443,7 @@ public class HttpEventListener extends EventListener {
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
-        getExceptionCode(ioe);
+        recordExceptionCode(ioe);
         connectFailedTime = System.nanoTime();
         long connTime = connectFailedTime - connectStartTime;
         networkLogModel.connect = safeConvertCost(connTime);
