@@ -43,9 +43,9 @@ public class ValidateHandler implements ConnectionListener
     {
         // AtomicReference serves as a holder the lambda can write to. compareAndSet from null
         // keeps only the first parsed object and ignores later ones.
-        AtomicReference<ValidateMessage> stA = new AtomicReference<>(null);
-        AppUtils.parseJsonMessages(message.text, j -> stA.compareAndSet(null, ValidateMessage.fromJson(j)));
-        ValidateMessage validateMessage = stA.get();
+        AtomicReference<ValidateMessage> parsed = new AtomicReference<>(null);
+        AppUtils.parseJsonMessages(message.text, j -> parsed.compareAndSet(null, ValidateMessage.fromJson(j)));
+        ValidateMessage validateMessage = parsed.get();
         // Throws when message.text held no JSON object. sendResponse catches and logs this, so no
         // reply is sent.
         AppUtils.requireStateMessage(validateMessage != null, "解析crypto失败");
