@@ -118,88 +118,88 @@ public final class CrashSdk {
             return;
         }
         ErrorReporter.logWarning("xCrash SDK init: start");
-        XCrash.InitParameters builder = new XCrash.InitParameters();
-        builder.setAppVersion(versionNo);
+        XCrash.InitParameters params = new XCrash.InitParameters();
+        params.setAppVersion(versionNo);
 
         if (CrashConfig.getInstance().isJavaCrashEnabled()) {
             ErrorReporter.logWarning("RongCloudCrashConfig enableJavaCrashHandler");
-            builder.enableJavaCrashHandler();
+            params.enableJavaCrashHandler();
 
             // 处理完 Java 异常后 继续抛出
-            builder.setJavaRethrow(true);
+            params.setJavaRethrow(true);
 
             // 记录日志文件的个数
-            builder.setJavaLogCountMax(10);
+            params.setJavaLogCountMax(10);
 
             // 需要忽略的线程名
-            builder.setJavaDumpAllThreadsWhiteList(javaIgnoredThreads);
+            params.setJavaDumpAllThreadsWhiteList(javaIgnoredThreads);
 
             // 记录 dump 文件的个数
-            builder.setJavaDumpAllThreadsCountMax(10);
+            params.setJavaDumpAllThreadsCountMax(10);
 
             // 回调
-            builder.setJavaCallback(new JavaCrashHandler());
+            params.setJavaCallback(new JavaCrashHandler());
         } else {
-            builder.disableJavaCrashHandler();
+            params.disableJavaCrashHandler();
             ErrorReporter.logWarning("RongCloudCrashConfig disableJavaCrashHandler");
         }
 
         if (CrashConfig.getInstance().isNativeCrashEnabled()) {
             ErrorReporter.logWarning("RongCloudCrashConfig enableNativeCrashHandler");
-            builder.enableNativeCrashHandler();
+            params.enableNativeCrashHandler();
 
             // 处理完 Native 异常后 继续抛出
-            builder.setNativeRethrow(true);
+            params.setNativeRethrow(true);
 
             // 记录日志文件的个数
-            builder.setNativeLogCountMax(10);
+            params.setNativeLogCountMax(10);
 
             // 需要忽略的线程名
-            builder.setNativeDumpAllThreadsWhiteList(nativeIgnoredThreads);
+            params.setNativeDumpAllThreadsWhiteList(nativeIgnoredThreads);
 
             // 记录 dump 文件的个数
-            builder.setNativeDumpAllThreadsCountMax(10);
+            params.setNativeDumpAllThreadsCountMax(10);
 
             // 回调
-            builder.setNativeCallback(new NativeCrashHandler());
+            params.setNativeCallback(new NativeCrashHandler());
         } else {
-            builder.disableNativeCrashHandler();
+            params.disableNativeCrashHandler();
             ErrorReporter.logWarning("RongCloudCrashConfig disableNativeCrashHandler");
         }
 
         if (CrashConfig.getInstance().isAnrCrashEnabled()) {
-            builder.enableAnrCrashHandler();
+            params.enableAnrCrashHandler();
 
             // 处理完 Anr 异常后 继续抛出
-            builder.setAnrRethrow(true);
+            params.setAnrRethrow(true);
 
             // 记录日志文件的个数
-            builder.setAnrLogCountMax(10);
+            params.setAnrLogCountMax(10);
 
             // 回调
-            builder.setAnrCallback(new AnrCrashHandler());
+            params.setAnrCallback(new AnrCrashHandler());
 
             ErrorReporter.logWarning("RongCloudCrashConfig enableAnrCrashHandler");
         } else {
             // With xCrash ANR capture off, which is the CrashConfig default, the AnrWatchdog runs
             // instead, so only one of the two watches for ANRs.
-            builder.disableAnrCrashHandler();
+            params.disableAnrCrashHandler();
             ErrorReporter.logWarning("RongCloudCrashConfig disableAnrCrashHandler And Start ANRWatchDog...");
             anrWatchdog = new AnrWatchdog(new AnrReporter(), context);
             anrWatchdog.start();
         }
 
         // 日志文件的最大个数
-        builder.setPlaceholderCountMax(3);
+        params.setPlaceholderCountMax(3);
 
         // 每个日志文件的最大体积
-        builder.setPlaceholderSizeKb(512);
+        params.setPlaceholderSizeKb(512);
 
         // 自定义日志文件存放的目录
-        builder.setLogDir(context.getFilesDir() + "/rongcloud/tombstones");
+        params.setLogDir(context.getFilesDir() + "/rongcloud/tombstones");
 
         // 开关 初始化
-        XCrash.init(context, builder);
+        XCrash.init(context, params);
 
         initialized = true;
         ErrorReporter.logWarning("xCrash SDK init: end");
