@@ -21,7 +21,7 @@ public class AppLifecycleTracker {
     public volatile WeakReference<Activity> currentActivity;
 
     // 没有已启动的 Activity 时为 true
-    public boolean inForeground = true;
+    public boolean inBackground = true;
 
     /**
      * Copy-on-write lets listeners be added or removed while notifyListeners iterates.
@@ -40,7 +40,7 @@ public class AppLifecycleTracker {
     public void addListener(LifecycleListener listener) {
         if (listener != null) {
             listeners.add(listener);
-            if(isInForeground()){
+            if(isInBackground()){
                 listener.onBackground();
             }else {
                 listener.onForeground();
@@ -64,7 +64,7 @@ public class AppLifecycleTracker {
 
                 // The flag changes only when the count goes from 0 to 1.
                 if (startedCount <= 0) {
-                    inForeground = false;
+                    inBackground = false;
                 }
 
                 startedCount++;
@@ -85,7 +85,7 @@ public class AppLifecycleTracker {
                 startedCount--;
                 // Set once the last started activity stops and the count reaches 0.
                 if (startedCount <= 0) {
-                    inForeground = true;
+                    inBackground = true;
                 }
 
                 notifyListeners();
@@ -106,7 +106,7 @@ public class AppLifecycleTracker {
     public final void notifyListeners() {
         for (LifecycleListener listener : listeners) {
             if (listener != null) {
-                if (isInForeground()) {
+                if (isInBackground()) {
                     listener.onBackground();
                 } else {
                     listener.onForeground();
@@ -132,8 +132,8 @@ public class AppLifecycleTracker {
         );
     }
 
-    public boolean isInForeground() {
-        return inForeground;
+    public boolean isInBackground() {
+        return inBackground;
     }
 
     /**

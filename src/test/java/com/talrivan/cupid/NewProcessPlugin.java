@@ -141,7 +141,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         AppPingHelper.getInstance().mOptimizeHostIpv6Records.clear();
         AppLifecycleTracker.getInstance().application = null;
         AppLifecycleTracker.startedCount = 0;
-        AppLifecycleTracker.getInstance().inForeground = true;
+        AppLifecycleTracker.getInstance().inBackground = true;
         ConnectionFacade.getInstance().getManager().stopConnection();
     }
 }

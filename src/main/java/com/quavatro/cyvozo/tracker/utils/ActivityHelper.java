@@ -63,7 +63,6 @@ public class ActivityHelper {
      * 是否处于后台
      */
     public boolean isBackground() {
-        // AppLifecycleTracker's inForeground flag is true while no Activity is started.
-        return AppLifecycleTracker.getInstance().isInForeground();
+        return AppLifecycleTracker.getInstance().isInBackground();
     }
 }

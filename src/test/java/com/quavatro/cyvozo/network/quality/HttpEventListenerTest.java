@@ -65,7 +65,7 @@ public class HttpEventListenerTest {
         // Each test runs in a new application, so the lifecycle tracker registers on this one.
         AppLifecycleTracker.getInstance().application = null;
         AppLifecycleTracker.startedCount = 0;
-        AppLifecycleTracker.getInstance().inForeground = true;
+        AppLifecycleTracker.getInstance().inBackground = true;
         NetworkLogManager.getInstance().clearNetworkLogModel();
         client = new OkHttpClient.Builder().eventListenerFactory(HttpEventListener.FACTORY).build();
         Trackers.getInstance().init(RuntimeEnvironment.getApplication(), new TestTrackerConfig(url("/log/upload"), client));

@@ -137,8 +137,8 @@ public class AHTimeConfigFetcher {
         }
 
         // 后台禁止请求
-        boolean fg = AppLifecycleTracker.getInstance().isInForeground();
-        if (fg) {
+        boolean background = AppLifecycleTracker.getInstance().isInBackground();
+        if (background) {
             if (cache != null) {
                 callback.onSuccess(cache);
             } else {
