@@ -227,13 +227,13 @@ public class ConnectionFacade {
         HttpBackupManager.setBackupUris(options.hosts);
         // 超时与重试等
         TimeoutConfig.applyTimeouts(
-                options.heartbeatIntervalMs,
-                options.connectTimeoutMs,
-                options.readTimeoutMs,
-                options.writeTimeoutMs,
-                options.maxIdleMs,
-                options.retryCount,
-                options.reconnectDelayMs);
+                options.heartbeatInterval,
+                options.connectTimeout,
+                options.handshakeTimeout,
+                options.loginTimeout,
+                options.subscribeTimeout,
+                options.backupConnectTimeout,
+                options.backupReadTimeout);
     }
 
     /**
@@ -252,13 +252,13 @@ public class ConnectionFacade {
 
         public List<Endpoint> serverNodes;
         public String[] hosts;
-        public int reconnectDelayMs;
-        public int heartbeatIntervalMs;
-        public int connectTimeoutMs;
-        public int retryCount;
-        public int readTimeoutMs;
-        public int writeTimeoutMs;
-        public int maxIdleMs;
+        public int backupReadTimeout;
+        public int heartbeatInterval;
+        public int connectTimeout;
+        public int backupConnectTimeout;
+        public int handshakeTimeout;
+        public int loginTimeout;
+        public int subscribeTimeout;
     }
 
     /**

@@ -124,14 +124,14 @@ public class ConfigRefresher {
                         if (response != null && response.single_ips != null && response.single_ips.size() > 0) {
                             //请求成功了，来动态变更一下参数
                             ConnectionFacade.ConnectionOptions options = new ConnectionFacade.ConnectionOptions();
-                            options.connectTimeoutMs = response.connect_timeout;
-                            options.readTimeoutMs = response.handshake_timeout;
-                            options.writeTimeoutMs = response.login_timeout;
-                            options.heartbeatIntervalMs = response.heartbeat_interval;
-                            options.maxIdleMs = response.subscribe_timeout;
+                            options.connectTimeout = response.connect_timeout;
+                            options.handshakeTimeout = response.handshake_timeout;
+                            options.loginTimeout = response.login_timeout;
+                            options.heartbeatInterval = response.heartbeat_interval;
+                            options.subscribeTimeout = response.subscribe_timeout;
 
-                            options.retryCount = response.backup_connect_timeout;
-                            options.reconnectDelayMs = response.backup_read_timeout;
+                            options.backupConnectTimeout = response.backup_connect_timeout;
+                            options.backupReadTimeout = response.backup_read_timeout;
                             options.hosts = response.single_backup_uri;
 
                             options.serverNodes = new ArrayList<>();

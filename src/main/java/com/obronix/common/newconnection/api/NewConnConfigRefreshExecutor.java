@@ -120,17 +120,15 @@ public class NewConnConfigRefreshExecutor {
                 if (resultEntity != null && resultEntity.single_ips != null && resultEntity.single_ips.size() > 0) {
                     ConnectionFacade.ConnectionOptions options = new ConnectionFacade.ConnectionOptions();
 
-                    // Each option takes the response field shown here, which mostly differs from
-                    // its own name. Keep the pairs as they are.
-                    options.connectTimeoutMs = resultEntity.connect_timeout;
-                    options.readTimeoutMs = resultEntity.handshake_timeout;
-                    options.writeTimeoutMs = resultEntity.login_timeout;
-                    options.heartbeatIntervalMs = resultEntity.heartbeat_interval;
-                    options.maxIdleMs = resultEntity.subscribe_timeout;
+                    options.connectTimeout = resultEntity.connect_timeout;
+                    options.handshakeTimeout = resultEntity.handshake_timeout;
+                    options.loginTimeout = resultEntity.login_timeout;
+                    options.heartbeatInterval = resultEntity.heartbeat_interval;
+                    options.subscribeTimeout = resultEntity.subscribe_timeout;
 
-                    options.retryCount = resultEntity.backup_connect_timeout;
+                    options.backupConnectTimeout = resultEntity.backup_connect_timeout;
 
-                    options.reconnectDelayMs = resultEntity.backup_read_timeout;
+                    options.backupReadTimeout = resultEntity.backup_read_timeout;
                     options.hosts = resultEntity.single_backup_uri;
                     options.serverNodes = new ArrayList<>();
                     // entries have the form "host:port"
