@@ -35,7 +35,7 @@ public class LoginHandler implements ConnectionListener {
         this.backoff = new BackoffTimer(400, 1.5f, 2000);
         this.timeoutScheduler = new DelayedRunner(
                 ConnectionManager.getExecutor(),
-                ConnectionManager.getSocketTimeout(), TimeUnit.MILLISECONDS
+                ConnectionManager.getLoginTimeout(), TimeUnit.MILLISECONDS
         );
         // Starting the clock at construction gives the cost in handleLoginResponse a base even if
         // a reply arrives before the first doLogin.

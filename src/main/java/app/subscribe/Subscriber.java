@@ -55,7 +55,7 @@ public class Subscriber implements ConnectionListener {
 
     public Subscriber(String subscribeId) {
         logTag = "Subscriber-" + System.identityHashCode(this);
-        this.ackTimeout = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getSendTimeout(), TimeUnit.MILLISECONDS);
+        this.ackTimeout = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getSubscribeTimeout(), TimeUnit.MILLISECONDS);
         this.subscribeId = subscribeId;
     }
 

@@ -31,7 +31,7 @@ public class Handshaker implements ConnectionListener {
     public final BaseConnection connection;
     public final UInt16 handshakeCmd;
     public final BackoffTimer retryPolicy = new BackoffTimer(400, 1.5f, 2_000);
-    public final DelayedRunner scheduler = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getAckTimeout(), TimeUnit.MILLISECONDS);
+    public final DelayedRunner scheduler = new DelayedRunner(ConnectionManager.getExecutor(), ConnectionManager.getHandshakeTimeout(), TimeUnit.MILLISECONDS);
 
     public volatile long handshakeStartTime = AppUtils.elapsedMillis();
     public volatile String nonce = "";

@@ -89,7 +89,7 @@ public class BaseConnection {
         this.longUid = longUid;
         this.port = port;
 
-        addListener(new Heartbeat(this, ConnectionManager.getRetryCount(), CommandIds.msgPing));
+        addListener(new Heartbeat(this, ConnectionManager.getHeartbeatInterval(), CommandIds.msgPing));
         addListener(new ValidateHandler(this));
         addListener(new ConnectionListener() {
             @Override
@@ -190,7 +190,7 @@ public class BaseConnection {
         pipeline.addLast("inke-watch-conn-state", createWatchHandler());
 
         //长时间接收不到信息则读超时
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getRetryInterval(), TimeUnit.SECONDS));
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getReadTimeout(), TimeUnit.SECONDS));
     }
 
     /**

@@ -146,22 +146,22 @@ public class ConnectionFacade {
                 TimeoutConfig.connectTimeout
                         .getValue()
                         * 1000;
-        connectionConfig.retryCount =
+        connectionConfig.heartbeatInterval =
                 TimeoutConfig.heartbeatInterval
                         .getValue();
-        connectionConfig.ackTimeout =
+        connectionConfig.handshakeTimeout =
                 TimeoutConfig.handshakeTimeout
                         .getValue()
                         * 1000;
-        connectionConfig.socketTimeout =
+        connectionConfig.loginTimeout =
                 TimeoutConfig.loginTimeout
                         .getValue()
                         * 1000;
-        connectionConfig.sendTimeout =
+        connectionConfig.subscribeTimeout =
                 TimeoutConfig.subscribeTimeout
                         .getValue()
                         * 1000;
-        connectionConfig.retryInterval = 120;
+        connectionConfig.readTimeout = 120;
         // Called for each address lookup, so hosts saved later by applyOptions are picked up. An
         // empty or missing list yields null.
         connectionConfig.addressSupplier = () -> {

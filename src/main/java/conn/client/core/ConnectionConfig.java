@@ -48,23 +48,23 @@ public class ConnectionConfig {
 
     public boolean strictParsing = false;
 
-    // 重试次数
-    public int retryCount = 10;
+    // 心跳间隔(秒)
+    public int heartbeatInterval = 10;
 
     // 链接超时时间
     public int connectTimeout = 5000;
 
-    // 请求超时时间
-    public int ackTimeout = 5000;
+    // 握手超时时间
+    public int handshakeTimeout = 5000;
 
-    // 读超时时间
-    public int socketTimeout = 5000;
+    // 登录超时时间
+    public int loginTimeout = 5000;
 
-    // 写超时时间
-    public int sendTimeout = 5000;
+    // 订阅超时时间
+    public int subscribeTimeout = 5000;
 
-    // 基础延迟
-    public int retryInterval = 200;
+    // 读超时时间(秒)
+    public int readTimeout = 200;
 
     public final UInt32 appSession;
     public ScheduledExecutorService executorOverride;

@@ -40,13 +40,13 @@ public class ConnectionManager {
     }
 
     /**
-     * Checks run only here. With the defaults, retryInterval 200 is greater than retryCount 10, so
+     * Checks run only here. With the defaults, readTimeout 200 is greater than heartbeatInterval 10, so
      * the state check passes. The context is checked but not kept.
      */
     public void initialize(Context app, ConnectionConfig config) {
         AppUtils.requireArgument(app != null);
-        AppUtils.requireArgument(config.retryCount > 0);
-        AppUtils.requireState(config.retryInterval > config.retryCount);
+        AppUtils.requireArgument(config.heartbeatInterval > 0);
+        AppUtils.requireState(config.readTimeout > config.heartbeatInterval);
         this.config = config;
     }
 
@@ -112,28 +112,28 @@ public class ConnectionManager {
         return override;
     }
 
-    static public int getSocketTimeout() {
-        return getConfig().socketTimeout;
+    static public int getLoginTimeout() {
+        return getConfig().loginTimeout;
     }
 
-    static public int getSendTimeout() {
-        return getConfig().sendTimeout;
+    static public int getSubscribeTimeout() {
+        return getConfig().subscribeTimeout;
     }
 
     static public boolean isStrictParsing() {
         return getConfig().strictParsing;
     }
 
-    static public int getAckTimeout() {
-        return getConfig().ackTimeout;
+    static public int getHandshakeTimeout() {
+        return getConfig().handshakeTimeout;
     }
 
-    static public int getRetryInterval() {
-        return getConfig().retryInterval;
+    static public int getReadTimeout() {
+        return getConfig().readTimeout;
     }
 
-    static public int getRetryCount() {
-        return getConfig().retryCount;
+    static public int getHeartbeatInterval() {
+        return getConfig().heartbeatInterval;
     }
 
     static public int getConnectTimeout() {
