@@ -5,17 +5,17 @@ package app.conn.payload;
  */
 public class FrameHeader {
 
-    public boolean encrypted;
-    public int cmd;
-    public String body;
+    public boolean success;
+    public int msgCount;
+    public String code;
 
-    public long seq;
+    public long costMillis;
 
-    public FrameHeader(boolean encrypted, int cmd, String body, long seq) {
-        this.encrypted = encrypted;
-        this.cmd = cmd;
-        this.body = body;
-        this.seq = seq;
+    public FrameHeader(boolean success, int msgCount, String code, long costMillis) {
+        this.success = success;
+        this.msgCount = msgCount;
+        this.code = code;
+        this.costMillis = costMillis;
     }
 
 }

@@ -3,21 +3,21 @@ package app.conn.payload;
 import com.wellara.conn.core.uint.UInt16;
 
 /**
- * Text plus send and receive sequence numbers, an ack flag and a timestamp, all fixed at
- * construction.
+ * Text plus the subscribe action, its success flag, the server's rescode and the time it took,
+ * all fixed at construction.
  */
 public class SequencedPayload extends TextPayload {
-    public final boolean ack;
-    public final UInt16 sendSeq;
-    public final UInt16 recvSeq;
-    public final long timestamp;
+    public final boolean success;
+    public final UInt16 action;
+    public final UInt16 rescode;
+    public final long costMillis;
 
-    public SequencedPayload(UInt16 sendSeq, boolean ack, UInt16 recvSeq, long timestamp, String text) {
+    public SequencedPayload(UInt16 action, boolean success, UInt16 rescode, long costMillis, String text) {
         super(text);
-        this.sendSeq = sendSeq;
-        this.ack = ack;
-        this.recvSeq = recvSeq;
-        this.timestamp = timestamp;
+        this.action = action;
+        this.success = success;
+        this.rescode = rescode;
+        this.costMillis = costMillis;
     }
 
 }

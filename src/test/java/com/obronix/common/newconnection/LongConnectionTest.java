@@ -179,7 +179,7 @@ public class LongConnectionTest {
             assertEquals(0x100, ((subscribe[0] & 0xFF) << 8) | (subscribe[1] & 0xFF));
             assertTrue(new String(subscribe, "UTF-8").endsWith("topic_06\u0000\u0006100106"));
             SequencedPayload ack = events.next(SequencedPayload.class);
-            assertTrue(ack.ack);
+            assertTrue(ack.success);
             assertEquals("100106", ack.text);
             service.syncHistoryMsg("100106");
             assertEquals("100106", new JSONObject(server.await(CommandIds.msgJoinLive.toUnsignedInt()).header).getString("liveid"));
@@ -249,8 +249,8 @@ public class LongConnectionTest {
             JSONObject got = LongConnServer.next(received, m -> true);
             assertEquals("hi", got.getJSONArray("ms").getJSONObject(0).getString("bd"));
             FrameHeader poll = events.next(FrameHeader.class);
-            assertTrue(poll.encrypted);
-            assertEquals(1, poll.cmd);
+            assertTrue(poll.success);
+            assertEquals(1, poll.msgCount);
             RecordedRequest backup = LocalServer.take(http, "/backup");
             assertEquals("/backup?id=100106", backup.getPath());
             service.stop();

@@ -279,30 +279,29 @@ public class TrackCa implements ConnectionListener {
     }
 
     /**
-     * Any sendSeq other than ACTION_SUBSCRIBE is reported as an unsubscribe. A missing ack reports
+     * Any action other than ACTION_SUBSCRIBE is reported as an unsubscribe. A failed one reports
      * stat "1".
      */
     private void trackSubscribe(SequencedPayload sequencedPayload) {
         Endpoint connectedAddress = getConnectedAddress();
-        if (sequencedPayload.sendSeq == Subscriber.ACTION_SUBSCRIBE) {
+        if (sequencedPayload.action == Subscriber.ACTION_SUBSCRIBE) {
             TrackLinkCaSubscribe trackLinkCaSubscribe = new TrackLinkCaSubscribe();
-            trackLinkCaSubscribe.stat = !sequencedPayload.ack ? "1" : "0";
+            trackLinkCaSubscribe.stat = !sequencedPayload.success ? "1" : "0";
             trackLinkCaSubscribe.host = connectedAddress.host;
             trackLinkCaSubscribe.port = str(connectedAddress.port);
-            // cost comes from timestamp and cause comes from recvSeq in hex. Both records use this
-            // same field mapping.
-            trackLinkCaSubscribe.cost = str(sequencedPayload.timestamp);
-            trackLinkCaSubscribe.cause = getCause(sequencedPayload.recvSeq);
+            // cause is the rescode in hex, in both records.
+            trackLinkCaSubscribe.cost = str(sequencedPayload.costMillis);
+            trackLinkCaSubscribe.cause = getCause(sequencedPayload.rescode);
             trackLinkCaSubscribe.conn_state = getConnStat();
             Trackers.getInstance().sendTrackData(trackLinkCaSubscribe, "link_ca_subscribe", "quality", false);
             return;
         }
         TrackLinkCaUnsubscribe trackLinkCaUnsubscribe = new TrackLinkCaUnsubscribe();
-        trackLinkCaUnsubscribe.stat = !sequencedPayload.ack ? "1" : "0";
+        trackLinkCaUnsubscribe.stat = !sequencedPayload.success ? "1" : "0";
         trackLinkCaUnsubscribe.host = connectedAddress.host;
         trackLinkCaUnsubscribe.port = str(connectedAddress.port);
-        trackLinkCaUnsubscribe.cost = str(sequencedPayload.timestamp);
-        trackLinkCaUnsubscribe.cause = getCause(sequencedPayload.recvSeq);
+        trackLinkCaUnsubscribe.cost = str(sequencedPayload.costMillis);
+        trackLinkCaUnsubscribe.cause = getCause(sequencedPayload.rescode);
         trackLinkCaUnsubscribe.conn_state = getConnStat();
         Trackers.getInstance().sendTrackData(trackLinkCaUnsubscribe, "link_ca_unsubscribe", "quality", false);
     }
@@ -482,12 +481,11 @@ public class TrackCa implements ConnectionListener {
         } else if (obj instanceof FrameHeader) {
             FrameHeader frameHeader = (FrameHeader) obj;
             TrackLinkCaBackup trackLinkCaBackup = new TrackLinkCaBackup();
-            trackLinkCaBackup.cost = String.valueOf(frameHeader.seq);
-            // An encrypted frame reports code "200"; otherwise the frame body is reported as the
-            // code. cost carries seq and msg_count carries cmd.
-            trackLinkCaBackup.code = frameHeader.encrypted ? "200" : frameHeader.body;
+            trackLinkCaBackup.cost = String.valueOf(frameHeader.costMillis);
+            // A successful poll reports code "200"; otherwise its own code.
+            trackLinkCaBackup.code = frameHeader.success ? "200" : frameHeader.code;
             trackLinkCaBackup.conn_state = getConnStat();
-            trackLinkCaBackup.msg_count = String.valueOf(frameHeader.cmd);
+            trackLinkCaBackup.msg_count = String.valueOf(frameHeader.msgCount);
             Trackers.getInstance().sendTrackData(trackLinkCaBackup, "link_ca_backup", "quality", false);
         }
     }
