@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class BaseConnection {
 
     public final UInt64 longUid;
-    public final UInt16 port;
+    public final UInt16 version;
 
     /**
      * One window of 2000 entries, handed to subclasses' inbound and outbound duplicate handlers.
@@ -82,12 +82,12 @@ public class BaseConnection {
     public volatile BindableHandler connector;
     public volatile Endpoint connectedInfo;
 
-    public BaseConnection(UInt64 longUid, UInt16 port) {
+    public BaseConnection(UInt64 longUid, UInt16 version) {
         this.connectStrategy = new SimpleConnectStrategy();
         // Copy-on-write so listeners can be added or removed while an event is being delivered.
         this.listeners = new CopyOnWriteArrayList<>();
         this.longUid = longUid;
-        this.port = port;
+        this.version = version;
 
         addListener(new Heartbeat(this, ConnectionManager.getHeartbeatInterval(), CommandIds.msgPing));
         addListener(new ValidateHandler(this));
@@ -377,7 +377,7 @@ public class BaseConnection {
 
     public ProtocolPacket buildConnectRequest(UInt16 cmd) {
         ProtocolPacket packet = new ProtocolPacket();
-        packet.version = port;
+        packet.version = version;
         packet.cmd = cmd;
         packet.session = ConnectionManager.getAppSession();
         // Each packet takes a new seq from AppUtils.nextSequence.
