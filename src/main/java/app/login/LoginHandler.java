@@ -106,11 +106,11 @@ public class LoginHandler implements ConnectionListener {
 
     @Override
     public void onChannelRead(ProtocolPacket msg) {
-        // Login replies are matched by command id. Any other packet whose rescode is the ping code
-        // marks the next login as a reload.
+        // Login replies are matched by command id. Any other packet whose rescode is the server
+        // reboot code marks the next login as a reload.
         if (CommandIds.msgLogin.equals(msg.cmd)) {
             handleLoginResponse(msg);
-        } else if (msg.rescode.equals(OpCodes.pingCode)) {
+        } else if (msg.rescode.equals(OpCodes.serverRebootCode)) {
             reLoginRequested = true;
         }
     }

@@ -145,17 +145,17 @@ public class Handshaker implements ConnectionListener {
             return;
         }
 
-        if (packet.rescode.equals(OpCodes.topicCode)) {
+        if (packet.rescode.equals(OpCodes.rsaKeyExpiredCode)) {
             onRsaKeyExpired(packet);
             return;
         }
 
-        if (packet.rescode.equals(OpCodes.pingCode)) {          //服务器重启导致, 需要重新发起握手
+        if (packet.rescode.equals(OpCodes.serverRebootCode)) {          //服务器重启导致, 需要重新发起握手
             reHandshake("server reboot");
             return;
         }
 
-        if (packet.rescode.equals(OpCodes.logoutCode)) {        //服务器要求客户端重新发起握手
+        if (packet.rescode.equals(OpCodes.rc4ExpiredCode)) {        //服务器要求客户端重新发起握手
             reHandshake("rc4 expired");
             return;
         }

@@ -18,9 +18,9 @@ public final class OpCodes {
     public final static UInt16 zeroCode = UInt16.fromInt(0);
 
     /**
-     * ping心跳
+     * 服务器重启, 需要重新握手
      */
-    public final static UInt16 pingCode = UInt16.fromInt(113);
+    public final static UInt16 serverRebootCode = UInt16.fromInt(113);
 
     /**
      * 登录头
@@ -28,14 +28,14 @@ public final class OpCodes {
     public final static UInt16 loginCode = UInt16.fromInt(114);
 
     /**
-     * 登出头
+     * rc4过期, 需要重新握手
      */
-    public final static UInt16 logoutCode = UInt16.fromInt(115);
+    public final static UInt16 rc4ExpiredCode = UInt16.fromInt(115);
 
     /**
-     * topic头
+     * rsa公钥过期
      */
-    public static final UInt16 topicCode = UInt16.fromInt(116);
+    public static final UInt16 rsaKeyExpiredCode = UInt16.fromInt(116);
 
     /**
      * alias头
