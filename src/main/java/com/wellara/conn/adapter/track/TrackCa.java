@@ -198,7 +198,7 @@ public class TrackCa implements ConnectionListener {
      */
     private void trackUaLogin(LoginResultEvent loginResultEvent) {
         TrackLinkCaLogin trackLinkCaLogin = new TrackLinkCaLogin();
-        trackLinkCaLogin.stat = loginResultEvent.success ? "0" : "1";
+        trackLinkCaLogin.stat = loginResultEvent.success ? SUCCESS : FAILURE;
         Endpoint connectedAddress = getConnectedAddress();
         trackLinkCaLogin.host = connectedAddress.host;
         trackLinkCaLogin.port = str(connectedAddress.port);
@@ -219,7 +219,7 @@ public class TrackCa implements ConnectionListener {
      */
     private void trackHandshake(HandshakeResult handshakeResult) {
         TrackLinkCaHandshake trackLinkCaHandshake = new TrackLinkCaHandshake();
-        trackLinkCaHandshake.stat = handshakeResult.success ? "0" : "1";
+        trackLinkCaHandshake.stat = handshakeResult.success ? SUCCESS : FAILURE;
         Endpoint connectedAddress = getConnectedAddress();
         trackLinkCaHandshake.host = connectedAddress.host;
         trackLinkCaHandshake.port = str(connectedAddress.port);
@@ -241,7 +241,7 @@ public class TrackCa implements ConnectionListener {
      */
     private void trackHandshakeTimeout() {
         TrackLinkCaHandshake trackLinkCaHandshake = new TrackLinkCaHandshake();
-        trackLinkCaHandshake.stat = "1";
+        trackLinkCaHandshake.stat = FAILURE;
         Endpoint connectedAddress = getConnectedAddress();
         trackLinkCaHandshake.host = connectedAddress.host;
         trackLinkCaHandshake.port = str(connectedAddress.port);
@@ -262,7 +262,7 @@ public class TrackCa implements ConnectionListener {
      */
     private void trackUaLoginTimeout() {
         TrackLinkCaLogin trackLinkCaLogin = new TrackLinkCaLogin();
-        trackLinkCaLogin.stat = "1";
+        trackLinkCaLogin.stat = FAILURE;
         Endpoint connectedAddress = getConnectedAddress();
         trackLinkCaLogin.host = connectedAddress.host;
         trackLinkCaLogin.port = str(connectedAddress.port);
@@ -286,7 +286,7 @@ public class TrackCa implements ConnectionListener {
         Endpoint connectedAddress = getConnectedAddress();
         if (sequencedPayload.action == Subscriber.ACTION_SUBSCRIBE) {
             TrackLinkCaSubscribe trackLinkCaSubscribe = new TrackLinkCaSubscribe();
-            trackLinkCaSubscribe.stat = !sequencedPayload.success ? "1" : "0";
+            trackLinkCaSubscribe.stat = !sequencedPayload.success ? FAILURE : SUCCESS;
             trackLinkCaSubscribe.host = connectedAddress.host;
             trackLinkCaSubscribe.port = str(connectedAddress.port);
             // cause is the rescode in hex, in both records.
@@ -297,7 +297,7 @@ public class TrackCa implements ConnectionListener {
             return;
         }
         TrackLinkCaUnsubscribe trackLinkCaUnsubscribe = new TrackLinkCaUnsubscribe();
-        trackLinkCaUnsubscribe.stat = !sequencedPayload.success ? "1" : "0";
+        trackLinkCaUnsubscribe.stat = !sequencedPayload.success ? FAILURE : SUCCESS;
         trackLinkCaUnsubscribe.host = connectedAddress.host;
         trackLinkCaUnsubscribe.port = str(connectedAddress.port);
         trackLinkCaUnsubscribe.cost = str(sequencedPayload.costMillis);
@@ -313,7 +313,7 @@ public class TrackCa implements ConnectionListener {
     private void trackSubscribeTimeout() {
         Endpoint connectedAddress = getConnectedAddress();
         TrackLinkCaSubscribe trackLinkCaSubscribe = new TrackLinkCaSubscribe();
-        trackLinkCaSubscribe.stat = "1";
+        trackLinkCaSubscribe.stat = FAILURE;
         trackLinkCaSubscribe.host = connectedAddress.host;
         trackLinkCaSubscribe.port = str(connectedAddress.port);
         trackLinkCaSubscribe.cost = "10000";
@@ -366,7 +366,7 @@ public class TrackCa implements ConnectionListener {
     public void onConnectFailed(Throwable th, long j) {
         if (!(th instanceof InkeConnException.InvalidConnAddressException) && !(th instanceof InkeConnException.NoNetWorkException)) {
             TrackLinkCaConnect trackLinkCaConnect = new TrackLinkCaConnect();
-            trackLinkCaConnect.stat = "1";
+            trackLinkCaConnect.stat = FAILURE;
             trackLinkCaConnect.host = "";
             trackLinkCaConnect.port = "";
             trackLinkCaConnect.cost = str(j);
@@ -397,7 +397,7 @@ public class TrackCa implements ConnectionListener {
     @Override
     public void onConnectSuccess(Endpoint endpoint, long j) {
         TrackLinkCaConnect trackLinkCaConnect = new TrackLinkCaConnect();
-        trackLinkCaConnect.stat = "0";
+        trackLinkCaConnect.stat = SUCCESS;
         trackLinkCaConnect.host = endpoint.host;
         trackLinkCaConnect.port = str(endpoint.port);
         trackLinkCaConnect.cost = str(j);
