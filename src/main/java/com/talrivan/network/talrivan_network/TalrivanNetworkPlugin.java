@@ -230,34 +230,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         // OkHttp runs Callback on its own worker thread, so replies go through resultWrapper
         // rather than result.
         final ResultGuard resultWrapper = new ResultGuard(result);
-        FlutterHttp.get(url, headers, queryParams, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                FlutterHttp.handleFailedResponse(e, resultWrapper);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status, or a missing body, resolves successfully with "", which Dart
-                // cannot tell from an empty 200 body.
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
-                }
-                // Closing also covers the non-successful path, where the body was never read and
-                // would otherwise hold the connection.
-                response.close();
-                resultWrapper.success(responseStr);
-            }
-        }, connectTimeout, writeTimeout, readTimeout);
+        FlutterHttp.get(url, headers, queryParams, replyWithBody(resultWrapper), connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -274,31 +247,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
         final ResultGuard resultWrapper = new ResultGuard(result);
 
-        FlutterHttp.post(url, body, queryParams, headers, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                FlutterHttp.handleFailedResponse(e, resultWrapper);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // The response handling matches ikHttpGet, including "" for non-2xx.
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
-                }
-                response.close();
-                resultWrapper.success(responseStr);
-            }
-        }, connectTimeout, writeTimeout, readTimeout);
+        FlutterHttp.post(url, body, queryParams, headers, replyWithBody(resultWrapper), connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -316,31 +265,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
         final ResultGuard resultWrapper = new ResultGuard(result);
 
-        FlutterHttp.put(url, body, queryParams, headers, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                FlutterHttp.handleFailedResponse(e, resultWrapper);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // The response handling matches ikHttpGet, including "" for non-2xx.
-                String responseStr = "";
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        try {
-                            responseStr = response.body().string();
-                        } catch (IOException e) {
-                            response.close();
-                            FlutterHttp.handleFailedResponse(e, resultWrapper);
-                            return;
-                        }
-                    }
-                }
-                response.close();
-                resultWrapper.success(responseStr);
-            }
-        }, connectTimeout, writeTimeout, readTimeout);
+        FlutterHttp.put(url, body, queryParams, headers, replyWithBody(resultWrapper), connectTimeout, writeTimeout, readTimeout);
     }
 
     /**
@@ -359,7 +284,17 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         int writeTimeout = getTimeout(methodCall, "writeTimeout");
         final ResultGuard resultWrapper = new ResultGuard(result);
 
-        FlutterHttp.upload(url, filePath, queryParams, headers, new Callback() {
+        FlutterHttp.upload(url, filePath, queryParams, headers, replyWithBody(resultWrapper), connectTimeout, writeTimeout, readTimeout);
+    }
+
+    /**
+     * The callback of get, post, put and upload. A non-2xx status, or a missing body, resolves
+     * successfully with "", which Dart cannot tell from an empty 200 body; a failed read is
+     * answered as a failed request. The response is closed either way, also on the non-successful
+     * path, where the body was never read and would otherwise hold the connection.
+     */
+    private static Callback replyWithBody(final ResultGuard resultWrapper) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 FlutterHttp.handleFailedResponse(e, resultWrapper);
@@ -367,7 +302,6 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The response handling matches ikHttpGet, including "" for non-2xx.
                 String responseStr = "";
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -383,7 +317,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 response.close();
                 resultWrapper.success(responseStr);
             }
-        }, connectTimeout, writeTimeout, readTimeout);
+        };
     }
 
     /**
