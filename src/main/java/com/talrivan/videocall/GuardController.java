@@ -106,8 +106,6 @@ public class GuardController extends BaseController implements EventChannel.Stre
             // Going to the background promotes the service. startGuardServer returns early unless
             // guarding was requested.
             startGuardServer();
-        } else if (event == Lifecycle.Event.ON_DESTROY) {
-            unbindGuardServer();
         }
     }
 
