@@ -160,16 +160,25 @@ public class NetworkAnalyzer {
         }
     }
 
-    private void endDiagnose() {
+    /**
+     * True only for the first of endDiagnose and release; that one alone stops and frees the
+     * inspector.
+     */
+    private boolean markReleased() {
         synchronized (mReleaseLock) {
-            if (mReleased) {
-                return;
-            }
+            boolean first = !mReleased;
             mReleased = true;
+            return first;
+        }
+    }
+
+    private void endDiagnose() {
+        if (!markReleased()) {
+            return;
         }
         mNetInspector.stopSpeedMonitor();
         mNetInspector.quitAndRelease();
-        // Marks completion so release() does not stop and release the inspector a second time.
+        // Marks completion; markReleased already keeps release() from freeing the inspector again.
         mDiagnoseSuccess = true;
 
         NetworkDiagnoseUtil.post(new Runnable() {
@@ -415,12 +424,7 @@ public class NetworkAnalyzer {
     }
 
     public void release() {
-        boolean firstRelease;
-        synchronized (mReleaseLock) {
-            firstRelease = !mReleased;
-            mReleased = true;
-        }
-        if (mNetInspector != null && !mDiagnoseSuccess && firstRelease) {
+        if (markReleased() && mNetInspector != null) {
             mNetInspector.stopSpeedMonitor();
             mNetInspector.quitAndRelease();
         }
