@@ -8,10 +8,9 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.base.utils.Capture;
 
 import rx.Observable;
-import rx.Observer;
+import rx.Subscriber;
 import rx.functions.Action0;
-import rx.functions.Action1;
-import rx.observables.SyncOnSubscribe;
+import rx.subscriptions.Subscriptions;
 
 public class RxView {
     /**
@@ -21,9 +20,9 @@ public class RxView {
     public static <T extends View> Observable<T> clicks(final T view) {
         // Shared by every subscription to this Observable, so one unsubscribe silences them all.
         final Capture<Boolean> disposed = Capture.of(false);
-        Observable<T> observable = Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super T>>() {
+        Observable<T> observable = Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(final Observer<? super T> observer) {
+            public void call(final Subscriber<? super T> observer) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -32,14 +31,15 @@ public class RxView {
                             observer.onNext(view);
                     }
                 });
+                observer.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        disposed.set(true);
+                        view.setOnClickListener(null);
+                    }
+                }));
             }
-        }, new Action0() {
-            @Override
-            public void call() {
-                disposed.set(true);
-                view.setOnClickListener(null);
-            }
-        }));
+        });
         return observable;
     }
 
@@ -49,9 +49,9 @@ public class RxView {
     public static <V extends TextView> Observable<Editable> watchText(final V view) {
         final Capture<TextWatcher> textWatcherCapture = Capture.of((TextWatcher) null);
         final Capture<Boolean> disposed = Capture.of(false);
-        return Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super Editable>>() {
+        return Observable.create(new Observable.OnSubscribe<Editable>() {
             @Override
-            public void call(final Observer<? super Editable> observer) {
+            public void call(final Subscriber<? super Editable> observer) {
                 // The first watcher built is reused, so it keeps the observer it was created with.
                 TextWatcher watcher = textWatcherCapture.get();
                 if (watcher == null) {
@@ -74,18 +74,19 @@ public class RxView {
                     textWatcherCapture.set(watcher);
                 }
                 view.addTextChangedListener(watcher);
+                observer.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        TextWatcher watcher = textWatcherCapture.get();
+                        if (watcher != null) {
+                            view.removeTextChangedListener(watcher);
+                        }
+                        // Shared across subscriptions, so after one unsubscribe no watcher emits again.
+                        disposed.set(true);
+                    }
+                }));
             }
-        }, new Action0() {
-            @Override
-            public void call() {
-                TextWatcher watcher = textWatcherCapture.get();
-                if (watcher != null) {
-                    view.removeTextChangedListener(watcher);
-                }
-                // Shared across subscriptions, so after one unsubscribe no watcher emits again.
-                disposed.set(true);
-            }
-        }));
+        });
 
     }
 }
