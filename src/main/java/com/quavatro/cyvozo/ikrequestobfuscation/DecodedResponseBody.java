@@ -123,7 +123,7 @@ public class DecodedResponseBody extends ResponseBody {
                     sink.write(chunk);
                     read += chunk.length;
                 } else {
-                    int watermark = (int) (len - byteCount);
+                    int watermark = (int) (chunk.length - (len - byteCount));
                     sink.write(chunk, 0, watermark);
                     read += watermark;
                     remainingBytes = Arrays.copyOfRange(chunk, watermark, chunk.length);
