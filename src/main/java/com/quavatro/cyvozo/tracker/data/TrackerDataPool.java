@@ -2,16 +2,16 @@ package com.quavatro.cyvozo.tracker.data;
 
 import com.quavatro.cyvozo.tracker.model.TrackerData;
 
-import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 /**
  * 埋点数据池, 保存着若干个埋点数据TrackerData, 当需要的时候，可以通过池得到一个实例，未用时可以回收入池中，如此，可节省创建/销毁的耗时
  * @see TrackerData
  * @see #acquire()
  * @see #release(TrackerData)
- * @see SimplePool
+ * @see SynchronizedPool
  */
-public class TrackerDataPool extends SimplePool<TrackerData> {
+public class TrackerDataPool extends SynchronizedPool<TrackerData> {
     
     public TrackerDataPool(int maxPoolSize) {
         super(maxPoolSize);
