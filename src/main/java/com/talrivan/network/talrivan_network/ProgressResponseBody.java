@@ -72,12 +72,12 @@ public class ProgressResponseBody extends ResponseBody {
                 // The sum == total test makes sure the final chunk is reported even if it lands
                 // within 20 ms of the previous update.
                 if (curTime - lastRefreshUiTime >= 20 || sum == total) {
-                    // Speed is bytes per second at whole-second resolution. Gaps under 1 s round
-                    // to 0 and are raised to 1, so 40,000 bytes over 20 ms reports 40,000 B/s.
-                    long diffTime = (curTime - lastRefreshUiTime) / 1000;
+                    // Speed is bytes per second from the milliseconds since the last update; a
+                    // gap of 0 ms counts as 1, so 40,000 bytes over 20 ms reports 2,000,000 B/s.
+                    long diffTime = curTime - lastRefreshUiTime;
                     if (diffTime == 0) diffTime += 1;
                     long diffBytes = sum - lastWriteBytes;
-                    final long networkSpeed = diffBytes / diffTime;
+                    final long networkSpeed = diffBytes * 1000 / diffTime;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
