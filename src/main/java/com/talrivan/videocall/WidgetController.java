@@ -123,6 +123,8 @@ public class WidgetController extends BaseController implements CallListener{
         intent.setComponent(new ComponentName(mContext, "com.talrivan.cupid.MainActivity"));
         // NEW_TASK is required because the start comes from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        // The call's deep link reaches Dart through PushLinkPlugin, as a local notification's does.
+        intent.putExtra("cupidDeepLink", udsId);
         mContext.startActivity(intent);
     }
 }
