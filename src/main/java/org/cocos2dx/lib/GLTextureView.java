@@ -51,13 +51,13 @@ public class GLTextureView extends TextureView implements
 
     public void onResume() {
         if (renderThread != null) {
-            renderThread.setPaused(true);
+            renderThread.setPaused(false);
         }
     }
 
     public void onPause() {
         if (renderThread != null) {
-            renderThread.setPaused(false);
+            renderThread.setPaused(true);
         }
     }
 
