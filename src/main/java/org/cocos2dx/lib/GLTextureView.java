@@ -216,8 +216,11 @@ public class GLTextureView extends TextureView implements
                     synchronized (lock) {
                         try {
                             // Woken by setPaused, requestExit, onWindowResize and queueEvent; the
-                            // loop then re-evaluates everything from the top.
-                            lock.wait();
+                            // loop then re-evaluates everything from the top. Each sets its state
+                            // before taking the lock, so a wake-up that came since the check above
+                            // shows here and the thread does not wait.
+                            if (paused && !exited && !sizeChanged && eventQueue.isEmpty())
+                                lock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
