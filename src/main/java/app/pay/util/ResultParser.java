@@ -47,9 +47,9 @@ public class ResultParser {
       return map;
    }
 
-   // parses "key={value};key={value}" into a map
+   // parses "key={value};key={value}" into a map; only a ";" after a "}" ends a piece, so a value may hold one
    public static Map<String, String> parseKeyValues(String result) {
-      String[] parts = result.split(";");
+      String[] parts = result.split("(?<=\\});");
       Map<String, String> map = new HashMap<>();
 
       for(String part : parts) {
