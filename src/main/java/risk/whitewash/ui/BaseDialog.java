@@ -1,13 +1,14 @@
 package risk.whitewash.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class BaseDialog extends Dialog {
 
     /**
-     * Takes no context; the superclass receives null.
+     * The context the dialog resolves its theme and window from.
      */
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }
