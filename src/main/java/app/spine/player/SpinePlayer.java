@@ -60,8 +60,10 @@ public class SpinePlayer {
     String msg = "notifyEnd code:" + err_code;
 
     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-      if (playQueue != null) {
-        playQueue.onPlayComplete("err" + err_code);
+      // Only Dart is told: the failed url was never queued, so the playing flag and the queue
+      // belong to the animation that may still be running.
+      if (playQueue != null && !playQueue.isReleased && playQueue.callback != null) {
+        playQueue.callback.call("err" + err_code);
       }
     }, 1000);
   }
