@@ -376,7 +376,10 @@ public class CalendarHelper {
     }
 
 
-    public void saveEvent(Context context, String calendarId, String title, String organiserEmail,
+    /**
+     * Returns whether the event row was inserted or updated; on false the event was not saved.
+     */
+    public boolean saveEvent(Context context, String calendarId, String title, String organiserEmail,
                           long startDate, long endDate, int remindAfterMin, CalendarEvent calendarEvent) {
 
         //Ask for permissions
@@ -413,6 +416,7 @@ public class CalendarHelper {
             values.put(CalendarContract.Events.CUSTOM_APP_URI, calendarEvent.getUrl());
 
         Uri uri = null;
+        boolean saved = false;
 
         try {
             //update the event if there's an event id
@@ -420,14 +424,15 @@ public class CalendarHelper {
                 String selection =
                         CalendarContract.Events.CALENDAR_ID + " = ? AND " +
                                 CalendarContract.Events._ID + " = ?";
-                cr.update(CalendarContract.Events.CONTENT_URI, values, selection,
-                        new String[] { String.valueOf(calendarId), eventId });
+                saved = cr.update(CalendarContract.Events.CONTENT_URI, values, selection,
+                        new String[] { String.valueOf(calendarId), eventId }) > 0;
             } else {
                 uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                 // The new row id is the last path segment of the returned URI. For example
                 // ".../events/42" gives "42".
                 eventId = Long.parseLong(uri.getLastPathSegment()) + "";
                 calendarEvent.setEventId(eventId);
+                saved = true;
             }
         } catch (Exception ex) { String msg = ex.getMessage(); }
 
@@ -463,6 +468,7 @@ public class CalendarHelper {
             context.getContentResolver().insert(
                     CalendarContract.Reminders.CONTENT_URI, reminderCV);
         }
+        return saved;
     }
 
 
