@@ -217,7 +217,11 @@ public class IKNetworkManager {
                     // called.
                     if (resp != null && resp.getType() == byte[].class) {
                         byte[] result = getResponseByteBody(response);
-                        callback.onSuccess(result);
+                        if (result == null) {
+                            callback.onFailure(HTTP_EXCEPTION);
+                        } else {
+                            callback.onSuccess(result);
+                        }
                         return;
                     }
 
@@ -282,7 +286,11 @@ public class IKNetworkManager {
                 if (req.needParse) {
                     if (resp != null && resp.getType() == byte[].class) {
                         byte[] result = getResponseByteBody(response);
-                        callback.onSuccess(result);
+                        if (result == null) {
+                            callback.onFailure(HTTP_EXCEPTION);
+                        } else {
+                            callback.onSuccess(result);
+                        }
                         return;
                     }
 
@@ -379,7 +387,11 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, headers, bodyBytes);
+                        if (bodyBytes == null) {
+                            callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        } else {
+                            callback.onSuccess(traceId, headers, bodyBytes);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
@@ -469,7 +481,11 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, headers, bodyBytes);
+                        if (bodyBytes == null) {
+                            callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        } else {
+                            callback.onSuccess(traceId, headers, bodyBytes);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
@@ -567,7 +583,11 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, code, headers, bodyBytes);
+                        if (bodyBytes == null) {
+                            callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        } else {
+                            callback.onSuccess(traceId, code, headers, bodyBytes);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
@@ -657,7 +677,11 @@ public class IKNetworkManager {
                         callback.onFailure(PARSE_EXCEPTION, "无法获取需要解析的泛型类", null);
                     } else if (clazz.equals(byte[].class)) {
                         byte[] bodyBytes = getResponseByteBody(response);
-                        callback.onSuccess(traceId, code, headers, bodyBytes);
+                        if (bodyBytes == null) {
+                            callback.onFailure(HTTP_EXCEPTION, "网络请求异常", null);
+                        } else {
+                            callback.onSuccess(traceId, code, headers, bodyBytes);
+                        }
                     } else {
                         String body = getResponseBody(response);
                         if (clazz.equals(String.class)) {
@@ -911,8 +935,8 @@ public class IKNetworkManager {
     }
 
     private byte[] getResponseByteBody(Response response) {
-        // Never returns null. A missing body, an IOException or an OutOfMemoryError all yield an
-        // empty array, which callers receive as a successful result.
+        // A missing body yields an empty array. An IOException or an OutOfMemoryError while
+        // reading yields null, which callers report as HTTP_EXCEPTION.
         byte[] result = new byte[0];
         ResponseBody responseBody = response.body();
         if (responseBody == null) {
@@ -923,6 +947,7 @@ public class IKNetworkManager {
             result = responseBody.bytes();
         } catch (IOException | OutOfMemoryError e) {
             NetworkLogger.e("获取byteBody异常" + e.toString());
+            return null;
         }
 
         return result;
