@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class TaskCompletion {
+public final class TaskCompletion<TResult> {
     public final Object lock = new Object();
-    public List<TaskDispatcher> listeners = new ArrayList<>();
+    public List<TaskDispatcher<TResult>> listeners = new ArrayList<>();
     public boolean completed;
-    public Object result;
+    public TResult result;
     public Exception exception;
 
     // Cancellation is not supported.
@@ -31,7 +31,7 @@ public final class TaskCompletion {
      * Listeners added after completion run at once on the calling thread while the lock is held.
      * Earlier ones wait for notifyListeners.
      */
-    public final TaskCompletion addListener(TaskDispatcher taskDispatcher) {
+    public final TaskCompletion<TResult> addListener(TaskDispatcher<TResult> taskDispatcher) {
         synchronized (lock) {
             if (!completed) {
                 listeners.add(taskDispatcher);
@@ -45,7 +45,7 @@ public final class TaskCompletion {
     /**
      * A stored exception is thrown wrapped, in place of the result.
      */
-    public final Object getResult() {
+    public final TResult getResult() {
         synchronized (lock) {
             if (exception != null) {
                 throw new RuntimeException(exception);
@@ -66,9 +66,9 @@ public final class TaskCompletion {
      */
     public final void notifyListeners() {
         synchronized (lock) {
-            Iterator<TaskDispatcher> iterator = listeners.iterator();
+            Iterator<TaskDispatcher<TResult>> iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                TaskDispatcher next = (TaskDispatcher) iterator.next();
+                TaskDispatcher<TResult> next = iterator.next();
                 try {
                     next.dispatch(this);
                 } catch (RuntimeException e) {
