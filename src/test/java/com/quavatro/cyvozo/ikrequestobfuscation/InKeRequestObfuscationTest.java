@@ -142,6 +142,21 @@ public class InKeRequestObfuscationTest {
         assertArrayEquals("{\"msg\":\"hi\"}".getBytes(StandardCharsets.UTF_8), plain);
     }
 
+    @Test
+    public void readEndingInsideAChunkGivesTheBytesThatFitAndKeepsTheRest() throws Exception {
+        String first = "a".repeat(6000);
+        String second = "b".repeat(6000);
+        Buffer raw = encodedResponse(first, second);
+        raw.skip(4);
+        DecodedResponseBody.DecodedSource source = new DecodedResponseBody.DecodedSource(raw, Utils.md5("wxyz" + InKeRequestObfuscation.salt));
+
+        Buffer sink = new Buffer();
+        assertEquals(8192, source.read(sink, 8192));
+        assertEquals(first + second.substring(0, 2192), sink.readUtf8());
+        assertEquals(3808, source.read(sink, 8192));
+        assertEquals(second.substring(2192), sink.readUtf8());
+    }
+
     // Rules the obfuscation rests on.
 
     @Test
