@@ -36,6 +36,7 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** IKNetworkManager as the app sets it up (init with the application), against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,15 @@ public class IKNetworkManagerTest {
         IKNetworkManager.getInstance().postAsyncHttp(post, new BaseResponse<>(byte[].class), callback(got));
         assertArrayEquals(new byte[]{9, 8, 7}, (byte[]) await(got));
         assertArrayEquals(payload, server.takeRequest().getBody().readByteArray());
+    }
+
+    @Test
+    public void byteResultCutShortGivesTheHttpExceptionCode() throws Exception {
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[4096]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        CompletableFuture<Object> got = new CompletableFuture<>();
+        IKNetworkManager.getInstance().getAsyncHttp(request("/bytes", null), new BaseResponse<>(byte[].class), callback(got));
+        assertEquals("failure:" + IKNetworkManager.HTTP_EXCEPTION, await(got));
     }
 
     @Test
