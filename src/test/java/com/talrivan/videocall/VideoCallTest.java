@@ -126,6 +126,21 @@ public class VideoCallTest {
     }
 
     @Test
+    public void tappingTheReminderContentOpensTheAppOnTheCallsDeepLink() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        call(WIDGET, "showVideoCallRemind", remind("小美"));
+        ((android.view.ViewGroup) overlays().get(overlays().size() - 1)).getChildAt(0).performClick();
+        idle();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("cupid://call/1", main.getStringExtra("cupidDeepLink"));
+        // The running activity hands the link on to Dart.
+        controller.newIntent(main);
+        assertTrue(dart().drainOutgoing("com.talrivan.cupid/pushLink").stream()
+                .anyMatch(o -> "onPushLink".equals(o.method) && "cupid://call/1".equals(o.arguments)));
+    }
+
+    @Test
     public void overlayPermissionIsReportedOnRequestAndOnReturn() {
         ShadowSettings.setCanDrawOverlays(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
