@@ -132,6 +132,44 @@ public class SpineTexturePluginTest {
     }
 
     @Test
+    public void aUrlWithoutABundleLetsTheRunningAnimationFinishBeforeTheNext() throws Exception {
+        server = LocalServer.start();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("x_bundle/config.json", CONFIG,
+                "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("readme.txt", "no bundle"))));
+        int id = startAndCreate();
+        String url = LocalServer.host(server) + "/gift/g.zip";
+        String empty = LocalServer.host(server) + "/gift/empty.zip";
+        // Both fetched once, so later plays of them read what is kept.
+        dart.invokeFromDart(CHANNEL, "play", args(id, url));
+        Object bundle = awaitComplete().get("path");
+        dart.invokeFromDart(CHANNEL, "play", args(id, empty));
+        assertEquals("err1", awaitComplete().get("path"));
+        int before = plays();
+
+        // The empty url's error falls due 100 ms before the first of two plays of the bundle ends;
+        // the second play still waits for that end.
+        dart.invokeFromDart(CHANNEL, "play", args(id, empty));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dart.invokeFromDart(CHANNEL, "play", args(id, url));
+        dart.invokeFromDart(CHANNEL, "play", args(id, url));
+        for (int i = 0; i < 100 && plays() == before; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before + 1, plays());
+        assertEquals("err1", awaitComplete().get("path"));
+        assertEquals(before + 1, plays());
+        assertEquals(bundle, awaitComplete().get("path"));
+        assertEquals(bundle, awaitComplete().get("path"));
+        assertEquals(before + 2, plays());
+    }
+
+    private static int plays() {
+        return (int) ShadowLog.getLogsForTag("CocosView").stream().filter(l -> l.msg.startsWith("play ")).count();
+    }
+
+    @Test
     public void anEntryOutsideTheBundleFolderStopsTheUnzip() throws Exception {
         server = LocalServer.start();
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("../../escaped.txt", "x",
