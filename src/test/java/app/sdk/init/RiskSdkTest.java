@@ -149,7 +149,9 @@ public class RiskSdkTest {
         FlutterEngineManager.getInstance().getFlutterEngine().getDartExecutor().invokeFromDart("common_plugin", "build",
                 new HashMap<>(Map.of("appKey", "key", "session", 42, "cv", "1.0", "host", host, "testHost", host, "isPublicEnv", 1)));
 
-        assertTrue(LocalServer.await(() -> RiskSdk.getInstance().getFingerprintJson().has("tdid")));
+        // The fingerprint is cached in memory first, then put in the prefs; wait for both.
+        assertTrue(LocalServer.await(() -> RiskSdk.getInstance().getFingerprintJson().has("tdid")
+                && app.getSharedPreferences("RiskDeviceFingerprintComponent", Context.MODE_PRIVATE).contains("tdid")));
         RecordedRequest request = switchRequests.get(0);
         assertEquals("POST", request.getMethod());
         assertEquals("{\"sdkver\":\"and_3.0.0\"}", request.getBody().readUtf8());
