@@ -93,13 +93,18 @@ public class SpineTexturePluginTest {
         return ((Number) ((Map<?, ?>) dart.invokeFromDart(CHANNEL, "create", null).value()).get("id")).intValue();
     }
 
-    @Test
-    public void playUrlDownloadsOnceUnzipsAndPlaysWithHeads() throws Exception {
+    /** The server answers a zip with a bundle, then one without; then as startAndCreate. */
+    private int serveBundleThenEmptyAndCreate() throws Exception {
         server = LocalServer.start();
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("x_bundle/config.json", CONFIG,
                 "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip("readme.txt", "no bundle"))));
-        int id = startAndCreate();
+        return startAndCreate();
+    }
+
+    @Test
+    public void playUrlDownloadsOnceUnzipsAndPlaysWithHeads() throws Exception {
+        int id = serveBundleThenEmptyAndCreate();
         String url = LocalServer.host(server) + "/gift/g.zip";
 
         assertEquals("", dart.invokeFromDart(CHANNEL, "play", args(id, url)).value());
@@ -133,11 +138,7 @@ public class SpineTexturePluginTest {
 
     @Test
     public void aUrlWithoutABundleLetsTheRunningAnimationFinishBeforeTheNext() throws Exception {
-        server = LocalServer.start();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("x_bundle/config.json", CONFIG,
-                "x_bundle/gift.json", "{}", "x_bundle/gift.atlas", "gift.png"))));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("readme.txt", "no bundle"))));
-        int id = startAndCreate();
+        int id = serveBundleThenEmptyAndCreate();
         String url = LocalServer.host(server) + "/gift/g.zip";
         String empty = LocalServer.host(server) + "/gift/empty.zip";
         // Both fetched once, so later plays of them read what is kept.
